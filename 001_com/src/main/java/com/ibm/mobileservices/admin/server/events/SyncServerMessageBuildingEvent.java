@@ -1,0 +1,9 @@
+package com.ibm.mobileservices.admin.server.events;
+
+/**
+ * Adds no members. Everything is inherited through SyncServerSyncronizationEvent from
+ * SyncServerSynchronizationEvent.
+ */
+public class SyncServerMessageBuildingEvent extends SyncServerSyncronizationEvent
+{
+}

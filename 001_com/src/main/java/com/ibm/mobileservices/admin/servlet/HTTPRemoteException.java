@@ -1,0 +1,23 @@
+package com.ibm.mobileservices.admin.servlet;
+
+public class HTTPRemoteException
+    extends Exception {
+  private Throwable throwable = null;
+  public static final String copyrightNotice = "Licensed Materials - Property of Acme " +
+                                  "(c) Copyright Acme Corp. 1999, 2003" +
+                                  "     All Rights Reserved.  US Government Users Restricted Rights" +
+                                  " - Use, duplication or disclosure restricted by GSA ADP Schedule " +
+                                  "Contract with Acme Corp.";
+
+// ------------------------------------------------------------------------
+
+  public HTTPRemoteException(Throwable throwable) {
+    this.throwable = throwable;
+  }
+
+// ------------------------------------------------------------------------
+
+  public Throwable getEnclosedException() {
+    return this.throwable;
+  }
+}

@@ -1,0 +1,4 @@
+package com.ibm.mobileservices.http;
+
+class DispatchServlet$1 {
+}

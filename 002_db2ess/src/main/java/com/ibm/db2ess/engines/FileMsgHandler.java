@@ -1,0 +1,29 @@
+package com.ibm.db2ess.engines;
+
+/**
+ * Subinterface defined to support decoding of a FILE message.
+ */
+public interface FileMsgHandler extends MetaMsgHandler {
+
+    //------------
+    // constants
+    //------------
+    public static final String copyrightNotice =
+            "Licensed Materials - Property of IBM " +
+                    "(c) Copyright IBM Corp. 1999, 2003 " +
+                    "    All Rights Reserved.  US Government Users Restricted Rights - " +
+                    "Use, duplication or disclosure restricted by GSA ADP Schedule " +
+                    "Contract with IBM Corp.";
+
+    //=================================================================
+    // METHODS FOR IMPLEMENTER TO IMPLEMENT
+    //=================================================================
+
+    // none
+
+    //=================================================================
+    // UTILITY METHODS
+    //=================================================================
+
+    // none
+}

@@ -1,0 +1,26 @@
+package com.ibm.db2ess.metadata.exceptions;
+
+import com.ibm.db2ess.metadata.sub.Sub;
+import com.ibm.mobileservices.common.Messages;
+
+/**
+ * Uses the same message key as CannotCleanSourceException, so only the type separates setup from
+ * cleaning.
+ */
+public class CannotSetupSourceException
+  extends DomainSQLException
+{
+  public final static String copyrightNotice = 
+      "Licensed Materials - Property of Examplesoft " + 
+      "(c) Copyright Examplesoft Inc. 1999, 2003     All Rights Reserved.  " + 
+      "US Government Users Restricted Rights - Use, duplication or disclosure restricted by " +
+      "GSA ADP Schedule Contract with Examplesoft Inc.";
+
+  public CannotSetupSourceException(Sub sub)
+  {
+    // A null sub throws NullPointerException here.
+    super(sub, new java.sql.SQLException(
+        Messages.getText(Messages.DSYM048E,
+        new Object[] { sub.getName() } )));
+  }
+}

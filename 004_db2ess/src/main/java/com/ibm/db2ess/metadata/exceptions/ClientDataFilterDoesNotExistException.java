@@ -1,0 +1,85 @@
+package com.ibm.db2ess.metadata.exceptions;
+
+import com.ibm.db2ess.metadata.Domain;
+
+import java.sql.SQLException;
+
+/**
+ * A sibling of ClientDataFilterAlreadyExistsException, so catching one misses the other unless
+ * DomainSQLException is caught.
+ */
+public class ClientDataFilterDoesNotExistException
+  extends DomainSQLException
+{
+  /**
+   * A compile-time constant, so its text is inlined into every class that reads it.
+   */
+  public static final String copyrightNotice = 
+    "Licensed Materials - Property of Examplesoft " + 
+    "(c) Copyright Examplesoft Inc. 1999, 2003     All Rights Reserved.  " + 
+    "US Government Users Restricted Rights - Use, duplication or disclosure restricted by " +
+    "GSA ADP Schedule Contract with Examplesoft Inc.";
+
+  /**
+   * Constructs a <code>ClientDataFilterDoesNotExistException</code> with the specified
+   * detail message (which is the reason) and the specified SQLState.
+   *
+   * @param reason a description of the exception
+   * @param SQLState an X/Open code describing the exception
+   * @param vendorCode this is a database vendor specific exception code
+   */
+  public ClientDataFilterDoesNotExistException(String reason,
+                                      String SQLState,
+                                      int vendorCode)
+  {
+    // Forwards reason, SQLState and vendorCode unchanged, with no validation.
+    super(reason, SQLState, vendorCode);
+  }
+
+  /**
+   * Constructs a <code>ClientDataFilterDoesNotExistException</code> with the specified
+   * detail message (which is the reason) and the specified
+   * SQLState.
+   *
+   * @param reason a description of the exception
+   * @param SQLState an X/Open code describing the exception
+   */
+  public ClientDataFilterDoesNotExistException(String reason, String SQLState)
+  {
+    super(reason, SQLState);
+  }
+
+  /**
+   * Constructs a <code>ClientDataFilterDoesNotExistException</code> with the specified
+   * detail message (which is the reason); the SQL state is set to null.
+   *
+   * @param reason a description of the exception
+   */
+  public ClientDataFilterDoesNotExistException(String reason)
+  {
+    super(reason);
+  }
+
+  /**
+   * Constructs a <code>ClientDataFilterDoesNotExistException</code> with the specified
+   * Domain object whose source caused the exception, and the specified SQLException
+   * as the root cause.
+   *
+   * @param aDomain a Domain object whose source caused the exception
+   * @param rootCause an SQLException with error text describing the reason for the error
+   */
+  public ClientDataFilterDoesNotExistException(Domain aDomain, SQLException rootCause)
+  {
+    // Both arguments pass straight through, and nothing here guards against null.
+    super(aDomain, rootCause);
+  }
+
+  /**
+   * Constructs a <code>ClientDataFilterDoesNotExistException</code> with no detail message.
+   */  
+  public ClientDataFilterDoesNotExistException() 
+  {
+    // Kept explicitly, since the other constructors suppress the implicit no-argument constructor.
+    super();
+  }
+}

@@ -1,0 +1,8 @@
+package com.ibm.db2ess.metadata.sub;
+
+/**
+ * Creates an instance of some concrete Sub subclass.
+ */
+interface SubCreator {
+    Sub createSub();
+}
