@@ -1,6 +1,7 @@
 import com.ibm.mobileservices.admin.DSYStringPool;
 import com.ibm.mobileservices.admin.adapter.AdapterCustomizer;
 import com.ibm.mobileservices.admin.adapter.AdapterCustomizerInterface;
+import com.ibm.mobileservices.adapter.agent.*;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;

@@ -24,7 +24,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Worker class for auto-deployment
@@ -772,7 +771,7 @@ public class AutoDeployWorker {
 		md5 = MessageDigest.getInstance("MD5");
 		// getBytes() uses the platform default charset. The MD5 digest is Base64-encoded so it can
 		// be sent as an HTTP header value.
-		md5FilesHash = new BASE64Encoder().encode(md5.digest(md5FilesHash.getBytes()));
+		md5FilesHash = java.util.Base64.getEncoder().encodeToString(md5.digest(md5FilesHash.getBytes()));
 		if (DSYUtilities.tracingInfo()) {
 			DSYUtilities.traceInfo(AUTODEPLOYWORKER, "createHashForFileHeaders", "Post-Hash=" + md5FilesHash + ", Post-Len=" + md5FilesHash.length());
 		}

@@ -12,7 +12,6 @@ import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * <br>Class   - Base64
@@ -87,7 +86,7 @@ public class Base64
     {
       // in.getBytes uses the platform default charset, which covers base64 text. A null input
       // throws NullPointerException, which the IOException handler does not catch.
-      new BASE64Decoder().decodeBuffer(new ByteArrayInputStream(in.getBytes()), baos);
+      baos.write(java.util.Base64.getMimeDecoder().decode(in.getBytes()));
     }
     catch(IOException ioe)
     {

@@ -1,5 +1,6 @@
 package com.ibm.mobileservices;
 
+import com.ibm.mobileservices.adapter.rdb.AdapterConst;
 import com.ibm.mobileservices.admin.common.DSYUtilities;
 import com.ibm.mobileservices.util.TraceMgr;
 import com.ibm.mobileservices.wbxml.WBXML_to_DOM;

@@ -15,7 +15,7 @@ import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
 
-import sun.misc.HexDumpEncoder;
+import java.util.HexFormat;
 
 public class InNOutMsgHandler {
     public final static String copyrightNotice = "Licensed Materials - Property of Acme (c) Copyright Acme Ltd. 1999, 2003"
@@ -318,7 +318,6 @@ public class InNOutMsgHandler {
         RandomAccessFile raf = null;
         File dir = null;
         File file = null;
-        HexDumpEncoder hde = null;
 
         dir = new File(dirName);
 
@@ -343,14 +342,12 @@ public class InNOutMsgHandler {
     public static void dumpBytesToFile(byte[] bytes, RandomAccessFile raf, ClientSession cs) throws Exception {
         FileOutputStream foStream = null;
         ByteArrayInputStream bais = null;
-        HexDumpEncoder hde = null;
 
         try {
             foStream = new FileOutputStream(raf.getFD());
             // Use a byte array input stream and a hex dump encoder to write the data into the file
             bais = new ByteArrayInputStream(bytes);
-            hde = new HexDumpEncoder();
-            hde.encodeBuffer(bais, foStream);
+            foStream.write(HexFormat.ofDelimiter(" ").formatHex(bais.readAllBytes()).getBytes());
             bais.close();
 
             // Now write out the XML representation of the WBXML data

@@ -1,5 +1,6 @@
 package com.ibm.mobileservices;
 
+import com.ibm.mobileservices.adapter.rdb.AdapterConst;
 import com.ibm.mobileservices.adapter.ThreadPool;
 import com.ibm.mobileservices.adapter.rdb.DsyctldbLevelVerification;
 import com.ibm.mobileservices.adapter.rdb.RDb;
@@ -27,7 +28,6 @@ import com.ibm.mobileservices.util.Primitives;
 import com.ibm.mobileservices.util.TaskScheduler;
 import com.ibm.mobileservices.util.TraceMgr;
 import com.ibm.mobileservices.wbxml.DOM_to_WBXML;
-import com.ibm.mobileservices.wbxml.WBXML_Token;
 import com.ibm.mobileservices.wbxml.WBXML_to_DOM;
 
 import java.io.ByteArrayInputStream;
@@ -3986,7 +3986,6 @@ protected final void setMessageStoreVersion(int messageStoreVersion)
     byte[] msgBytes = null;
     ByteArrayInputStream bais = new ByteArrayInputStream(wbxmlBytes);
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    WBXML_Token wbxmlToken = null;
         Document document;
         try {
                 WBXML_to_DOM parser = new WBXML_to_DOM();

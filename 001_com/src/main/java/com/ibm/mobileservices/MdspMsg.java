@@ -5,9 +5,8 @@ import com.ibm.mobileservices.admin.server.DSYDatabase;
 import com.ibm.mobileservices.common.MdspConst;
 import com.ibm.mobileservices.common.Messages;
 import com.ibm.mobileservices.util.LogErrorMgr;
-import com.ibm.mobileservices.wbxml.WBXML_Token;
 import com.ibm.mobileservices.wbxml.WBXML_to_DOM;
-import com.ibm.xml.parsers.NonValidatingDOMParser;
+import org.apache.xerces.parsers.DOMParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -35,7 +34,6 @@ public class MdspMsg extends SyncMsg implements MdspConst
 		"(c) Copyright Northwind Systems 1999, 2003     All Rights Reserved.  US Government Users Restricted " +
 		"Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Northwind Systems";   
 
-	private static WBXML_Token wbxmlTokenType_ = null; 
 
 	protected Document syncDom_ = null;
 	protected WBXML_to_DOM parser_ = null;
@@ -134,8 +132,8 @@ public class MdspMsg extends SyncMsg implements MdspConst
 		{
  			// The text branch decodes the bytes with the platform default charset.
  			StringReader sr = new StringReader(new String(getMsgBytes()));
-  			NonValidatingDOMParser parser = null;
-			parser = new NonValidatingDOMParser();
+  			DOMParser parser = null;
+			parser = new DOMParser();
 			InputSource source = new InputSource(sr);
 			try
 			{

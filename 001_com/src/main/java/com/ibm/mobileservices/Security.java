@@ -6,8 +6,6 @@ import com.ibm.mobileservices.wbxml.CharSetHandlerChooser;
 import java.io.ByteArrayOutputStream;
 import java.util.StringTokenizer;
 
-import sun.misc.BASE64Encoder;
-
 /**
  * Security is a utility class. It uses the native security routines in CL for
  * encryption, hashing and random numbers.
@@ -307,8 +305,7 @@ public class Security
 		CL.random(resultByte, 0, 21);
 
 
-		BASE64Encoder encoder = new BASE64Encoder();
-		result = encoder.encode(resultByte); 
+		result = java.util.Base64.getEncoder().encodeToString(resultByte); 
 
 		if (com.ibm.mobileservices.admin.common.DSYUtilities.tracingExit())
 		    com.ibm.mobileservices.admin.common.DSYUtilities.traceExit("Security","getNewNonce",

@@ -7,7 +7,7 @@ import java.io.ByteArrayInputStream;
 
 import org.w3c.dom.Document;
 
-import sun.misc.HexDumpEncoder;
+import java.util.HexFormat;
 
 /**
  * 
@@ -109,8 +109,7 @@ public abstract class SyncMsg
 		try
 		{
 			ByteArrayInputStream bais = new ByteArrayInputStream(getMsgBytes());
-			HexDumpEncoder hde = new HexDumpEncoder();
-			hde.encodeBuffer(bais, System.out);
+			System.out.println(HexFormat.ofDelimiter(" ").formatHex(bais.readAllBytes()));
 
 		}
 		catch (Exception e)
@@ -131,8 +130,7 @@ public abstract class SyncMsg
 		try
 		{
 			ByteArrayInputStream bais = new ByteArrayInputStream(msgBytes);
-			HexDumpEncoder hde = new HexDumpEncoder();
-			hde.encodeBuffer(bais, System.out);
+			System.out.println(HexFormat.ofDelimiter(" ").formatHex(bais.readAllBytes()));
 
 		}
 		catch (Exception e)

@@ -1,6 +1,6 @@
 package com.ibm.mobileservices.messageStore;
 
-import com.ibm.mobileservices.AdapterConst;
+import com.ibm.mobileservices.adapter.rdb.AdapterConst;
 import com.ibm.mobileservices.DSYIdfltProperties;
 import com.ibm.mobileservices.MdspException;
 import com.ibm.mobileservices.adapter.rdb.ConnectionPool;

@@ -23,7 +23,7 @@ import java.util.Vector;
 /**
  Represents the state of dataSync as its processing a file.
  */
-public abstract class CLSyncState
+public abstract class CLSyncState implements CLSyncAdapter
 {
 	/**
 	 * The class is abstract, and each subclass supplies the table name used to decide whether a
@@ -136,7 +136,18 @@ public abstract class CLSyncState
         int       iOp
     )
     {
-    	return null;
+    	currentCLSyncInRecord_ = new CLSyncInRecord(this, iFields, currentCLColumnInfoArray_, iOp,
+    	                                            currentCLUserCorrespondent_);
+    	return currentCLSyncInRecord_;
+    }
+
+    /**
+     * Applies the record by executing this state on it.
+     */
+    public void apply(CLSyncInRecord iRecord) throws CLCandidateException
+    {
+    	currentCLSyncInRecord_ = iRecord;
+    	execute();
     }
 	
 	

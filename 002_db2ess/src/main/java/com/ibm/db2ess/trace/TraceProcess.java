@@ -13,7 +13,7 @@ import java.util.AbstractMap;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.apache.xerces.utils.regex.RegularExpression;
+import org.apache.xerces.impl.xpath.regex.RegularExpression;
 
 /**
  * Command-line tool that rewrites the leading timestamp of each trace line as a readable date. It

@@ -1,6 +1,7 @@
 package com.ibm.db2ess.utils;
 
 import com.ibm.db2ess.trace.TraceMgr;
+import com.ibm.mobileservices.CL;
 import com.ibm.mobileservices.LicenseMgr;
 
 import java.io.ByteArrayOutputStream;
@@ -18,8 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import sun.misc.HexDumpEncoder;
-
 public class MiscUtils {
 
 	private static final String PROPS_ENCTOMIB =
@@ -29,8 +28,6 @@ public class MiscUtils {
 
 	private static Properties mibToEncProps = null;
 	private static Properties encToMibProps = null;
-
-	private static HexDumpEncoder hde = new HexDumpEncoder();
 
 	public static final String copyrightNotice =
 		"Licensed Materials - Property of Northwind Software (c) Copyright Northwind Software 1999, 2003     All Rights Reserved.  US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Northwind Software.";
@@ -353,7 +350,21 @@ public class MiscUtils {
 	 * Formats the given byte array as a hex dump.
 	 */
 	public static String formatBytes(byte[] bytes) {
-		return hde.encode(bytes);
+		// 16 bytes a line: offset, hex bytes, then the printable characters.
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < bytes.length; i += 16) {
+			StringBuffer text = new StringBuffer();
+			sb.append(String.format("%04X: ", i));
+			for (int j = i; j < i + 16; j++) {
+				if (j < bytes.length) {
+					sb.append(String.format("%02X ", bytes[j] & 0xFF));
+					text.append(bytes[j] >= 0x20 && bytes[j] < 0x7F ? (char) bytes[j] : '.');
+				} else
+					sb.append("   ");
+			}
+			sb.append(' ').append(text).append('\n');
+		}
+		return sb.toString();
 	}
 
 }

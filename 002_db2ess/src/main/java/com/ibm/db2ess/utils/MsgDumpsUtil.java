@@ -152,12 +152,13 @@ public class MsgDumpsUtil {
 		ByteArrayInputStream fileBAIS =
 			new ByteArrayInputStream(fileBAOS.toByteArray());
 
-		// Only the first character of msgId names the file, so two messages in one session whose
-		// ids start alike write the same files and the later one replaces the earlier.
+		// The message number before the extension names the file.
+		int dot = msi.msgId.indexOf('.');
+		String msgNo = dot < 0 ? msi.msgId : msi.msgId.substring(0, dot);
 		File wbxmlFile =
 			new File(
 				dir,
-				String.valueOf(msi.msgId.charAt(0)) + ".wbxml");
+				msgNo + ".wbxml");
 
 		FileOutputStream fos = null;
 
@@ -175,7 +176,7 @@ public class MsgDumpsUtil {
 
 		// Create xml file 
 
-		File xmlFile = new File(dir, String.valueOf(msi.msgId.charAt(0)) + ".xml");
+		File xmlFile = new File(dir, msgNo + ".xml");
 		
 		fos = new FileOutputStream(xmlFile);
 

@@ -1,5 +1,7 @@
 package com.ibm.db2ess.utils;
 
+import com.ibm.mobileservices.CL;
+
 public class Security {
 
     public static final int ENCRYPT_NONE  = 0x00;

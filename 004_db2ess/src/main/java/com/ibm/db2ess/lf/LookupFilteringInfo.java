@@ -5,7 +5,7 @@ import com.ibm.db2ess.metadata.datasrc.RDbColumnInfo;
 import com.ibm.db2ess.metadata.datasrc.RDbTableInfo;
 import com.ibm.db2ess.metadata.exceptions.TableDoesNotExistException;
 import com.ibm.db2ess.metadata.sub.RDbSub;
-import com.ibm.mobileservices.adapter.rdb.SimpleReplicationEngine;
+import com.ibm.db2ess.repl.SimpleReplicationEngine;
 import com.ibm.mobileservices.adapter.rdb.filterparser.FilterParser;
 import com.ibm.mobileservices.admin.common.DSYUtilities;
 import com.ibm.mobileservices.admin.server.DSYDatabase;

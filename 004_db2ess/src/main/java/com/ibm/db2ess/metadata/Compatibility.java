@@ -218,8 +218,8 @@ public final class Compatibility
 			t.setParentSub(sub);
 	        t.setDbInfo(sub);
 	        // The id is null when the old table has no sub table or its sub table has no id.
-	        // Otherwise the old id is converted to a decimal.
-	        java.math.BigDecimal id = (old.getSub_table() == null || old.getSub_table().getId() == null ?
+	        // Otherwise the old id is converted to its byte form.
+	        byte[] id = (old.getSub_table() == null || old.getSub_table().getId() == null ?
 				    null : DSYUtilities.toDecimal(old.getSub_table().getId()));
 	        // The sequence passed to init is the 0-based list position. The first table gets 0 and
 	        // the third gets 2, so reordering the old list renumbers the tables.

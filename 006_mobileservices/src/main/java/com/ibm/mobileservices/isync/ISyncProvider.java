@@ -39,5 +39,10 @@ public interface ISyncProvider {
    * @throws ISyncException In case of an error.
    */
   public String getBuildDate() throws ISyncException;
+
+  /**
+   * Returns whether this provider handles the given URL (isync:&lt;device&gt;:serverURL).
+   */
+  public boolean acceptsURL(String url);
     
 }

@@ -3,7 +3,7 @@ package com.ibm.mobileservices.servlet;
 import com.ibm.mobileservices.isync.ISyncSubscriptionSet;
 import com.ibm.mobileservices.isync.debug.ServletDebug;
 import com.ibm.mobileservices.isync.java.ISSSet;
-import com.ibm.mobileservices.isync.midp.ISyncSubscription;
+import com.ibm.mobileservices.isync.shared.ISyncSubscription;
 import com.ibm.mobileservices.isync.midp.TableMetaData;
 
 import java.io.ByteArrayOutputStream;

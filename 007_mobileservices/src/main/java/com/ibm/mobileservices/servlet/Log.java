@@ -25,6 +25,10 @@ public class Log {
 	public Log( PrintStream s) {
 		stream = s;
 	}
+	public Log( String filename) {
+		this(filename, true);
+	}
+
 	/**
 	 * Opens filename, appending or truncating. If that fails, it falls back to a temp file and
 	 * announces it on System.err. If the temp file also fails, stream stays null and every log

@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Vector;
 
-import sun.misc.HexDumpEncoder;
 
 /** The FileBuilder object is used by device adapters to construct
 *   an XML file to be sent to an adapted device.
@@ -295,8 +294,7 @@ public class FileBuilder {
 
         bais = new ByteArrayInputStream(bytes);
         baos = new ByteArrayOutputStream();
-        HexDumpEncoder hde = new HexDumpEncoder();
-        hde.encodeBuffer(bais, baos);
+        baos.write(java.util.HexFormat.ofDelimiter(" ").formatHex(bytes).getBytes());
         return baos.toString();
     }
 

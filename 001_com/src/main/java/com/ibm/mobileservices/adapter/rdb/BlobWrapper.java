@@ -85,4 +85,11 @@ implements
         throw new UnsupportedOperationException();
     }
 
+    public InputStream getBinaryStream(long pos, long length) throws SQLException{
+        return new ByteArrayInputStream(byteArray_, (int)(pos-1), (int)length);
+    }
+    public void free() throws SQLException{
+        byteArray_ = null;
+    }
+
 }

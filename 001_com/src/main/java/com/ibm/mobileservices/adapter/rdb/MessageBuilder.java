@@ -21,7 +21,6 @@ import java.sql.Timestamp;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.misc.HexDumpEncoder;
 
 /**
  * This class builds the output MDSP messages which are sent to the
@@ -888,8 +887,7 @@ public class MessageBuilder
 		{
 			bais = new ByteArrayInputStream(bytes);
 			baos = new ByteArrayOutputStream();
-			HexDumpEncoder hde = new HexDumpEncoder();
-			hde.encodeBuffer(bais,baos);
+			baos.write(java.util.HexFormat.ofDelimiter(" ").formatHex(bytes).getBytes());
 		}
 		catch (Exception e)
 		{

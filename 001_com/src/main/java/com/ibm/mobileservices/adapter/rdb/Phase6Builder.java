@@ -7,7 +7,6 @@ import com.ibm.mobileservices.xml.builder.XmlBuilderException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import sun.misc.HexDumpEncoder;
 
 // *************************************************************************************************
 //
@@ -140,8 +139,7 @@ public class Phase6Builder
     bais = new ByteArrayInputStream(bytes);
     baos = new ByteArrayOutputStream();
 
-    HexDumpEncoder hde = new HexDumpEncoder();
-    hde.encodeBuffer(bais,baos);
+    baos.write(java.util.HexFormat.ofDelimiter(" ").formatHex(bytes).getBytes());
     x = baos.toString();
 
     return x;

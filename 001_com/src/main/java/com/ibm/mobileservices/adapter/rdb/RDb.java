@@ -45,7 +45,7 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.xerces.utils.Base64;
+import com.ibm.db2ess.apache.xerces.utils.Base64;
 
 public class RDb extends MDSSServlet implements AdapterConst,MdspConst {
 

@@ -99,4 +99,14 @@ public class TrivialBlobWrapper implements Blob {
       throw new UnsupportedOperationException();
   }
 
+  public InputStream getBinaryStream(long pos, long length) throws SQLException
+  {
+    return blob_.getBinaryStream(pos, length);
+  }
+
+  public void free() throws SQLException
+  {
+    blob_.free();
+  }
+
 }

@@ -521,6 +521,18 @@ public static void close(Statement stmt) {
     return v;
   }
   
+  /**
+   * Converts the supplied Vector of String values to a String array
+   * @param v Vector of String values
+   * @return String array with the elements of the Vector, empty for a null Vector
+   */
+  public static String[] toArray(Vector v) {
+    String[] a = new String[v == null ? 0 : v.size()];
+    if (v != null)
+      v.copyInto(a);
+    return a;
+  }
+  
   public static int[] toIntArray( String foo ) {
      int[] ia = null;
      try {

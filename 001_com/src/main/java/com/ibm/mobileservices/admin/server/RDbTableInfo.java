@@ -590,6 +590,17 @@ public class RDbTableInfo
 		return null;
 	}
 
+	/** The table type and remarks that the source database's catalog gives for the table. */
+	private String type = null;
+	private String desc = null;
+
+	public String getTable() { return getSourceTableName(); }
+	public String getSchema() { return getSourceSchemaName(); }
+	public String getType() { return type; }
+	public void setType(String aType) { type = aType; }
+	public String getDesc() { return desc; }
+	public void setDesc(String aDesc) { desc = aDesc; }
+
 	/**
 	 * @return String
 	 */

@@ -112,9 +112,9 @@ public class BCServlet extends HttpServlet
     // real client sync calls to.  No params are passed into the
     // internal servlet
     db2eSyncServlet = new DB2eSyncServlet();
-    // The delegate is created with new rather than by the container, so its no-arg init() runs
-    // without a ServletConfig and getServletConfig() on it returns null.
-    db2eSyncServlet.init();
+    // The delegate is created with new rather than by the container, so it is initialised here
+    // as the container would, with this servlet's ServletConfig.
+    db2eSyncServlet.init(getServletConfig());
   }
 
   /**

@@ -6,7 +6,7 @@ import com.ibm.db2ess.metadata.factory.GroupFactory;
 import com.ibm.db2ess.metadata.sub.App;
 import com.ibm.db2ess.metadata.sub.Sub;
 import com.ibm.db2ess.metadata.util.Util;
-import com.ibm.mobileservices.adapter.rdb.ResetDevice;
+import com.ibm.db2ess.repl.ResetDevice;
 import com.ibm.mobileservices.admin.common.DSYUtilities;
 
 import java.sql.Connection;

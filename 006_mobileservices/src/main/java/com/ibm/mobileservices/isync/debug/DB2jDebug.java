@@ -3,7 +3,7 @@ package com.ibm.mobileservices.isync.debug;
 import com.ibm.mobileservices.isync.ISyncException;
 import com.ibm.mobileservices.isync.ISyncSubscriptionSet;
 import com.ibm.mobileservices.isync.java.ISSSet;
-import com.ibm.mobileservices.isync.midp.ISyncSubscription;
+import com.ibm.mobileservices.isync.shared.ISyncSubscription;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -26,6 +26,10 @@ public class DB2jDebug {
 	public static int DB2j_LEVEL = 51;
 	public static boolean PERF_DEBUG = false;
 	public static int PERF_LEVEL = 0;
+	public static boolean TFILE_DEBUG = false;
+	public static int TFILE_LEVEL = 0;
+	public static boolean UPTRACE_DEBUG = false;
+	public static int UPTRACE_LEVEL = 0;
     
     /**
      * os must not be null, as it is used without a check. Every element must be an ISSSet and
@@ -120,6 +124,12 @@ public class DB2jDebug {
 		} else if (flag.equalsIgnoreCase("PERF")) {
             if (i > 0) PERF_DEBUG = true;
             PERF_LEVEL = i;        
+        } else if (flag.equalsIgnoreCase("TFILE")) {
+            if (i > 0) TFILE_DEBUG = true;
+            TFILE_LEVEL = i;
+        } else if (flag.equalsIgnoreCase("UPTRACE")) {
+            if (i > 0) UPTRACE_DEBUG = true;
+            UPTRACE_LEVEL = i;
         }
 	}	
 }

@@ -3,7 +3,7 @@ package com.ibm.mobileservices.isync.debug;
 import com.ibm.mobileservices.isync.ISyncException;
 import com.ibm.mobileservices.isync.ISyncSubscriptionSet;
 import com.ibm.mobileservices.isync.java.ISSSet;
-import com.ibm.mobileservices.isync.midp.ISyncSubscription;
+import com.ibm.mobileservices.isync.shared.ISyncSubscription;
 
 import java.io.PrintStream;
 import java.util.Hashtable;

@@ -2,10 +2,10 @@ package com.ibm.mobileservices.isync.filterISync;
 
 import com.ibm.mobileservices.isync.ISyncException;
 import com.ibm.mobileservices.isync.ISyncSubscriptionSet;
-import com.ibm.mobileservices.isync.JavaCommonISync;
+import com.ibm.mobileservices.isync.shared.JavaCommonISync;
 import com.ibm.mobileservices.isync.debug.ServletDebug;
 import com.ibm.mobileservices.isync.event.ISyncEvent;
-import com.ibm.mobileservices.isync.midp.ISyncSubscription;
+import com.ibm.mobileservices.isync.shared.ISyncSubscription;
 import com.ibm.mobileservices.isync.midp.TableMetaData;
 import com.ibm.mobileservices.servlet.Log;
 import com.ibm.mobileservices.servlet.Message;
@@ -101,7 +101,7 @@ public class FilterISync extends JavaCommonISync
      *
      *  @return  always false, resume is not supported
      */
-    public boolean isResumeable() throws  ISyncException
+    public boolean isResumeable()
     {        
     	return false;    
     }
@@ -230,9 +230,10 @@ public class FilterISync extends JavaCommonISync
     {
     	// resume is not supported by this driver
     }
-    protected void readPersistentSyncInfo() throws Exception,IOException 
+    protected boolean readPersistentSyncInfo() throws Exception,IOException 
     {
     	// resume is not supported by this driver
+    	return false;
     }
     protected void clearPersistentSyncInfo() 
     {
@@ -242,14 +243,15 @@ public class FilterISync extends JavaCommonISync
     /** 
      * on start sync
      */
-    protected void beginSubscriptionSetSync(ISyncSubscription sub) throws Exception 
+    protected void beginSubscriptionSetSync(ISyncSubscription sub, int phase, int httpres) throws Exception 
     {
     }
     /** 
      * on end sync
      */
-    protected void endSubscriptionSetSync(ISyncSubscription sub) throws Exception 
+    protected int endSubscriptionSetSync(ISyncSubscription sub, int res, int phase) throws Exception 
     {
+    	return 0;
     }
     
     protected void abortSubscriptionSetSync() throws Exception 
@@ -308,7 +310,7 @@ public class FilterISync extends JavaCommonISync
 	 		// Every set must be a FilterSSSet. Each one writes its own element followed by its
 	 		// subscriptions and tables.
 	 		FilterSSSet subSet = (FilterSSSet) subSets.elementAt(ss);
-			subSet.writeProtocol(message);
+			subSet.writeProtocol(message, subSets != allSubSets);
 		}
     	message.writeCmd( (byte) 103 );
     }
@@ -322,7 +324,12 @@ public class FilterISync extends JavaCommonISync
      * @param dout : the output stream to write to 
      * @return : true iff the command writer wrote something
      */
-    protected boolean sendModifiedRows( int subSetSyncMode,ISyncSubscription subscription, 
+    protected int sendModifiedRows2(ISyncSubscription subscription, DataOutputStream dout) throws IOException
+	{
+		return sendModifiedRows(subscription, dout) ? 1 : 0;
+	}
+
+    protected boolean sendModifiedRows(ISyncSubscription subscription, 
 		DataOutputStream dout) throws IOException
 	{
 		if(log!=null && ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL > 2)
@@ -369,7 +376,7 @@ public class FilterISync extends JavaCommonISync
 					log.log(" Found " + tr);
     			// wroteModified is passed along so the sync refresh element is written only before
     			// the first table that has rows.
-    			boolean sent = sendTableRows( tr, subSetSyncMode,subscription,tableName,dout,wroteModified);
+    			boolean sent = sendTableRows( tr, subscription,tableName,dout,wroteModified);
     			if(sent)
     				wroteModified = true;
     		}
@@ -390,11 +397,16 @@ public class FilterISync extends JavaCommonISync
 	}// end sendModifiedRows   
    
 
-        protected void markRowsSent(int subSetSyncMode, ISyncSubscription subscription ) throws IOException
+        protected void markRowsSent(ISyncSubscription subscription ) throws IOException
         {
         }
+
+        protected boolean subscriptionTablesHaveChanges(ISyncSubscription subscription)
+        {
+        	return tableContainer != null;
+        }
     
-	private final boolean sendTableRows( TableUploadRows tr, int subSetSyncMode,ISyncSubscription subscription, 
+	private final boolean sendTableRows( TableUploadRows tr, ISyncSubscription subscription, 
 			String tabName,DataOutputStream dout,boolean wroteOneAlready) throws IOException
 	{
 		DataOutputStream ldout = dout;
@@ -411,7 +423,7 @@ public class FilterISync extends JavaCommonISync
 		try
 		{
 			if(!wroteOneAlready)
-				this.writeSyncRefreshElement(subSetSyncMode,subscription,true,ldout);
+				this.writeSyncRefreshElement(subscription,true,ldout);
 	
 			ByteArrayOutputStream tmpBout = new ByteArrayOutputStream();
 			tmpDout = new DataOutputStream(tmpBout);
@@ -469,13 +481,13 @@ public class FilterISync extends JavaCommonISync
     /**
      *  open the table; always returns null
      */
-    protected final TableMetaData openTable(ISyncSubscription sub, String tableName, int syncMode,boolean conflicts,int verb,int msgsSent) throws IOException,Exception
+    protected final TableMetaData openTable(ISyncSubscription sub, String tableName, boolean conflicts,int verb,int msgsSent,int resultMode) throws IOException,Exception
     {
     	if(log!=null &&  ServletDebug.DEBUG && ServletDebug.LEVEL > 2)
     		log.log("openTable: " + tableName);
     	boolean deleteRows = false;  
  
-		if (syncMode == 2) 
+		if (sub.getSyncMode() == 2) 
 		{
 			deleteRows = true;
 		}
@@ -511,8 +523,8 @@ public class FilterISync extends JavaCommonISync
 	 * Reads the rows of a table and forwards each one as a message;
 	 * unread bytes are skipped.
 	 */
-	protected final int readRowData(DataInputStream isb, int rowlen, ISyncSubscription sub, 
-			TableMetaData tab, int dataLength, int verb, boolean flushRows) 
+	protected final int readRowData(DataInputStream isb, ISyncSubscription sub, 
+			TableMetaData tab, int dataLength, int verb, boolean conflicts, boolean flushRows) 
 			throws IOException,Exception
 	{
 		byte cmd = 0;
@@ -576,7 +588,11 @@ public class FilterISync extends JavaCommonISync
 		}
 	}
 
-    protected void readConfigDB(String dbname ) throws IOException,Exception
+    protected void readConfigDB() throws IOException,Exception
+    {
+    }
+
+    protected void writeConfigDB()
     {
     }
 
@@ -584,7 +600,7 @@ public class FilterISync extends JavaCommonISync
      * @return : current session number
      */
     
-    protected int readSessionNumber() 
+    protected int readSessionInfo() 
     {
         // sessNoSE comes from the base class. persistSessionNumber stores nothing, so no number
         // survives a session.
@@ -596,8 +612,12 @@ public class FilterISync extends JavaCommonISync
      * @param session number
      */
     
-    protected void persistSessionNumber(int session)
+    protected void persistSessionInfo(int session, String deviceId, String nonce, String groupId)
     {        
+    }
+
+    protected void saveSessionInfo()
+    {
     }
 
     /**
@@ -608,7 +628,7 @@ public class FilterISync extends JavaCommonISync
     	return 0;
     }
 
-    protected int notifyListener(int code,String subscrirptionSetName,String subscriptionName,int subsType,Object rowError,int progress) 
+    protected int notifyListener(int code,String subscrirptionSetName,ISyncSubscription subscription,int subsType,Object rowError,int progress) 
     {
     	return 0;
     }
@@ -617,6 +637,11 @@ public class FilterISync extends JavaCommonISync
     protected void updateConfigDBSubSetMode(String subSetName, int setMode) 
     {
     }
+
+	protected String mungeCreateStmt(String sql)
+	{
+		return sql;
+	}
 
 	protected void applyUpdatesToDatabase(Vector subs) throws ISyncException  
 	{

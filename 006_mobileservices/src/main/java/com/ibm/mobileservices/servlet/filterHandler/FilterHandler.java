@@ -227,7 +227,7 @@ public class FilterHandler extends PublicationRequestHandler {
                         try {
                              if(ServletDebug.SERVLET_DEBUG)  traceln(func, " HandleCmd: do/while loop: wait");
                          synchronized( message ) {
-                           message.wait();
+                           if (message.getData(0) == null) message.wait();
                              }
                              if(ServletDebug.SERVLET_DEBUG)  traceln(func, "do/while loop: AWAKE");
                         } catch(Exception e){

@@ -14,6 +14,9 @@ import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLXML;
+import java.sql.RowId;
+import java.sql.NClob;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.sql.Time;
@@ -1290,4 +1293,110 @@ final class CRResultSet implements ResultSet {
     // An unknown name reports the same HY002 as an out-of-range index.
     throw new SQLException("", SQLSTATE_OUT_OF_BOUND, 16);
   }
+
+  //unsupported (JDBC 4)
+  public <T> T getObject(int p1, Class<T> p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public <T> T getObject(String p1, Class<T> p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateClob(String p1, Reader p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateClob(String p1, Reader p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateClob(int p1, Reader p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateClob(int p1, Reader p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateBlob(int p1, InputStream p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateBlob(String p1, InputStream p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateBlob(int p1, InputStream p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateBlob(String p1, InputStream p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateAsciiStream(String p1, InputStream p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateAsciiStream(String p1, InputStream p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateAsciiStream(int p1, InputStream p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateAsciiStream(int p1, InputStream p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateBinaryStream(int p1, InputStream p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateBinaryStream(String p1, InputStream p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateBinaryStream(int p1, InputStream p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateBinaryStream(String p1, InputStream p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateCharacterStream(String p1, Reader p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateCharacterStream(int p1, Reader p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateCharacterStream(int p1, Reader p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateCharacterStream(String p1, Reader p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public RowId getRowId(int p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public RowId getRowId(String p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateRowId(String p1, RowId p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateRowId(int p1, RowId p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public int getHoldability() throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public boolean isClosed() throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNString(int p1, String p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNString(String p1, String p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNClob(String p1, Reader p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNClob(int p1, NClob p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNClob(String p1, NClob p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNClob(int p1, Reader p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNClob(int p1, Reader p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNClob(String p1, Reader p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public NClob getNClob(String p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public NClob getNClob(int p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public SQLXML getSQLXML(int p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public SQLXML getSQLXML(String p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateSQLXML(int p1, SQLXML p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateSQLXML(String p1, SQLXML p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public String getNString(int p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public String getNString(String p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public Reader getNCharacterStream(String p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public Reader getNCharacterStream(int p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNCharacterStream(int p1, Reader p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNCharacterStream(String p1, Reader p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNCharacterStream(int p1, Reader p2) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public void updateNCharacterStream(String p1, Reader p2, long p3) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public <T> T unwrap(Class<T> p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
+  public boolean isWrapperFor(Class<?> p1) throws SQLException
+  { throw new DB2jISyncUnsupportedOperationException(); }
 }

@@ -315,4 +315,10 @@ final class CRResultSetMetaData implements ResultSetMetaData {
  }
 
     
+
+ //unsupported (JDBC 4)
+ public <T> T unwrap(Class<T> p1) throws SQLException
+ { throw new DB2jISyncUnsupportedOperationException(); }
+ public boolean isWrapperFor(Class<?> p1) throws SQLException
+ { throw new DB2jISyncUnsupportedOperationException(); }
 }

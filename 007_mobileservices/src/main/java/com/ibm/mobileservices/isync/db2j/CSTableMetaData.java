@@ -211,7 +211,7 @@ implements Serializable {
   */
  protected CSTableMetaData(String name, int numcols, String schema, Log log, boolean readOnlyTable, String adapterId, int flags)
  {
-  super(name,(String)null,readOnlyTable);
+  super(name,(byte[])null,readOnlyTable);
   this.log = log;
   this.numcols = numcols;
   this.schema = schema;
@@ -242,7 +242,7 @@ implements Serializable {
   */
  public CSTableMetaData(boolean mapTypes, String name, String createStatement, String schema, Log log, boolean readOnlyTable, String adapterId, int flags) {
   
-  super(name, (String)null, readOnlyTable);
+  super(name, (byte[])null, readOnlyTable);
   this.log = log;
   this.adapterId = adapterId;
   this.flags = flags;

@@ -1,5 +1,6 @@
 package com.ibm.mobileservices.isync.shared;
 
+import com.ibm.mobileservices.CL;
 import com.ibm.mobileservices.isync.ISyncException;
 import com.ibm.mobileservices.isync.ISyncSubscriptionSet;
 import com.ibm.mobileservices.isync.db2j.CSIndex;
@@ -3136,7 +3137,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 		}
 
 		if (base64UserName == null) {
-			base64UserName = Base64.base64_Encode(user, cp_CodePage);
+			base64UserName = java.util.Base64.getEncoder().encodeToString(user.getBytes(cp_CodePage));
 			if (ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL > 27) {
 				traceln(func, " base64UserName is " + base64UserName);
 			}
@@ -3155,7 +3156,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 
 			byte[] hex = new byte[16];
 			CL.md5(null, data, 0, data.length, hex, 0);
-			md5base64Key = Base64.base64_Encode(hex);
+			md5base64Key = java.util.Base64.getEncoder().encodeToString(hex);
 			if (ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL > 27) {
 				traceln(func, " nonce md5base64Key is " + md5base64Key);
 			}
@@ -3174,8 +3175,8 @@ private boolean checkBytesInStream(int phase) throws IOException
 		if (basicAuth == true) {
 
 			// Base64 encode of user:password
-			String base64UserNamePassword = Base64.base64_Encode(user + ":"
-					+ password, cp_CodePage);
+			String base64UserNamePassword = java.util.Base64.getEncoder().encodeToString((user + ":"
+					+ password).getBytes(cp_CodePage));
 			if (ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL > 27) {
 				traceln(func, "base64UserNamePassword set");
 			}

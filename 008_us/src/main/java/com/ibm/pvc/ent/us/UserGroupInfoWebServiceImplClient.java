@@ -770,7 +770,7 @@ public List getGroups (Properties props) throws UserGroupInfoException {
          }
       Vector params = new Vector ();
       params.addElement ( new Parameter( "userDN", stringClass == null ? (stringClass= classForName("java.lang.String")) : stringClass, userDN, null ) );
-      User user = (User)doCall("getUserByDNV2", params, props);
+      User user = (User)doCall("getUserByDN", params, props);
 
       if (user == null ) {
          throw new EntryNotFoundException ("userDN " + userDN + " not found");
@@ -1110,7 +1110,7 @@ public List getGroups (Properties props) throws UserGroupInfoException {
          }
       Vector params = new Vector ();
       params.addElement ( new Parameter( "groupDN", stringClass == null ? (stringClass= classForName("java.lang.String")) : stringClass, groupDN, null ) );
-      List list = (List)doCall("getUsersForGroupByDNV2", params, props);
+      List list = (List)doCall("getUsersForGroupByDN", params, props);
 
       if (list == null) {
          throw new EntryNotFoundException ("groupDN " + groupDN + " not found");

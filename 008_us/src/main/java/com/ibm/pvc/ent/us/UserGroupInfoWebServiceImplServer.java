@@ -831,6 +831,8 @@ public class UserGroupInfoWebServiceImplServer
 						Map.Entry map = (Map.Entry) it.next();
 						String key = (String) map.getKey();
 						String value = (String) map.getValue();
+						if (key.equalsIgnoreCase(UGIUtilities.PASSWORD))
+							value = new String(Base64.decode(value));
 
 						user.setAttribute(key, value);
 					}

@@ -184,4 +184,9 @@ public class DB2eResultSetMetaData
     DataInputStream din;
     int datalen;
     private boolean cs8;
+
+    public <T> T unwrap(Class<T> p1) throws SQLException
+    	{ throw new SQLException("unwrap"); }
+    public boolean isWrapperFor(Class<?> p1) throws SQLException
+    	{ throw new SQLException("isWrapperFor"); }
 }

@@ -71,4 +71,9 @@ public class DB2jBlob implements Blob {
 		throw new SQLException("truncate not supported");
 	}
 
+
+	public void free() throws SQLException
+	{ }
+	public InputStream getBinaryStream(long p1, long p2) throws SQLException
+	{ throw new SQLException("getBinaryStream not supported"); }
 }

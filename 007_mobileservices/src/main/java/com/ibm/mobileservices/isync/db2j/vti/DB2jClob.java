@@ -83,4 +83,9 @@ public class DB2jClob implements Clob {
 		throw new SQLException("truncate not supported");
 	}
 
+
+	public void free() throws SQLException
+	{ }
+	public Reader getCharacterStream(long p1, long p2) throws SQLException
+	{ throw new SQLException("getCharacterStream not supported"); }
 }

@@ -545,6 +545,8 @@ public class SubscriptionJdbcDefineDialog extends CommonDialog implements MouseL
 
                     RDbTableInfo table = new RDbTableInfo(parent.getSubscription().getRDbInfo(), srst, null,
                                                           srst.getSource_schema(), srst.getSource_table());
+                    table.setType(rs.getString(4));
+                    table.setDesc(rs.getString(5));
                     addAvailableTable(table);
                 }
             }

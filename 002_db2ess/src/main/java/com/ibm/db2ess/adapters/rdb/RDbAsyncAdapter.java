@@ -1,0 +1,217 @@
+package com.ibm.db2ess.adapters.rdb;
+
+import com.ibm.db2ess.adapters.SyncAdapter;
+import com.ibm.db2ess.conpool.ConnectionFactory;
+import com.ibm.db2ess.engines.MsgDecoder;
+import com.ibm.db2ess.engines.MsgEncoder;
+import com.ibm.db2ess.engines.RDBResultSet;
+import com.ibm.db2ess.engines.RelMsgEncoder;
+import com.ibm.db2ess.engines.RelMsgHandler;
+import com.ibm.db2ess.engines.SyncMonitor;
+import com.ibm.db2ess.engines.SyncSession;
+import com.ibm.db2ess.metadata.datasrc.DataSource;
+import com.ibm.db2ess.metadata.datasrc.RDbColumnInfo;
+import com.ibm.db2ess.metadata.datasrc.RDbTableInfo;
+import com.ibm.db2ess.metadata.datasrc.SubTable;
+import com.ibm.db2ess.metadata.sub.RDbSub;
+import com.ibm.db2ess.threadpool.ThreadPool;
+import com.ibm.db2ess.trace.TraceMgr;
+import com.ibm.db2ess.utils.DBUtils;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Applies the rows that a device sent for a relational subscription to the subscription's
+ * mirror database (insert, update or remove by primary key) and answers with the reply message,
+ * which lists an error when rows were rejected.
+ */
+public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
+{
+  private RelMsgEncoder encoder = null;
+  private RDbSub sub = null;
+  private Connection con = null;
+  private RDbTableInfo table = null;
+  private String operation = null;
+  private int rejects = 0;
+
+  public String getName() { return "RDbAsyncAdapter"; }
+
+  public String getFQCN() { return getClass().getName(); }
+
+  public void init(ThreadPool threadPool) {}
+
+  public Map process(MsgDecoder msgDecoder, MsgEncoder msgEncoder, SyncSession syncSession)
+  {
+    Map result = new HashMap();
+    try {
+      applyMessages(msgDecoder, msgEncoder, syncSession);
+      syncSession.sessionSuccessful();
+      result.put(RETURN_CODE, "200");
+    } catch (Exception ex) {
+      syncSession.sessionFailed(ex);
+      result.put(RETURN_CODE, "500");
+    }
+    return result;
+  }
+
+  public Map postProcess(SyncSession syncSession) { return new HashMap(); }
+
+  /**
+   * Applies the stored input of the session again, as process does.
+   */
+  public void doRecovery(MsgEncoder searchMsgEncoder, MsgDecoder searchMsgDecoder,
+                         SyncSession searchSyncSession, int searchSessionNum, boolean flag)
+                         throws SQLException, IOException, SAXException
+  {
+    applyMessages(searchMsgDecoder, searchMsgEncoder, searchSyncSession);
+  }
+
+  public SyncMonitor getSyncMonitor(SyncSession session) throws SQLException
+  {
+    ConnectionFactory factory = ((DataSource) ((RDbSub) session.getSub()).getMirror()).connect();
+    return new MirrorSyncMonitor(factory, factory.getConnection());
+  }
+
+  public void pause() {}
+
+  public void resume() {}
+
+  public void destroy() {}
+
+  /** The database the rows go to. */
+  protected DataSource getTarget(RDbSub sub)
+  {
+    return (DataSource) sub.getMirror();
+  }
+
+  private void applyMessages(MsgDecoder decoder, MsgEncoder msgEncoder, SyncSession session)
+      throws SQLException, IOException, SAXException
+  {
+    encoder = (RelMsgEncoder) msgEncoder;
+    sub = (RDbSub) session.getSub();
+    rejects = 0;
+    ConnectionFactory factory = getTarget(sub).connect();
+    con = factory.getConnection();
+    try {
+      decoder.setMsgHandler(this);
+      decoder.startDecoding();
+      decoder.endDecoding();
+    } finally {
+      factory.release(con);
+      con = null;
+    }
+  }
+
+  private IOException io(Exception ex)
+  {
+    IOException ioe = new IOException(ex.toString());
+    ioe.initCause(ex);
+    return ioe;
+  }
+
+  private SAXException sax(IOException ex)
+  {
+    return new SAXException(ex);
+  }
+
+  public void start() throws SAXException
+  {
+    try { encoder.start(); } catch (IOException ex) { throw sax(ex); }
+  }
+
+  public void end() throws SAXException
+  {
+    try { encoder.end(); } catch (IOException ex) { throw sax(ex); }
+  }
+
+  public void startDatabase(String localDb, boolean useTransaction) throws SAXException
+  {
+    try { encoder.startDatabase(localDb, useTransaction); } catch (IOException ex) { throw sax(ex); }
+  }
+
+  public void endDatabase(String localDb, boolean useTransaction) throws SAXException
+  {
+    try {
+      if (rejects > 0) {
+        encoder.start_ERROR_LIST();
+        encoder.add_ERROR("server.result_assembly", "server.rows_rejected", String.valueOf(rejects));
+        encoder.end_ERROR_LIST();
+      }
+      encoder.endDatabase(useTransaction);
+    } catch (IOException ex) {
+      throw sax(ex);
+    }
+  }
+
+  public void startTable(String tableName) throws SAXException
+  {
+    table = sub.getTable(tableName);
+    if (table == null)
+      throw new SAXException("Table " + tableName + " is not in subscription " + sub);
+  }
+
+  public void endTable(String tableName) {}
+
+  public void startOperation(String op, boolean isReject) { operation = op; }
+
+  public void endOperation(String op, boolean isReject) {}
+
+  /**
+   * A row that the database refuses is counted as a reject and traced; the rows after it are
+   * still applied.
+   */
+  public void newResultSet(RDBResultSet rs) throws SAXException
+  {
+    boolean remove = "remove".equals(operation);
+    List cols = remove ? table.getSubscribedPrimaryKeyColumns() : table.getSubscribedColumns();
+    List pkCols = table.getSubscribedPrimaryKeyColumns();
+    String name = ((SubTable) table).getFullSourceTableName();
+    String sql;
+    if ("insert".equals(operation))
+      sql = "INSERT INTO " + name + " (" + DBUtils.getColumnNames(cols, ",", "", false, false) + ") VALUES (" +
+            DBUtils.getQuestionMarksForColumns(cols.size(), ",") + ")";
+    else if (remove)
+      sql = "DELETE FROM " + name + " WHERE " + DBUtils.getColumnEqualityStringWithRightSideQMarks(pkCols, "");
+    else
+      sql = "UPDATE " + name + " SET " + DBUtils.getColumnEqualityStringWithRightSideQMarks(cols, "").replaceAll(" AND ", ",") +
+            " WHERE " + DBUtils.getColumnEqualityStringWithRightSideQMarks(pkCols, "");
+    PreparedStatement pStmt = null;
+    try {
+      pStmt = con.prepareStatement(sql);
+      while (rs.next()) {
+        Object[] values = new Object[cols.size()];
+        for (int i = 0; i < values.length; i++)
+          values[i] = rs.getString((RDbColumnInfo) cols.get(i));
+        try {
+          pStmt.clearParameters();
+          DBUtils.setPreparedStmtParameters(pStmt, 1, cols, values, false);
+          if (!remove && !"insert".equals(operation)) {
+            Object[] keys = new Object[pkCols.size()];
+            for (int i = 0; i < keys.length; i++)
+              keys[i] = values[cols.indexOf(pkCols.get(i))];
+            DBUtils.setPreparedStmtParameters(pStmt, cols.size() + 1, pkCols, keys, false);
+          }
+          if (pStmt.executeUpdate() == 0)
+            rejects++;
+        } catch (SQLException ex) {
+          TraceMgr.traceException(ex, "Row rejected on " + name);
+          rejects++;
+        }
+      }
+      if (!con.getAutoCommit())
+        con.commit();
+    } catch (SQLException ex) {
+      throw new SAXException(io(ex));
+    } finally {
+      DBUtils.close(pStmt);
+    }
+  }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the administration host's common.ConfirmationTableModel (host not available): the rows of a confirmation dialog: a check box and the object, all checked at first.
+package common;
+
+import java.util.Vector;
+import javax.swing.table.AbstractTableModel;
+
+public class ConfirmationTableModel extends AbstractTableModel {
+    private Vector objects;
+    private boolean[] checked;
+    private String title;
+
+    public ConfirmationTableModel(Vector objects, String title) {
+        this.objects = objects;
+        this.title = title;
+        checked = new boolean[objects.size()];
+        java.util.Arrays.fill(checked, true);
+    }
+
+    public int getRowCount() { return objects.size(); }
+    public int getColumnCount() { return 2; }
+    public String getColumnName(int c) { return c == 0 ? "" : title; }
+    public Class getColumnClass(int c) { return c == 0 ? Boolean.class : Object.class; }
+    public Object getValueAt(int r, int c) { return c == 0 ? (Object) Boolean.valueOf(checked[r]) : objects.elementAt(r); }
+
+    public void setValueAt(Object v, int r, int c) {
+        if (c == 0) { checked[r] = ((Boolean) v).booleanValue(); fireTableCellUpdated(r, c); }
+    }
+
+    public Vector getCheckedVector() {
+        Vector v = new Vector();
+        for (int i = 0; i < checked.length; i++) if (checked[i]) v.addElement(objects.elementAt(i));
+        return v;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the administration host's common.SpinButton (host not available): a number spinner.
+package common;
+
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
+public class SpinButton extends JSpinner {
+    public SpinButton() {
+        super(new SpinnerNumberModel(0, 0, Integer.MAX_VALUE, 1));
+    }
+
+    public void setRange(int min, int max) {
+        setModel(new SpinnerNumberModel(Math.max(min, Math.min(max, ((Number) getValue()).intValue())), min, max, 1));
+    }
+
+    public void setResizable(boolean b) { }
+}
