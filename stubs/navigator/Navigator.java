@@ -23,7 +23,7 @@ public class Navigator extends JPanel implements TreeSelectionListener, java.awt
 
     public Navigator(JFrame parentWindow, NavTreeObject root) {
         super(new BorderLayout());
-        cmnContainer = new CommonContainer(parentWindow, new GenericObjectVector(new Vector()), true, false, "navigator", "");
+        cmnContainer = new CommonContainer(parentWindow, true, false, "");
         tree.setModel(new NavigatorTreeModel(new ObjectTreeNode(null, root), this));
         tree.addTreeSelectionListener(this);
         tree.addMouseListener(new MouseAdapter() {

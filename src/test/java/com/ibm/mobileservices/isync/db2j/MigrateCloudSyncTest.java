@@ -1,0 +1,40 @@
+package com.ibm.mobileservices.isync.db2j;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** MigrateCloudSync on a Derby source whose ORDERS table references CUSTOMER. */
+public class MigrateCloudSyncTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void referencedTableIsOrderedFirst() throws Exception {
+        String db = "jdbc:derby:" + new File(tmp.getRoot(), "acme").getPath();
+        Connection c = DriverManager.getConnection(db + ";create=true");
+        Statement s = c.createStatement();
+        s.execute("create table CUSTOMER (ID int not null primary key, NAME varchar(30))");
+        s.execute("create table ORDERS (ONO int not null primary key, CID int references CUSTOMER(ID))");
+        c.close();
+        File tables = tmp.newFile("Tables");
+        Files.write(tables.toPath(), "create publication acme\nadd table orders;\nadd table customer;\n".getBytes());
+        File out = new File(tmp.getRoot(), "migrate.xml");
+
+        MigrateCloudSync.main(new String[] {"-driver", "org.apache.derby.jdbc.EmbeddedDriver", "-jdbcurl", db,
+            tables.getPath(), out.getPath(), "nurse1"});
+
+        String xml = new String(Files.readAllBytes(out.toPath()), "UTF-8").replaceAll("\\s+", "");
+        assertTrue(xml, xml.contains("<TargetTable>CUSTOMER</TargetTable>") && xml.matches(
+            ".*<TargetTable>ORDERS</TargetTable>.*<Order>3</Order>.*<TargetTable>CUSTOMER</TargetTable>.*<Order>1</Order>.*"));
+        assertTrue(xml.contains("<AddUser><Name>nurse1</Name><UserGroup>AcmeGroup</UserGroup>"));
+    }
+}

@@ -1,0 +1,57 @@
+package com.ibm.mobileservices.properties;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** DSYMigrateID ends with System.exit, so it runs in its own JVM on a control database of its own. */
+public class DSYMigrateIDTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void recreatesPropertiesKeepingOnlyTheInstanceId() throws Exception {
+        String savedHome = System.getProperty("db2.stub.home");
+        File home = tmp.newFolder("databases");
+        String url = "jdbc:derby:" + new File(home, "DSYCTLDB").getAbsolutePath();
+        System.setProperty("db2.stub.home", home.getPath());
+        try {
+            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
+        } finally {
+            if (savedHome == null)
+                System.clearProperty("db2.stub.home");
+            else
+                System.setProperty("db2.stub.home", savedHome);
+        }
+        try (Connection c = DriverManager.getConnection(url)) {
+            c.createStatement().executeUpdate(
+                    "insert into dsy.properties(type,name,value) values('DSYIdflt','INSTALL.DSYINSTANCEID','id-1')");
+        }
+        try {
+            DriverManager.getConnection(url + ";shutdown=true");
+        } catch (SQLException shutDown) {
+        }
+
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "-Ddb2.stub.home=" + home.getPath(),
+                DSYMigrateID.class.getName(), "db2admin", "db2admin", new File(tmp.getRoot(), "migrate.log").getPath())
+                .inheritIO().start();
+        assertEquals(0, p.waitFor());
+
+        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+            ResultSet rs = s.executeQuery("select type, name, value from dsy.properties");
+            rs.next();
+            assertEquals("DSYIdflt INSTALL.DSYINSTANCEID id-1", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+            assertEquals(false, rs.next());
+        }
+    }
+}
