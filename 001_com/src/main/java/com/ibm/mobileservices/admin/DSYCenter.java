@@ -44,12 +44,14 @@ public class DSYCenter extends HotKeyFrame {
 
     public static synchronized DSYCenter getSingleInstance(NavigatorFrame controlCenter) {
         if (singleInstance == null)
-            singleInstance = new DSYCenter(controlCenter);
+            new DSYCenter(controlCenter);
         return singleInstance;
     }
 
     private DSYCenter(NavigatorFrame aControlCenter) {
         super(DSYStringPool.get(134), "dsysync/dsyhmdac", "", null);
+        // Set first: messages shown while the tree loads look the window up through the registry.
+        singleInstance = this;
         controlCenter = aControlCenter;
 
         navigator = new DSYNavigator(this, new Root());

@@ -782,9 +782,9 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
 
            for (int i = 0; i < fileList.length; i++) {
 
-              // The comparison is case-sensitive, so only exactly inQName + "SYNC" is skipped.
+              // Case is ignored, so the input queue inQName + "sync" is skipped as well.
               if (fileList[i].startsWith(inQName) &&
-                  (!(fileList[i].equals( (new StringBuffer()).append(inQName).append(SYNC_OUTPUTQ).toString() ) ))) { //ignore main output queue
+                  (!(fileList[i].equalsIgnoreCase( (new StringBuffer()).append(inQName).append(SYNC_OUTPUTQ).toString() ) ))) { //ignore main output queue
 
                  OutputDirFile outputDirFile = new OutputDirFile(adapterDirectoryPath_,
                                                                  fileList[i]);

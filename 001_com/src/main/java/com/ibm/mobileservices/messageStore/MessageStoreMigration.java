@@ -1,5 +1,8 @@
 package com.ibm.mobileservices.messageStore;
 
+import com.ibm.mobileservices.DSYIdfltProperties;
+import com.ibm.mobileservices.MDSSServlet;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -140,6 +143,7 @@ public class MessageStoreMigration {
 				log_.write(
 					"dsymsgstoremigrate from DB2 to Local File failed"
 						+ e.toString());
+				log_.flush();
 			} catch (IOException ioe) {
 			}
 			// System.exit does not return, so the finally block does not run on this path. Nothing
@@ -286,8 +290,6 @@ public class MessageStoreMigration {
 				}
 			}
 			log_.write("dsymsmigrate from Local file to DB2 ok");
-			log_.flush();
-			log_.close();
 		} catch (Exception e) {
 			// migration failed
 			try {
@@ -295,6 +297,7 @@ public class MessageStoreMigration {
 					"dsymsgstoremigrate from Local file"
 						+ " to DB2 failed "
 						+ e.toString());
+				log_.flush();
 			} catch (IOException ioe) {
 			}
 			// System.exit does not return, so the finally block is skipped. DB2 is not committed
@@ -341,6 +344,8 @@ public class MessageStoreMigration {
 			// cannot create external  files
 			System.exit(1);
 		}
+		// The local file store lies under DSYINSTDIR/Server/, as the server's init sets it.
+		MDSSServlet.messagesPath_ = DSYIdfltProperties.getSingleInstance().getString("DSYINSTDIR") + File.separator + "Server" + File.separator;
 		// By default the only queue is the adapter's own, with the same name on both sides.
 		sourceQNames = new String[1];
 		targetQNames = new String[1];

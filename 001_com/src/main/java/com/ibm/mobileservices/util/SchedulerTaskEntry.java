@@ -2,14 +2,13 @@ package com.ibm.mobileservices.util;
 
 /**
  * One entry of the TaskScheduler task list: the task, its repeat interval and the time it was
- * last considered. A new entry counts as done at its creation, so the task first runs one repeat
- * interval after it is added.
+ * last considered. A new entry has never been done, so the scheduler's next pass runs it.
  */
 public class SchedulerTaskEntry
 {
     private ScheduledTask task_;
     private long repeatInterval_;
-    private long timeLastDone_ = System.currentTimeMillis();
+    private long timeLastDone_ = 0;
 
     public SchedulerTaskEntry(ScheduledTask task, long repeatInterval)
     {

@@ -110,31 +110,19 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
     }
   }
 
-  private IOException io(Exception ex)
-  {
-    IOException ioe = new IOException(ex.toString());
-    ioe.initCause(ex);
-    return ioe;
-  }
-
-  private SAXException sax(IOException ex)
-  {
-    return new SAXException(ex);
-  }
-
   public void start() throws SAXException
   {
-    try { encoder.start(); } catch (IOException ex) { throw sax(ex); }
+    try { encoder.start(); } catch (IOException ex) { throw new SAXException(ex); }
   }
 
   public void end() throws SAXException
   {
-    try { encoder.end(); } catch (IOException ex) { throw sax(ex); }
+    try { encoder.end(); } catch (IOException ex) { throw new SAXException(ex); }
   }
 
   public void startDatabase(String localDb, boolean useTransaction) throws SAXException
   {
-    try { encoder.startDatabase(localDb, useTransaction); } catch (IOException ex) { throw sax(ex); }
+    try { encoder.startDatabase(localDb, useTransaction); } catch (IOException ex) { throw new SAXException(ex); }
   }
 
   public void endDatabase(String localDb, boolean useTransaction) throws SAXException
@@ -147,7 +135,7 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
       }
       encoder.endDatabase(useTransaction);
     } catch (IOException ex) {
-      throw sax(ex);
+      throw new SAXException(ex);
     }
   }
 
@@ -209,7 +197,7 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
       if (!con.getAutoCommit())
         con.commit();
     } catch (SQLException ex) {
-      throw new SAXException(io(ex));
+      throw new SAXException(ex);
     } finally {
       DBUtils.close(pStmt);
     }

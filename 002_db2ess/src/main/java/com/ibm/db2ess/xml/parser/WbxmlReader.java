@@ -50,11 +50,6 @@ public class WbxmlReader
     this.handler = handler;
   }
 
-  public ContentHandler getContentHandler()
-  {
-    return handler;
-  }
-
   /**
    * Parses one WBXML document. An END without an open element ends the parse with a SAXException
    * that wraps the EmptyStackException.
