@@ -67,7 +67,8 @@ public class Database extends DB2UDBObject implements repl.ReplDBInterface, comm
 
     public void freeConnection(Connection c) {
         if (c == null) return;
-        connections.removeElement(c);
+        for (int i = connections.size() - 1; i >= 0; i--)
+            if (connections.elementAt(i) == c) connections.removeElementAt(i);
         try { c.close(); } catch (Exception e) { }
     }
 

@@ -94,6 +94,10 @@ public class DerbyDriver implements Driver {
         }
 
         public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+            if (m.getName().equals("equals") && args != null && args.length == 1)
+                return Boolean.valueOf(proxy == args[0]);
+            if (m.getName().equals("hashCode") && args == null)
+                return Integer.valueOf(System.identityHashCode(proxy));
             // DSYMigrateID: with auto-commit a result set read to its end is closed (JDBC 3), so a DROP may follow.
             if (target instanceof ResultSet && m.getName().equals("next") && ended)
                 return Boolean.FALSE;

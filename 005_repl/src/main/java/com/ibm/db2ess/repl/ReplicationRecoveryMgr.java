@@ -74,6 +74,7 @@ public class ReplicationRecoveryMgr extends TimerTask {
       String databaseName;
       try {
         databaseName = (String) hte.next();
+        repMgr = replServer.getReplicationMgr(databaseName);
 
         // Without a replication manager the recovery is tried later
         if (repMgr == null) {

@@ -241,6 +241,7 @@ implements KeyListener, ActionListener
    }
    public boolean isValid()
    {
+      if (nameTF == null) return (false);
       // With adapters supported, an empty adapter list leaves nothing selected, which makes the
       // page invalid even with a name.
       boolean adapterValid = true;

@@ -214,6 +214,7 @@ implements SloshBucketPanelListener
    }
    public boolean isValid()
    {
+      if (sb == null) return (false);
       return (((SloshBucketList)sb.getRightPanel(0)).hasItems());
    }
    
