@@ -18,6 +18,8 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * URL forms: PREFIX NAME, PREFIX //host[:port]/NAME, PREFIX net://host[:port]/NAME, each optionally followed by
@@ -101,11 +103,18 @@ public class DerbyDriver implements Driver {
             // DSYMigrateID: with auto-commit a result set read to its end is closed (JDBC 3), so a DROP may follow.
             if (target instanceof ResultSet && m.getName().equals("next") && ended)
                 return Boolean.FALSE;
+            if (args != null && args.length > 0 && args[0] instanceof String
+                    && m.getName().matches("prepare.*|execute.*|addBatch|nativeSQL")) {
+                args[0] = derbySql((String) args[0]);
+                // SyncMigration: ALTER TABLE ... VOLATILE is only a hint to DB2's optimizer, so nothing is done.
+                if (((String) args[0]).matches("(?is)\\s*ALTER\\s+TABLE\\s+\\S+\\s+VOLATILE\\s*"))
+                    return m.getReturnType() == boolean.class ? (Object) Boolean.FALSE : (Object) Integer.valueOf(0);
+            }
             Object r;
             try {
                 r = m.invoke(target, args);
             } catch (InvocationTargetException e) {
-                throw e.getCause();
+                throw db2Code(e.getCause());
             }
             if (target instanceof ResultSet && m.getName().equals("next") && !((Boolean) r).booleanValue()
                     && con.getAutoCommit() && ((ResultSet) target).getType() == ResultSet.TYPE_FORWARD_ONLY) {
@@ -119,6 +128,65 @@ public class DerbyDriver implements Driver {
                 return wrap(r, t, con);
             return r;
         }
+    }
+
+    /** The DB2 SQL of the jobs that Derby does not take, rewritten (outside '...' literals but for SET (..)=(..)). */
+    static String derbySql(String sql) {
+        // DSYPostMigrateDPropRV7V8: UPDATE t SET (a,b)=(x,y) becomes SET a=x,b=y.
+        Matcher set = Pattern.compile("(?i)\\bSET\\s*\\(([^()]*)\\)\\s*=\\s*\\(").matcher(sql);
+        if (set.find()) {
+            String[] cols = set.group(1).split(",");
+            StringBuffer b = new StringBuffer(sql.substring(0, set.start())).append("SET ");
+            int depth = 0, from = set.end(), n = 0;
+            boolean quoted = false;
+            for (int i = from; i < sql.length(); i++) {
+                char c = sql.charAt(i);
+                if (c == '\'')
+                    quoted = !quoted;
+                else if (!quoted && c == '(')
+                    depth++;
+                else if (!quoted && (c == ',' || c == ')') && depth == 0 && n < cols.length) {
+                    b.append(n > 0 ? "," : "").append(cols[n++].trim()).append('=').append(sql.substring(from, i).trim());
+                    from = i + 1;
+                    if (c == ')')
+                        return derbySql(b.append(sql.substring(from)).toString());
+                } else if (!quoted && c == ')')
+                    depth--;
+            }
+        }
+        StringBuffer b = new StringBuffer();
+        Matcher part = Pattern.compile("'[^']*'?|[^']+").matcher(sql);
+        while (part.find())
+            b.append(part.group().startsWith("'") ? part.group() : part.group()
+                // RunXML -d, MyRunXML (004 inserts), CtrlDBLogger: DB2's built-in function, here DSY.GENERATE_UNIQUE.
+                .replaceAll("(?i)(?<![.\\w])generate_unique\\s*\\(\\s*\\)", "DSY.GENERATE_UNIQUE()")
+                // RunXML -d, MyRunXML (004 App, Group, SubTable): the column ORDER, a reserved word in Derby.
+                .replaceAll("(?i)(?<![\"\\w])order\\b(?!\\s+by\\b)", "\"ORDER\"")
+                // RunXML -d with a JDBC subscription (004 RDbColumnInfo): the column KEY, a reserved word in Derby.
+                .replaceAll("(?i)(?<!primary |foreign |[\"\\w])key\\b", "\"KEY\"")
+                // CheckRecovery, SyncMigration: GROUP BY (a,b) becomes GROUP BY a,b.
+                .replaceAll("(?i)\\bgroup\\s+by\\s*\\(([^()]*)\\)", "GROUP BY $1")
+                // DSYPreMigrateDPropRV7V8 (DSYMigrateUtils.emptyTable): DB2's way to empty a table.
+                .replaceAll("(?is)^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+ACTIVATE\\s+NOT\\s+LOGGED\\s+INITIALLY\\s+WITH\\s+EMPTY\\s+TABLE\\s*$", "TRUNCATE TABLE $1")
+                // DSYPreMigrateDPropRV7V8 (DSYMigrateUtils.getAssociatedTriggers): DB2's trigger catalog from Derby's.
+                .replaceAll("(?i)SELECT\\s+SCHEMA\\s*,\\s*NAME\\s+FROM\\s+SYSIBM\\.SYSTRIGGERS\\b", "SELECT \"SCHEMA\", NAME FROM "
+                        + "(SELECT S.SCHEMANAME AS \"SCHEMA\", T.TRIGGERNAME AS NAME, B.TABLENAME AS TBNAME FROM SYS.SYSTRIGGERS T, "
+                        + "SYS.SYSSCHEMAS S, SYS.SYSTABLES B WHERE T.SCHEMAID = S.SCHEMAID AND T.TABLEID = B.TABLEID) SYSTRIGGERS"));
+        return b.toString();
+    }
+
+    /** DB2's SQLCODE in getErrorCode() for the Derby SQLStates whose code the jobs compare. */
+    static Throwable db2Code(Throwable t) {
+        String state = t instanceof SQLException ? ((SQLException) t).getSQLState() : null;
+        int code;
+        if ("23505".equals(state)) // Domain.insert, RunXML (DBAccess): -803, duplicate key.
+            code = -803;
+        // DSYMigrateUtils.dropDbEntity, BlockMechanism.xlockLockTable (RunXML -d, JDBC subscription): -204, undefined name.
+        else if (state != null && state.matches("42Y55|42X05|42X94|42Y07"))
+            code = -204;
+        else
+            return t;
+        return new SQLException(t.getMessage(), state, code, t);
     }
 
     /** DB2's GENERATE_UNIQUE(): 13 bytes, the timestamp in BCD (yyyyMMddHHmmss + microseconds) then 000000, rising. */

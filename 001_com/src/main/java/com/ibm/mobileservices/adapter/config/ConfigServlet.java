@@ -981,7 +981,7 @@ public class ConfigServlet implements MdspConst
 			}
 			else
 			{
-				createStmt = null;
+				createStmt = tableInfo.getCreateTargetTableSQL(sub, device);
 				
 				if(tableInfo.isEncrypted())
 				{

@@ -584,7 +584,8 @@ public class CommonJdbcDatasourcePage extends CommonAuthenticationPage implement
   }
   
   public boolean isMirrorPut() {
-    return isMirror() && parentDialog.isPut();
+    // Swing asks isValid() from the JComponent constructor, before parentDialog is set.
+    return isMirror() && parentDialog != null && parentDialog.isPut();
   }
   
   /** 

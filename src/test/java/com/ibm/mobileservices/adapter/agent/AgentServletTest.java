@@ -1,0 +1,141 @@
+package com.ibm.mobileservices.adapter.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ibm.mobileservices.admin.server.DSYDatabase;
+import com.ibm.mobileservices.admin.servlet.BlockMechanism;
+import com.ibm.mobileservices.dom.Xml4j;
+import com.ibm.mobileservices.wbxml.DOM_to_WBXML;
+import com.ibm.mobileservices.wbxml.WBXML_to_DOM;
+import com.ibm.mobileservices.xmlscripting.RunXML;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Base64;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The agent servlet in an embedded Jetty: a WBXML CALL request for a user of a group whose
+ * subscription set holds an AgentAdapter custom subscription (database AGENTDB, its procedure and
+ * the customizer-encrypted database password). A bad password is refused.
+ */
+public class AgentServletTest {
+
+    /** The stored procedure of the test database: one result set. */
+    public static void rows(ResultSet[] rs) throws Exception {
+        Connection c = DriverManager.getConnection("jdbc:default:connection");
+        rs[0] = c.createStatement().executeQuery("SELECT NAME, QTY FROM AGENT.ITEMS ORDER BY QTY");
+    }
+
+    @Test
+    public void callReachesTheDatabaseAndBadPasswordIsRefused() throws Exception {
+        DSYDatabase.setRunningInServer(false);
+        BlockMechanism.destroySingleInstance();
+        if (System.getProperty("db2.stub.home") == null)
+            System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
+        String home = System.getProperty("db2.stub.home");
+        if (!new File(home, "DSYCTLDB").exists())
+            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
+
+        if (!new File(home, "AGENTDB").exists())
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + home + "/AGENTDB;create=true", "agent", "dbpw")) {
+            c.createStatement().execute("CREATE TABLE AGENT.ITEMS(NAME VARCHAR(10), QTY INT)");
+            c.createStatement().execute("INSERT INTO AGENT.ITEMS VALUES ('pen', 2), ('cup', 5)");
+            c.createStatement().execute("CREATE PROCEDURE AGENT.GETROWS() PARAMETER STYLE JAVA READS SQL DATA "
+                + "LANGUAGE JAVA DYNAMIC RESULT SETS 1 EXTERNAL NAME '" + AgentServletTest.class.getName() + ".rows'");
+        }
+        Method encrypt = Class.forName("AgentAdapter").getDeclaredMethod("encrypt", String.class);
+        encrypt.setAccessible(true);
+        String pw = (String) encrypt.invoke(Class.forName("AgentAdapter").newInstance(), "dbpw");
+        File script = new File(home, "agent.xml");
+        Files.write(script.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE Root SYSTEM \"mdas3.dtd\">\n<Root>"
+            + "<AddAdapter><Name>AgentAdapter</Name><Description>Agent</Description><Signature>AGENT</Signature>"
+            + "<ClassName>AgentAdapter</ClassName></AddAdapter>"
+            + "<AddCustomSubscription><Name>AGENT_SUB</Name><SubAdapter>AgentAdapter</SubAdapter>"
+            + "<Other Encoding=\"Base64\">" + Base64.getEncoder().encodeToString(
+                ("dbname=AGENTDB;procname=GETROWS;username=agent;password=" + pw + ";").getBytes("UTF-8"))
+            + "</Other></AddCustomSubscription>"
+            + "<AddSubscriptionSet><Name>AGENT_SET</Name><IncludeSubscription><Name>AGENT_SUB</Name></IncludeSubscription></AddSubscriptionSet>"
+            + "<AddGroup><Name>AGENT_GRP</Name><Enabled>Y</Enabled><IncludeSubscriptionSet><Name>AGENT_SET</Name></IncludeSubscriptionSet></AddGroup>"
+            + "<AddUser><Name>AGENT_U</Name><UserGroup>AGENT_GRP</UserGroup><Password>pw</Password></AddUser>"
+            + "</Root>").getBytes("UTF-8"));
+        RunXML.main(new String[] {"-d", script.getPath()});
+
+        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler ctx = new ServletContextHandler();
+        ctx.addServlet(AgentServlet.class, "/agent");
+        server.setHandler(ctx);
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/agent";
+            // User, password, subscription and the decrypted database login pass; the CALL then
+            // reads the parameters from DB2's SYSIBM.SYSPROCPARMS, which Derby has not (42X05).
+            String code = errorCode(post(url, "pw"));
+            assertFalse(code, code.startsWith("591") || code.startsWith("08") || code.startsWith("28"));
+
+            assertEquals("59102", errorCode(post(url, "wrong")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Element post(String url, String password) throws Exception {
+        Document doc = Xml4j.createDocument();
+        Element msg = doc.createElement("MDSP_MESSAGE");
+        msg.setAttribute("version", "1.0");
+        doc.appendChild(msg);
+        Element info = doc.createElement("DATA_ELEM");
+        info.setAttribute("name", "info");
+        msg.appendChild(info);
+        String[][] values = {{"codepage", "2252"}, {"command", "CALL"}, {"SQL", "CALL GETROWS()"},
+            {"dbname", "AGENTDB"}, {"user", "AGENT_U"}, {"password", password}};
+        for (String[] v : values) {
+            Element d = doc.createElement("DATA");
+            d.setAttribute("name", v[0]);
+            d.appendChild(doc.createTextNode(v[1]));
+            info.appendChild(d);
+        }
+        Element params = doc.createElement("DATA_ELEM");
+        params.setAttribute("name", "params");
+        msg.appendChild(params);
+        ByteArrayOutputStream wbxml = new ByteArrayOutputStream();
+        new DOM_to_WBXML().write(doc, wbxml, 2252);
+
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        con.setDoOutput(true);
+        con.setRequestMethod("POST");
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(wbxml.toByteArray());
+        }
+        assertEquals(200, con.getResponseCode());
+        WBXML_to_DOM parser = new WBXML_to_DOM();
+        parser.parse(new ByteArrayInputStream(con.getInputStream().readAllBytes()));
+        return parser.getDocument().getDocumentElement();
+    }
+
+    private static String errorCode(Element reply) {
+        NodeList data = reply.getElementsByTagName("DATA");
+        for (int i = 0; i < data.getLength(); i++)
+            if ("ErrorCode".equals(((Element) data.item(i)).getAttribute("name")))
+                return data.item(i).getTextContent();
+        return "";
+    }
+}

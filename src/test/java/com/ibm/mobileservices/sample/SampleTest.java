@@ -1,0 +1,45 @@
+package com.ibm.mobileservices.sample;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** MyRunXML applies a script whose $name$ values come from dsysample.properties; SampleCheck finds the result. */
+public class SampleTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The singletons keep their connections for the JVM, so all tests share one control database. */
+	@BeforeClass
+	public static void controlDatabase() throws Exception {
+		if (System.getProperty("db2.stub.home") == null)
+			System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
+		if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
+			COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
+	}
+
+	@Test
+	public void myRunXMLCreatesWhatSampleCheckLooksFor() throws Exception {
+		File script = tmp.newFile("sample.xml");
+		StringBuffer users = new StringBuffer();
+		for (int i = 1; i <= 3; i++)
+			users.append("<AddUser><Name>$user" + i + "$</Name><UserGroup>$GROUP1$</UserGroup><Password>$password$</Password></AddUser>");
+		Files.write(script.toPath(), ("<?xml version=\"1.0\"?><!DOCTYPE Root SYSTEM \"mdas3.dtd\"><Root>"
+				+ "<AddFileSubscription><Name>$JDBCSUB1$</Name><SubAdapter>DSYFILE</SubAdapter><DeviceTypes>Palm</DeviceTypes>"
+				+ "<SourceFileName>" + script.getPath() + "</SourceFileName><TargetFileName>sample.xml</TargetFileName></AddFileSubscription>"
+				+ "<AddSubscriptionSet><Name>$SUBSCRIPTION_SET1$</Name><IncludeSubscription><Name>$JDBCSUB1$</Name></IncludeSubscription></AddSubscriptionSet>"
+				+ "<AddGroup><Name>$GROUP1$</Name><Enabled>Y</Enabled><IncludeSubscriptionSet><Name>$SUBSCRIPTION_SET1$</Name></IncludeSubscriptionSet></AddGroup>"
+				+ users + "</Root>").getBytes("UTF-8"));
+		MyRunXML.main(new String[] {script.getPath()});
+		File log = new File(tmp.getRoot(), "check.log");
+		SampleCheck.main(new String[] {log.getPath()});
+		assertEquals("Sample application created successfully!", new String(Files.readAllBytes(log.toPath())).trim());
+	}
+}

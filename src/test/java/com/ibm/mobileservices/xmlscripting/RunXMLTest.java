@@ -1,0 +1,115 @@
+package com.ibm.mobileservices.xmlscripting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.mobileservices.admin.server.DSYDatabase;
+import com.ibm.mobileservices.admin.servlet.BlockMechanism;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** RunXML -v, -d, -x and -x -remove on the control database. */
+public class RunXMLTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * The singletons keep their connections for the JVM, so all tests share one control database.
+	 * RunXML is a command-line tool: the server mode a servlet test may have left is undone.
+	 */
+	@BeforeClass
+	public static void controlDatabase() throws Exception {
+		DSYDatabase.setRunningInServer(false);
+		BlockMechanism.destroySingleInstance();
+		if (System.getProperty("db2.stub.home") == null)
+			System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
+		if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
+			COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
+	}
+
+	private static int count(String table) throws Exception {
+		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
+		try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB")) {
+			ResultSet rs = c.createStatement().executeQuery("select count(*) from dsy." + table + " where name like 'CORE_%'");
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	private static String run(String... args) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			RunXML.main(args);
+		} finally {
+			System.setOut(out);
+		}
+		return buf.toString();
+	}
+
+	private File script(String body) throws Exception {
+		File f = tmp.newFile();
+		Files.write(f.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE Root SYSTEM \"mdas3.dtd\">\n<Root>"
+				+ body + "</Root>").getBytes("UTF-8"));
+		return f;
+	}
+
+	private static String user(String name) {
+		return "<AddUser><Name>" + name + "</Name><UserGroup>CORE_GRP</UserGroup><Password>pw</Password></AddUser>";
+	}
+
+	@Test
+	public void scriptCreatesExportHoldsRemoveDrops() throws Exception {
+		File data = tmp.newFile("data.txt");
+		File add = script("<AddFileSubscription><Name>CORE_FSUB</Name><SubAdapter>DSYFILE</SubAdapter>"
+				+ "<DeviceTypes>Palm;Epoc</DeviceTypes><SourceFileName>" + data.getPath() + "</SourceFileName>"
+				+ "<TargetFileName>data.txt</TargetFileName></AddFileSubscription>"
+				+ "<AddSubscriptionSet><Name>CORE_SET</Name><IncludeSubscription><Name>CORE_FSUB</Name></IncludeSubscription></AddSubscriptionSet>"
+				+ "<AddGroup><Name>CORE_GRP</Name><Enabled>Y</Enabled>"
+				+ "<IncludeSubscriptionSet><Name>CORE_SET</Name></IncludeSubscriptionSet></AddGroup>"
+				+ user("CORE_U1") + user("CORE_U2"));
+		assertTrue(run("-v", add.getPath()).contains("XML file is valid."));
+		String bad = run("-v", script(user("CORE_U3").replace("AddUser", "AddUsr")).getPath());
+		assertTrue(bad.contains("XML file is not valid.") && bad.contains("AddUsr"));
+
+		assertTrue(run("-d", add.getPath()).contains("XML file applied."));
+		assertEquals(2, count("clients"));
+		assertEquals(1, count("groups"));
+		assertEquals(1, count("applications"));
+		assertEquals(1, count("subscriptions"));
+
+		File export = new File(tmp.getRoot(), "export.xml");
+		run("-x", export.getPath());
+		String xml = new String(Files.readAllBytes(export.toPath()), "UTF-8");
+		for (String name : new String[] {"CORE_U1", "CORE_U2", "CORE_GRP", "CORE_SET", "CORE_FSUB"})
+			assertTrue(name, xml.contains("<Name>" + name + "</Name>"));
+		assertTrue(run("-v", export.getPath()).contains("XML file is valid."));
+
+		File remove = new File(tmp.getRoot(), "remove.xml");
+		run("-x", remove.getPath(), "-remove");
+		String rm = new String(Files.readAllBytes(remove.toPath()), "UTF-8");
+		String[] drops = {"RemoveUser", "CORE_U1", "RemoveUser", "CORE_U2", "RemoveGroup", "CORE_GRP",
+				"RemoveSubscriptionSet", "CORE_SET", "RemoveSubscription", "CORE_FSUB"};
+		StringBuffer ours = new StringBuffer();
+		for (int i = 0; i < drops.length; i += 2) {
+			String one = "<" + drops[i] + ">\n    <Name>" + drops[i + 1] + "</Name>\n  </" + drops[i] + ">";
+			assertTrue(one, rm.replaceAll("\\s+", "").contains(one.replaceAll("\\s+", "")));
+			ours.append(one);
+		}
+		assertTrue(run("-d", script(ours.toString()).getPath()).contains("XML file applied."));
+		assertEquals(0, count("clients") + count("groups") + count("applications") + count("subscriptions"));
+	}
+}

@@ -1,0 +1,160 @@
+package com.ibm.pvc.ent.us;
+
+import static org.junit.Assert.*;
+
+import com.ibm.logging.Logger;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+
+import javax.naming.directory.BasicAttributes;
+
+import org.apache.soap.server.http.RPCRouterServlet;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs of the user services: the real client against rpcrouter in a Jetty on a free loopback port. */
+public class UserGroupInfoWebServiceTest {
+	static Server server;
+	public static String router;
+
+	@BeforeClass
+	public static void startRouter() throws Exception {
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		ctx.setContextPath("/soap");
+		ctx.setResourceBase(new File("src/main/webapp").getAbsolutePath());
+		ServletHolder rpc = ctx.addServlet(RPCRouterServlet.class, "/servlet/rpcrouter");
+		rpc.setInitParameter("ConfigFile", "WEB-INF/soap.xml");
+		server.setHandler(ctx);
+		server.start();
+		router = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/soap/servlet/rpcrouter";
+	}
+
+	@AfterClass
+	public static void stopRouter() throws Exception {
+		server.stop();
+	}
+
+	public static UserGroupInfo client() throws Exception {
+		UserGroupInfo ugi = new UserGroupInfoFactory().createUserGroupInfo(UserGroupInfoFactory.WEBSERVICE_IMPLEMENTATION, new Logger("test", "test"));
+		Properties p = new Properties();
+		p.setProperty(UserGroupInfoWebServiceImplClient.WEBSERVICE_SOAP_ROUTER, router);
+		ugi.initialize(p);
+		return ugi;
+	}
+
+	public static User createUser(UserGroupInfo ugi, String uid, String pw) throws Exception {
+		BasicAttributes a = new BasicAttributes();
+		a.put("uid", uid);
+		a.put("userPassword", pw);
+		a.put("givenName", "Ann");
+		a.put("sn", "Smith");
+		return ugi.createUser(a, null);
+	}
+
+	@Test
+	public void userJob() throws Exception {
+		UserGroupInfo ugi = client();
+		User u = createUser(ugi, "ann", "pw1");
+		assertEquals("ann", u.getSecurityName());
+		assertEquals("ann", ugi.checkPassword("ann", "pw1", null).getSecurityName());
+		try {
+			ugi.checkPassword("ann", "bad", null);
+			fail("wrong password accepted");
+		} catch (UserGroupInfoException expected) {
+		}
+		assertEquals(u.getUniqueIdentifier(), ugi.getUserBySecurityName("ann", null).getUniqueIdentifier());
+		// the new password arrives Base64 encoded and must be stored decoded
+		BasicAttributes pw = new BasicAttributes();
+		pw.put("userPassword", "pw2");
+		ugi.updateUserAttributes("ann", pw, null);
+		assertNotNull(ugi.checkPassword("ann", "pw2", null));
+		// lookups by DN go to the operations of that name
+		assertEquals("ann", ugi.getUserByDN(u.getDN(), null).getSecurityName());
+		ugi.deleteUser("ann", null);
+		try {
+			ugi.getUserBySecurityName("ann", null);
+			fail("deleted user found");
+		} catch (EntryNotFoundException expected) {
+		}
+	}
+
+	@Test
+	public void groupJob() throws Exception {
+		UserGroupInfo ugi = client();
+		User bob = createUser(ugi, "bob", "pw");
+		Group g = ugi.createGroup("DB2eSales", null);
+		assertEquals("DB2eSales", g.getSecurityName());
+		assertEquals(1, ugi.getGroupsBySecurityNamePattern("DB2eSa*", null).size());
+		ugi.addUserToGroup("bob", "DB2eSales", null);
+		List users = ugi.getUsersForGroupBySecurityName("DB2eSales", null);
+		assertEquals("bob", ((User) users.get(0)).getSecurityName());
+		assertEquals(1, ugi.getUsersForGroupByDN(g.getDN(), null).size());
+		// unique identifiers are resolved through the member-manager EJB
+		assertEquals(1, ugi.getUsersForGroupByUniqueIdentifier(g.getUniqueIdentifier(), null).size());
+		assertEquals(1, ugi.getGroupsForUserByUniqueIdentifier(bob.getUniqueIdentifier(), null).size());
+		assertEquals("DB2eSales", ((Group) ugi.getGroupsForUserBySecurityName("bob", null).get(0)).getSecurityName());
+		ugi.deleteUserFromGroup("bob", "DB2eSales", null);
+		assertEquals(0, ugi.getUsersForGroupBySecurityName("DB2eSales", null).size());
+		ugi.deleteGroup("DB2eSales", null);
+		assertEquals(0, ugi.getGroupsBySecurityNamePattern("DB2eSa*", null).size());
+		ugi.deleteUser("bob", null);
+	}
+
+	@Test
+	public void refusedRequests() throws Exception {
+		UserGroupInfo ugi = client();
+		createUser(ugi, "cy", "pw");
+		try {
+			createUser(ugi, "cy", "pw");
+			fail("second user with the same uid");
+		} catch (UserGroupInfoException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("User cy is not valid."));
+		}
+		BasicAttributes noSurname = new BasicAttributes();
+		noSurname.put("uid", "dee");
+		noSurname.put("userPassword", "pw");
+		try {
+			ugi.createUser(noSurname, null);
+			fail("user without the required sn");
+		} catch (UserGroupInfoException expected) {
+		}
+		try {
+			ugi.addUserToGroup("cy", "nogroup", null);
+			fail("added to a missing group");
+		} catch (UserGroupInfoException expected) {
+			assertEquals("Group nogroup not found.", expected.getMessage());
+		}
+		ugi.deleteUser("cy", null);
+	}
+
+	@Test
+	public void numericIdJob() throws Exception {
+		// the member-manager database (DataSource jdbc/WMMDB of wmm_DB.xml) with one migrated id
+		File home = Files.createTempDirectory("wmm").toFile();
+		String before = System.setProperty("db2.stub.home", home.getPath());
+		try (Connection c = DriverManager.getConnection("jdbc:derby:" + new File(home, "WMMDB") + ";create=true");
+				Statement s = c.createStatement()) {
+			s.execute("create table WMMUUIDMAP (WMS_UUID bigint, WMM_UUID varchar(128))");
+			s.execute("insert into WMMUUIDMAP values (42, 'uuid-42')");
+			assertEquals("uuid-42", client().getUniqueIdentifierFromNumericUniqueId(42L, null));
+		} finally {
+			if (before == null)
+				System.clearProperty("db2.stub.home");
+			else
+				System.setProperty("db2.stub.home", before);
+		}
+	}
+}
