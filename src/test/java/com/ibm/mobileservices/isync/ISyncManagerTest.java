@@ -76,7 +76,7 @@ public class ISyncManagerTest {
         sync();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         WBXMLProtoDump.dumpBinaryBA(bodies.get(bodies.size() - 1), 0, out);
-        assertTrue(out.toString(), out.toString().contains("XMLVER 1.2 filler lang: 2252"));
+        assertTrue(out.toString(), out.toString().contains("XMLVER 1.2 filler lang: 2252") && !out.toString().contains("failed"));
     }
 
     @Test(expected = ISyncException.class)

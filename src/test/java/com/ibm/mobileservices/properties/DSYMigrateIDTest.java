@@ -34,7 +34,7 @@ public class DSYMigrateIDTest {
         }
         try (Connection c = DriverManager.getConnection(url)) {
             c.createStatement().executeUpdate(
-                    "insert into dsy.properties(type,name,value) values('DSYIdflt','INSTALL.DSYINSTANCEID','id-1')");
+                    "update dsy.properties set value='id-1' where name='INSTALL.DSYINSTANCEID'");
         }
         try {
             DriverManager.getConnection(url + ";shutdown=true");

@@ -272,8 +272,9 @@ public class ReplicationTableBuilder
              DSYUtilities.traceSQL( CLASSNAME, "createTables", null, query );
            stmt.executeUpdate(query);
 
-           // Create global version table
-           createGCVTable(iConnection);
+           // Create global version table; a new one starts at the current global level
+           if (createGCVTable(iConnection))
+             tDbMgr.setRevisionLevel(GLOBAL_REQUIRED_REVISION_LEVEL, GLOBAL_SUFFIX, iConnection);
 
            // createGCVTable just above returns false instead of failing when GLOBALCV already
            // exists, since one GLOBALCV serves every table. NOT LOGGED INITIALLY is added only on

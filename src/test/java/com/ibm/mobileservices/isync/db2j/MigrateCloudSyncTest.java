@@ -2,7 +2,9 @@ package com.ibm.mobileservices.isync.db2j;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.mobileservices.xmlscripting.XMLToolFactory;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -11,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** MigrateCloudSync on a Derby source whose ORDERS table references CUSTOMER. */
+/** MigrateCloudSync on a Derby source whose ORDERS table references CUSTOMER; the XML tool accepts its script. */
 public class MigrateCloudSyncTest {
 
     @Rule
@@ -36,5 +38,8 @@ public class MigrateCloudSyncTest {
         assertTrue(xml, xml.contains("<TargetTable>CUSTOMER</TargetTable>") && xml.matches(
             ".*<TargetTable>ORDERS</TargetTable>.*<Order>3</Order>.*<TargetTable>CUSTOMER</TargetTable>.*<Order>1</Order>.*"));
         assertTrue(xml.contains("<AddUser><Name>nurse1</Name><UserGroup>AcmeGroup</UserGroup>"));
+        try (FileInputStream in = new FileInputStream(out)) {
+            XMLToolFactory.createXMLTool().validateXML(in);
+        }
     }
 }
