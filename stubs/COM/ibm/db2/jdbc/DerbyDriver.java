@@ -73,7 +73,50 @@ public class DerbyDriver implements Driver {
             name = name.toUpperCase();
         String derbyUrl = "jdbc:derby:" + new File(home(), name).getAbsolutePath() + attributes;
         Connection c = new org.apache.derby.jdbc.EmbeddedDriver().connect(derbyUrl, info);
+        if (db2)
+            functions(c, derbyUrl);
         return db2 ? (Connection) wrap(c, Connection.class, null) : c;
+    }
+
+    /** The DB2 functions the jobs call, declared in each database on first connect (dsyctldb.sql has the first). */
+    private static final String[][] FUNCTIONS = {
+        // RunXML -d with a JDBC subscription, Replicate (005 ReplicationTableBuilder mirror trigger): DB2's GENERATE_UNIQUE().
+        {"GENERATE_UNIQUE", "() RETURNS CHAR(13) FOR BIT DATA LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL"
+            + " EXTERNAL NAME 'COM.ibm.db2.jdbc.DerbyDriver.generateUnique'"},
+        // AgentServlet.prepareParams: DB2's catalog view SYSIBM.SYSPROCPARMS, as a table (see procParms).
+        {"SYSPROCPARMS", "() RETURNS TABLE(PROCSCHEMA VARCHAR(128), PROCNAME VARCHAR(128), ORDINAL INT,"
+            + " TYPENAME VARCHAR(128), PARM_MODE VARCHAR(5)) LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET"
+            + " READS SQL DATA EXTERNAL NAME 'COM.ibm.db2.jdbc.DerbyDriver.procParms'"}};
+
+    private static final java.util.Set<String> declared = new java.util.HashSet<String>();
+
+    private static synchronized void functions(Connection c, String url) throws SQLException {
+        if (declared.add(url))
+            for (String[] f : FUNCTIONS)
+                try (ResultSet rs = c.getMetaData().getFunctions(null, "DSY", f[0])) {
+                    if (!rs.next())
+                        c.createStatement().execute("CREATE FUNCTION DSY." + f[0] + f[1]);
+                }
+    }
+
+    /** The parameters of the database's procedures as SYSPROCPARMS has them, from the JDBC metadata. */
+    public static ResultSet procParms() throws SQLException {
+        final ResultSet md = DriverManager.getConnection("jdbc:default:connection").getMetaData()
+            .getProcedureColumns(null, null, "%", "%");
+        final int[] column = {0, 2, 3, 18, 7, 5};
+        return (ResultSet) Proxy.newProxyInstance(DerbyDriver.class.getClassLoader(), new Class[] {ResultSet.class},
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                    if (args == null || !(args[0] instanceof Integer))
+                        return m.invoke(md, args);
+                    int i = ((Integer) args[0]).intValue();
+                    if (i == 4)
+                        return md.getString(7).equals("CHAR") ? "CHARACTER" : md.getString(7);
+                    if (i == 5)
+                        return new String[] {"", "IN", "INOUT", "", "OUT"}[md.getShort(5)];
+                    return m.invoke(md, new Object[] {Integer.valueOf(column[i])});
+                }
+            });
     }
 
     private static Object wrap(Object target, Class type, Connection con) {
@@ -100,14 +143,16 @@ public class DerbyDriver implements Driver {
                 return Boolean.valueOf(proxy == args[0]);
             if (m.getName().equals("hashCode") && args == null)
                 return Integer.valueOf(System.identityHashCode(proxy));
-            // DSYMigrateID: with auto-commit a result set read to its end is closed (JDBC 3), so a DROP may follow.
+            // DSYMigrateID, SyncMigration: a forward-only result set read to its end is closed, so a DROP may follow.
             if (target instanceof ResultSet && m.getName().equals("next") && ended)
                 return Boolean.FALSE;
             if (args != null && args.length > 0 && args[0] instanceof String
                     && m.getName().matches("prepare.*|execute.*|addBatch|nativeSQL")) {
                 args[0] = derbySql((String) args[0]);
-                // SyncMigration: ALTER TABLE ... VOLATILE is only a hint to DB2's optimizer, so nothing is done.
-                if (((String) args[0]).matches("(?is)\\s*ALTER\\s+TABLE\\s+\\S+\\s+VOLATILE\\s*"))
+                // SyncMigration, RunXML -d with a JDBC subscription: ALTER TABLE ... VOLATILE is only a hint to DB2's
+                // optimizer, so nothing is done; nor for ACTIVATE NOT LOGGED INITIALLY, which only skips DB2's log
+                // (ReplicationTableMgr.optimizeFirstRepl, the first replication of RunXML -d or Replicate).
+                if (((String) args[0]).matches("(?is)\\s*ALTER\\s+TABLE\\s+\\S+\\s+(VOLATILE|ACTIVATE\\s+NOT\\s+LOGGED\\s+INITIALLY)\\s*"))
                     return m.getReturnType() == boolean.class ? (Object) Boolean.FALSE : (Object) Integer.valueOf(0);
             }
             Object r;
@@ -117,7 +162,7 @@ public class DerbyDriver implements Driver {
                 throw db2Code(e.getCause());
             }
             if (target instanceof ResultSet && m.getName().equals("next") && !((Boolean) r).booleanValue()
-                    && con.getAutoCommit() && ((ResultSet) target).getType() == ResultSet.TYPE_FORWARD_ONLY) {
+                    && ((ResultSet) target).getType() == ResultSet.TYPE_FORWARD_ONLY) {
                 ended = true;
                 ((ResultSet) target).close();
             }
@@ -130,8 +175,47 @@ public class DerbyDriver implements Driver {
         }
     }
 
-    /** The DB2 SQL of the jobs that Derby does not take, rewritten (outside '...' literals but for SET (..)=(..)). */
+    /** The DB2 SQL of the jobs that Derby does not take, rewritten (outside '...' literals but for the rules up to SET (..)=(..)). */
     static String derbySql(String sql) {
+        // Admin GUI Groups folder (Group.getGroups, getGroupsForApplicationId): a common table expression, which
+        // Derby lacks, becomes a derived table where its name is used as a table; a recursive one stays.
+        Matcher with = Pattern.compile("(?is)^\\s*WITH\\s+(\\w+)\\s*(\\([^()]*\\))?\\s*AS\\s*\\(").matcher(sql);
+        if (with.find()) {
+            String name = "(?i)(?<![.\\w])" + with.group(1) + "\\b(?!\\s*\\.)";
+            int end = close(sql, with.end()) + 1;
+            String table = sql.substring(with.end() - 1, end) + " " + with.group(1) + (with.group(2) == null ? "" : with.group(2));
+            if (!Pattern.compile(name).matcher(sql.substring(with.end(), end)).find())
+                return derbySql(sql.substring(end).replaceFirst("^\\s*,", "WITH ").replaceAll(name, Matcher.quoteReplacement(table)));
+        }
+        // Replicate, RunXML -d with a JDBC subscription (005 ReplicationTableMgr): (a,b) IN (SELECT x,y ...), a row value
+        // Derby lacks, becomes EXISTS over the subquery as a derived table.
+        Matcher row = Pattern.compile("(?i)\\(([^()]*,[^()]*)\\)\\s*IN\\s*\\((?=\\s*SELECT\\b)").matcher(sql);
+        if (row.find()) {
+            int end = close(sql, row.end());
+            String[] cols = row.group(1).split(",");
+            StringBuffer b = new StringBuffer(sql.substring(0, row.start())).append("EXISTS (SELECT 1 FROM (")
+                .append(sql, row.end(), end).append(") DSYIN(");
+            for (int i = 0; i < cols.length; i++)
+                b.append(i > 0 ? ", " : "").append("DSYC").append(i);
+            b.append(") WHERE ");
+            for (int i = 0; i < cols.length; i++)
+                b.append(i > 0 ? " AND " : "").append("DSYC").append(i).append(" = ").append(cols[i].trim());
+            return derbySql(b.append(")").append(sql.substring(end + 1)).toString());
+        }
+        // Replicate, RunXML -d with a JDBC subscription (005 mirror TV tables): Derby's BEFORE triggers set nothing, so
+        // SET c = x on the new row becomes an AFTER trigger's UPDATE of that row; the '0' inserted for it is bit data.
+        sql = sql.replaceFirst("(?is)^(\\s*CREATE\\s+TRIGGER\\s+\\S+\\s+)NO\\s+CASCADE\\s+BEFORE(\\s+INSERT\\s+ON\\s+(\\S+)\\s+REFERENCING"
+                + "\\s+NEW\\s+AS\\s+(\\w+)\\s+FOR\\s+EACH\\s+ROW)\\s+MODE\\s+DB2SQL\\s+SET\\s+(\\w+)\\s*=(.*)$", "$1AFTER$2 UPDATE $3 SET $5 =$6 WHERE $5 = $4.$5")
+            .replaceFirst("(?is)^(\\s*INSERT\\s+INTO\\s+(\\S+\\.TV\\w+|\\S+\\s*\\(\\s*SRID\\s*,[^)]*\\))\\s*VALUES\\s*\\(\\s*)'0'", "$1X'30'");
+        // There the BEFORE trigger gives each row of INSERT ... SELECT '0', ... its own SRID before the key is checked.
+        Matcher tv = Pattern.compile("(?is)^(\\s*INSERT\\s+INTO\\s+\\S+\\s*\\(\\s*SRID\\s*,([^)]*)\\)\\s*)(SELECT\\s+'0'.*)$").matcher(sql);
+        if (tv.matches()) {
+            StringBuffer cols = new StringBuffer();
+            for (int i = 1; i <= tv.group(2).split(",").length; i++)
+                cols.append(", DSYC").append(i);
+            sql = tv.group(1) + "SELECT DSY.GENERATE_UNIQUE()" + cols + " FROM (" + tv.group(3).replace("'0'", "X'30'")
+                + ") DSYTV(DSYC0" + cols + ")";
+        }
         // DSYPostMigrateDPropRV7V8: UPDATE t SET (a,b)=(x,y) becomes SET a=x,b=y.
         Matcher set = Pattern.compile("(?i)\\bSET\\s*\\(([^()]*)\\)\\s*=\\s*\\(").matcher(sql);
         if (set.find()) {
@@ -157,23 +241,50 @@ public class DerbyDriver implements Driver {
         StringBuffer b = new StringBuffer();
         Matcher part = Pattern.compile("'[^']*'?|[^']+").matcher(sql);
         while (part.find())
-            b.append(part.group().startsWith("'") ? part.group() : part.group()
+            b.append(part.group().startsWith("'") ? part.group() : DOLLAR.matcher(part.group()
                 // RunXML -d, MyRunXML (004 inserts), CtrlDBLogger: DB2's built-in function, here DSY.GENERATE_UNIQUE.
                 .replaceAll("(?i)(?<![.\\w])generate_unique\\s*\\(\\s*\\)", "DSY.GENERATE_UNIQUE()")
                 // RunXML -d, MyRunXML (004 App, Group, SubTable): the column ORDER, a reserved word in Derby.
                 .replaceAll("(?i)(?<![\"\\w])order\\b(?!\\s+by\\b)", "\"ORDER\"")
                 // RunXML -d with a JDBC subscription (004 RDbColumnInfo): the column KEY, a reserved word in Derby.
                 .replaceAll("(?i)(?<!primary |foreign |[\"\\w])key\\b", "\"KEY\"")
+                // AgentServlet.prepareParams: DB2's procedure parameter catalog, here Derby's through DSY.SYSPROCPARMS.
+                .replaceAll("(?i)\\bSYSIBM\\.SYSPROCPARMS\\b", "TABLE(DSY.SYSPROCPARMS()) SYSPROCPARMS")
+                // Replicate, RunXML -d with a JDBC subscription (ReplicationTableMgr): the column name CASE, reserved in Derby.
+                .replaceAll("(?i)\\bEND\\s+CASE\\b", "END \"CASE\"")
+                // SyncMigration (queries 2, 2A, 3, 10 on a mirror from before 8.x): the table alias AS, reserved in Derby.
+                .replaceAll("(?i)(?<![\"\\w.])as(?=\\s*,|\\.)", "\"AS\"")
                 // CheckRecovery, SyncMigration: GROUP BY (a,b) becomes GROUP BY a,b.
                 .replaceAll("(?i)\\bgroup\\s+by\\s*\\(([^()]*)\\)", "GROUP BY $1")
+                // RunXML -d with a JDBC subscription (mirror tables): CREATE TABLE's NOT LOGGED INITIALLY only skips DB2's log.
+                .replaceAll("(?i)\\)\\s*NOT\\s+LOGGED\\s+INITIALLY\\s*$", ")")
+                // RunXML -d with a JDBC subscription (mirror's DSY.REPLICATIONSTATE): WITH DEFAULT and no value, the type's.
+                .replaceAll("(?i)\\b(TIMESTAMP|DATE|TIME)(\\s+NOT\\s+NULL)?\\s+WITH\\s+DEFAULT(?=\\s*[,)])", "$1$2 DEFAULT CURRENT $1")
+                .replaceAll("(?i)\\b(SMALLINT|INTEGER|INT|BIGINT|DECIMAL\\s*\\([^()]*\\))(\\s+NOT\\s+NULL)?\\s+WITH\\s+DEFAULT(?=\\s*[,)])", "$1$2 DEFAULT 0")
+                .replaceAll("(?i)\\b((?:VAR)?CHAR\\s*\\([^()]*\\))(\\s+NOT\\s+NULL)?\\s+WITH\\s+DEFAULT(?=\\s*[,)])", "$1$2 DEFAULT ''")
                 // DSYPreMigrateDPropRV7V8 (DSYMigrateUtils.emptyTable): DB2's way to empty a table.
                 .replaceAll("(?is)^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+ACTIVATE\\s+NOT\\s+LOGGED\\s+INITIALLY\\s+WITH\\s+EMPTY\\s+TABLE\\s*$", "TRUNCATE TABLE $1")
                 // DSYPreMigrateDPropRV7V8 (DSYMigrateUtils.getAssociatedTriggers): DB2's trigger catalog from Derby's.
                 .replaceAll("(?i)SELECT\\s+SCHEMA\\s*,\\s*NAME\\s+FROM\\s+SYSIBM\\.SYSTRIGGERS\\b", "SELECT \"SCHEMA\", NAME FROM "
                         + "(SELECT S.SCHEMANAME AS \"SCHEMA\", T.TRIGGERNAME AS NAME, B.TABLENAME AS TBNAME FROM SYS.SYSTRIGGERS T, "
-                        + "SYS.SYSSCHEMAS S, SYS.SYSTABLES B WHERE T.SCHEMAID = S.SCHEMAID AND T.TABLEID = B.TABLEID) SYSTRIGGERS"));
+                        + "SYS.SYSSCHEMAS S, SYS.SYSTABLES B WHERE T.SCHEMAID = S.SCHEMAID AND T.TABLEID = B.TABLEID) SYSTRIGGERS"))
+                .replaceAll(r -> Matcher.quoteReplacement("\"$" + r.group(1).toUpperCase() + "\"")));
         return b.toString();
     }
+
+    /** The index of the ')' that closes the '(' before index from, outside '...' literals. */
+    private static int close(String sql, int from) {
+        int depth = 1, end = from;
+        for (boolean quoted = false; end < sql.length(); end++)
+            if (sql.charAt(end) == '\'')
+                quoted = !quoted;
+            else if (!quoted && (depth += sql.charAt(end) == '(' ? 1 : sql.charAt(end) == ')' ? -1 : 0) == 0)
+                break;
+        return end;
+    }
+
+    /** RunXML -d with a JDBC subscription (005 staging tables): DB2 names such as $ID, quoted since Derby's have no $. */
+    private static final Pattern DOLLAR = Pattern.compile("(?<![\\w\"$])\\$(\\w+)");
 
     /** DB2's SQLCODE in getErrorCode() for the Derby SQLStates whose code the jobs compare. */
     static Throwable db2Code(Throwable t) {
@@ -184,6 +295,10 @@ public class DerbyDriver implements Driver {
         // DSYMigrateUtils.dropDbEntity, BlockMechanism.xlockLockTable (RunXML -d, JDBC subscription): -204, undefined name.
         else if (state != null && state.matches("42Y55|42X05|42X94|42Y07"))
             code = -204;
+        else if ("42X04".equals(state)) // SyncMigration (a mirror already migrated): -206, column not valid there.
+            code = -206;
+        else if ("X0Y32".equals(state)) // RunXML -d with a JDBC subscription (005 mirror DSY tables): -601, name exists.
+            code = -601;
         else
             return t;
         return new SQLException(t.getMessage(), state, code, t);

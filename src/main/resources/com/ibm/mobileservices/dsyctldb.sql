@@ -178,3 +178,13 @@ INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYIdflt', 'dsyctldb.versi
 INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYIdflt', 'dsyctldb.release', '1');
 INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYIdflt', 'dsyctldb.modification', '4');
 INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYGdflt', 'Jdbc.MaxConnections', '25');
+-- The installation's id (ServerGroupFactory.getServerGroupId; RunXML -d with a JDBC subscription), kept by DSYMigrateID.
+INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYIdflt', 'INSTALL.DSYINSTANCEID', CAST(CURRENT TIMESTAMP AS VARCHAR(26)));
+-- Brand of each JDBC driver the code names (DefaultMasterFactoryImpl, getReplicationEngineClassName:
+-- com.ibm.db2ess.repl.<brand>TriggerReplicationEngine); Derby is Cloudscape's successor.
+INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYJdbcDriverList', 'COM.ibm.db2.jdbc.app.DB2Driver', 'DB2');
+INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYJdbcDriverList', 'COM.ibm.db2.jdbc.net.DB2Driver', 'DB2');
+INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYJdbcDriverList', 'com.ibm.as400.access.AS400JDBCDriver', 'DB2');
+INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYJdbcDriverList', 'com.ibm.db2j.jdbc.DB2jDriver', 'CS');
+INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYJdbcDriverList', 'org.apache.derby.jdbc.EmbeddedDriver', 'CS');
+INSERT INTO DSY.PROPERTIES(TYPE, NAME, VALUE) VALUES('DSYJdbcDriverList', 'lotus.jdbc.domino.DominoDriver', 'Domino');

@@ -141,7 +141,7 @@ public abstract class MessageStoreMigration {
 
     msgMeta.setDevId(devId);
     msgMeta.setSubId(subId);
-    msgMeta.setMsgId(String.valueOf(msgId + 1));
+    msgMeta.setMsgId(String.valueOf(Integer.parseInt(msgId) + 1));
 
     WbxmlReader wr = new WbxmlReader();
 

@@ -54,6 +54,9 @@ public class DSYMigrateLDAPToWEAv5 {
 			return;
 		}
 		
+		// the static LDAP lookups need the services' factory, which the instance creates
+		WPSLDAPServices.getSingleInstance();
+		
 		// migrate groups	
 		migrate("GROUPS");
 		

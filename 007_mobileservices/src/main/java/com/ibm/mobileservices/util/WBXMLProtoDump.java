@@ -217,11 +217,13 @@ public class WBXMLProtoDump {
         }
 
         int attr, value, entity;
-        while (hasAttrs && (attr = getTok()) != 1) {  // attrs end with RET_NULL
+        attr = hasAttrs ? getTok() : 1;
+        while (attr != 1) {  // attrs end with RET_NULL
             attrStr = MDSPSymDebug.mdspGetAttribute(attr);
             writeDecodeBuf(attrStr);
-            value = getTok();
-            readValue( value);
+            // zero or more values (tokens from 0x80 up, or an inline string) until the next attribute
+            while ((value = getTok()) == 3 || (value & 0x80) != 0) readValue( value);
+            attr = value;
         }
         if (hasAttrs) writeDecodeBuf("aEND");
         flushBufs();

@@ -1,12 +1,13 @@
 package com.ibm.mobileservices.adapter.agent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.mobileservices.admin.server.DSYDatabase;
 import com.ibm.mobileservices.admin.servlet.BlockMechanism;
 import com.ibm.mobileservices.dom.Xml4j;
 import com.ibm.mobileservices.wbxml.DOM_to_WBXML;
+import com.ibm.mobileservices.wbxml.OpaqueHelper;
 import com.ibm.mobileservices.wbxml.WBXML_to_DOM;
 import com.ibm.mobileservices.xmlscripting.RunXML;
 
@@ -21,6 +22,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Base64;
 
@@ -39,10 +41,17 @@ import org.w3c.dom.NodeList;
  */
 public class AgentServletTest {
 
-    /** The stored procedure of the test database: one result set. */
-    public static void rows(ResultSet[] rs) throws Exception {
+    /** The stored procedure of the test database: the items of at least minQty, their count and one result set. */
+    public static void rows(int minQty, int[] count, ResultSet[] rs) throws Exception {
         Connection c = DriverManager.getConnection("jdbc:default:connection");
-        rs[0] = c.createStatement().executeQuery("SELECT NAME, QTY FROM AGENT.ITEMS ORDER BY QTY");
+        PreparedStatement s = c.prepareStatement("SELECT NAME, QTY FROM AGENT.ITEMS WHERE QTY >= ? ORDER BY QTY");
+        s.setInt(1, minQty);
+        rs[0] = s.executeQuery();
+        PreparedStatement n = c.prepareStatement("SELECT COUNT(*) FROM AGENT.ITEMS WHERE QTY >= ?");
+        n.setInt(1, minQty);
+        ResultSet r = n.executeQuery();
+        r.next();
+        count[0] = r.getInt(1);
     }
 
     @Test
@@ -59,7 +68,7 @@ public class AgentServletTest {
         try (Connection c = DriverManager.getConnection("jdbc:derby:" + home + "/AGENTDB;create=true", "agent", "dbpw")) {
             c.createStatement().execute("CREATE TABLE AGENT.ITEMS(NAME VARCHAR(10), QTY INT)");
             c.createStatement().execute("INSERT INTO AGENT.ITEMS VALUES ('pen', 2), ('cup', 5)");
-            c.createStatement().execute("CREATE PROCEDURE AGENT.GETROWS() PARAMETER STYLE JAVA READS SQL DATA "
+            c.createStatement().execute("CREATE PROCEDURE AGENT.GETROWS(IN MINQTY INTEGER, OUT N INTEGER) PARAMETER STYLE JAVA READS SQL DATA "
                 + "LANGUAGE JAVA DYNAMIC RESULT SETS 1 EXTERNAL NAME '" + AgentServletTest.class.getName() + ".rows'");
         }
         Method encrypt = Class.forName("AgentAdapter").getDeclaredMethod("encrypt", String.class);
@@ -86,10 +95,14 @@ public class AgentServletTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/agent";
-            // User, password, subscription and the decrypted database login pass; the CALL then
-            // reads the parameters from DB2's SYSIBM.SYSPROCPARMS, which Derby has not (42X05).
-            String code = errorCode(post(url, "pw"));
-            assertFalse(code, code.startsWith("591") || code.startsWith("08") || code.startsWith("28"));
+            // User, password, subscription and the decrypted database login pass; the parameter types
+            // come from SYSIBM.SYSPROCPARMS: IN 3 is bound, OUT N and the one row of QTY >= 3 come back.
+            Element reply = post(url, "pw");
+            assertEquals("", errorCode(reply));
+            assertEquals("1", value(reply, "2"));
+            assertEquals("(NAME VARCHAR(10), QTY INTEGER)", value(reply, "TableColumns"));
+            String rdb = new String(OpaqueHelper.getOpaqueDataForElement(data(reply, "ResultSet")), "ISO-8859-1");
+            assertTrue(rdb, rdb.contains("cup") && !rdb.contains("pen"));
 
             assertEquals("59102", errorCode(post(url, "wrong")));
         } finally {
@@ -105,7 +118,7 @@ public class AgentServletTest {
         Element info = doc.createElement("DATA_ELEM");
         info.setAttribute("name", "info");
         msg.appendChild(info);
-        String[][] values = {{"codepage", "2252"}, {"command", "CALL"}, {"SQL", "CALL GETROWS()"},
+        String[][] values = {{"codepage", "2252"}, {"command", "CALL"}, {"SQL", "CALL GETROWS(?, ?)"},
             {"dbname", "AGENTDB"}, {"user", "AGENT_U"}, {"password", password}};
         for (String[] v : values) {
             Element d = doc.createElement("DATA");
@@ -116,6 +129,10 @@ public class AgentServletTest {
         Element params = doc.createElement("DATA_ELEM");
         params.setAttribute("name", "params");
         msg.appendChild(params);
+        Element minQty = doc.createElement("DATA");
+        minQty.setAttribute("name", "1");
+        minQty.appendChild(doc.createTextNode("3"));
+        params.appendChild(minQty);
         ByteArrayOutputStream wbxml = new ByteArrayOutputStream();
         new DOM_to_WBXML().write(doc, wbxml, 2252);
 
@@ -132,10 +149,19 @@ public class AgentServletTest {
     }
 
     private static String errorCode(Element reply) {
+        Element e = data(reply, "ErrorCode");
+        return e == null ? "" : e.getTextContent();
+    }
+
+    private static String value(Element reply, String name) {
+        return data(reply, name).getTextContent();
+    }
+
+    private static Element data(Element reply, String name) {
         NodeList data = reply.getElementsByTagName("DATA");
         for (int i = 0; i < data.getLength(); i++)
-            if ("ErrorCode".equals(((Element) data.item(i)).getAttribute("name")))
-                return data.item(i).getTextContent();
-        return "";
+            if (name.equals(((Element) data.item(i)).getAttribute("name")))
+                return (Element) data.item(i);
+        return null;
     }
 }

@@ -1,0 +1,36 @@
+package com.ibm.db2ess.transports.http;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.mobileservices.admin.servlet.BlockMechanism;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** ISCWrapper hands another server's service call to the inter-server communicator and sends back the result object. */
+public class ISCWrapperTest {
+
+    @AfterClass
+    public static void stop() throws Exception {
+        BCServletTest.stop();
+    }
+
+    @Test
+    public void runsAPublishedServiceForAnotherServer() throws Exception {
+        String base = BCServletTest.start(ISCWrapper.class, "/InterServerCommunicator");
+        new BlockMechanism(true);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(body)) {
+            out.writeObject("no-such-subscription");
+        }
+
+        HttpURLConnection c = BCServletTest.call(base + "/InterServerCommunicator?ServiceName=blockSubscription", "POST", body.toByteArray());
+
+        try (ObjectInputStream in = new ObjectInputStream(c.getInputStream())) {
+            assertEquals(BlockMechanism.GENERAL_ERROR, in.readObject());
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.ibm.mobileservices.admin.tools;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.mobileservices.properties.DSYPropertiesInstance;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.util.Properties;
+import org.junit.Test;
+
+/** DSYVersion prints the code level that the control database holds, as DSYVersion.properties gives it. */
+public class DSYVersionTest {
+
+    @Test
+    public void printsTheProductVersionOfTheControlDatabase() throws Exception {
+        Properties level = new Properties();
+        level.load(getClass().getResourceAsStream("/com/ibm/mobileservices/DSYVersion.properties"));
+        try (Connection c = DSYResetTest.controlDatabase()) {
+            for (String key : new String[] {"DSYVRMSuffix", "DSYBuildDate"}) // as the installation sets them
+                c.createStatement().executeUpdate("UPDATE DSY.PROPERTIES SET VALUE='" + level.getProperty(key)
+                                                  + "' WHERE TYPE='DSYIdflt' AND NAME='" + key + "'");
+        }
+        DSYPropertiesInstance.getSingleInstance().reload();
+        PrintStream out = System.out;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(b, true));
+        try {
+            DSYVersion.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("Product version 8.1.4." + level.getProperty("DSYVRMSuffix") + ", build " + level.getProperty("DSYBuildDate"),
+                     b.toString().trim());
+    }
+}
