@@ -178,13 +178,15 @@ public class DerbyDriver implements Driver {
     /** The DB2 SQL of the jobs that Derby does not take, rewritten (outside '...' literals but for the rules up to SET (..)=(..)). */
     static String derbySql(String sql) {
         // Admin GUI Groups folder (Group.getGroups, getGroupsForApplicationId): a common table expression, which
-        // Derby lacks, becomes a derived table where its name is used as a table; a recursive one stays.
+        // Derby lacks, becomes a derived table where its name is used as a table; a recursive one, or one with a ?
+        // (which each use would repeat), stays.
         Matcher with = Pattern.compile("(?is)^\\s*WITH\\s+(\\w+)\\s*(\\([^()]*\\))?\\s*AS\\s*\\(").matcher(sql);
         if (with.find()) {
             String name = "(?i)(?<![.\\w])" + with.group(1) + "\\b(?!\\s*\\.)";
             int end = close(sql, with.end()) + 1;
             String table = sql.substring(with.end() - 1, end) + " " + with.group(1) + (with.group(2) == null ? "" : with.group(2));
-            if (!Pattern.compile(name).matcher(sql.substring(with.end(), end)).find())
+            String body = sql.substring(with.end(), end);
+            if (!Pattern.compile(name).matcher(body).find() && body.indexOf('?') < 0)
                 return derbySql(sql.substring(end).replaceFirst("^\\s*,", "WITH ").replaceAll(name, Matcher.quoteReplacement(table)));
         }
         // Replicate, RunXML -d with a JDBC subscription (005 ReplicationTableMgr): (a,b) IN (SELECT x,y ...), a row value

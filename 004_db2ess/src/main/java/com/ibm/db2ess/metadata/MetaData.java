@@ -748,9 +748,9 @@ public class MetaData
 
         Mirror mirror = getCachedMirrorByName(dbname);
 
-        // On a miss, the whole cache is refreshed, and only if the database config level has
-        // moved. Unlike getMirrorById, no single mirror is loaded from the database, so a mirror
-        // present without a level change is still not found.
+        // On a miss, the whole cache is refreshed if the database config level has moved. A new
+        // mirror (inserted without a level change) is then loaded from the database, as in
+        // getMirrorById.
         if (mirror == null)
         {
             Connection con = null;
@@ -759,15 +759,24 @@ public class MetaData
                 con = MetaDataFactory.getConnection();
 
                 MetaData.updateCacheIfNotUptoDate(con);
+
+                // Again attempt to find mirror in cache, as server may have 
+                // reloaded its metadata cache.
+                mirror = getCachedMirrorByName(dbname);
+                if (mirror == null)
+                {
+                    List all = new ArrayList(MetaDataFactory.getMirrorFactory().getJdbcMirrors(con));
+                    all.addAll(MetaDataFactory.getMirrorFactory().getReplMirrors(con));
+                    for (int i = 0; i < all.size(); i++)
+                        if (cache.getMirrorById(((Mirror)all.get(i)).getId()) == null)
+                            cache.put((Mirror)all.get(i));
+                    mirror = getCachedMirrorByName(dbname);
+                }
             }
             finally
             {
                 MetaDataFactory.release(con);
             }
-
-            // Again attempt to find mirror in cache, as server may have 
-            // reloaded its metadata cache.
-            mirror = getCachedMirrorByName(dbname);
         }
 
         // A mirror with no master gets every cached subscription with a matching mirror id

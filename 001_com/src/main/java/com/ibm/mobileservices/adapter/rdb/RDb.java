@@ -270,6 +270,7 @@ public class RDb extends MDSSServlet implements AdapterConst,MdspConst {
         if (DSYUtilities.tracingPerformance()) TraceMgr.tracePerformance(dsyClassName_+".adapterInit",new Object[]{"adapterInit entry"});
 
         try {
+            com.ibm.db2ess.metadata.MetaData.initServerSide();
             iSyncServer_ = ServerGroupFactory.getSyncServer();
             iSyncServer_.setStatus(0);
             
