@@ -252,12 +252,18 @@ public class DerbyDriver implements Driver {
                 .replaceAll("(?i)(?<!primary |foreign |[\"\\w])key\\b", "\"KEY\"")
                 // AgentServlet.prepareParams: DB2's procedure parameter catalog, here Derby's through DSY.SYSPROCPARMS.
                 .replaceAll("(?i)\\bSYSIBM\\.SYSPROCPARMS\\b", "TABLE(DSY.SYSPROCPARMS()) SYSPROCPARMS")
+                // RDbSub.create/drop with a lookup filter (LookupFiltering.getLookupSuffix): DB2's table catalog; CREATE_TIME per table from its conglomerate.
+                .replaceAll("(?i)\\bsyscat\\.tables\\b", "(SELECT S.SCHEMANAME AS TABSCHEMA, T.TABLENAME AS TABNAME, {fn TIMESTAMPADD(SQL_TSI_SECOND, "
+                        + "C.CONGLOMERATENUMBER, TIMESTAMP('2000-01-01 00:00:00'))} AS CREATE_TIME FROM SYS.SYSTABLES T, SYS.SYSSCHEMAS S, "
+                        + "SYS.SYSCONGLOMERATES C WHERE T.SCHEMAID = S.SCHEMAID AND C.TABLEID = T.TABLEID AND NOT C.ISINDEX) TABLES")
                 // Replicate, RunXML -d with a JDBC subscription (ReplicationTableMgr): the column name CASE, reserved in Derby.
                 .replaceAll("(?i)\\bEND\\s+CASE\\b", "END \"CASE\"")
                 // SyncMigration (queries 2, 2A, 3, 10 on a mirror from before 8.x): the table alias AS, reserved in Derby.
                 .replaceAll("(?i)(?<![\"\\w.])as(?=\\s*,|\\.)", "\"AS\"")
                 // CheckRecovery, SyncMigration: GROUP BY (a,b) becomes GROUP BY a,b.
                 .replaceAll("(?i)\\bgroup\\s+by\\s*\\(([^()]*)\\)", "GROUP BY $1")
+                // RunXML -d migrate.xml, SimpleReplicationEngine.setup, RDbSub.create with a lookup filter: CREATE TABLE's IN <tablespace>.
+                .replaceAll("(?i)\\)\\s*IN\\s+\\w+(?=(\\s+NOT\\s+LOGGED\\s+INITIALLY)?\\s*$)", ")")
                 // RunXML -d with a JDBC subscription (mirror tables): CREATE TABLE's NOT LOGGED INITIALLY only skips DB2's log.
                 .replaceAll("(?i)\\)\\s*NOT\\s+LOGGED\\s+INITIALLY\\s*$", ")")
                 // RunXML -d with a JDBC subscription (mirror's DSY.REPLICATIONSTATE): WITH DEFAULT and no value, the type's.

@@ -1,0 +1,46 @@
+package com.ibm.db2ess.metadata.datasrc;
+
+import com.ibm.db2ess.metadata.CustomLogicHolder;
+import com.ibm.db2ess.metadata.MetaData;
+import com.ibm.db2ess.metadata.MetaDataFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.junit.Test;
+
+/**
+ * The admin GUI's JDBC subscription dialog inserts a new mirror after the metadata cache is loaded
+ * and then blocks it (RDbSub.create): the block finds the mirror by name though no config level moved.
+ */
+public class MirrorTest {
+
+    @Test(timeout = 10000)
+    public void newMirrorIsBlockedByName() throws Exception {
+        if (System.getProperty("db2.stub.home") == null)
+            System.setProperty("db2.stub.home", Files.createTempDirectory("mirror").toString());
+        File home = new File(System.getProperty("db2.stub.home"));
+        if (!new File(home, "DSYCTLDB").exists())
+            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
+        DriverManager.getConnection("jdbc:derby:" + new File(home, "NEWMIR").getAbsolutePath() + ";create=true").close();
+        MetaData.updateCacheIfNotUptoDate();
+
+        Mirror m = MetaDataFactory.getMirrorFactory().createJdbcMirror();
+        m.setDatabase("jdbc:db2:NEWMIR");
+        m.setDriver("COM.ibm.db2.jdbc.app.DB2Driver");
+        m.setUserid("u");
+        m.setPassword("p");
+        m.setSyncWindow(60);
+        Connection con = MetaDataFactory.getConnection();
+        try {
+            ((CustomLogicHolder) m).insert(con);
+            con.commit();
+        } finally {
+            MetaDataFactory.release(con);
+        }
+        m.block();
+        m.unblock();
+    }
+}
