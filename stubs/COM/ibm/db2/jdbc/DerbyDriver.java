@@ -132,6 +132,8 @@ public class DerbyDriver implements Driver {
         final Object target;
         Connection con;
         boolean ended;
+        /** Of a statement whose WITH rule repeated a ?: the number of the given ? that each ? of the Derby SQL stands for. */
+        int[] params;
 
         Db2Handler(Object target, Connection con) {
             this.target = target;
@@ -146,18 +148,45 @@ public class DerbyDriver implements Driver {
             // DSYMigrateID, SyncMigration: a forward-only result set read to its end is closed, so a DROP may follow.
             if (target instanceof ResultSet && m.getName().equals("next") && ended)
                 return Boolean.FALSE;
+            int[] marked = null;
             if (args != null && args.length > 0 && args[0] instanceof String
                     && m.getName().matches("prepare.*|execute.*|addBatch|nativeSQL")) {
+                // Device.loadConfigChangeList: each ? of a WITH is marked DSYPn before the rules, which may repeat it.
+                if (((String) args[0]).matches("(?is)\\s*WITH\\b.*\\?.*")) {
+                    StringBuffer b = new StringBuffer();
+                    Matcher part = Pattern.compile("'[^']*'?|[^']+").matcher((String) args[0]);
+                    int[] n = {0};
+                    while (part.find())
+                        b.append(part.group().startsWith("'") ? part.group()
+                            : Pattern.compile("\\?").matcher(part.group()).replaceAll(r -> " DSYP" + ++n[0] + " "));
+                    args[0] = b.toString();
+                }
                 args[0] = derbySql((String) args[0]);
+                if (((String) args[0]).contains(" DSYP")) {
+                    Matcher p = Pattern.compile(" DSYP(\\d+) ").matcher((String) args[0]);
+                    java.util.List<Integer> l = new java.util.ArrayList<Integer>();
+                    while (p.find())
+                        l.add(Integer.valueOf(p.group(1)));
+                    marked = l.stream().mapToInt(Integer::intValue).toArray();
+                    args[0] = p.replaceAll("?");
+                }
                 // SyncMigration, RunXML -d with a JDBC subscription: ALTER TABLE ... VOLATILE is only a hint to DB2's
                 // optimizer, so nothing is done; nor for ACTIVATE NOT LOGGED INITIALLY, which only skips DB2's log
                 // (ReplicationTableMgr.optimizeFirstRepl, the first replication of RunXML -d or Replicate).
                 if (((String) args[0]).matches("(?is)\\s*ALTER\\s+TABLE\\s+\\S+\\s+(VOLATILE|ACTIVATE\\s+NOT\\s+LOGGED\\s+INITIALLY)\\s*"))
                     return m.getReturnType() == boolean.class ? (Object) Boolean.FALSE : (Object) Integer.valueOf(0);
             }
-            Object r;
+            Object r = null;
             try {
-                r = m.invoke(target, args);
+                if (params != null && m.getDeclaringClass() == java.sql.PreparedStatement.class && m.getName().startsWith("set")) {
+                    int given = ((Integer) args[0]).intValue();
+                    for (int i = 0; i < params.length; i++)
+                        if (params[i] == given) {
+                            args[0] = Integer.valueOf(i + 1);
+                            m.invoke(target, args);
+                        }
+                } else
+                    r = m.invoke(target, args);
             } catch (InvocationTargetException e) {
                 throw db2Code(e.getCause());
             }
@@ -169,24 +198,41 @@ public class DerbyDriver implements Driver {
             Class t = m.getReturnType();
             if (t == Connection.class)
                 return con;
-            if (r != null && (Statement.class.isAssignableFrom(t) || t == ResultSet.class))
-                return wrap(r, t, con);
+            if (r != null && (Statement.class.isAssignableFrom(t) || t == ResultSet.class)) {
+                r = wrap(r, t, con);
+                ((Db2Handler) Proxy.getInvocationHandler(r)).params = marked;
+            }
             return r;
         }
     }
 
     /** The DB2 SQL of the jobs that Derby does not take, rewritten (outside '...' literals but for the rules up to SET (..)=(..)). */
     static String derbySql(String sql) {
+        // Device.loadConfigChangeList, metadata.Testing: the group's '' parent in a UNION with ids, which are bit data.
+        sql = sql.replaceAll("(?i)''(\\s+as\\s+pid\\b)", "X'20'$1"); // padded to 13 blanks as DB2's ''
         // Admin GUI Groups folder (Group.getGroups, getGroupsForApplicationId): a common table expression, which
-        // Derby lacks, becomes a derived table where its name is used as a table; a recursive one, or one with a ?
-        // (which each use would repeat), stays.
+        // Derby lacks, becomes a derived table where its name is used as a table; any other recursive one stays.
         Matcher with = Pattern.compile("(?is)^\\s*WITH\\s+(\\w+)\\s*(\\([^()]*\\))?\\s*AS\\s*\\(").matcher(sql);
         if (with.find()) {
-            String name = "(?i)(?<![.\\w])" + with.group(1) + "\\b(?!\\s*\\.)";
+            String name = "(?i)(?<![.\\w'])" + with.group(1) + "\\b(?!\\s*\\.|')"; // not the literal 'A' (Device's CTE A)
             int end = close(sql, with.end()) + 1;
             String table = sql.substring(with.end() - 1, end) + " " + with.group(1) + (with.group(2) == null ? "" : with.group(2));
             String body = sql.substring(with.end(), end);
-            if (!Pattern.compile(name).matcher(body).find() && body.indexOf('?') < 0)
+            // 004 Device.loadConfigChangeList (SQL_CHANGE_LIST), metadata.Testing: a recursive one, TREE_A, walks the
+            // group -> application -> subscription -> table tree, so it becomes its first part and its second part over
+            // each level before, to that tree's depth of 3; each copy of a ? gets its value (see Db2Handler.params).
+            Matcher rec = Pattern.compile("(?is)^(.*?)\\bunion\\s+all\\b(.*" + name.substring(4) + ".*)\\)$").matcher(body);
+            boolean unrolled = rec.matches() && !Pattern.compile(name).matcher(rec.group(1)).find();
+            if (unrolled) {
+                // Each level is over the last one alone, and the levels are joined by UNION, as Derby 10.14 errs or
+                // loses rows on UNION ALL there; both jobs use TREE_A only as a set (SELECT DISTINCT, NOT IN).
+                String level = rec.group(1), all = level;
+                for (int i = 0; i < 3; i++)
+                    all += " union " + (level = rec.group(2).replaceAll(name, Matcher.quoteReplacement(
+                        "(" + level + ") " + with.group(1) + (with.group(2) == null ? "" : with.group(2)))));
+                table = "(" + all + ") " + with.group(1) + (with.group(2) == null ? "" : with.group(2));
+            }
+            if (unrolled || !Pattern.compile(name).matcher(body).find())
                 return derbySql(sql.substring(end).replaceFirst("^\\s*,", "WITH ").replaceAll(name, Matcher.quoteReplacement(table)));
         }
         // Replicate, RunXML -d with a JDBC subscription (005 ReplicationTableMgr): (a,b) IN (SELECT x,y ...), a row value

@@ -135,7 +135,7 @@ public class ResetDevice {
         try {
             // This runs even if the earlier steps failed. Both exception types are logged without
             // being rethrown.
-            RDbSessionMonitor.removeAllEntries(deviceId, null);
+            RDbSessionMonitor.removeAllEntries(deviceType + "_" + deviceId, null);
         } 
         catch (SQLException e) 
         {

@@ -26,7 +26,7 @@ public class SyncDiagnoseTest {
         String text = new String(Files.readAllBytes(report.toPath()), "UTF-8");
         assertTrue(text, text.contains("rcdiag's latest session number is 5, its State is 4"));
         assertTrue(text, text.contains("Succeed"));
-        assertEquals("patient3", ForceRecoveryTest.mirror("SELECT NAME FROM APP.PATIENTS WHERE ID=3"));
+        assertEquals("patient3 -1", ForceRecoveryTest.staged(3));
         assertEquals("8", ForceRecoveryTest.mirror("SELECT STATE FROM DSY.SESSIONMONITOR WHERE DEVICE_ID='7_rcdev3'"));
     }
 }

@@ -10,17 +10,22 @@ import com.ibm.db2ess.engines.RelMsgHandler;
 import com.ibm.db2ess.engines.SyncMonitor;
 import com.ibm.db2ess.engines.SyncSession;
 import com.ibm.db2ess.metadata.datasrc.DataSource;
+import com.ibm.db2ess.metadata.datasrc.ROMirrorCV;
 import com.ibm.db2ess.metadata.datasrc.RDbColumnInfo;
 import com.ibm.db2ess.metadata.datasrc.RDbTableInfo;
 import com.ibm.db2ess.metadata.datasrc.SubTable;
 import com.ibm.db2ess.metadata.sub.RDbSub;
+import com.ibm.db2ess.repl.TableMapper;
 import com.ibm.db2ess.threadpool.ThreadPool;
 import com.ibm.db2ess.trace.TraceMgr;
 import com.ibm.db2ess.utils.DBUtils;
+import com.ibm.mobileservices.adapter.rdb.ReplicationStagingTableMgr;
+import com.ibm.mobileservices.admin.server.DSYDatabase;
 
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
@@ -29,9 +34,10 @@ import java.util.Map;
 import org.xml.sax.SAXException;
 
 /**
- * Applies the rows that a device sent for a relational subscription to the subscription's
- * mirror database (insert, update or remove by primary key) and answers with the reply message,
- * which lists an error when rows were rejected.
+ * Stages the rows that a device sent for a relational subscription in the staging tables
+ * (DSY.ST<suffix>) of the subscription's mirror database, where the next replication applies them
+ * to the mirror and the source, and answers with the reply message, which lists an error when rows
+ * were rejected.
  */
 public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
 {
@@ -41,6 +47,8 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
   private RDbTableInfo table = null;
   private String operation = null;
   private int rejects = 0;
+  private String client = null;
+  private int swVer = 0;
 
   public String getName() { return "RDbAsyncAdapter"; }
 
@@ -86,6 +94,9 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
 
   public void destroy() {}
 
+  /** Whether the rows are staged for replication rather than applied to the target table. */
+  protected boolean isStaged() { return true; }
+
   /** The database the rows go to. */
   protected DataSource getTarget(RDbSub sub)
   {
@@ -101,6 +112,10 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
     ConnectionFactory factory = getTarget(sub).connect();
     con = factory.getConnection();
     try {
+      if (isStaged()) {
+        client = session.getDevice().getType() + "_" + session.getDevice().getId();
+        swVer = readOpenStagingVersion();
+      }
       decoder.setMsgHandler(this);
       decoder.startDecoding();
       decoder.endDecoding();
@@ -108,6 +123,30 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
       factory.release(con);
       con = null;
     }
+  }
+
+  /** The sync version that the next replication of the mirror applies (DSY.REPLICATIONSTATE). */
+  private int readOpenStagingVersion() throws SQLException
+  {
+    PreparedStatement pStmt = con.prepareStatement("SELECT SWVER FROM " + DSYDatabase.getSchema() + ".REPLICATIONSTATE");
+    ResultSet rs = null;
+    try {
+      rs = pStmt.executeQuery();
+      return rs.next() ? rs.getInt(1) : 0;
+    } finally {
+      DBUtils.close(rs);
+      DBUtils.close(pStmt);
+    }
+  }
+
+  /** The suffix of the mirror objects (ST, CV) of the current table. */
+  private String getMirrorSuffix() throws SQLException
+  {
+    String suffix = table.getMirrorTableSuffix();
+    if (suffix == null)
+      suffix = TableMapper.getSuffix(getTarget(sub).getDatabase(), ((SubTable) table).getTargetSchema(),
+                                     ((SubTable) table).getTargetTable());
+    return suffix;
   }
 
   public void start() throws SAXException
@@ -154,16 +193,32 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
 
   /**
    * A row that the database refuses is counted as a reject and traced; the rows after it are
-   * still applied.
+   * still applied. A staged row that is already in the staging table (as on recovery) is left as
+   * it is.
    */
   public void newResultSet(RDBResultSet rs) throws SAXException
   {
     boolean remove = "remove".equals(operation);
+    boolean staged = isStaged();
     List cols = remove ? table.getSubscribedPrimaryKeyColumns() : table.getSubscribedColumns();
     List pkCols = table.getSubscribedPrimaryKeyColumns();
     String name = ((SubTable) table).getFullSourceTableName();
     String sql;
-    if ("insert".equals(operation))
+    // A staged row's ACCEPT is the version the client last received (its CV OUT_VERSION, -1 if
+    // none); replication rejects it when the mirror row changed after that version.
+    int accept = -1;
+    if (staged) {
+      try {
+        String suffix = getMirrorSuffix();
+        name = DSYDatabase.getSchema() + ".ST" + suffix;
+        accept = new ROMirrorCV(suffix, false, con).getOutVersion(client, con);
+      } catch (SQLException ex) {
+        throw new SAXException(ex);
+      }
+      sql = "INSERT INTO " + name + " (CLIENT,OP," + DBUtils.getColumnNames(cols, ",", "$", false, false) + ",SWVER,ACCEPT) VALUES (?,?," +
+            DBUtils.getQuestionMarksForColumns(cols.size(), ",") + ",?,?)";
+    }
+    else if ("insert".equals(operation))
       sql = "INSERT INTO " + name + " (" + DBUtils.getColumnNames(cols, ",", "", false, false) + ") VALUES (" +
             DBUtils.getQuestionMarksForColumns(cols.size(), ",") + ")";
     else if (remove)
@@ -180,8 +235,16 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
           values[i] = rs.getString((RDbColumnInfo) cols.get(i));
         try {
           pStmt.clearParameters();
-          DBUtils.setPreparedStmtParameters(pStmt, 1, cols, values, false);
-          if (!remove && !"insert".equals(operation)) {
+          DBUtils.setPreparedStmtParameters(pStmt, staged ? 3 : 1, cols, values, false);
+          if (staged) {
+            char op = remove ? ReplicationStagingTableMgr.STAGING_OLD_VALUE : "insert".equals(operation)
+                      ? ReplicationStagingTableMgr.STAGING_NEW_VALUE : ReplicationStagingTableMgr.STAGING_UPDATE_VALUE;
+            pStmt.setString(1, client);
+            pStmt.setString(2, String.valueOf(op));
+            pStmt.setInt(cols.size() + 3, swVer);
+            pStmt.setInt(cols.size() + 4, accept);
+          }
+          else if (!remove && !"insert".equals(operation)) {
             Object[] keys = new Object[pkCols.size()];
             for (int i = 0; i < keys.length; i++)
               keys[i] = values[cols.indexOf(pkCols.get(i))];
@@ -190,6 +253,8 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
           if (pStmt.executeUpdate() == 0)
             rejects++;
         } catch (SQLException ex) {
+          if (staged && "23505".equals(ex.getSQLState()))
+            continue;
           TraceMgr.traceException(ex, "Row rejected on " + name);
           rejects++;
         }

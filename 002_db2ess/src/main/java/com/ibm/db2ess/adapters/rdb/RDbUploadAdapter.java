@@ -21,6 +21,8 @@ public class RDbUploadAdapter extends RDbAsyncAdapter
     return new CtrlDBSyncMonitor();
   }
 
+  protected boolean isStaged() { return false; }
+
   protected DataSource getTarget(RDbSub sub)
   {
     return (DataSource) sub.getMaster();

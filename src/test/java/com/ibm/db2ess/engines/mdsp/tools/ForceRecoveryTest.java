@@ -14,7 +14,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import org.junit.Test;
 
-/** ForceRecovery replays the input the device left in the store into the mirror and ends the session. */
+/** ForceRecovery replays the input the device left in the store into the mirror's staging table and ends the session. */
 public class ForceRecoveryTest {
 
     public static final String SUB_ID = "21000000000000000000000003";
@@ -50,7 +50,8 @@ public class ForceRecoveryTest {
                             t.execute("INSERT INTO DSY.REPLICATIONSTATE(SWVER) VALUES(3)");
                             t.execute("CREATE TABLE DSY.TABLESUFFIX(SCHEMANAME VARCHAR(128) NOT NULL, MIRRORTBLNAME VARCHAR(128) NOT NULL, SUFFIX CHAR(16), PRIMARY KEY(SCHEMANAME, MIRRORTBLNAME))");
                             t.execute("INSERT INTO DSY.TABLESUFFIX VALUES('APP', 'PATIENTS', '001')");
-                            t.execute("CREATE TABLE DSY.CV001(CLIENT VARCHAR(56) NOT NULL, CV1 INTEGER, CV2 INTEGER)");
+                            t.execute("CREATE TABLE DSY.CV001(CLIENT VARCHAR(60) NOT NULL PRIMARY KEY, STAGE_VERSION INT NOT NULL, OUT_VERSION INT NOT NULL)");
+                            t.execute("CREATE TABLE DSY.ST001(CLIENT VARCHAR(60) NOT NULL, OP CHAR(1) NOT NULL, \"$ID\" INTEGER NOT NULL, \"$NAME\" VARCHAR(20), ACCEPT INT NOT NULL DEFAULT -1, SWVER INT NOT NULL, REJECTCODE VARCHAR(40) NOT NULL DEFAULT '', PRIMARY KEY(\"$ID\", SWVER, CLIENT))");
                         }
                     }
             }
@@ -104,14 +105,20 @@ public class ForceRecoveryTest {
         }
     }
 
+    /** The name and ACCEPT staged for row id by the device of that id as an insert at the mirror's version 3. */
+    public static String staged(int id) throws Exception {
+        return mirror("SELECT \"$NAME\" || ' ' || TRIM(CHAR(ACCEPT)) FROM DSY.ST001 WHERE \"$ID\"=" + id + " AND CLIENT='7_rcdev" + id + "' AND OP='I' AND SWVER=3");
+    }
+
     @Test
-    public void replaysTheUploadIntoTheMirror() throws Exception {
+    public void replaysTheUploadIntoTheStagingTable() throws Exception {
         prepare("rcforce", "rcdev1", 1);
 
         ForceRecovery.main(new String[] {"RCMIR", "RCGRP", "RCSUB", "rcdev1"});
 
-        assertEquals("patient1", mirror("SELECT NAME FROM APP.PATIENTS WHERE ID=1"));
+        assertEquals("patient1 2", staged(1));
+        assertEquals(null, mirror("SELECT NAME FROM APP.PATIENTS WHERE ID=1"));
         assertEquals("8", mirror("SELECT STATE FROM DSY.SESSIONMONITOR WHERE DEVICE_ID='7_rcdev1'"));
-        assertEquals("2", mirror("SELECT CV1 FROM DSY.CV001 WHERE CLIENT='7_rcdev1'"));
+        assertEquals("2", mirror("SELECT STAGE_VERSION FROM DSY.CV001 WHERE CLIENT='7_rcdev1'"));
     }
 }
