@@ -16,7 +16,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** BCServlet starts its sync servlet the way the container would, so the licence check refuses every request, phase 7 included. */
+/** BCServlet answers phase 7 itself and starts its sync servlet the way the container would, so the licence check refuses the other phases. */
 public class BCServletTest {
 
     static Server server;
@@ -57,13 +57,19 @@ public class BCServletTest {
     }
 
     @Test
-    public void unlicensedServerGivesNoDeviceId() throws Exception {
+    public void phase7GivesDeviceIdAndOtherPhasesMeetTheLicenceCheck() throws Exception {
         String base = start(BCServlet.class, "/bc");
 
         HttpURLConnection c = call(base + "/bc?MO=7", "POST", new byte[0]);
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getHeaderField(BCServlet.HTTPHEADER_DEVID).matches("[A-Za-z0-9_@]{20}"));
 
-        assertEquals(500, c.getResponseCode());
-        assertNull(c.getHeaderField(BCServlet.HTTPHEADER_DEVID));
-        assertTrue(text(c).contains("Invalid SyncServer License."));
+        for (int i = 0; i < 2; i++) {
+            c = call(base + "/bc?MO=1", "POST", new byte[0]);
+            assertEquals(500, c.getResponseCode());
+            assertNull(c.getHeaderField(BCServlet.HTTPHEADER_DEVID));
+            assertTrue(text(c).contains("Invalid SyncServer License."));
+        }
+        assertEquals(200, call(base + "/bc?MO=7", "POST", new byte[0]).getResponseCode());
     }
 }

@@ -23,6 +23,9 @@ public class BCServlet extends HttpServlet
   // Servlet instance
   private HttpServlet db2eSyncServlet = null;
 
+  // Whether the DB2eSyncServlet instance has been initialised
+  private boolean db2eSyncServletInitialised = false;
+
   public static final String copyrightNotice =
     com.ibm.db2ess.db2e.DB2e.copyright;
 
@@ -58,7 +61,7 @@ public class BCServlet extends HttpServlet
       {
         // Every other phase goes to the delegate's service(), which dispatches on the request
         // method in the usual way.
-        db2eSyncServlet.service(req,resp);
+        syncServlet().service(req,resp);
       }
     }
   }
@@ -112,9 +115,22 @@ public class BCServlet extends HttpServlet
     // real client sync calls to.  No params are passed into the
     // internal servlet
     db2eSyncServlet = new DB2eSyncServlet();
-    // The delegate is created with new rather than by the container, so it is initialised here
-    // as the container would, with this servlet's ServletConfig.
-    db2eSyncServlet.init(getServletConfig());
+  }
+
+  /**
+   * The delegate is created with new rather than by the container, so it is initialised here
+   * as the container initialises the sync servlet: with this servlet's ServletConfig, on the
+   * first request that needs it.  If its init fails (no licence), the request fails with that
+   * exception and the next one tries again; phase 7 never needs it.
+   */
+  private synchronized HttpServlet syncServlet() throws ServletException
+  {
+    if(!db2eSyncServletInitialised)
+    {
+      db2eSyncServlet.init(getServletConfig());
+      db2eSyncServletInitialised = true;
+    }
+    return db2eSyncServlet;
   }
 
   /**
@@ -147,7 +163,7 @@ public class BCServlet extends HttpServlet
     throws ServletException, IOException
   {
     // GET requests are delegated directly to the DB2eSyncServlet
-    db2eSyncServlet.service(req,resp);
+    syncServlet().service(req,resp);
   }
   
 }
