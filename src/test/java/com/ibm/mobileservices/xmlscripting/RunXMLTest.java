@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
@@ -19,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** RunXML -v, -d, -x and -x -remove on the control database. */
+/** RunXML -v, -d, -x and -x -remove on the control database; a user's devices. */
 public class RunXMLTest {
 
 	@Rule
@@ -111,5 +112,28 @@ public class RunXMLTest {
 		}
 		assertTrue(run("-d", script(ours.toString()).getPath()).contains("XML file applied."));
 		assertEquals(0, count("clients") + count("groups") + count("applications") + count("subscriptions"));
+	}
+
+	/** An AddDevice inside AddUser is written with the user, under its id, and exported again. */
+	@Test
+	public void addUserWritesItsDevices() throws Exception {
+		File add = script("<AddGroup><Name>DEV_GRP</Name><Enabled>Y</Enabled></AddGroup>"
+				+ "<AddUser><Name>DEV_U1</Name><UserGroup>DEV_GRP</UserGroup><Password>pw</Password>"
+				+ "<AddDevice><Id>DEV_PALM1</Id><Type>PALM</Type><Enabled>Y</Enabled></AddDevice></AddUser>");
+		run("-d", add.getPath());
+		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
+		try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB")) {
+			PreparedStatement ps = c.prepareStatement("select d.type, d.enabled from dsy.devices d, dsy.clients c"
+					+ " where d.client_id = c.id and d.id = ? and c.name = ?");
+			ps.setString(1, "DEV_PALM1");
+			ps.setString(2, "DEV_U1");
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("1 Y", rs.getString(1) + " " + rs.getString(2));
+		}
+		File export = new File(tmp.getRoot(), "export.xml");
+		run("-x", export.getPath());
+		String xml = new String(Files.readAllBytes(export.toPath()), "UTF-8").replaceAll("\\s+", "");
+		assertTrue(xml.contains("<Password>pw</Password><AddDevice><Id>DEV_PALM1</Id><Type>PALM</Type><Enabled>Y</Enabled></AddDevice></AddUser>"));
 	}
 }

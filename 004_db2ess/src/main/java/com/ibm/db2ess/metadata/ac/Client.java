@@ -605,6 +605,25 @@ public class Client extends PropertyHolder
    }
 
    /**
+    * Inserts the client and its properties, then its devices under the new client id.
+    *
+    * @param conn Connection
+    *
+    * @throws SQLException
+    */
+   public void insert(Connection conn)
+                 throws SQLException
+   {
+      super.insert(conn);
+
+      for (int i = 0; i < devices_.length; i++)
+      {
+         devices_[i].setClient(this);
+         devices_[i].insert(conn);
+      }
+   }
+
+   /**
     * Updates the client.
     *
     * @param conn Connection
