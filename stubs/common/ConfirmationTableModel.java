@@ -17,10 +17,23 @@ public class ConfirmationTableModel extends AbstractTableModel {
     }
 
     public int getRowCount() { return objects.size(); }
-    public int getColumnCount() { return 2; }
-    public String getColumnName(int c) { return c == 0 ? "" : title; }
+    /** Rows that are ObjectDataInterface show their own columns after the check box, others the object. */
+    private ContainerColumn[] columns() {
+        return objects.size() > 0 && objects.elementAt(0) instanceof ObjectDataInterface
+            ? ((ObjectDataInterface) objects.elementAt(0)).getColumns(null) : new ContainerColumn[] {new ContainerColumn(title, Object.class)};
+    }
+
+    public int getColumnCount() { return 1 + columns().length; }
+    public String getColumnName(int c) { return c == 0 ? "" : columns()[c - 1].getName(); }
     public Class getColumnClass(int c) { return c == 0 ? Boolean.class : Object.class; }
-    public Object getValueAt(int r, int c) { return c == 0 ? (Object) Boolean.valueOf(checked[r]) : objects.elementAt(r); }
+
+    public Object getValueAt(int r, int c) {
+        if (c == 0) return Boolean.valueOf(checked[r]);
+        if (!(objects.elementAt(r) instanceof ObjectDataInterface)) return objects.elementAt(r);
+        Object[] data = new Object[columns().length];
+        ((ObjectDataInterface) objects.elementAt(r)).getData(data, null);
+        return data[c - 1];
+    }
 
     public void setValueAt(Object v, int r, int c) {
         if (c == 0) { checked[r] = ((Boolean) v).booleanValue(); fireTableCellUpdated(r, c); }

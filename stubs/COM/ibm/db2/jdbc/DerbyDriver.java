@@ -152,7 +152,8 @@ public class DerbyDriver implements Driver {
             if (args != null && args.length > 0 && args[0] instanceof String
                     && m.getName().matches("prepare.*|execute.*|addBatch|nativeSQL")) {
                 // Device.loadConfigChangeList: each ? of a WITH is marked DSYPn before the rules, which may repeat it.
-                if (((String) args[0]).matches("(?is)\\s*WITH\\b.*\\?.*")) {
+                boolean with = ((String) args[0]).matches("(?is)\\s*WITH\\b.*\\?.*");
+                if (with) {
                     StringBuffer b = new StringBuffer();
                     Matcher part = Pattern.compile("'[^']*'?|[^']+").matcher((String) args[0]);
                     int[] n = {0};
@@ -162,7 +163,7 @@ public class DerbyDriver implements Driver {
                     args[0] = b.toString();
                 }
                 args[0] = derbySql((String) args[0]);
-                if (((String) args[0]).contains(" DSYP")) {
+                if (with) { // not the DB2 engine's trigger names DSYP1..., DSYP2...
                     Matcher p = Pattern.compile(" DSYP(\\d+) ").matcher((String) args[0]);
                     java.util.List<Integer> l = new java.util.ArrayList<Integer>();
                     while (p.find())
@@ -170,6 +171,14 @@ public class DerbyDriver implements Driver {
                     marked = l.stream().mapToInt(Integer::intValue).toArray();
                     args[0] = p.replaceAll("?");
                 }
+                // RunXML -d with a JDBC subscription on a DB2 source: the triggers of the BEGIN ATOMIC rule but the last.
+                String[] triggers = ((String) args[0]).split(NEXT_TRIGGER);
+                for (int i = 0; i < triggers.length - 1 && m.getName().startsWith("execute"); args[0] = triggers[++i])
+                    try {
+                        ((Statement) target).execute(triggers[i]);
+                    } catch (SQLException e) {
+                        throw db2Code(e);
+                    }
                 // SyncMigration, RunXML -d with a JDBC subscription: ALTER TABLE ... VOLATILE is only a hint to DB2's
                 // optimizer, so nothing is done; nor for ACTIVATE NOT LOGGED INITIALLY, which only skips DB2's log
                 // (ReplicationTableMgr.optimizeFirstRepl, the first replication of RunXML -d or Replicate).
@@ -187,6 +196,16 @@ public class DerbyDriver implements Driver {
                         }
                 } else
                     r = m.invoke(target, args);
+                // The triggers NAME_2, ... that the BEGIN ATOMIC rule made with NAME go with it.
+                Matcher drop = DROP_TRIGGER.matcher(m.getName().startsWith("execute") && args != null ? (String) args[0] : "");
+                for (int i = 2; drop.matches(); i++)
+                    try {
+                        ((Statement) target).execute("DROP TRIGGER " + drop.group(1) + "_" + i);
+                    } catch (SQLException e) {
+                        if (!"42X94".equals(e.getSQLState())) // not there: the last one is dropped
+                            throw db2Code(e);
+                        break;
+                    }
             } catch (InvocationTargetException e) {
                 throw db2Code(e.getCause());
             }
@@ -250,6 +269,18 @@ public class DerbyDriver implements Driver {
                 b.append(i > 0 ? " AND " : "").append("DSYC").append(i).append(" = ").append(cols[i].trim());
             return derbySql(b.append(")").append(sql.substring(end + 1)).toString());
         }
+        // RunXML -d with a JDBC subscription on a DB2 source (005 DB2TriggerReplicationEngine, as 001's): a Derby trigger
+        // takes one statement, so BEGIN ATOMIC s1; s2; ... END becomes a trigger per statement, NAME, NAME_2, ..., which
+        // Derby fires in the order they are created; Db2Handler creates them in turn and drops them with NAME.
+        Matcher atomic = Pattern.compile("(?is)^\\s*CREATE\\s+TRIGGER\\s+(\\S+)(\\s.*?\\bFOR\\s+EACH\\s+ROW(\\s+MODE\\s+DB2SQL)?)"
+                + "\\s+BEGIN\\s+ATOMIC\\s+(.*?)\\s*;?\\s*END\\s*$").matcher(sql);
+        if (atomic.matches()) {
+            String[] body = atomic.group(4).split(";(?=([^']*'[^']*')*[^']*$)"); // not in a '...' literal
+            sql = "";
+            for (int i = 0; i < body.length; i++)
+                sql += (i > 0 ? ";\nCREATE TRIGGER " + atomic.group(1) + "_" + (i + 1) : "CREATE TRIGGER " + atomic.group(1))
+                    + atomic.group(2) + " " + body[i].trim();
+        }
         // Replicate, RunXML -d with a JDBC subscription (005 mirror TV tables): Derby's BEFORE triggers set nothing, so
         // SET c = x on the new row becomes an AFTER trigger's UPDATE of that row; the '0' inserted for it is bit data.
         sql = sql.replaceFirst("(?is)^(\\s*CREATE\\s+TRIGGER\\s+\\S+\\s+)NO\\s+CASCADE\\s+BEFORE(\\s+INSERT\\s+ON\\s+(\\S+)\\s+REFERENCING"
@@ -264,6 +295,9 @@ public class DerbyDriver implements Driver {
             sql = tv.group(1) + "SELECT DSY.GENERATE_UNIQUE()" + cols + " FROM (" + tv.group(3).replace("'0'", "X'30'")
                 + ") DSYTV(DSYC0" + cols + ")";
         }
+        // DSYMigrateSuggestedIndexes (SubscriptionRDbSuggestedIndexInstance.create): Derby keeps an index in its table's
+        // schema, so CREATE INDEX DSY.N ON S.T(...) makes S.N.
+        sql = sql.replaceFirst("(?is)^(\\s*CREATE\\s+(?:UNIQUE\\s+)?INDEX\\s+)\\w+\\.(\\w+\\s+ON\\s+(\\w+)\\.)", "$1$3.$2");
         // DSYPostMigrateDPropRV7V8: UPDATE t SET (a,b)=(x,y) becomes SET a=x,b=y.
         Matcher set = Pattern.compile("(?i)\\bSET\\s*\\(([^()]*)\\)\\s*=\\s*\\(").matcher(sql);
         if (set.find()) {
@@ -325,6 +359,11 @@ public class DerbyDriver implements Driver {
                 .replaceAll(r -> Matcher.quoteReplacement("\"$" + r.group(1).toUpperCase() + "\"")));
         return b.toString();
     }
+
+    /** Between the Derby triggers of one BEGIN ATOMIC trigger (a ';' ends no Derby statement). */
+    private static final String NEXT_TRIGGER = ";\n(?=CREATE TRIGGER )";
+
+    private static final Pattern DROP_TRIGGER = Pattern.compile("(?is)\\s*DROP\\s+TRIGGER\\s+(\\S+)\\s*");
 
     /** The index of the ')' that closes the '(' before index from, outside '...' literals. */
     private static int close(String sql, int from) {
