@@ -23,9 +23,10 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * A row a device uploaded for a JDBC subscription is staged by RDbAsyncAdapter in the mirror's
+ * Rows a device uploaded for a JDBC subscription are staged by RDbAsyncAdapter in the mirror's
  * staging table (replayed here from the input store by ForceRecovery), and the next Replicate
- * applies it to the mirror and the source.
+ * applies them to the mirror and the source through the table's custom logic (CapitalNamePolicy,
+ * registered in DSY.CL_IMPL_MAP as its TableReplicatePolicy).
  */
 public class RDbAsyncAdapterTest {
 
@@ -37,7 +38,7 @@ public class RDbAsyncAdapterTest {
     }
 
     @Test
-    public void uploadedRowReachesTheSourceThroughReplication() throws Exception {
+    public void uploadedRowsReachTheSourceThroughCustomLogic() throws Exception {
         File home = ForceRecoveryTest.controlDb();
         String mir = "jdbc:derby:" + new File(home, "UPMIR").getAbsolutePath();
         DriverManager.getConnection(mir + ";create=true").close();
@@ -60,7 +61,8 @@ public class RDbAsyncAdapterTest {
             + "<MirrorDriver>COM.ibm.db2.jdbc.app.DB2Driver</MirrorDriver>"
             + "<AddTable><SourceSchema>DB2ADMIN</SourceSchema><SourceTable>ITEMS</SourceTable><TargetSchema>DB2ADMIN</TargetSchema>"
             + "<TargetTable>ITEMS</TargetTable><AddColumn><SourceColumn>ID</SourceColumn>" + col
-            + "<AddColumn><SourceColumn>NAME</SourceColumn>" + col + "</AddTable></AddJdbcSubscription></Root>").getBytes("UTF-8"));
+            + "<AddColumn><SourceColumn>NAME</SourceColumn>" + col + "<AddCustomLogic><PolicyType>TableReplicatePolicy</PolicyType>"
+            + "<ClassName>com.ibm.db2ess.climpl.CapitalNamePolicy</ClassName><Enabled>Y</Enabled></AddCustomLogic></AddTable></AddJdbcSubscription></Root>").getBytes("UTF-8"));
         RunXML.main(new String[] {"-d", script.getPath()});
         assertEquals("One", query(mir, "SELECT NAME FROM DB2ADMIN.ITEMS WHERE ID=1"));
 
@@ -93,10 +95,12 @@ public class RDbAsyncAdapterTest {
         e.startDatabase("UPMIR", true);
         e.startTable("ITEMS");
         e.startOperation("insert", false);
-        e.startRow();
-        e.addInt(2, false, null);
-        e.addString("Two", null);
-        e.endRow();
+        for (int id = 2; id <= 3; id++) {
+            e.startRow();
+            e.addInt(id, false, null);
+            e.addString(id == 2 ? "Two" : "Reject", null);
+            e.endRow();
+        }
         e.endOperation("insert", false);
         e.endTable("ITEMS");
         e.endDatabase(true);
@@ -108,7 +112,10 @@ public class RDbAsyncAdapterTest {
         assertEquals(null, query(src, "SELECT NAME FROM DB2ADMIN.ITEMS WHERE ID=2"));
 
         Replicate.main(new String[] {"jdbc:db2:UPMIR"});
-        assertEquals("Two", query(mir, "SELECT NAME FROM DB2ADMIN.ITEMS WHERE ID=2"));
-        assertEquals("Two", query(src, "SELECT NAME FROM DB2ADMIN.ITEMS WHERE ID=2"));
+        assertEquals("TWO", query(src, "SELECT NAME FROM DB2ADMIN.ITEMS WHERE ID=2"));
+        assertEquals("TWO", query(mir, "SELECT NAME FROM DB2ADMIN.ITEMS WHERE ID=2"));
+        assertEquals(null, query(src, "SELECT NAME FROM DB2ADMIN.ITEMS WHERE ID=3"));
+        assertEquals(null, query(mir, "SELECT NAME FROM DB2ADMIN.ITEMS WHERE ID=3"));
+        assertEquals("-2 Custom Logic", query(mir, "SELECT TRIM(CHAR(ACCEPT)) || ' ' || REJECTCODE FROM " + st + " WHERE \"$ID\"=3"));
     }
 }
