@@ -1223,6 +1223,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
     String client = rsST.getString(1);
     ResultSet rsMaster = selectRowFromMasterForUpdate(masterConnection, rsST, 2);
     ResultSet rsMirror = null;
+    Statement mirrorStmt = null;
     try {
       boolean masterRowExists = rsMaster.next();
       boolean conflict = masterRowExists && conflictExists(masterConnection, rsST, 2);
@@ -1238,6 +1239,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
             accepted = deleteRowFromMaster(masterConnection, rsST, 2) > 0;
           } else {
             rsMirror = selectRowFromMirror(mirrorConnection, rsST, 2);
+            mirrorStmt = rsMirror.getStatement(); // before next() may close the result set
             if (rsMirror.next()) {
               accepted = ((op == INSERT0) ? insertRowIntoMaster(masterConnection, rsMirror, 1)
                                           : updateMasterRow(masterConnection, rsMirror, 1)) > 0;
@@ -1269,11 +1271,8 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
         updateSTyyyRowToBeReject(mirrorConnection, rsST, 2, client, -1, MASTER_CONFLICT);
       }
     } finally {
-      if (rsMirror != null) {
-        Statement s = rsMirror.getStatement();
-        DBUtils.close(rsMirror);
-        DBUtils.close(s);
-      }
+      DBUtils.close(rsMirror);
+      DBUtils.close(mirrorStmt);
       DBUtils.close(rsMaster);
     }
   }

@@ -9,6 +9,7 @@ import com.ibm.db2ess.engines.RelMsgEncoder;
 import com.ibm.db2ess.engines.RelMsgHandler;
 import com.ibm.db2ess.engines.SyncMonitor;
 import com.ibm.db2ess.engines.SyncSession;
+import com.ibm.db2ess.metadata.ac.Client;
 import com.ibm.db2ess.metadata.datasrc.DataSource;
 import com.ibm.db2ess.metadata.datasrc.ROMirrorCV;
 import com.ibm.db2ess.metadata.datasrc.RDbColumnInfo;
@@ -48,6 +49,7 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
   private String operation = null;
   private int rejects = 0;
   private String client = null;
+  private Client user = null;
   private int swVer = 0;
 
   public String getName() { return "RDbAsyncAdapter"; }
@@ -114,6 +116,7 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
     try {
       if (isStaged()) {
         client = session.getDevice().getType() + "_" + session.getDevice().getId();
+        user = session.getDevice().getClient();
         swVer = readOpenStagingVersion();
       }
       decoder.setMsgHandler(this);
@@ -147,6 +150,34 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
       suffix = TableMapper.getSuffix(getTarget(sub).getDatabase(), ((SubTable) table).getTargetSchema(),
                                      ((SubTable) table).getTargetTable());
     return suffix;
+  }
+
+  /**
+   * Writes the client's row of the default-value table (DSY.DV<suffix>) of a table with default
+   * columns, once per sync version: replication moves only the staged rows that join it on CLIENT
+   * and SWVER, and takes the default columns' values from it.
+   */
+  private void insertDefaultValues(String suffix) throws SQLException
+  {
+    List cols = table.getDefaultColumns();
+    if (cols.isEmpty())
+      return;
+    Object[] values = new Object[cols.size()];
+    for (int i = 0; i < values.length; i++)
+      values[i] = user.getDefaultValueForColumn((RDbColumnInfo) cols.get(i));
+    PreparedStatement pStmt = con.prepareStatement("INSERT INTO " + DSYDatabase.getSchema() + ".DV" + suffix + " (CLIENT,SWVER," +
+        DBUtils.getColumnNames(cols, ",", "$", false, false) + ") VALUES (?,?," + DBUtils.getQuestionMarksForColumns(cols.size(), ",") + ")");
+    try {
+      pStmt.setString(1, client);
+      pStmt.setInt(2, swVer);
+      DBUtils.setPreparedStmtParameters(pStmt, 3, cols, values, false);
+      pStmt.executeUpdate();
+    } catch (SQLException ex) {
+      if (!"23505".equals(ex.getSQLState()))
+        throw ex;
+    } finally {
+      DBUtils.close(pStmt);
+    }
   }
 
   public void start() throws SAXException
@@ -212,6 +243,7 @@ public class RDbAsyncAdapter implements SyncAdapter, RelMsgHandler
         String suffix = getMirrorSuffix();
         name = DSYDatabase.getSchema() + ".ST" + suffix;
         accept = new ROMirrorCV(suffix, false, con).getOutVersion(client, con);
+        insertDefaultValues(suffix);
       } catch (SQLException ex) {
         throw new SAXException(ex);
       }

@@ -171,7 +171,10 @@ public abstract class MdspSyncMonitor implements SyncMonitor
       session.setSWVer(rs.getInt(4));
       session.setSubId(subId);
       session.setSub(MetaData.getSubById(subId));
-      session.setDevice(MetaData.getDevicePlus(devType_Id.substring(devType_Id.indexOf('_') + 1)));
+      Device device = MetaData.getDevicePlus(devType_Id.substring(devType_Id.indexOf('_') + 1));
+      // re-read the client by name, with its group and properties, as CheckRecovery.prepareDevice does
+      device.setClient(MetaData.getClientByName(((Domain) device.getClient()).getName()));
+      session.setDevice(device);
       return session;
     } finally {
       DBUtils.close(rs);
