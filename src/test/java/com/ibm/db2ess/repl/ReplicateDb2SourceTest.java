@@ -6,10 +6,7 @@ import com.ibm.mobileservices.xmlscripting.RunXML;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.Test;
 
@@ -19,23 +16,6 @@ import org.junit.Test;
  * update staged on the mirror reaches the source.
  */
 public class ReplicateDb2SourceTest {
-
-    private static String rows(String url, String sql) throws Exception {
-        StringBuilder b = new StringBuilder();
-        try (Connection c = DriverManager.getConnection(url, "db2admin", "db2admin");
-             Statement s = c.createStatement(); ResultSet r = s.executeQuery(sql)) {
-            while (r.next())
-                b.append(r.getString(1)).append('=').append(r.getString(2)).append(';');
-        }
-        return b.toString();
-    }
-
-    private static void exec(String url, String... sqls) throws Exception {
-        try (Connection c = DriverManager.getConnection(url, "db2admin", "db2admin"); Statement s = c.createStatement()) {
-            for (String sql : sqls)
-                s.executeUpdate(sql);
-        }
-    }
 
     @Test
     public void replicatesBetweenDb2SourceAndMirror() throws Exception {
@@ -47,7 +27,7 @@ public class ReplicateDb2SourceTest {
         Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
         String src = "jdbc:db2:DB2SRC", mir = "jdbc:db2:DB2MIR";
         DriverManager.getConnection(mir + ";create=true").close();
-        exec(src + ";create=true", "CREATE TABLE DB2ADMIN.DEPT (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(30))",
+        ReplicateTest.exec(src + ";create=true", "CREATE TABLE DB2ADMIN.DEPT (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(30))",
              "INSERT INTO DB2ADMIN.DEPT VALUES (1,'Sales'),(2,'Dev')");
 
         String db = "<Driver>COM.ibm.db2.jdbc.app.DB2Driver</Driver><UserId>db2admin</UserId><Password>db2admin</Password>";
@@ -63,19 +43,19 @@ public class ReplicateDb2SourceTest {
             + "<AddColumn><SourceColumn>ID" + column + "<AddColumn><SourceColumn>NAME" + column
             + "</AddTable></AddJdbcSubscription></Root>").getBytes("UTF-8"));
         RunXML.main(new String[] {"-d", script.getPath()});
-        assertEquals("1=Sales;2=Dev;", rows(mir, "SELECT ID, NAME FROM DB2ADMIN.DEPT ORDER BY ID"));
+        assertEquals("1=Sales;2=Dev;", ReplicateTest.rows(mir, "SELECT ID, NAME FROM DB2ADMIN.DEPT ORDER BY ID"));
 
-        exec(src, "INSERT INTO DB2ADMIN.DEPT VALUES (3,'Ops')", "UPDATE DB2ADMIN.DEPT SET NAME='Devs' WHERE ID=2",
+        ReplicateTest.exec(src, "INSERT INTO DB2ADMIN.DEPT VALUES (3,'Ops')", "UPDATE DB2ADMIN.DEPT SET NAME='Devs' WHERE ID=2",
              "DELETE FROM DB2ADMIN.DEPT WHERE ID=1");
         Replicate.main(new String[] {mir});
-        assertEquals("2=Devs;3=Ops;", rows(mir, "SELECT ID, NAME FROM DB2ADMIN.DEPT ORDER BY ID"));
+        assertEquals("2=Devs;3=Ops;", ReplicateTest.rows(mir, "SELECT ID, NAME FROM DB2ADMIN.DEPT ORDER BY ID"));
 
         // A client update of a row the source left alone, staged as the sync servlet stages it.
-        String st = "DSY.ST" + rows(mir, "SELECT SUFFIX, SUFFIX FROM DSY.TABLESUFFIX WHERE MIRRORTBLNAME='DEPT'").split("=")[0];
-        String swv = rows(mir, "SELECT SWVER, STATE FROM DSY.REPLICATIONSTATE").split("=")[0];
-        exec(mir, "INSERT INTO " + st + " (CLIENT, OP, \"$ID\", \"$NAME\", ACCEPT, SWVER) VALUES ('c1', 'U', 3, 'Client', " + swv + ", " + swv + ")");
+        String st = "DSY.ST" + ReplicateTest.rows(mir, "SELECT SUFFIX, SUFFIX FROM DSY.TABLESUFFIX WHERE MIRRORTBLNAME='DEPT'").split("=")[0];
+        String swv = ReplicateTest.rows(mir, "SELECT SWVER, STATE FROM DSY.REPLICATIONSTATE").split("=")[0];
+        ReplicateTest.exec(mir, "INSERT INTO " + st + " (CLIENT, OP, \"$ID\", \"$NAME\", ACCEPT, SWVER) VALUES ('c1', 'U', 3, 'Client', " + swv + ", " + swv + ")");
         Replicate.main(new String[] {mir});
-        assertEquals("2=Devs;3=Client;", rows(src, "SELECT ID, NAME FROM DB2ADMIN.DEPT ORDER BY ID"));
-        assertEquals("2=Devs;3=Client;", rows(mir, "SELECT ID, NAME FROM DB2ADMIN.DEPT ORDER BY ID"));
+        assertEquals("2=Devs;3=Client;", ReplicateTest.rows(src, "SELECT ID, NAME FROM DB2ADMIN.DEPT ORDER BY ID"));
+        assertEquals("2=Devs;3=Client;", ReplicateTest.rows(mir, "SELECT ID, NAME FROM DB2ADMIN.DEPT ORDER BY ID"));
     }
 }

@@ -23,7 +23,7 @@ import org.junit.Test;
  */
 public class ReplicateTest {
 
-    private static String rows(String url, String sql) throws Exception {
+    static String rows(String url, String sql) throws Exception {
         StringBuilder b = new StringBuilder();
         try (Connection c = DriverManager.getConnection(url, "db2admin", "db2admin");
              Statement s = c.createStatement(); ResultSet r = s.executeQuery(sql)) {
@@ -33,7 +33,7 @@ public class ReplicateTest {
         return b.toString();
     }
 
-    private static void exec(String url, String... sqls) throws Exception {
+    static void exec(String url, String... sqls) throws Exception {
         try (Connection c = DriverManager.getConnection(url, "db2admin", "db2admin"); Statement s = c.createStatement()) {
             for (String sql : sqls)
                 s.executeUpdate(sql);

@@ -14,7 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.Test;
@@ -24,13 +23,6 @@ import org.junit.Test;
  * :OWNER): the staged upload gets the device's DSY.DV row, so Replicate applies it with that value.
  */
 public class RDbAsyncAdapterDefaultValuesTest {
-
-    private static String query(String url, String sql) throws Exception {
-        try (Connection c = DriverManager.getConnection(url, "db2admin", "db2admin");
-             Statement s = c.createStatement(); ResultSet r = s.executeQuery(sql)) {
-            return r.next() ? r.getString(1) : null;
-        }
-    }
 
     @Test
     public void uploadedRowGetsTheUsersDefaultValue() throws Exception {
@@ -63,7 +55,7 @@ public class RDbAsyncAdapterDefaultValuesTest {
         RunXML.main(new String[] {"-d", script.getPath()});
 
         // session 5 of the device left in staging, its stored upload inserting row 2
-        String subId = query("jdbc:db2:DSYCTLDB", "SELECT ID FROM DSY.SUBSCRIPTIONS WHERE NAME='DVSUB'").toUpperCase();
+        String subId = RDbAsyncAdapterTest.query("jdbc:db2:DSYCTLDB", "SELECT ID FROM DSY.SUBSCRIPTIONS WHERE NAME='DVSUB'").toUpperCase();
         try (Connection c = DriverManager.getConnection("jdbc:db2:DVMIR", "u", "p"); Statement s = c.createStatement()) {
             s.execute("INSERT INTO DSY.SESSIONMONITOR(CLIENT_NAME, DEVICE_ID, SUBSCRIPTION_ID, SESSIONNUM, STATE, SWVER) VALUES('dvuser', '11_dvdev', '" + subId + "', 5, 4, 0)");
         }
@@ -88,12 +80,12 @@ public class RDbAsyncAdapterDefaultValuesTest {
         e.end();
 
         ForceRecovery.main(new String[] {"DVMIR", "DVGRP", "DVSUB", "dvdev"});
-        String dv = "DSY.DV" + query(mir, "SELECT SUFFIX FROM DSY.TABLESUFFIX WHERE MIRRORTBLNAME='ITEMS'").trim();
-        assertEquals("alice", query(mir, "SELECT \"$OWNER\" FROM " + dv + " WHERE CLIENT='11_dvdev'"));
+        String dv = "DSY.DV" + RDbAsyncAdapterTest.query(mir, "SELECT SUFFIX FROM DSY.TABLESUFFIX WHERE MIRRORTBLNAME='ITEMS'").trim();
+        assertEquals("alice", RDbAsyncAdapterTest.query(mir, "SELECT \"$OWNER\" FROM " + dv + " WHERE CLIENT='11_dvdev'"));
 
         Replicate.main(new String[] {"jdbc:db2:DVMIR"});
-        assertEquals("Two alice", query(src, "SELECT NAME || ' ' || OWNER FROM DB2ADMIN.ITEMS WHERE ID=2"));
-        assertEquals("Two alice", query(mir, "SELECT NAME || ' ' || OWNER FROM DB2ADMIN.ITEMS WHERE ID=2"));
-        assertEquals("0", query(mir, "SELECT COUNT(*) FROM " + dv));
+        assertEquals("Two alice", RDbAsyncAdapterTest.query(src, "SELECT NAME || ' ' || OWNER FROM DB2ADMIN.ITEMS WHERE ID=2"));
+        assertEquals("Two alice", RDbAsyncAdapterTest.query(mir, "SELECT NAME || ' ' || OWNER FROM DB2ADMIN.ITEMS WHERE ID=2"));
+        assertEquals("0", RDbAsyncAdapterTest.query(mir, "SELECT COUNT(*) FROM " + dv));
     }
 }

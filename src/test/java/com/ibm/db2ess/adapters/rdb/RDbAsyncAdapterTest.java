@@ -30,7 +30,7 @@ import org.junit.Test;
  */
 public class RDbAsyncAdapterTest {
 
-    private static String query(String url, String sql) throws Exception {
+    static String query(String url, String sql) throws Exception {
         try (Connection c = DriverManager.getConnection(url, "db2admin", "db2admin");
              Statement s = c.createStatement(); ResultSet r = s.executeQuery(sql)) {
             return r.next() ? r.getString(1) : null;
