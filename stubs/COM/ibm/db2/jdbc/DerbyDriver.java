@@ -269,23 +269,27 @@ public class DerbyDriver implements Driver {
                 b.append(i > 0 ? " AND " : "").append("DSYC").append(i).append(" = ").append(cols[i].trim());
             return derbySql(b.append(")").append(sql.substring(end + 1)).toString());
         }
-        // RunXML -d with a JDBC subscription on a DB2 source (005 DB2TriggerReplicationEngine, as 001's): a Derby trigger
-        // takes one statement, so BEGIN ATOMIC s1; s2; ... END becomes a trigger per statement, NAME, NAME_2, ..., which
-        // Derby fires in the order they are created; Db2Handler creates them in turn and drops them with NAME.
-        Matcher atomic = Pattern.compile("(?is)^\\s*CREATE\\s+TRIGGER\\s+(\\S+)(\\s.*?\\bFOR\\s+EACH\\s+ROW(\\s+MODE\\s+DB2SQL)?)"
-                + "\\s+BEGIN\\s+ATOMIC\\s+(.*?)\\s*;?\\s*END\\s*$").matcher(sql);
+        // RunXML -d with a JDBC subscription on a DB2 source (005 DB2TriggerReplicationEngine, as 001's), RDbSub.create with
+        // a lookup filter (LookupFiltering D0, D1, SP): a Derby trigger takes one statement, so [WHEN (c)] BEGIN ATOMIC s1;
+        // s2; ... END becomes a trigger per statement, NAME, NAME_2, ..., each with the WHEN, which Derby fires in the
+        // order they are created; each statement gets these rules, Db2Handler creates them in turn and drops them with NAME.
+        Matcher atomic = Pattern.compile("(?is)^\\s*CREATE\\s+TRIGGER\\s+(\\S+)(\\s.*?\\bFOR\\s+EACH\\s+ROW(\\s+MODE\\s+DB2SQL)?"
+                + "(?:\\s+WHEN\\s*\\(.*\\))?)\\s+BEGIN\\s+ATOMIC\\s+(.*?)\\s*;?\\s*END\\s*$").matcher(sql);
         if (atomic.matches()) {
             String[] body = atomic.group(4).split(";(?=([^']*'[^']*')*[^']*$)"); // not in a '...' literal
             sql = "";
             for (int i = 0; i < body.length; i++)
                 sql += (i > 0 ? ";\nCREATE TRIGGER " + atomic.group(1) + "_" + (i + 1) : "CREATE TRIGGER " + atomic.group(1))
-                    + atomic.group(2) + " " + body[i].trim();
+                    + atomic.group(2) + " " + derbySql(body[i].trim());
         }
         // Replicate, RunXML -d with a JDBC subscription (005 mirror TV tables): Derby's BEFORE triggers set nothing, so
-        // SET c = x on the new row becomes an AFTER trigger's UPDATE of that row; the '0' inserted for it is bit data.
+        // SET c = x on the new row becomes an AFTER trigger's UPDATE of that row if it came with the bit data '0'; the
+        // '0' inserted for SRID is the trigger's DSY.GENERATE_UNIQUE() already, so that the AFTER INSERT trigger of
+        // lookup filtering (LookupFiltering IN, made later, so fired later) sees the row's SRID.
         sql = sql.replaceFirst("(?is)^(\\s*CREATE\\s+TRIGGER\\s+\\S+\\s+)NO\\s+CASCADE\\s+BEFORE(\\s+INSERT\\s+ON\\s+(\\S+)\\s+REFERENCING"
-                + "\\s+NEW\\s+AS\\s+(\\w+)\\s+FOR\\s+EACH\\s+ROW)\\s+MODE\\s+DB2SQL\\s+SET\\s+(\\w+)\\s*=(.*)$", "$1AFTER$2 UPDATE $3 SET $5 =$6 WHERE $5 = $4.$5")
-            .replaceFirst("(?is)^(\\s*INSERT\\s+INTO\\s+(\\S+\\.TV\\w+|\\S+\\s*\\(\\s*SRID\\s*,[^)]*\\))\\s*VALUES\\s*\\(\\s*)'0'", "$1X'30'");
+                + "\\s+NEW\\s+AS\\s+(\\w+)\\s+FOR\\s+EACH\\s+ROW)\\s+MODE\\s+DB2SQL\\s+SET\\s+(\\w+)\\s*=(.*)$",
+                "$1AFTER$2 WHEN ($4.$5 = X'30') UPDATE $3 SET $5 =$6 WHERE $5 = $4.$5")
+            .replaceFirst("(?is)^(\\s*INSERT\\s+INTO\\s+(\\S+\\.TV\\w+|\\S+\\s*\\(\\s*SRID\\s*,[^)]*\\))\\s*VALUES\\s*\\(\\s*)'0'", "$1DSY.GENERATE_UNIQUE()");
         // There the BEFORE trigger gives each row of INSERT ... SELECT '0', ... its own SRID before the key is checked.
         Matcher tv = Pattern.compile("(?is)^(\\s*INSERT\\s+INTO\\s+\\S+\\s*\\(\\s*SRID\\s*,([^)]*)\\)\\s*)(SELECT\\s+'0'.*)$").matcher(sql);
         if (tv.matches()) {

@@ -17,12 +17,15 @@ import org.junit.Test;
 
 /**
  * RunXML -d adds a JDBC subscription whose domain table has a lookup filter on a second table
- * (RDbSub.create: LookupFiltering makes its LF tables and triggers on the mirror), then removes it
- * (RDbSub.drop: they are dropped again).
+ * (RDbSub.create: LookupFiltering makes its LF tables and triggers on the mirror), a change of the
+ * lookup table reaches its LF table, then the subscription is removed (RDbSub.drop: they are dropped again).
  */
 public class LookupFilteringTest {
 
-    /** The mirror's LF tables and its triggers (one per TV table, the rest lookup filtering's). */
+    /**
+     * The mirror's LF tables and its Derby triggers: T1 of each TV table, lookup filtering's IN, and its D0, D1, SP,
+     * which the stand-in makes as a Derby trigger per statement (2, 3 and 4).
+     */
     private static String lfObjects(String url) throws Exception {
         try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement();
              ResultSet r = s.executeQuery("SELECT (SELECT COUNT(*) FROM SYS.SYSTABLES T, SYS.SYSSCHEMAS S WHERE T.SCHEMAID = S.SCHEMAID"
@@ -50,6 +53,7 @@ public class LookupFilteringTest {
         try (Connection c = DriverManager.getConnection(src + ";create=true"); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE NURSE.T1 (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20))");
             s.execute("CREATE TABLE NURSE.T2 (ID INT NOT NULL PRIMARY KEY, OWNER VARCHAR(20))");
+            s.execute("INSERT INTO NURSE.T2 VALUES (1, 'nurse1')");
         }
         String mir = "jdbc:derby:" + new File(home, "LFMIR").getAbsolutePath();
         DriverManager.getConnection(mir + ";create=true").close();
@@ -72,7 +76,18 @@ public class LookupFilteringTest {
             + "<AddJdbcSubscription><Name>LFSUB</Name><SubAdapter>DSYJDBC</SubAdapter><MasterDb>" + src + "</MasterDb>"
             + "<MasterDriver>org.apache.derby.jdbc.EmbeddedDriver</MasterDriver><MirrorDb>jdbc:db2:LFMIR</MirrorDb>"
             + "<MirrorDriver>COM.ibm.db2.jdbc.app.DB2Driver</MirrorDriver>" + tables + "</AddJdbcSubscription>");
-        assertEquals("2 tables, 3 triggers", lfObjects(mir));
+        assertEquals("2 tables, 12 triggers", lfObjects(mir));
+
+        // SP: the lookup row's old values become a 'D' row, its new ones an 'I' row, and IN's 'I' row of the old goes.
+        StringBuffer lf = new StringBuffer();
+        try (Connection c = DriverManager.getConnection(mir); Statement s = c.createStatement()) {
+            s.executeUpdate("UPDATE NURSE.T2 SET OWNER = 'nurse2' WHERE ID = 1");
+            ResultSet r = s.executeQuery("SELECT TABLENAME FROM SYS.SYSTABLES WHERE TABLENAME LIKE 'LF%' ORDER BY LENGTH(TABLENAME) DESC");
+            r.next();
+            for (r = s.executeQuery("SELECT DSYCHGTYPE || OWNER FROM DSY." + r.getString(1) + " ORDER BY 1"); r.next(); )
+                lf.append(r.getString(1)).append(' ');
+        }
+        assertEquals("Dnurse1 Inurse2 ", lf.toString());
 
         apply(home, "<RemoveSubscription><Name>LFSUB</Name></RemoveSubscription>");
         assertEquals("0 tables, 0 triggers", lfObjects(mir));
