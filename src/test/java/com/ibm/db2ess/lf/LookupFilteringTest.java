@@ -18,7 +18,8 @@ import org.junit.Test;
 /**
  * RunXML -d adds a JDBC subscription whose domain table has a lookup filter on a second table
  * (RDbSub.create: LookupFiltering makes its LF tables and triggers on the mirror), a change of the
- * lookup table reaches its LF table, then the subscription is removed (RDbSub.drop: they are dropped again).
+ * lookup table reaches its LF table, also after an edit removed a third table (RDbSub.edit: only that table's
+ * lookup filtering is dropped), then the subscription is removed (RDbSub.drop: they are dropped again).
  */
 public class LookupFilteringTest {
 
@@ -53,6 +54,7 @@ public class LookupFilteringTest {
         try (Connection c = DriverManager.getConnection(src + ";create=true"); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE NURSE.T1 (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20))");
             s.execute("CREATE TABLE NURSE.T2 (ID INT NOT NULL PRIMARY KEY, OWNER VARCHAR(20))");
+            s.execute("CREATE TABLE NURSE.T3 (ID INT NOT NULL PRIMARY KEY, NOTE VARCHAR(20))");
             s.execute("INSERT INTO NURSE.T2 VALUES (1, 'nurse1')");
         }
         String mir = "jdbc:derby:" + new File(home, "LFMIR").getAbsolutePath();
@@ -62,7 +64,7 @@ public class LookupFilteringTest {
 
         StringBuffer tables = new StringBuffer();
         String[][] t = {{"T1", "NAME", "<WhereClauseMirrorToMobile>T1.ID IN (SELECT T2.ID FROM NURSE.T2 T2 WHERE T2.OWNER = 'nurse1')"
-            + "</WhereClauseMirrorToMobile><JoinFilter>Y</JoinFilter>"}, {"T2", "OWNER", ""}};
+            + "</WhereClauseMirrorToMobile><JoinFilter>Y</JoinFilter>"}, {"T2", "OWNER", ""}, {"T3", "NOTE", ""}};
         for (String[] x : t)
             tables.append("<AddTable><SourceSchema>NURSE</SourceSchema><SourceTable>").append(x[0])
                 .append("</SourceTable><TargetSchema>NURSE</TargetSchema><TargetTable>").append(x[0]).append("</TargetTable>")
@@ -76,6 +78,9 @@ public class LookupFilteringTest {
             + "<AddJdbcSubscription><Name>LFSUB</Name><SubAdapter>DSYJDBC</SubAdapter><MasterDb>" + src + "</MasterDb>"
             + "<MasterDriver>org.apache.derby.jdbc.EmbeddedDriver</MasterDriver><MirrorDb>jdbc:db2:LFMIR</MirrorDb>"
             + "<MirrorDriver>COM.ibm.db2.jdbc.app.DB2Driver</MirrorDriver>" + tables + "</AddJdbcSubscription>");
+        assertEquals("2 tables, 13 triggers", lfObjects(mir));
+        apply(home, "<AlterJdbcSubscription><Name>LFSUB</Name><JdbcSubscription><RemoveTable><TargetSchema>NURSE</TargetSchema>"
+            + "<TargetTable>T3</TargetTable></RemoveTable></JdbcSubscription></AlterJdbcSubscription>");
         assertEquals("2 tables, 12 triggers", lfObjects(mir));
 
         // SP: the lookup row's old values become a 'D' row, its new ones an 'I' row, and IN's 'I' row of the old goes.

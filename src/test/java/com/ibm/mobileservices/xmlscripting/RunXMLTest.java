@@ -136,4 +136,32 @@ public class RunXMLTest {
 		String xml = new String(Files.readAllBytes(export.toPath()), "UTF-8").replaceAll("\\s+", "");
 		assertTrue(xml.contains("<Password>pw</Password><AddDevice><Id>DEV_PALM1</Id><Type>PALM</Type><Enabled>Y</Enabled></AddDevice></AddUser>"));
 	}
+
+	/** AlterCustomSubscription, AlterUploadSubscription and AlterJdbcMaster write what their child element holds. */
+	@Test
+	public void alterElementsWriteTheirChildValues() throws Exception {
+		String src = "jdbc:derby:" + new File(tmp.getRoot(), "ALTSRC").getAbsolutePath();
+		try (Connection c = DriverManager.getConnection(src + ";create=true", "alt", "pw")) {
+			c.createStatement().execute("CREATE TABLE ALT.T (ID INT NOT NULL PRIMARY KEY)");
+		}
+		String master = "<Database>" + src + "</Database><Driver>org.apache.derby.jdbc.EmbeddedDriver</Driver>";
+		run("-d", script("<AddAdapter><Name>ALT_ADP</Name><Signature>ALT_ADP</Signature></AddAdapter>"
+				+ "<AddCustomSubscription><Name>ALT_CSUB</Name><SubAdapter>ALT_ADP</SubAdapter><Other>k=v</Other></AddCustomSubscription>"
+				+ "<AddJdbcMaster>" + master + "<UserId>alt</UserId><Password>pw</Password></AddJdbcMaster>"
+				+ "<AddUploadSubscription><Name>ALT_USUB</Name><SubAdapter>DSYJDBC</SubAdapter><MasterDb>" + src + "</MasterDb>"
+				+ "<MasterDriver>org.apache.derby.jdbc.EmbeddedDriver</MasterDriver><AddTable><SourceSchema>ALT</SourceSchema><SourceTable>T</SourceTable>"
+				+ "<TargetSchema>ALT</TargetSchema><TargetTable>T</TargetTable><AddColumn><SourceColumn>ID</SourceColumn><Subscribe>Y</Subscribe>"
+				+ "<Replicate>Y</Replicate></AddColumn></AddTable></AddUploadSubscription>").getPath());
+		run("-d", script("<AlterCustomSubscription><Name>ALT_CSUB</Name><CustomSubscription><Other>k=w</Other></CustomSubscription></AlterCustomSubscription>"
+				+ "<AlterUploadSubscription><Name>ALT_USUB</Name><UploadSubscription><Description>two</Description></UploadSubscription></AlterUploadSubscription>"
+				+ "<AlterJdbcMaster>" + master + "<JdbcMaster><ControlTableSpace>TS2</ControlTableSpace></JdbcMaster></AlterJdbcMaster>").getPath());
+		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
+		try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB")) {
+			ResultSet rs = c.createStatement().executeQuery("select (select c.other from dsy.custom_subscriptions c, dsy.subscriptions s"
+					+ " where c.subscription_id = s.id and s.name = 'ALT_CSUB'), (select description from dsy.subscriptions where name = 'ALT_USUB'),"
+					+ " (select max(control_tablespace) from dsy.jdbc_master where database = '" + src + "') from sysibm.sysdummy1");
+			rs.next();
+			assertEquals("k=w two TS2", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+		}
+	}
 }

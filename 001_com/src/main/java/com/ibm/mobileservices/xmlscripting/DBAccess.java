@@ -990,6 +990,7 @@ class DBAccess implements XMLToolStrings
                             DSYUtilities.traceInfo("DBAccess", "applyXML", "Altering Subscription");
                         //Make sure the cache is up to date
                         MetaData.updateCacheIfNotUptoDate(con);
+                        alterCustomSub(con, (Element)anActionNode);
                     }
                     else if(action.equals("AlterSubscriptionSet")) {
                         if (traceInfo)
@@ -1474,12 +1475,10 @@ class DBAccess implements XMLToolStrings
             check("X_SubId", aSub, subName, uploadSub);
             if (!aSub.isTypeUpload()) throw new XMLScriptException(Messages.getText(Messages.DSYT005E, new String[] { subName }));
             UploadSub uSub = (UploadSub)aSub; 
-            // Applied before the UploadSubscription child is checked, but without that child
-            // nothing is committed.
-            initSub(con, uSub, uploadSub);
             NodeList list = uploadSub.getElementsByTagName("UploadSubscription");
             if (list.getLength() > 0) {
                 Node updatesNode = list.item(0);
+                initSub(con, uSub, updatesNode);
                 initUploadSub(con, uSub, updatesNode);
                 // Looked up from the whole uploadSub element, so matching tags anywhere below it
                 // are counted.
@@ -2461,7 +2460,7 @@ class DBAccess implements XMLToolStrings
 
 	public void alterJdbcMaster(Connection con, Element jdbcMaster) throws SQLException, XMLScriptException{
 		try{
-			NodeList list = jdbcMaster.getElementsByTagName("ReplMirror");
+			NodeList list = jdbcMaster.getElementsByTagName("JdbcMaster");
 			if(list.getLength() >  0){
 				Node node = list.item(0);
 

@@ -782,7 +782,7 @@ public class LookupFiltering {
 	}
 
 	/**
-	 * Removes the lookup filtering triggers, indexes and tables for all
+	 * Removes the lookup filtering triggers, indexes and tables of the given
 	 * tables of the subscription.
 	 *
 	 * @param iSub, iRDbTableInfoVect
@@ -792,12 +792,12 @@ public class LookupFiltering {
 		 RDbSub iSub,
 		 RDbTableInfo[] iRDbTableInfoVect)
 		throws Exception {
-		// Works on mirror clones of every table iSub returns.
+		// Works on mirror clones of the tables given: an edit removing other tables keeps the rest.
 		Object[] msgArgs = { iSub.getName()};
 		DSYUtilities.traceEntry(CLASSNAME, "dropSub", msgArgs);
 
 		LookupFiltering lf = new LookupFiltering(iSub);
-		RDbTableInfo[] allTablesInSub = iSub.getTables();
+		RDbTableInfo[] allTablesInSub = iRDbTableInfoVect;
 		MirrorTableInfo[] allMirrorTables = new MirrorTableInfo[allTablesInSub.length];
 		for (int i=0; i<allTablesInSub.length; ++i) {
 			allMirrorTables[i] = allTablesInSub[i].cloneToMirror();
