@@ -14,6 +14,7 @@ public class SloshBucketList extends JList {
     public SloshBucketList(String title, boolean sorted) {
         setModel(model);
         this.title = title;
+        addListSelectionListener(e -> changed()); // a new selection enables the page's Move up/down
     }
 
     public String getTitle() { return title; }

@@ -97,6 +97,12 @@ public class DerbyDriver implements Driver {
                     if (!rs.next())
                         c.createStatement().execute("CREATE FUNCTION DSY." + f[0] + f[1]);
                 }
+        // Admin GUI Groups folder: DB2 has each user's schema; Derby resolves DSY.T.C beside a derived table in it.
+        try (ResultSet rs = c.createStatement().executeQuery("VALUES CURRENT SCHEMA")) {
+            rs.next();
+            if (declared.add(url + ";" + rs.getString(1)) && !c.getMetaData().getSchemas(null, rs.getString(1)).next())
+                c.createStatement().execute("CREATE SCHEMA \"" + rs.getString(1) + "\"");
+        }
     }
 
     /** The parameters of the database's procedures as SYSPROCPARMS has them, from the JDBC metadata. */

@@ -117,5 +117,11 @@ public class RDbAsyncAdapterTest {
         assertEquals(null, query(src, "SELECT NAME FROM DB2ADMIN.ITEMS WHERE ID=3"));
         assertEquals(null, query(mir, "SELECT NAME FROM DB2ADMIN.ITEMS WHERE ID=3"));
         assertEquals("-2 Custom Logic", query(mir, "SELECT TRIM(CHAR(ACCEPT)) || ' ' || REJECTCODE FROM " + st + " WHERE \"$ID\"=3"));
+
+        // the table's custom logic goes with the subscription
+        Files.write(script.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE Root SYSTEM \"mdas3.dtd\">\n<Root>"
+            + "<RemoveSubscription><Name>UPSUB</Name></RemoveSubscription></Root>").getBytes("UTF-8"));
+        RunXML.main(new String[] {"-d", script.getPath()});
+        assertEquals("0", query("jdbc:db2:DSYCTLDB", "SELECT COUNT(*) FROM DSY.CL_IMPL_MAP"));
     }
 }

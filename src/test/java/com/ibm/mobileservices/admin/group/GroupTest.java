@@ -34,7 +34,8 @@ public class GroupTest {
         RunXML.main(new String[] {"-d", script.getPath()});
 
         StringBuffer listed = new StringBuffer();
-        for (Object o : Group.getGroups(new calbefen.Database("DSYCTLDB", "", true, null, null), new Vector(), null,
+        for (Object o : Group.getGroups(new calbefen.Database("DSYCTLDB", "", true,
+                DSYDatabase.getPropertiesUserid(), DSYDatabase.getPropertiesPassword()), new Vector(), null,
                 "DSY.GROUPS.NAME LIKE 'GT_%'", false))
             listed.append(((Group) o).getName()).append('=').append(((Group) o).getClientCount()).append(' ');
         assertEquals("GT_EMPTY=0 GT_TWO=2 ", listed.toString());
