@@ -19,7 +19,7 @@ public class DSYResetTest {
     /** One control database for the JVM, because DSYDatabase is a singleton. */
     public static Connection controlDatabase() throws Exception {
         if (home == null) {
-            home = new File(System.getProperty("java.io.tmpdir"), "dsyadmin-" + ProcessHandle.current().pid());
+            home = java.nio.file.Files.createTempDirectory("dsyadmin").toFile();
             System.setProperty("db2.stub.home", home.getPath());
             COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
         }
