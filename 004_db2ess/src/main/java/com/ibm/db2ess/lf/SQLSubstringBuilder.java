@@ -59,20 +59,27 @@ public class SQLSubstringBuilder {
    */
   public SQLSubstringBuilder(RDbTableInfo iTableInfo) 
   {
+    // Get the list of primary key columns and non primary key columns (full based
+    // non pks)
+    this(iTableInfo.getReplicatedPrimaryKeyColumns(), iTableInfo.getReplicatedNonPrimaryKeyColumns(),
+         iTableInfo.getSubscribedColumnsNotReplicatedPrimaryKeyColumns(), iTableInfo.getDefaultColumns(),
+         iTableInfo.getTargetSchema() + "." + iTableInfo.getTargetTable());
     tableInfo_ = iTableInfo;
+  }
+
+  /**
+   * The same from the column lists of a table and "schema.table" of its mirror table, for tables
+   * of another metadata model, whose column names name() gives.
+   */
+  protected SQLSubstringBuilder(List tPKCols, List tFullDCols, List tSyncDCols, List tDefaultCols, String iTargetTable) 
+  {
     // prefix_ is used in two ways: it is passed to getName(prefix_) for the prepended names, and
     // the getters with iPre set add it after the qualifier.
     prefix_ = "$";
 
-    // Get the list of primary key columns and non primary key columns (full based
-    // non pks)
-    List tPKCols = tableInfo_.getReplicatedPrimaryKeyColumns();
     pKCount_ = tPKCols.size();
-    List tFullDCols = tableInfo_.getReplicatedNonPrimaryKeyColumns();
     fullDCCount_ = tFullDCols.size();
-    List tSyncDCols = tableInfo_.getSubscribedColumnsNotReplicatedPrimaryKeyColumns();
     syncDCCount_ = tSyncDCols.size();
-    List tDefaultCols = tableInfo_.getDefaultColumns();
     defaultCount_ = tDefaultCols.size();
 
     // get vert part boolean
@@ -99,10 +106,10 @@ public class SQLSubstringBuilder {
     prePKListQ1_ = new String[pKCount_];
     for (int i = 0; i < pKCount_; i++) 
     {
-      String tColName = ((RDbColumnInfo)tPKCols.get(i)).getName();
-      String tColNamePrepend = ((RDbColumnInfo)tPKCols.get(i)).getName(prefix_);
+      String tColName = name(tPKCols.get(i), null);
+      String tColNamePrepend = name(tPKCols.get(i), prefix_);
       tMirrorPKEqualsQ1PrePKBuffer
-          .append(" " + tableInfo_.getTargetSchema() + "." + tableInfo_.getTargetTable() + "."
+          .append(" " + iTargetTable + "."
                   + tColName + " = q1." + tColNamePrepend);
       tQ1PrePKEqualsQ2PrePKBuffer.append(" q1." + tColNamePrepend + " = q2." + tColNamePrepend);
       tPrePKEqualQuestionBufferQ1.append(" (q1." + tColNamePrepend + " = ?)");
@@ -138,7 +145,7 @@ public class SQLSubstringBuilder {
       fullDCDelimiter_ = ", ";
       for (int i = 0; i < fullDCCount_; i++) 
       {
-        String tColName = ((RDbColumnInfo)tFullDCols.get(i)).getName();
+        String tColName = name(tFullDCols.get(i), null);
         fullDCList_[i] = tColName;
         tDCBufferQ1.append("q1." + tColName);
         if (i < fullDCCount_ - 1) 
@@ -159,8 +166,8 @@ public class SQLSubstringBuilder {
         syncDCDelimiter_ = ", ";
         for (int i = 0; i < syncDCCount_; i++) 
         {
-          String tColName = ((RDbColumnInfo)tSyncDCols.get(i)).getName();
-          String tColNamePrepend = ((RDbColumnInfo)tSyncDCols.get(i)).getName(prefix_);
+          String tColName = name(tSyncDCols.get(i), null);
+          String tColNamePrepend = name(tSyncDCols.get(i), prefix_);
           syncDCListPrepend_[i] = tColNamePrepend;
           // The list string uses plain names, while the array keeps the prepended names.
           tSyncDCBufferQ1.append("q1." + tColName);
@@ -193,8 +200,8 @@ public class SQLSubstringBuilder {
       defaultDelimiter_ = ", ";
       for (int i = 0; i < defaultCount_; i++) 
       {
-        String tColName = ((RDbColumnInfo)tDefaultCols.get(i)).getName();
-        String tColNamePrepend = ((RDbColumnInfo)tDefaultCols.get(i)).getName(prefix_);
+        String tColName = name(tDefaultCols.get(i), null);
+        String tColNamePrepend = name(tDefaultCols.get(i), prefix_);
         defaultList_[i] = tColName;
         defaultListPrepend_[i] = tColNamePrepend;
         tDCBufferQ1.append("q1." + tColName);
@@ -210,6 +217,12 @@ public class SQLSubstringBuilder {
       tDCBufferQ1.append("");
     }
     defaultStringQ1_ = tDCBufferQ1.toString();
+  }
+
+  /** The column's name, with the prefix inside any quotes, as RDbColumnInfo.getName(prefix) gives it. */
+  protected String name(Object iColumn, String iPrefix)
+  {
+    return ((RDbColumnInfo) iColumn).getName(iPrefix);
   }
 
   public String getDefaultColDelimiter() 
