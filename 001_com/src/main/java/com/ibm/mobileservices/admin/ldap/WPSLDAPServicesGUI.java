@@ -293,6 +293,7 @@ public class WPSLDAPServicesGUI
 
         ProgressWindow progressIndicator = new ProgressWindow(DSYCenter.getInstance(), DSYStringPool.get(232), 0);
 
+        WPSLDAPServices.getSingleInstance();
         // init users list
         Vector mdacClients = DSYDatabase.getSingleInstance().getAllClients(false);
 
