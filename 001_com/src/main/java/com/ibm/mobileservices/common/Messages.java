@@ -1536,7 +1536,7 @@ public class Messages extends ListResourceBundle {
 
                         // message id
            {DSYT001E,           // message text
-            "DSYT001E User ''{0}'' cannot override data filter ''{1}'' because the data filter is not defined for this user's group ''{2}''.",
+            "DSYT001E User ''{0}'' cannot override data filter ''{1}'' because the data filter is not defined for this user''s group ''{2}''.",
            },
 
                         // message id
@@ -1716,7 +1716,7 @@ public class Messages extends ListResourceBundle {
 
                         // message id
            {DSYT037E,           // message text
-            "DSYT037E User's group name ''{0}'' must start with 'DB2e'.",
+            "DSYT037E User''s group name ''{0}'' must start with ''DB2e''.",
            }
 
         };
