@@ -79,7 +79,7 @@ public class SyncMonitorForm extends HttpServlet {
 			out.println("<font color=\"red\">" + StrUtil.getTextMessage("SM_InvStatFilt") + "</font>");
 		}
 
-		String path = request.getServletPath();
+		String path = request.getContextPath() + request.getServletPath();
 		int index = path.indexOf('?');
 		if (index > -1) {
 			path = path.substring(0, index);
