@@ -11,7 +11,7 @@ public class ThreadPool
 
 	public ThreadPool(int numThreads)
 	{
-		pool_ = ThreadPoolFactory.getInstance("SyncServer", numThreads);
+		pool_ = ThreadPoolFactory.getInstance("DB2eSS", numThreads);
 	}
 
 	/** Runs r on the next free thread of the pool. */

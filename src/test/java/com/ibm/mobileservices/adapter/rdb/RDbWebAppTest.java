@@ -22,6 +22,8 @@ import org.junit.rules.TemporaryFolder;
  */
 public class RDbWebAppTest {
 
+    public static Server server;
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -29,13 +31,8 @@ public class RDbWebAppTest {
     public void licenceRefusesSyncServletOthersServe() throws Exception {
         System.setProperty("db2.stub.home", tmp.getRoot().getPath());
         COM.ibm.db2.jdbc.DerbyDriver.main(new String[0]);
-        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext app = new WebAppContext("src/main/webapp", "/db2e");
-        app.setParentLoaderPriority(true);
-        server.setHandler(app);
-        server.start();
+        String base = start();
         try {
-            String base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/db2e/";
             HttpURLConnection sync = (HttpURLConnection) new URL(base + "db2erdb").openConnection();
             assertEquals(500, sync.getResponseCode());
             assertTrue(body(sync.getErrorStream()).contains("Invalid SyncServer License."));
@@ -45,6 +42,16 @@ public class RDbWebAppTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Serves the web application of src/main/webapp at /db2e on a free loopback port; gives its URL. */
+    public static String start() throws Exception {
+        server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        WebAppContext app = new WebAppContext("src/main/webapp", "/db2e");
+        app.setParentLoaderPriority(true);
+        server.setHandler(app);
+        server.start();
+        return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/db2e/";
     }
 
     private static String body(InputStream in) throws Exception {
