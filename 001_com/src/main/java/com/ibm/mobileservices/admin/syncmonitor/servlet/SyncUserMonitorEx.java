@@ -196,12 +196,12 @@ public class SyncUserMonitorEx extends SyncUserMonitor {
         // for this range.
         if (col > 3 && col < 7) {
           Date date = (Date) getVal(user, col);
-          if (date == null) return "&nbsp";
+          if (date == null) return "\u00a0";
           return dateFormat.format(date);
         }
         Object val = getVal(user, col);
         // Empty strings are also replaced, so that every table cell gets some content.
-        if (val  == null || val.toString().length() == 0) val =  "&nbsp";
+        if (val  == null || val.toString().length() == 0) val =  "\u00a0";
         return val.toString();
     }
 
