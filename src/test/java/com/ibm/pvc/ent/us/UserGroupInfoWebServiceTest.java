@@ -18,8 +18,10 @@ import javax.naming.directory.BasicAttributes;
 import org.apache.soap.server.http.RPCRouterServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,8 +33,12 @@ public class UserGroupInfoWebServiceTest {
 
 	@BeforeClass
 	public static void startRouter() throws Exception {
+		if (System.getProperty("db2.stub.home") == null)
+			System.setProperty("db2.stub.home", Files.createTempDirectory("wmm").toString());
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		// the web application's WEB-INF/jetty-env.xml binds jdbc/WMMDB, as under mvn jetty:run
+		WebAppContext ctx = new WebAppContext();
+		ctx.setConfigurations(new Configuration[] {new EnvConfiguration()});
 		ctx.setContextPath("/soap");
 		ctx.setResourceBase(new File("src/main/webapp").getAbsolutePath());
 		ServletHolder rpc = ctx.addServlet(RPCRouterServlet.class, "/servlet/rpcrouter");
@@ -143,18 +149,11 @@ public class UserGroupInfoWebServiceTest {
 	@Test
 	public void numericIdJob() throws Exception {
 		// the member-manager database (DataSource jdbc/WMMDB of wmm_DB.xml) with one migrated id
-		File home = Files.createTempDirectory("wmm").toFile();
-		String before = System.setProperty("db2.stub.home", home.getPath());
-		try (Connection c = DriverManager.getConnection("jdbc:derby:" + new File(home, "WMMDB") + ";create=true");
+		try (Connection c = DriverManager.getConnection("jdbc:derby:" + new File(System.getProperty("db2.stub.home"), "WMMDB") + ";create=true");
 				Statement s = c.createStatement()) {
 			s.execute("create table WMMUUIDMAP (WMS_UUID bigint, WMM_UUID varchar(128))");
 			s.execute("insert into WMMUUIDMAP values (42, 'uuid-42')");
-			assertEquals("uuid-42", client().getUniqueIdentifierFromNumericUniqueId(42L, null));
-		} finally {
-			if (before == null)
-				System.clearProperty("db2.stub.home");
-			else
-				System.setProperty("db2.stub.home", before);
 		}
+		assertEquals("uuid-42", client().getUniqueIdentifierFromNumericUniqueId(42L, null));
 	}
 }
