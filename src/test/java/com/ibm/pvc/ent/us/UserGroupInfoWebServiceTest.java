@@ -3,6 +3,8 @@ package com.ibm.pvc.ent.us;
 import static org.junit.Assert.*;
 
 import com.ibm.logging.Logger;
+import com.ibm.wps.services.ServiceManager;
+import com.ibm.wps.services.puma.PumaService;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -103,6 +105,9 @@ public class UserGroupInfoWebServiceTest {
 		User bob = createUser(ugi, "bob", "pw");
 		Group g = ugi.createGroup("DB2eSales", null);
 		assertEquals("DB2eSales", g.getSecurityName());
+		// found by the numeric id the registry gave it
+		String oid = ((PumaService) ServiceManager.getService(PumaService.class, true)).groupManagerInstance().findById(g.getDN()).getObjectID();
+		assertEquals(g.getDN(), ugi.getGroupByPumaNumericUniqueId(Long.parseLong(oid), null).getDN());
 		assertEquals(1, ugi.getGroupsBySecurityNamePattern("DB2eSa*", null).size());
 		ugi.addUserToGroup("bob", "DB2eSales", null);
 		List users = ugi.getUsersForGroupBySecurityName("DB2eSales", null);

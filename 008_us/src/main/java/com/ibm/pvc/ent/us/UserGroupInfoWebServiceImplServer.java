@@ -1484,12 +1484,11 @@ public class UserGroupInfoWebServiceImplServer
 		
 	public ConcreteGroup getGroupByPumaNumericUniqueId( long numericUniqueGroupId ) {
 		
-		// not implemented, always returns null
 		if(traceLog.isLoggable(4L)){
 			traceLog.entry(4L, this,"getGroupByPumaNumericUniqueId", new java.lang.Long(numericUniqueGroupId));
 		}
 		
-		ConcreteGroup cg = null;
+		ConcreteGroup cg = createGroup( getPumaGroupByUniqueId( Long.toString(numericUniqueGroupId) ) );
 
 		if(traceLog.isLoggable(4L)){
 			traceLog.exit(4L, this,"getGroupByPumaNumericUniqueId", cg);
