@@ -81,7 +81,7 @@ public class UserGroupInfoWebServiceTest {
 		try {
 			ugi.checkPassword("ann", "bad", null);
 			fail("wrong password accepted");
-		} catch (UserGroupInfoException expected) {
+		} catch (PasswordCheckFailedException expected) {
 		}
 		assertEquals(u.getUniqueIdentifier(), ugi.getUserBySecurityName("ann", null).getUniqueIdentifier());
 		// the new password arrives Base64 encoded and must be stored decoded

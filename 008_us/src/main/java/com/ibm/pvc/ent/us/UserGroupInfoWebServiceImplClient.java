@@ -237,11 +237,9 @@ public User checkPassword ( String userId, String passwd, Properties props )
          throw new PasswordCheckFailedException(msg.toString());
          }
  
-      // A null result after a successful call is a different failure from bad credentials, so it
-      // is reported as UserGroupInfoException.
+      // The service answers null when the user is unknown or the authenticator refuses the password.
       if (user == null) {
-         throw new UserGroupInfoException ( "user= " + userId + " and password passed WebSphere authentication, "
-                                            + "but could not retrieve WPS User object" );
+         throw new PasswordCheckFailedException ( "user=" + userId );
          }
 
       if (((com.ibm.logging.Gate) usLogger).isLogging) {
