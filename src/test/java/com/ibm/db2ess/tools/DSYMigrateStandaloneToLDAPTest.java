@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.db2ess.engines.mdsp.tools.ForceRecoveryTest;
 import com.ibm.mobileservices.DSYLDAPProperties;
+import com.ibm.pvc.ent.us.User;
 import com.ibm.pvc.ent.us.UserGroupInfoWebServiceTest;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -55,5 +56,6 @@ public class DSYMigrateStandaloneToLDAPTest {
         assertEquals("ldapann", r[2]);
         assertEquals(UserGroupInfoWebServiceTest.client().getUserBySecurityName("ldapann", null).getUniqueIdentifier(), r[1]);
         assertEquals(r[1], r[0]);
+        assertEquals("ldapann", ((User) UserGroupInfoWebServiceTest.client().getUsersForGroupBySecurityName("DB2eLDG", null).get(0)).getSecurityName());
     }
 }

@@ -1,7 +1,6 @@
 package com.ibm.db2ess.tools;
 
 import com.ibm.db2ess.metadata.Domain;
-import com.ibm.db2ess.metadata.MetaData;
 import com.ibm.db2ess.metadata.MetaDataFactory;
 import com.ibm.db2ess.metadata.ac.Client;
 import com.ibm.db2ess.metadata.ac.Group;
@@ -97,8 +96,7 @@ public class DSYMigrateStandaloneToLDAP {
 		// migrate groups to LDAP
 		System.out.println();
 		System.out.println("Migrating groups: "+groups);
-		// Groups go before users, so migrateClient reads each user's group back from DSYCTLDB
-		// after group rows have been updated.
+		// Groups go before users, so each user can be added to its group on LDAP.
 		for (int i=0; i<groups.size(); i++) {
 			Group g = (Group) groups.get(i);
 			// Printed without a newline. The success text or a failure message ends the line.
@@ -120,7 +118,7 @@ public class DSYMigrateStandaloneToLDAP {
 			Client c = (Client) clients.get(i);	
 			System.out.print("Migrate user '"+c.getName()+"'");
 			
-			boolean successful = migrateClient(con, c);
+			boolean successful = migrateClient(con, c, groups);
 			if (successful) {
 				usersSuccessful++;	
 				System.out.println("...successful");
@@ -332,7 +330,7 @@ public class DSYMigrateStandaloneToLDAP {
 	/**
 	 * migrateClient
 	 */
-	private static boolean migrateClient(Connection con, Client c) {
+	private static boolean migrateClient(Connection con, Client c, List groups) {
 	
 		// look for existing LDAP client
 		User existingLDAPUser = WPSLDAPServices.getSingleInstance().getUserBySecurityName(c.getName());
@@ -354,17 +352,10 @@ public class DSYMigrateStandaloneToLDAP {
 		// assign new user to its group if the group name begins with prefix
 		String prefix = DSYLDAPProperties.getSingleInstance().getPrefix();
 			
-		// A failed group lookup is reported but does not stop the migration. The user is then just
-		// not added to a group.
-		if (c.getGroupId() != null) {
-			try {
-				Group g = MetaData.getGroupById(con,DSYUtilities.toHex(c.getGroupId()));
-				c.setGroup(g);
-			} catch (Exception ex) {
-				System.out.println("...failed to get group of client; exception="+ex);
-				if (DSYUtilities.tracingException()) DSYUtilities.traceException(CLASSNAME,"migrateClient",ex);
-			}
-		}	
+		// the group as read before its DSYCTLDB row was renamed to its LDAP id, so with its own name
+		for (int i=0; i<groups.size(); i++)
+			if (((Group) groups.get(i)).getId().equalsIgnoreCase(DSYUtilities.toHex(c.getGroupId())))
+				c.setGroup((Group) groups.get(i));
 			
 		// Only users whose DSYCTLDB group name begins with the prefix are added to the LDAP group.
 		// A failure here still lets the DSYCTLDB row be updated.
