@@ -99,10 +99,10 @@ public class DSYMigrateLDAPToWEAv5 {
 						if (ldap_uid != null) {
 							// ldap_uid is set and the numeric id is zeroed in one statement. id is
 							// spliced in as a hex literal, x'...'.
-							dbobj = db.executeUpdate("update dsy."+tableName+" set ldap_uid='"+escapeSql(ldap_uid)+"', ldap_numericUniqueId=0 where(id=x'"+id+"')");
+							DSYDatabaseObject update = db.executeUpdate("update dsy."+tableName+" set ldap_uid='"+escapeSql(ldap_uid)+"', ldap_numericUniqueId=0 where(id=x'"+id+"')");
 						
 							// Anything other than exactly one updated row counts as a failure.
-							if (dbobj.getUpdateCount()==1) {
+							if (update.getUpdateCount()==1) {
 								System.out.println("...migrated "+name+"; old numericUnqiueId: "+numericUniqueId+"; new uniqueIdentifier: "+ldap_uid);
 								migrationSuccessful++;
 							}
@@ -110,6 +110,8 @@ public class DSYMigrateLDAPToWEAv5 {
 								System.out.println("...failed to migrate "+name+"; numericUnqiueId: "+numericUniqueId);
 								migrationFailed++;
 							}
+							// its own object: dbobj keeps the select's connection, whose result set is still read
+							db.close(update);
 						}
 						else {
 							// A null lookup result is counted as failed but not printed.
