@@ -3,6 +3,8 @@ package com.ibm.pvc.ent.us;
 import static org.junit.Assert.*;
 
 import com.ibm.logging.Logger;
+import com.ibm.wps.services.ServiceManager;
+import com.ibm.wps.services.puma.PumaService;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -18,8 +20,10 @@ import javax.naming.directory.BasicAttributes;
 import org.apache.soap.server.http.RPCRouterServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,8 +35,12 @@ public class UserGroupInfoWebServiceTest {
 
 	@BeforeClass
 	public static void startRouter() throws Exception {
+		if (System.getProperty("db2.stub.home") == null)
+			System.setProperty("db2.stub.home", Files.createTempDirectory("wmm").toString());
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		// the web application's WEB-INF/jetty-env.xml binds jdbc/WMMDB, as under mvn jetty:run
+		WebAppContext ctx = new WebAppContext();
+		ctx.setConfigurations(new Configuration[] {new EnvConfiguration()});
 		ctx.setContextPath("/soap");
 		ctx.setResourceBase(new File("src/main/webapp").getAbsolutePath());
 		ServletHolder rpc = ctx.addServlet(RPCRouterServlet.class, "/servlet/rpcrouter");
@@ -73,7 +81,7 @@ public class UserGroupInfoWebServiceTest {
 		try {
 			ugi.checkPassword("ann", "bad", null);
 			fail("wrong password accepted");
-		} catch (UserGroupInfoException expected) {
+		} catch (PasswordCheckFailedException expected) {
 		}
 		assertEquals(u.getUniqueIdentifier(), ugi.getUserBySecurityName("ann", null).getUniqueIdentifier());
 		// the new password arrives Base64 encoded and must be stored decoded
@@ -97,6 +105,9 @@ public class UserGroupInfoWebServiceTest {
 		User bob = createUser(ugi, "bob", "pw");
 		Group g = ugi.createGroup("DB2eSales", null);
 		assertEquals("DB2eSales", g.getSecurityName());
+		// found by the numeric id the registry gave it
+		String oid = ((PumaService) ServiceManager.getService(PumaService.class, true)).groupManagerInstance().findById(g.getDN()).getObjectID();
+		assertEquals(g.getDN(), ugi.getGroupByPumaNumericUniqueId(Long.parseLong(oid), null).getDN());
 		assertEquals(1, ugi.getGroupsBySecurityNamePattern("DB2eSa*", null).size());
 		ugi.addUserToGroup("bob", "DB2eSales", null);
 		List users = ugi.getUsersForGroupBySecurityName("DB2eSales", null);
@@ -143,18 +154,11 @@ public class UserGroupInfoWebServiceTest {
 	@Test
 	public void numericIdJob() throws Exception {
 		// the member-manager database (DataSource jdbc/WMMDB of wmm_DB.xml) with one migrated id
-		File home = Files.createTempDirectory("wmm").toFile();
-		String before = System.setProperty("db2.stub.home", home.getPath());
-		try (Connection c = DriverManager.getConnection("jdbc:derby:" + new File(home, "WMMDB") + ";create=true");
+		try (Connection c = DriverManager.getConnection("jdbc:derby:" + new File(System.getProperty("db2.stub.home"), "WMMDB") + ";create=true");
 				Statement s = c.createStatement()) {
 			s.execute("create table WMMUUIDMAP (WMS_UUID bigint, WMM_UUID varchar(128))");
 			s.execute("insert into WMMUUIDMAP values (42, 'uuid-42')");
-			assertEquals("uuid-42", client().getUniqueIdentifierFromNumericUniqueId(42L, null));
-		} finally {
-			if (before == null)
-				System.clearProperty("db2.stub.home");
-			else
-				System.setProperty("db2.stub.home", before);
 		}
+		assertEquals("uuid-42", client().getUniqueIdentifierFromNumericUniqueId(42L, null));
 	}
 }
