@@ -74,7 +74,7 @@ public class CommonDialog extends JDialog implements ActionListener, AdjustmentL
             for (java.awt.Component c : buttons.getComponents()) ((javax.swing.JButton) c).addActionListener(l);
     }
 
-    /** A table model over a vector, with one named column; subclasses give the cells. */
+    /** A table model over a vector; its name lists the column headings, separated by ';'. Subclasses give the cells. */
     public static abstract class VectorData extends javax.swing.table.AbstractTableModel {
         private java.util.Vector vector;
         private String name;
@@ -86,7 +86,7 @@ public class CommonDialog extends JDialog implements ActionListener, AdjustmentL
 
         public java.util.Vector getVector() { return vector; }
         public int getRowCount() { return vector.size(); }
-        public String getColumnName(int c) { return c == 0 ? name : super.getColumnName(c); }
+        public String getColumnName(int c) { String[] n = name.split(";"); return c < n.length ? n[c] : super.getColumnName(c); }
     }
 
     public void addStatusLine() {
