@@ -1,5 +1,6 @@
 package com.ibm.db2ess.repl;
 
+import com.ibm.db2ess.engines.SyncMonitor;
 import com.ibm.db2ess.metadata.Domain;
 import com.ibm.db2ess.metadata.MetaData;
 import com.ibm.db2ess.metadata.ac.Device;
@@ -652,7 +653,7 @@ public class RDbSessionMonitor implements AdapterConst
     }
 
 	/**
-	 * Return a list of String[3] {<Clientstatus>,<TimeStamp>,<subscription_name>}.
+	 * Return a list of String[3] {<Clientstatus>,<session number>,<subscription_name>}.
 	 * 
 	 * @param iDevice device whose session states are listed
 	 * @return list of String[3] entries collected from all session monitors
@@ -693,8 +694,8 @@ public class RDbSessionMonitor implements AdapterConst
         {
             conn = getConnection();
             query =
-                "SELECT STATE,UPDATETIME,SUBSCRIPTION_ID FROM " + myOwnerName_ +
-                ".SessionMonitor WHERE CLIENT = ?";
+                "SELECT STATE,SESSIONNUM,SUBSCRIPTION_ID FROM " + myOwnerName_ +
+                ".SessionMonitor WHERE DEVICE_ID = ?";
             PreparedStatement ps = conn.prepareStatement(query);
             stmt = ps;
             ps.setString(1, iClient);
@@ -1317,6 +1318,11 @@ public class RDbSessionMonitor implements AdapterConst
 								DSYStringPool.get(103));        
 		clientStateStrings_.put(new Integer(STAGING_COMPLETE),
 								DSYStringPool.get(102));        
+		// the states of the current engine's sessions (com.ibm.db2ess.engines.SyncMonitor)
+		clientStateStrings_.put(new Integer(SyncMonitor.MSG_DONE),
+								DSYStringPool.get(103));
+		clientStateStrings_.put(new Integer(SyncMonitor.ALL_DONE),
+								DSYStringPool.get(102));
     }
     public void initialize(RDbInfo iDbInfo)
     throws SessionMonitorException

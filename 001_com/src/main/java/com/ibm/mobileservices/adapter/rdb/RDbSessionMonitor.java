@@ -1,5 +1,6 @@
 package com.ibm.mobileservices.adapter.rdb;
 
+import com.ibm.db2ess.engines.SyncMonitor;
 import com.ibm.mobileservices.admin.DSYStringPool;
 import com.ibm.mobileservices.admin.common.DSYUtilities;
 import com.ibm.mobileservices.admin.device.Device;
@@ -978,6 +979,10 @@ public class RDbSessionMonitor implements AdapterConst
 
 		Vector result = new Vector();
 		String tClient = iDevice.getType() + "_" + iDevice.getId();
+		try {
+			ensureSessionMonitors();
+		} catch( SessionMonitorException e ) {
+		}
 		Enumeration sMs = sMCollection_.elements();
 
 		while( sMs.hasMoreElements() )
@@ -1008,8 +1013,8 @@ public class RDbSessionMonitor implements AdapterConst
 
 		try {
 			conn = getConnection();
-			query = "SELECT STATE,UPDATETIME,SUBSCRIPTION_ID FROM " + myOwnerName_ + ".SessionMonitor " +
-						"WHERE CLIENT = ?";
+			query = "SELECT STATE,SESSIONNUM,SUBSCRIPTION_ID FROM " + myOwnerName_ + ".SessionMonitor " +
+						"WHERE DEVICE_ID = ?";
 
 			if( DSYUtilities.tracingSQL() )
 				DSYUtilities.traceSQL( dsyClassName_, "getClientStateStrings", null, query );
@@ -1771,6 +1776,11 @@ public class RDbSessionMonitor implements AdapterConst
 		clientStateStrings_.put( new Integer( FLUSHIN_AFTER_STAGING ),
 								 DSYStringPool.get( 103 ) );
 		clientStateStrings_.put( new Integer( STAGING_COMPLETE ),
+								 DSYStringPool.get( 102 ) );
+		// the states of the current engine's sessions (com.ibm.db2ess.engines.SyncMonitor)
+		clientStateStrings_.put( new Integer( SyncMonitor.MSG_DONE ),
+								 DSYStringPool.get( 103 ) );
+		clientStateStrings_.put( new Integer( SyncMonitor.ALL_DONE ),
 								 DSYStringPool.get( 102 ) );
 	}
 
