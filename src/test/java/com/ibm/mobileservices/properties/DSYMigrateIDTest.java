@@ -1,8 +1,10 @@
 package com.ibm.mobileservices.properties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -12,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** DSYMigrateID ends with System.exit, so it runs in its own JVM on a control database of its own. */
+/** DSYMigrateID ends with System.exit, so it runs in its own JVM on a control database of its own; its log holds the statements it ran. */
 public class DSYMigrateIDTest {
 
     @Rule
@@ -41,11 +43,13 @@ public class DSYMigrateIDTest {
         } catch (SQLException shutDown) {
         }
 
+        File log = new File(tmp.getRoot(), "migrate.log");
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "-Ddb2.stub.home=" + home.getPath(),
-                DSYMigrateID.class.getName(), "db2admin", "db2admin", new File(tmp.getRoot(), "migrate.log").getPath())
+                DSYMigrateID.class.getName(), "db2admin", "db2admin", log.getPath())
                 .inheritIO().start();
         assertEquals(0, p.waitFor());
+        assertTrue(new String(Files.readAllBytes(log.toPath())).endsWith("'id-1')"));
 
         try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
             ResultSet rs = s.executeQuery("select type, name, value from dsy.properties");

@@ -95,6 +95,7 @@ public class DSYMigrateID {
 		fOut.write(query);
             	stmt = conn.createStatement();
             	stmt.executeUpdate(query);
+		fOut.close();
 	    } 
 	    else {
 		// exceptionState holds the message only when getConnection failed with an SQLException.
