@@ -121,7 +121,7 @@ public class AgentAdapter extends AdapterCustomizer implements AdapterCustomizer
 
     btCancel.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent ae){
-        dialog.setVisible(false);
+        dialog.getOwner().dispose(); // with the dialog it owns
       } 
     });
 
@@ -139,7 +139,7 @@ public class AgentAdapter extends AdapterCustomizer implements AdapterCustomizer
             strOther = strPart1+";"+strTemp;
 
           setOther(strOther);
-          dialog.setVisible(false);
+          dialog.getOwner().dispose(); // with the dialog it owns
         }else{
           btOK.setEnabled(false);
           tfPassword.selectAll();
