@@ -59,6 +59,8 @@ public class Testing
                 long t2 = System.currentTimeMillis();
             	System.out.println(t2 - t);
             }
+            stmt = con.createStatement();
+            rs = stmt.executeQuery(sql);
             while(rs.next()) 
             {
                 System.out.println("Entry:");
