@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ibm.mobileservices.util.WBXMLProtoDump;
+import com.ibm.mobileservices.isync.debug.ServletDebug;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -27,13 +27,11 @@ public class ISyncManagerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private HttpServer server;
-    private final List<byte[]> bodies = new ArrayList<byte[]>();
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
-            bodies.add(x.getRequestBody().readAllBytes());
             x.sendResponseHeaders(503, -1);
             x.close();
         });
@@ -72,11 +70,15 @@ public class ISyncManagerTest {
     }
 
     @Test
-    public void messageTheLibraryWroteIsDumped() throws Exception {
-        sync();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        WBXMLProtoDump.dumpBinaryBA(bodies.get(bodies.size() - 1), 0, out);
-        assertTrue(out.toString(), out.toString().contains("XMLVER 1.2 filler lang: 2252") && !out.toString().contains("failed"));
+    public void messageTheLibraryWroteIsDumpedToItsTrace() throws Exception {
+        ServletDebug.setFlag("PROTO", 71);
+        try {
+            sync();
+        } finally {
+            ServletDebug.PROTO_DEBUG = false;
+        }
+        String trace = new String(Files.readAllBytes(tmp.getRoot().toPath().resolve("trace-isyn")));
+        assertTrue(trace, trace.contains("WBXML: XMLVER 1.2 filler lang: 2252") && !trace.contains("WBXMLProtoDump failed"));
     }
 
     @Test(expected = ISyncException.class)

@@ -9,7 +9,6 @@ import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.StringTokenizer;
 
@@ -63,36 +62,6 @@ public class WBXMLProtoDump {
             // rather than thrown.
             jcISync.traceln("dumpBinaryBA", "failed " + e.toString());
         }
-    }
-
-    /**
-     * dump a wap binary xml byte array to an OutputStream
-     *
-     * @param barr
-     *            wap binary xml byte array
-     * @param pagecode
-     *            page code set by command 0x24 if present otherwise 0
-     * @param os
-     *            the OutputStream to write the dump to
-     */
-    public static void dumpBinaryBA(byte[] barr, int pagecode, OutputStream os)
-            throws IOException {
-        indent = 0;
-        cp = pagecode;
-        jcISync = null;
-
-        if (barr == null) return;
-
-        ByteArrayInputStream bain = new ByteArrayInputStream(barr);
-        din = new DataInputStream(bain);
-        ps = new PrintStream(os);
-        try {
-            binaryDump = true;
-            dump();
-        } catch (Exception e) {
-            ps.println("dumpBinaryBA failed " + e.toString());
-        }
-        ps.flush();
     }
 
     private static void dumpBinaryFile( int avail, String filename) throws IOException {
@@ -431,8 +400,7 @@ public class WBXMLProtoDump {
     }
     private static void traceln( String msg) {
 
-        // Without a jcISync the dump goes to ps.
-        if (jcISync == null) ps.println(msg);
-        else jcISync.traceln( "WBXML", msg);
+        // jcISync must be set before any dump, or this throws NullPointerException.
+        jcISync.traceln( "WBXML", msg);
     }
 }
