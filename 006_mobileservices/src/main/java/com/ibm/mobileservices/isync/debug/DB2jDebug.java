@@ -124,12 +124,6 @@ public class DB2jDebug {
 		} else if (flag.equalsIgnoreCase("PERF")) {
             if (i > 0) PERF_DEBUG = true;
             PERF_LEVEL = i;        
-        } else if (flag.equalsIgnoreCase("TFILE")) {
-            if (i > 0) TFILE_DEBUG = true;
-            TFILE_LEVEL = i;
-        } else if (flag.equalsIgnoreCase("UPTRACE")) {
-            if (i > 0) UPTRACE_DEBUG = true;
-            UPTRACE_LEVEL = i;
         }
 	}	
 }
