@@ -350,21 +350,7 @@ public class MiscUtils {
 	 * Formats the given byte array as a hex dump.
 	 */
 	public static String formatBytes(byte[] bytes) {
-		// 16 bytes a line: offset, hex bytes, then the printable characters.
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < bytes.length; i += 16) {
-			StringBuffer text = new StringBuffer();
-			sb.append(String.format("%04X: ", i));
-			for (int j = i; j < i + 16; j++) {
-				if (j < bytes.length) {
-					sb.append(String.format("%02X ", bytes[j] & 0xFF));
-					text.append(bytes[j] >= 0x20 && bytes[j] < 0x7F ? (char) bytes[j] : '.');
-				} else
-					sb.append("   ");
-			}
-			sb.append(' ').append(text).append('\n');
-		}
-		return sb.toString();
+		return java.util.HexFormat.ofDelimiter(" ").formatHex(bytes);
 	}
 
 }
