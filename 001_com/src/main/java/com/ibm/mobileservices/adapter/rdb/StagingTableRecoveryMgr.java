@@ -4,8 +4,6 @@ import com.ibm.mobileservices.ClientSession;
 import com.ibm.mobileservices.admin.common.DSYUtilities;
 import com.ibm.mobileservices.admin.server.DSYDatabase;
 import com.ibm.mobileservices.admin.server.RDbInfo;
-import com.ibm.mobileservices.util.ScheduledTask;
-import com.ibm.mobileservices.util.SchedulerTaskEntry;
 
 import java.util.Vector;
 
@@ -14,19 +12,19 @@ import java.util.Vector;
  * than the restart staging wait time without staging having started (the server that took them
  * stopped) and starts their processing again on this server.
  */
-public class StagingTableRecoveryMgr implements ScheduledTask {
+public class StagingTableRecoveryMgr extends QSClientSessionRecoveryMgr {
 
     public static final String
     copyrightNotice = "Licensed Materials - Property of Northwind Systems (c) Copyright Northwind Systems 1999, 2003     All Rights Reserved.  US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Northwind Systems.";
 
     private final static String className_ = "StagingTableRecoveryMgr";
     private static StagingTableRecoveryMgr instance_ = null;
-    protected SchedulerTaskEntry schedulerTaskEntry_ = null;
     private RDb rDbServlet_ = null;
-    private boolean blocked_ = false;
 
     private StagingTableRecoveryMgr(RDb iRDb) {
+        super(null, null);
         rDbServlet_ = iRDb;
+        setUnblocked();
     }
 
     public static synchronized StagingTableRecoveryMgr getInstance(RDb iRDb) {
@@ -51,32 +49,5 @@ public class StagingTableRecoveryMgr implements ScheduledTask {
                 DSYUtilities.traceException(className_, "performTask", e);
             }
         }
-    }
-
-    public void performHungRecoveryTask() {
-    }
-
-    public boolean isDone() {
-        return false;
-    }
-
-    public boolean blockedStatus() {
-        return blocked_;
-    }
-
-    public boolean stateHung() {
-        return false;
-    }
-
-    public void setBlocked() {
-        blocked_ = true;
-    }
-
-    public void setUnblocked() {
-        blocked_ = false;
-    }
-
-    public void setEntry(SchedulerTaskEntry entry) {
-        schedulerTaskEntry_ = entry;
     }
 }
