@@ -669,12 +669,12 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
     }
   }
 
-  /** Selects the keys of the recorded changes of one type. */
+  /** Selects the keys of the recorded changes of one type (iChgType: its SQL literal, e.g. 'D'). */
   protected String getIdentifyChangesSQL(String iMirrorName, String iChgType) {
     try {
       RDbTableInfo tableInfo = findMirrorTableInfo(iMirrorName);
       return "SELECT " + DBUtils.getColumnNames(tableInfo.getReplicatedPrimaryKeyColumns(), ",", null, false, false)
-        + " FROM " + getCITableName(getMirrorSuffix(tableInfo)) + " WHERE DSYCHGTYPE='" + iChgType + "'";
+        + " FROM " + getCITableName(getMirrorSuffix(tableInfo)) + " WHERE DSYCHGTYPE=" + iChgType;
     } catch (SQLException se) {
       logDatabaseError("getIdentifyChangesSQL", se);
       return se.toString();
@@ -682,19 +682,19 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
   }
 
   public String getIdentifyDeletesSQL(String iMirrorName) {
-    return getIdentifyChangesSQL(iMirrorName, DELETE);
+    return getIdentifyChangesSQL(iMirrorName, "'D'");
   }
 
   public String getIdentifyInsertsSQL(String iMirrorName) {
-    return getIdentifyChangesSQL(iMirrorName, INSERT);
+    return getIdentifyChangesSQL(iMirrorName, "'I'");
   }
 
   public String getIdentifyRejectsSQL(String iMirrorName) {
-    return getIdentifyChangesSQL(iMirrorName, REJECT);
+    return getIdentifyChangesSQL(iMirrorName, "'R'");
   }
 
   public String getIdentifyUpdatesSQL(String iMirrorName) {
-    return getIdentifyChangesSQL(iMirrorName, UPDATE);
+    return getIdentifyChangesSQL(iMirrorName, "'U'");
   }
 
   /** Empties the change id table once the table manager has moved its rows into TVyyy. */
@@ -1010,7 +1010,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
 
   private String stKeyCondition() {
     return DBUtils.getColumnEqualityStringWithRightSideQMarks(mirrorPkColInfos, "$")
-      + " AND SWVER=" + swv + " AND CLIENT=?";
+      + " AND SWVER=? AND CLIENT=?";
   }
 
   protected void updateSTyyyRowToBeReject(Connection con, ResultSet rs, int rsIndex, String iClient,
@@ -1021,7 +1021,8 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
       ps.setInt(1, iAccept);
       ps.setString(2, iRejectCode);
       DBUtils.setPreparedStmtParameters(ps, 3, rs, rsIndex, mirrorPkColInfos, mirrorPkColInfos, rowTraceBuffer);
-      ps.setString(3 + mirrorPkColInfos.size(), iClient);
+      ps.setInt(3 + mirrorPkColInfos.size(), swv);
+      ps.setString(4 + mirrorPkColInfos.size(), iClient);
       ps.executeUpdate();
     } finally {
       DBUtils.close(ps);
@@ -1034,7 +1035,8 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
       + " WHERE " + stKeyCondition()));
     try {
       DBUtils.setPreparedStmtParameters(ps, 1, rs, rsIndex, mirrorPkColInfos, mirrorPkColInfos, rowTraceBuffer);
-      ps.setString(1 + mirrorPkColInfos.size(), iClient);
+      ps.setInt(1 + mirrorPkColInfos.size(), swv);
+      ps.setString(2 + mirrorPkColInfos.size(), iClient);
       ps.executeUpdate();
     } finally {
       DBUtils.close(ps);

@@ -6,6 +6,7 @@ import com.ibm.mobileservices.properties.DSYPropertiesInstance;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Properties;
 import org.junit.Test;
 
@@ -16,10 +17,13 @@ public class DSYVersionTest {
     public void printsTheProductVersionOfTheControlDatabase() throws Exception {
         Properties level = new Properties();
         level.load(getClass().getResourceAsStream("/com/ibm/mobileservices/DSYVersion.properties"));
-        try (Connection c = DSYResetTest.controlDatabase()) {
-            for (String key : new String[] {"DSYVRMSuffix", "DSYBuildDate"}) // as the installation sets them
-                c.createStatement().executeUpdate("UPDATE DSY.PROPERTIES SET VALUE='" + level.getProperty(key)
-                                                  + "' WHERE TYPE='DSYIdflt' AND NAME='" + key + "'");
+        try (Connection c = DSYResetTest.controlDatabase();
+             PreparedStatement ps = c.prepareStatement("UPDATE DSY.PROPERTIES SET VALUE=? WHERE TYPE='DSYIdflt' AND NAME=?")) {
+            for (String key : new String[] {"DSYVRMSuffix", "DSYBuildDate"}) { // as the installation sets them
+                ps.setString(1, level.getProperty(key));
+                ps.setString(2, key);
+                ps.executeUpdate();
+            }
         }
         DSYPropertiesInstance.getSingleInstance().reload();
         PrintStream out = System.out;
