@@ -88,24 +88,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
- * Applies an XML action script to the metadata database over one connection. Each action is
- * dispatched by element name.
- */
-/**
  * Database access for the XmlScripting engine.
- */
-/**
- * Runs XML script commands against the control database. Each insert or alter commits con on
- * success, rolls back on failure and reports through onException instead of throwing. The two
- * subscription inserts never commit con.
- */
-/**
- * Builds subscription metadata in the repository from elements of an XML script, checking each
- * choice against the live master database first.
- */
-/**
- * Base for script steps that read values from child elements and run device and subscription
- * operations. All progress callbacks do nothing when no listener is set.
  */
 class DBAccess implements XMLToolStrings
 {
@@ -117,15 +100,6 @@ class DBAccess implements XMLToolStrings
 	ProgressListener progressListener;
 	NodeValueHandler nodeValueHandler;
 
-    /**
-     * Routes metadata progress callbacks to this DBAccess; a non-XMLScriptException is wrapped
-     * with an empty message.
-     */
-  // Forwards progress, messages and exceptions of metadata operations to this DBAccess
-	/**
-	 * Feeds metadata callbacks into this object's listener. Exceptions that are not script
-	 * exceptions are wrapped with an empty message.
-	 */
 	/**
 	 * Bridges the metadata layer's progress callbacks to this object's handlers. Exceptions that
 	 * are not XMLScriptException are wrapped with an empty message, so onException always receives
@@ -1518,22 +1492,10 @@ class DBAccess implements XMLToolStrings
         }
     }
 
-  /**
-   * alterReplSub reports this type with the X_MastNtMatch message.
-   */
-/**
- * Carries no cause. The subscription inserts report it as X_MastNtMatch.
- */
 	/**
 	 * Wrong configuration of the subscription/application defined in the xml
 	 * document causes this exception.
 	 */
-    /***********
-     * Exceptions
-     ***********/
-    /**
-     * Carries no cause; alterJdbcSub reports it as the master not matching.
-     */
     static class DatabaseSchemaException extends XMLScriptException
     {
         DatabaseSchemaException(String msg, Node node)

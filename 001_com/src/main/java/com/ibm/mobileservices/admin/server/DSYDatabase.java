@@ -113,28 +113,10 @@ private boolean isCached = false;
 // Caching features
 // These flags indicate if a database supports caching of a specific type of information.
 private boolean supportsCachingRDbInfo = true;
-	/**
-	 * Nothing in this class sets it to false, so getApplication, getApplicationByName and
-	 * getSubscription take the cache path.
-	 */
-//==============================================================================
-/**
- *   Subscription lookups are served from the cache manager when caching is
- *   supported; otherwise they are read from the repository tables.
-**/
-//------------------------------------------------------------------------------
-    /**
-     * Nothing in this class clears this flag, so the cache paths are the ones taken.
-     */
-// allow caching
 private boolean supportsCachingSubscription = true;
 
 
 	/** Used for caching subscription, groups and applications.  This should be used only if supportsCachingSubscription is set to true. **/
-    /**
-     * This is shared by all instances and is dereferenced without a null check whenever caching is
-     * on.
-     */
 private static DSYCacheManager cacheManager;
 
 protected DSYDatabase(String aJdbcServer, String aJdbcDriver, 

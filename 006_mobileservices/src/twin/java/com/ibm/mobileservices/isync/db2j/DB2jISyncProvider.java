@@ -37,21 +37,6 @@ import java.util.Vector;
 import javax.sql.DataSource;
 
 /**
- * Configuration store and sync provider backed by a DB2j database reached through JDBC, keeping
- * subscription sets, subscriptions and table definitions in tables of the dsy schema.
- */
-/**
- * Sync provider backed by a DB2j database. It reads subscription table definitions from the dsy
- * catalog tables, creates those tables locally, applies the row data sent for them, and clears
- * their master tables after a sync.
- */
-/**
- * Sync provider for a local db2j database.
- */
-/**
- * Simple DB2j driver and engine.
- */
-/**
  * Implment the interface of the ISyncProvider
  */
 public class DB2jISyncProvider extends JavaCommonISync 
@@ -91,14 +76,7 @@ public class DB2jISyncProvider extends JavaCommonISync
 	protected static final int READONLY_TABLE = 1;
     private HttpURLConnection httpConn;
     private DataSource ds;
-    /**
-     * Opened lazily through openJDBCDatabase by the first method that finds it null, then shared
-     * by later calls. readTables uses the connection it is given instead.
-     */
     // database connection
-  /**
-   * Instance Variables
-   */
     protected Connection conn;
     private byte [] rowData;
     /**

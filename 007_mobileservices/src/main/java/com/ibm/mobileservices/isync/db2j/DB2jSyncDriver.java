@@ -55,40 +55,14 @@ import javax.sql.DataSource;
 /**
  * Sync driver working on a JDBC database
  */
-/**
- * Applies rows read from a sync stream through JDBC. Rows for conflict tables are passed to the
- * registered listener instead of being written.
- */
-/**
- * This class sends the rows recorded in each table's MH change table for a subscription. The rows
- * are marked and committed, then written as remove, insert and update elements, or reported to the
- * listener.
- */
-/**
- * Driver for the db2j target. It copies collected sync statistics and trace rows from the control
- * database into the SYNC_* tables of the default database.
- */
 class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
     // Set from the isync.concurrent.users property
-    /**
-     * Master history conflict checks and history row updates run only when this is true.
-     */
-    /**
-     * Master-history conflict checks and updates run only when this is true.
-     */
     private boolean doconcurrency = false;
 
     private boolean useOriginal = false;
 
     // PERF measurements
-    /**
-     * Accumulates across every successful read and every write attempt. It is never reset here.
-     */
-    // total time to read and write config
-    /**
-     * Sums trigger work across all calls; it is never reset here.
-     */
     protected long totalTriggerTime = 0, configTime = 0; // PERF measurements
     // Total data processing time
     private long totalMetaTime = 0, openDbTime = 0, totalDataTime = 0; // PERF
@@ -103,13 +77,6 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     protected static final short DB_DB2UDB = 2;
     protected static final short DB_SYBASE = 3;
     // client side we are running on.
-                                    // Type of database: 1 = DB2j, 2 = DB2, 3 = Sybase
-	//---------------------------------------------------------------
-	// Data Members
-	//---------------------------------------------------------------
-  /**
-   * dbType 1 enables the targetDir URL handling and schema creation in getDefaultConnection.
-   */
     protected short dbType = DB_DB2J;
 
     // Whether we are connected to CS8 via DB2
@@ -163,11 +130,6 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     protected static final int TRIG_DELETE = 1;
     protected static final int TRIG_INSERT = 2;
     protected static final int TRIG_UPDATE = 4;
-  // insert, delete and update trigger bits
-	// insert, update and delete triggers
-  /**
-   * This value is passed for every table without flag 8.
-   */
     /**
      * Trigger kinds are bit flags, so TRIG_ALL starts as 1|2|4 = 7.
      */
@@ -204,20 +166,11 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
   /**
    * Keyed by JDBC URL, so each subscription directory opens one connection and reuses it.
    */
-    //Map specific database directory with opened Connection
     private Properties connCache = new Properties();
     // connection properties.
     protected Properties connectionProperties;
     protected String targetDir;
     protected String subsTargetUrl;
-    /**
-     * Scratch buffer for key values read from the stream, reused across rows and calls. It is only
-     * replaced when a value is longer than it, so it never shrinks.
-     */
-    /**
-     * This buffer is reused for all column data read by doUpdate.
-     */
-    // will allocate on first buffer read
     /**
      * Shared read buffer for column data, reused by both readers.
      */

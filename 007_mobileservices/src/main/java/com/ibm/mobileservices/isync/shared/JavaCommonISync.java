@@ -44,24 +44,9 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Shared client-side sync driver. Subclasses supply subscription-set storage and the resumability
- * check. This class orders the full, config-only and resumed runs, and persists session state
- * after each run.
- */
-/**
  * Abstract class. Implements message flow and common routines designed to
  * isolate connectivity and Subscription logic.
  *
- */
-/**
- * Shared client sync logic. Subclasses supply the connection, the storage, listener delivery and
- * the wire writers. This class handles response headers, preferences and merging server
- * configuration diffs.
- */
-/**
- * Shared lookup helpers over vectors of ISSSet subscription sets, plus the attribute reader for
- * the sync protocol stream. allSubSets is searched before diffConfigSubSets wherever both are
- * used.
  */
 public abstract class JavaCommonISync
 {
@@ -86,10 +71,6 @@ public abstract class JavaCommonISync
     protected int progress;
 	// to turn progress trace on/off
     protected boolean trace = false; // default is no debugging
-    /**
-     * A negative value disables both the wait cap and the timeout query used for 408 retries.
-     */
-    // millis
     /**
      * In milliseconds: 60000 is 60 seconds.
      */
@@ -132,8 +113,6 @@ public abstract class JavaCommonISync
     protected String perSubSentRowCount; // the number of rows sent and received
     protected String perSubReceivedRowCount;
     /** send the extra automation events */
-	// members to track client/server messages for automated client/server testing
-	// Enables automation-specific listener events.
     private boolean automationEvents = false;
 
     private int syncState = 0;
@@ -188,17 +167,8 @@ public abstract class JavaCommonISync
     protected static final int LENGTH_NULL = 128;
     protected String configDbName = "Configdb";
     /** vector of ISSSets */
-	// the list of all subscription sets in the client
-    // all subscription sets
     protected Vector allSubSets = new Vector();
     /** vector of ISSSets for differential config */
-	// vector of ISSSet objects containing the configuration changes sent from
-	// the server.  changes are applied to the allSubSets vector
-    // differential config subscription sets
-    /**
-     * Must be non-null whenever gotDifferentialConfig is true. The differential paths add to and
-     * search it without a null check.
-     */
     protected Vector diffConfigSubSets;
     private boolean readConfig;
 
@@ -222,15 +192,12 @@ public abstract class JavaCommonISync
     /** session number */
     protected int sessNoSE = 8;
     /** mobile device identifier */
-	/** the Sync Client device ID */
-	// client device id returned from the server
     protected String deviceId = null;
     protected String backUpDeviceId = null;
     protected static final String BACKUP_DEVICE_MARKER = "B_A_C_K_U_P_M_A_R_K";
     protected String databaseType = null;
     protected int syncOpID;
     /** device name / model */
-	// SyncClient device platform type
     protected String deviceName;
 
     public static final String PALM_CLIENT = "1";
@@ -267,14 +234,10 @@ public abstract class JavaCommonISync
     // Set once
     private String base64UserName;
     /** nonce to verify request */
-	// nonce returned from the server in the mdss header
     protected String nonce;
     /** server group id for cs request */
     protected String serverGroupId;
     /** server group id from cs response - maybe not match mine */
-    /**
-     * Written only as a side effect of readAttrs, when a tag 27 block carries attribute 45.
-     */
     private String readServerGroupId;
 
     // user has canceled sync
