@@ -1,5 +1,7 @@
 package com.ibm.db2ess.metadata.datasrc;
 
+import static org.junit.Assert.assertEquals;
+
 import com.ibm.db2ess.metadata.CustomLogicHolder;
 import com.ibm.db2ess.metadata.MetaData;
 import com.ibm.db2ess.metadata.MetaDataFactory;
@@ -8,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.Test;
 
@@ -40,7 +43,20 @@ public class MirrorTest {
         } finally {
             MetaDataFactory.release(con);
         }
+        assertEquals(m.getId(), MetaData.getMirrorByName("jdbc:db2:NEWMIR").getId());
         m.block();
+        assertEquals(1, lock());
         m.unblock();
+        assertEquals(0, lock());
+    }
+
+    /** The mirror's block row (DSY.LOCK), read past the blocking transaction's lock. */
+    private static int lock() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:db2:NEWMIR", "db2admin", "db2admin")) {
+            c.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+            ResultSet r = c.createStatement().executeQuery("SELECT LOCKED FROM DSY.LOCK WHERE PK=0");
+            r.next();
+            return r.getInt(1);
+        }
     }
 }
