@@ -2,6 +2,7 @@ package com.ibm.db2ess.transports.http;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ibm.db2ess.engines.mdsp.tools.ForceRecoveryTest;
 import com.ibm.mobileservices.admin.servlet.BlockMechanism;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -10,7 +11,7 @@ import java.net.HttpURLConnection;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** ISCWrapper hands another server's service call to the inter-server communicator and sends back the result object. */
+/** ISCWrapper hands another server's service call to the inter-server communicator and sends back the result object: this server reports blocked the subscription the administrator blocked. */
 public class ISCWrapperTest {
 
     @AfterClass
@@ -19,18 +20,20 @@ public class ISCWrapperTest {
     }
 
     @Test
-    public void runsAPublishedServiceForAnotherServer() throws Exception {
+    public void blocksASubscriptionForAnotherServer() throws Exception {
         String base = BCServletTest.start(ISCWrapper.class, "/InterServerCommunicator");
+        ForceRecoveryTest.prepare("iscuser", "iscdev", 1);
         new BlockMechanism(true);
+        new BlockMechanism(false).blockSubscriptionDBName("RCSUB"); // stored; the other servers are then told
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(body)) {
-            out.writeObject("no-such-subscription");
+            out.writeObject(ForceRecoveryTest.SUB_ID);
         }
 
         HttpURLConnection c = BCServletTest.call(base + "/InterServerCommunicator?ServiceName=blockSubscription", "POST", body.toByteArray());
 
         try (ObjectInputStream in = new ObjectInputStream(c.getInputStream())) {
-            assertEquals(BlockMechanism.GENERAL_ERROR, in.readObject());
+            assertEquals(BlockMechanism.SUCCESS, in.readObject());
         }
     }
 }
