@@ -53,8 +53,7 @@ public class MirrorTest {
     /** The mirror's block row (DSY.LOCK), read past the blocking transaction's lock. */
     private static int lock() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:db2:NEWMIR", "db2admin", "db2admin")) {
-            c.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
-            ResultSet r = c.createStatement().executeQuery("SELECT LOCKED FROM DSY.LOCK WHERE PK=0");
+            ResultSet r = c.createStatement().executeQuery("SELECT LOCKED FROM DSY.LOCK WHERE PK=0 WITH UR");
             r.next();
             return r.getInt(1);
         }
