@@ -13,5 +13,11 @@ public class SpinButton extends JSpinner {
         setModel(new SpinnerNumberModel(Math.max(min, Math.min(max, ((Number) getValue()).intValue())), min, max, 1));
     }
 
+    /** The host's spin button also takes its value as text, clamped by its range. */
+    public void setValue(String value) {
+        SpinnerNumberModel m = (SpinnerNumberModel) getModel();
+        setValue(Math.max((Integer) m.getMinimum(), Math.min((Integer) m.getMaximum(), Integer.parseInt(value.trim()))));
+    }
+
     public void setResizable(boolean b) { }
 }

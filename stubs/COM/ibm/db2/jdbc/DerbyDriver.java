@@ -100,8 +100,11 @@ public class DerbyDriver implements Driver {
         // Admin GUI Groups folder: DB2 has each user's schema; Derby resolves DSY.T.C beside a derived table in it.
         try (ResultSet rs = c.createStatement().executeQuery("VALUES CURRENT SCHEMA")) {
             rs.next();
-            if (declared.add(url + ";" + rs.getString(1)) && !c.getMetaData().getSchemas(null, rs.getString(1)).next())
-                c.createStatement().execute("CREATE SCHEMA \"" + rs.getString(1) + "\"");
+            if (declared.add(url + ";" + rs.getString(1)))
+                try (ResultSet schemas = c.getMetaData().getSchemas(null, rs.getString(1))) {
+                    if (!schemas.next())
+                        c.createStatement().execute("CREATE SCHEMA \"" + rs.getString(1) + "\"");
+                }
         }
     }
 
