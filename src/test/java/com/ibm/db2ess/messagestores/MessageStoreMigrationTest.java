@@ -2,9 +2,8 @@ package com.ibm.db2ess.messagestores;
 
 import static org.junit.Assert.assertEquals;
 
-import com.ibm.db2ess.engines.mdsp.tools.ForceRecoveryTest;
-import com.ibm.db2ess.messagestores.utils.MessageStoreUtilsTest;
 import com.ibm.db2ess.utils.PropertiesLoader;
+import com.ibm.mobileservices.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -20,11 +19,11 @@ public class MessageStoreMigrationTest {
 
     @Test
     public void movesOldOutputQueuesIntoTheStore() throws Exception {
-        ForceRecoveryTest.prepare("rcmig", "rcdev4", 4);
-        File queue = new File(tmp.getRoot(), "Server/MESSAGES/RDbAdapterQM/RDBSYNC.OUT.7_rcdev4." + ForceRecoveryTest.SUB_ID);
+        TestSupport.prepare("rcmig", "rcdev4", 4);
+        File queue = new File(tmp.getRoot(), "Server/MESSAGES/RDbAdapterQM/RDBSYNC.OUT.7_rcdev4." + TestSupport.SUB_ID);
         queue.mkdirs();
-        Files.write(new File(queue, "9_0").toPath(), MessageStoreUtilsTest.mdspMessage("9", false));
-        Files.write(new File(queue, "9_1").toPath(), MessageStoreUtilsTest.mdspMessage("9", true));
+        Files.write(new File(queue, "9_0").toPath(), TestSupport.mdspMessage("9", false));
+        Files.write(new File(queue, "9_1").toPath(), TestSupport.mdspMessage("9", true));
         Properties idflt = PropertiesLoader.getInstance("/com/ibm/mobileservices/DSYIdflt.properties");
         String instDir = idflt.getProperty("DSYINSTDIR");
         idflt.setProperty("DSYINSTDIR", tmp.getRoot().getPath());
@@ -34,7 +33,7 @@ public class MessageStoreMigrationTest {
             idflt.setProperty("DSYINSTDIR", instDir);
         }
 
-        MessageStore out = MessageStoreRepository.getOutputStore(ForceRecoveryTest.SUB_ID, "rcdev4", "9");
+        MessageStore out = MessageStoreRepository.getOutputStore(TestSupport.SUB_ID, "rcdev4", "9");
         assertEquals(2, out.numberOfMessages());
         assertEquals(2, out.maxMessageNumber());
     }

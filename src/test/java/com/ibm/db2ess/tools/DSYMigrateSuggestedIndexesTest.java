@@ -3,14 +3,12 @@ package com.ibm.db2ess.tools;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.db2ess.engines.mdsp.tools.ForceRecoveryTest;
 import com.ibm.db2ess.metadata.MetaData;
 import com.ibm.db2ess.metadata.datasrc.DataSource;
+import com.ibm.mobileservices.TestSupport;
 import com.ibm.mobileservices.admin.server.DSYDatabase;
 import com.ibm.mobileservices.admin.subscription.rdb.SubscriptionRDbSuggestedIndexInstance;
 import java.awt.HeadlessException;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -27,20 +25,15 @@ public class DSYMigrateSuggestedIndexesTest {
     @Test
     public void suggestsAndCreatesTheFilterIndex() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        ForceRecoveryTest.prepare("idxuser", "idxdev", 6);
-        try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB", "u", "p")) {
-            c.createStatement().execute("UPDATE DSY.REPL_SUB_TABLES SET WHERE_CLAUSE='NAME = ''x''' WHERE ID=X'21000000000000000000000004'");
-        }
-        PrintStream out = System.out;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(b, true));
-        try {
-            DSYMigrateSuggestedIndexes.main(new String[] {"-console"});
-        } catch (HeadlessException e) {
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(b.toString(), b.toString().contains("...processing subscription RCSUB\n...displaying suggested indexes dialog with 1 suggested indexe\n"));
+        TestSupport.prepare("idxuser", "idxdev", 6);
+        TestSupport.query("jdbc:db2:DSYCTLDB", "UPDATE DSY.REPL_SUB_TABLES SET WHERE_CLAUSE='NAME = ''x''' WHERE ID=X'21000000000000000000000004'");
+        String b = TestSupport.printed(() -> {
+            try {
+                DSYMigrateSuggestedIndexes.main(new String[] {"-console"});
+            } catch (HeadlessException e) {
+            }
+        });
+        assertTrue(b, b.contains("...processing subscription RCSUB\n...displaying suggested indexes dialog with 1 suggested indexe\n"));
 
         DSYDatabase mirrorDb = DSYDatabase.getMirrorDatabase("jdbc:db2:RCMIR");
         Vector columns = new Vector();

@@ -2,7 +2,7 @@ package com.ibm.db2ess.utils;
 
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.db2ess.messagestores.utils.MessageStoreUtilsTest;
+import com.ibm.mobileservices.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Rule;
@@ -18,8 +18,8 @@ public class MsgDumpsUtilTest {
     @Test
     public void writesEveryMessageOfASessionAsWbxmlAndXml() throws Exception {
         File dumps = tmp.newFolder("MSGDUMPS");
-        Files.write(new File(dumps, "7_dev1_SUB1_OUT_5_1.wbxml_1").toPath(), MessageStoreUtilsTest.mdspMessage("5", false));
-        Files.write(new File(dumps, "7_dev1_SUB1_OUT_5_10.wbxml_2").toPath(), MessageStoreUtilsTest.mdspMessage("5", true));
+        Files.write(new File(dumps, "7_dev1_SUB1_OUT_5_1.wbxml_1").toPath(), TestSupport.mdspMessage("5", false));
+        Files.write(new File(dumps, "7_dev1_SUB1_OUT_5_10.wbxml_2").toPath(), TestSupport.mdspMessage("5", true));
         File out = new File(tmp.getRoot(), "out");
 
         MsgDumpsUtil.main(new String[] {dumps.getPath(), out.getPath()});

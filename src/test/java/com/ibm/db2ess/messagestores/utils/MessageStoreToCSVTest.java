@@ -2,7 +2,7 @@ package com.ibm.db2ess.messagestores.utils;
 
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.db2ess.engines.mdsp.tools.ForceRecoveryTest;
+import com.ibm.mobileservices.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Rule;
@@ -17,13 +17,13 @@ public class MessageStoreToCSVTest {
 
     @Test
     public void exportsStoredRowsAsCsv() throws Exception {
-        ForceRecoveryTest.prepare("rccsv", "rcdev5", 5);
+        TestSupport.prepare("rccsv", "rcdev5", 5);
         System.setProperty("messagestore.type", "FS");
         File store = new File(System.getProperty("db2.stub.home"), "MSGSTORE");
 
         MessageStoreUtils.main(new String[] {"-csv", store.getPath(), tmp.getRoot().getPath()});
 
-        File csv = new File(tmp.getRoot(), "rcdev5/" + ForceRecoveryTest.SUB_ID + "/IN/5/PATIENTS_insert.csv");
+        File csv = new File(tmp.getRoot(), "rcdev5/" + TestSupport.SUB_ID + "/IN/5/PATIENTS_insert.csv");
         String text = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
         assertTrue(text, text.contains("-- SubscriptionName=RCSUB\n-- SessionId=5\n-- \"INTEGER\",\"VARCHAR\"\n-- \"ID\",\"NAME\"\n5,\"patient5\""));
     }

@@ -8,8 +8,8 @@ import com.ibm.db2ess.engines.mdsp.MdspSession;
 import com.ibm.db2ess.engines.mdsp.ReqInfo;
 import com.ibm.db2ess.messagestores.FileSystemStoreFactory;
 import com.ibm.db2ess.messagestores.MessageStore;
-import com.ibm.db2ess.messagestores.utils.MessageStoreUtilsTest;
 import com.ibm.db2ess.xml.tokens.MdspToks;
+import com.ibm.mobileservices.TestSupport;
 import java.util.EmptyStackException;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class WbxmlReaderTest {
     @Test
     public void aMessageSetIsCompleteOnlyWhenItsLastMessageSaysSo() throws Exception {
         ReqInfo info = new ReqInfo(new MdspSession(null));
-        assertTrue(info.setInfoFromContent(null, MessageStoreUtilsTest.mdspMessage("4", false)));
+        assertTrue(info.setInfoFromContent(null, TestSupport.mdspMessage("4", false)));
         assertEquals("4", info.getSessId());
         assertFalse(info.isLastMsg());
 
@@ -34,9 +34,9 @@ public class WbxmlReaderTest {
         factory.baseDir = tmp.newFolder("store");
         factory.backupsDir = tmp.newFolder("dumps");
         MessageStore store = factory.getInstance("IN", "SUB1", "7_dev1", "4");
-        store.addMessage(1, false, MessageStoreUtilsTest.mdspMessage("4", false));
+        store.addMessage(1, false, TestSupport.mdspMessage("4", false));
         assertFalse(store.isMsgSetComplete());
-        store.addMessage(2, true, MessageStoreUtilsTest.mdspMessage("4", true));
+        store.addMessage(2, true, TestSupport.mdspMessage("4", true));
         assertTrue(store.isMsgSetComplete());
 
         assertEquals(2, store.removeAllMessages());
@@ -46,7 +46,7 @@ public class WbxmlReaderTest {
 
     @Test
     public void anEndWithoutAnOpenElementIsReportedAsEmptyStack() throws Exception {
-        byte[] msg = MessageStoreUtilsTest.mdspMessage("4", true);
+        byte[] msg = TestSupport.mdspMessage("4", true);
         byte[] extra = java.util.Arrays.copyOf(msg, msg.length + 1);
         extra[msg.length] = 1;
         WbxmlReader reader = new WbxmlReader();

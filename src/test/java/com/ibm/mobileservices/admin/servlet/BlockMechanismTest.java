@@ -1,10 +1,9 @@
 package com.ibm.mobileservices.admin.servlet;
 
+import static com.ibm.mobileservices.TestSupport.query;
 import static org.junit.Assert.assertEquals;
 
-import com.ibm.mobileservices.admin.tools.DSYResetTest;
-import java.sql.Connection;
-import java.sql.ResultSet;
+import com.ibm.mobileservices.TestSupport;
 import org.junit.Test;
 
 /** BlockMechanism -sub + name / - name blocks and unblocks a subscription in the control database. */
@@ -12,10 +11,9 @@ public class BlockMechanismTest {
 
     @Test
     public void subscriptionIsBlockedAndUnblocked() throws Exception {
-        try (Connection c = DSYResetTest.controlDatabase()) {
-            c.createStatement().executeUpdate("DELETE FROM DSY.SUBSCRIPTIONS WHERE NAME='BLOCKSUB'");
-            c.createStatement().executeUpdate("INSERT INTO DSY.SUBSCRIPTIONS (ID, NAME) VALUES (DSY.GENERATE_UNIQUE(), 'BLOCKSUB')");
-        }
+        TestSupport.controlDb();
+        query("jdbc:db2:DSYCTLDB", "DELETE FROM DSY.SUBSCRIPTIONS WHERE NAME='BLOCKSUB'",
+            "INSERT INTO DSY.SUBSCRIPTIONS (ID, NAME) VALUES (DSY.GENERATE_UNIQUE(), 'BLOCKSUB')");
         BlockMechanism.main(new String[] {"-sub", "+", "BLOCKSUB"});
         assertEquals("Y", block());
         BlockMechanism.main(new String[] {"-sub", "-", "BLOCKSUB"});
@@ -23,10 +21,6 @@ public class BlockMechanismTest {
     }
 
     private static String block() throws Exception {
-        try (Connection c = DSYResetTest.controlDatabase();
-             ResultSet rs = c.createStatement().executeQuery("SELECT BLOCK FROM DSY.SUBSCRIPTIONS WHERE NAME='BLOCKSUB'")) {
-            rs.next();
-            return rs.getString(1);
-        }
+        return query("jdbc:db2:DSYCTLDB", "SELECT BLOCK FROM DSY.SUBSCRIPTIONS WHERE NAME='BLOCKSUB'");
     }
 }

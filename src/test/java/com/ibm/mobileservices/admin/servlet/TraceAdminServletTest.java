@@ -2,14 +2,10 @@ package com.ibm.mobileservices.admin.servlet;
 
 import static org.junit.Assert.assertEquals;
 
-import com.ibm.mobileservices.admin.server.DSYDatabase;
-import com.ibm.mobileservices.admin.tools.DSYResetTest;
+import com.ibm.mobileservices.TestSupport;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 
 /** The trace administration answers a QUERY request with the trace state it set. */
@@ -17,23 +13,11 @@ public class TraceAdminServletTest {
 
     @Test
     public void enableWithLevelThenDisable() throws Exception {
-        DSYResetTest.controlDatabase().close();
-        Server server = new Server(0);
-        ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        ctx.setContextPath("/db2e");
-        ctx.addServlet(TraceAdminServlet.class, "/TraceAdmin/*").setInitParameter("network.latency", "0");
-        server.setHandler(ctx);
-        server.start();
-        try {
-            String base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/db2e/TraceAdmin/";
-            Properties on = get(base + "traceEnable?TL=5&QUERY");
-            assertEquals("true", on.getProperty("enabled"));
-            assertEquals("5", on.getProperty("level"));
-            assertEquals("false", get(base + "traceDisable?QUERY").getProperty("enabled"));
-        } finally {
-            server.stop();
-            DSYDatabase.setRunningInServer(false);
-        }
+        String base = TestSupport.start(TraceAdminServlet.class, "/TraceAdmin/*") + "/TraceAdmin/";
+        Properties on = get(base + "traceEnable?TL=5&QUERY");
+        assertEquals("true", on.getProperty("enabled"));
+        assertEquals("5", on.getProperty("level"));
+        assertEquals("false", get(base + "traceDisable?QUERY").getProperty("enabled"));
     }
 
     private static Properties get(String url) throws Exception {

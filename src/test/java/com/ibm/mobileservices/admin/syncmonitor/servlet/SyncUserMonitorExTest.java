@@ -3,9 +3,7 @@ package com.ibm.mobileservices.admin.syncmonitor.servlet;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.mobileservices.SyncUserStatus;
-import com.ibm.mobileservices.admin.tools.DSYResetTest;
-import java.sql.Connection;
-import java.sql.Statement;
+import com.ibm.mobileservices.TestSupport;
 import org.junit.Test;
 
 /** The sync monitor's view of a user from the DSY log: state, subscription and the state's column text. */
@@ -13,13 +11,12 @@ public class SyncUserMonitorExTest {
 
     @Test
     public void userInSubscriptionSyncIsShownAsProcessing() throws Exception {
-        try (Connection c = DSYResetTest.controlDatabase(); Statement s = c.createStatement()) {
-            s.executeUpdate("DELETE FROM DSY.LOG WHERE USERNAME='MONUSER'");
-            s.executeUpdate("INSERT INTO DSY.LOG (ID, TIMESTAMP, MSGNUM, MSGTEXT, USERNAME) VALUES "
-                            + "(DSY.GENERATE_UNIQUE(), TIMESTAMP('2026-01-01 10:00:00'), 'DSYS008I', 'started', 'MONUSER')");
-            s.executeUpdate("INSERT INTO DSY.LOG (ID, TIMESTAMP, MSGNUM, MSGTEXT, USERNAME, SUBSCRIPTIONNAME) VALUES "
-                            + "(DSY.GENERATE_UNIQUE(), TIMESTAMP('2026-01-01 10:00:05'), 'DSYS000I', 'sub started', 'MONUSER', 'SUB1')");
-        }
+        TestSupport.controlDb();
+        TestSupport.query("jdbc:db2:DSYCTLDB", "DELETE FROM DSY.LOG WHERE USERNAME='MONUSER'",
+            "INSERT INTO DSY.LOG (ID, TIMESTAMP, MSGNUM, MSGTEXT, USERNAME) VALUES "
+            + "(DSY.GENERATE_UNIQUE(), TIMESTAMP('2026-01-01 10:00:00'), 'DSYS008I', 'started', 'MONUSER')",
+            "INSERT INTO DSY.LOG (ID, TIMESTAMP, MSGNUM, MSGTEXT, USERNAME, SUBSCRIPTIONNAME) VALUES "
+            + "(DSY.GENERATE_UNIQUE(), TIMESTAMP('2026-01-01 10:00:05'), 'DSYS000I', 'sub started', 'MONUSER', 'SUB1')");
         SyncUserMonitorEx monitor = new SyncUserMonitorEx();
         monitor.setControlDatabase("DSYCTLDB", "db2admin", "db2admin");
         SyncUserStatus status = monitor.getUserStatus("MONUSER");
