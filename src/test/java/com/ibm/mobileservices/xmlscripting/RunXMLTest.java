@@ -1,14 +1,12 @@
 package com.ibm.mobileservices.xmlscripting;
 
+import static com.ibm.mobileservices.TestSupport.script;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.mobileservices.admin.server.DSYDatabase;
-import com.ibm.mobileservices.admin.servlet.BlockMechanism;
+import com.ibm.mobileservices.TestSupport;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -26,22 +24,13 @@ public class RunXMLTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/**
-	 * The singletons keep their connections for the JVM, so all tests share one control database.
-	 * RunXML is a command-line tool: the server mode a servlet test may have left is undone.
-	 */
+	/** The singletons keep their connections for the JVM, so all tests share one control database. */
 	@BeforeClass
 	public static void controlDatabase() throws Exception {
-		DSYDatabase.setRunningInServer(false);
-		BlockMechanism.destroySingleInstance();
-		if (System.getProperty("db2.stub.home") == null)
-			System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-		if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
-			COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
+		TestSupport.controlDb();
 	}
 
 	private static int count(String table) throws Exception {
-		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
 		try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB")) {
 			ResultSet rs = c.createStatement().executeQuery("select count(*) from dsy." + table + " where name like 'CORE_%'");
 			rs.next();
@@ -49,23 +38,8 @@ public class RunXMLTest {
 		}
 	}
 
-	private static String run(String... args) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			RunXML.main(args);
-		} finally {
-			System.setOut(out);
-		}
-		return buf.toString();
-	}
-
-	private File script(String body) throws Exception {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE Root SYSTEM \"mdas3.dtd\">\n<Root>"
-				+ body + "</Root>").getBytes("UTF-8"));
-		return f;
+	private static String run(String... args) throws Exception {
+		return TestSupport.printed(() -> RunXML.main(args));
 	}
 
 	private static String user(String name) {
@@ -121,7 +95,6 @@ public class RunXMLTest {
 				+ "<AddUser><Name>DEV_U1</Name><UserGroup>DEV_GRP</UserGroup><Password>pw</Password>"
 				+ "<AddDevice><Id>DEV_PALM1</Id><Type>PALM</Type><Enabled>Y</Enabled></AddDevice></AddUser>");
 		run("-d", add.getPath());
-		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
 		try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB")) {
 			PreparedStatement ps = c.prepareStatement("select d.type, d.enabled from dsy.devices d, dsy.clients c"
 					+ " where d.client_id = c.id and d.id = ? and c.name = ?");
@@ -155,7 +128,6 @@ public class RunXMLTest {
 		run("-d", script("<AlterCustomSubscription><Name>ALT_CSUB</Name><CustomSubscription><Other>k=w</Other></CustomSubscription></AlterCustomSubscription>"
 				+ "<AlterUploadSubscription><Name>ALT_USUB</Name><UploadSubscription><Description>two</Description></UploadSubscription></AlterUploadSubscription>"
 				+ "<AlterJdbcMaster>" + master + "<JdbcMaster><ControlTableSpace>TS2</ControlTableSpace></JdbcMaster></AlterJdbcMaster>").getPath());
-		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
 		try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB")) {
 			ResultSet rs = c.createStatement().executeQuery("select (select c.other from dsy.custom_subscriptions c, dsy.subscriptions s"
 					+ " where c.subscription_id = s.id and s.name = 'ALT_CSUB'), (select description from dsy.subscriptions where name = 'ALT_USUB'),"

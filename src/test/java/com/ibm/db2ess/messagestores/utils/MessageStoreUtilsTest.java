@@ -1,9 +1,8 @@
 package com.ibm.db2ess.messagestores.utils;
 
+import static com.ibm.mobileservices.TestSupport.mdspMessage;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.db2ess.xml.builder.WbxmlBuilder;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Rule;
@@ -15,26 +14,6 @@ public class MessageStoreUtilsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** An MDSP message as the encoders write it: header attributes, then a REFRESH_RESULT with an opaque block. */
-    public static byte[] mdspMessage(String session, boolean last) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        WbxmlBuilder b = new WbxmlBuilder(out, "UTF-8");
-        b.startDocument(1, 1, 106, 0);
-        b.startTag(27, 0);
-        b.addAttribute(36, session);
-        b.addAttribute(37, last ? 168 : 169);
-        b.startTag(32, 0);
-        b.addAttribute(29, "NURSEDB");
-        b.startTag(42, 0);
-        b.addAttribute(21, "PATIENTS");
-        b.writeOpaque(new byte[] {1, 2, (byte) 0xAB});
-        b.endTag();
-        b.endTag();
-        b.endTag();
-        b.endDocument();
-        return out.toByteArray();
-    }
 
     @Test
     public void rebuildsTheStoreFromDumpsAndShowsItAsXml() throws Exception {

@@ -1,75 +1,29 @@
 package com.ibm.pvc.ent.us;
 
+import static com.ibm.mobileservices.TestSupport.client;
+import static com.ibm.mobileservices.TestSupport.createUser;
 import static org.junit.Assert.*;
 
-import com.ibm.logging.Logger;
+import com.ibm.mobileservices.TestSupport;
 import com.ibm.wps.services.ServiceManager;
 import com.ibm.wps.services.puma.PumaService;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.List;
-import java.util.Properties;
 
 import javax.naming.directory.BasicAttributes;
 
-import org.apache.soap.server.http.RPCRouterServlet;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.plus.webapp.EnvConfiguration;
-import org.eclipse.jetty.servlet.ServletHolder;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs of the user services: the real client against rpcrouter in a Jetty on a free loopback port. */
 public class UserGroupInfoWebServiceTest {
-	static Server server;
-	public static String router;
-
 	@BeforeClass
 	public static void startRouter() throws Exception {
-		if (System.getProperty("db2.stub.home") == null)
-			System.setProperty("db2.stub.home", Files.createTempDirectory("wmm").toString());
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		// the web application's WEB-INF/jetty-env.xml binds jdbc/WMMDB, as under mvn jetty:run
-		WebAppContext ctx = new WebAppContext();
-		ctx.setConfigurations(new Configuration[] {new EnvConfiguration()});
-		ctx.setContextPath("/soap");
-		ctx.setResourceBase(new File("src/main/webapp").getAbsolutePath());
-		ServletHolder rpc = ctx.addServlet(RPCRouterServlet.class, "/servlet/rpcrouter");
-		rpc.setInitParameter("ConfigFile", "WEB-INF/soap.xml");
-		server.setHandler(ctx);
-		server.start();
-		router = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/soap/servlet/rpcrouter";
-	}
-
-	@AfterClass
-	public static void stopRouter() throws Exception {
-		server.stop();
-	}
-
-	public static UserGroupInfo client() throws Exception {
-		UserGroupInfo ugi = new UserGroupInfoFactory().createUserGroupInfo(UserGroupInfoFactory.WEBSERVICE_IMPLEMENTATION, new Logger("test", "test"));
-		Properties p = new Properties();
-		p.setProperty(UserGroupInfoWebServiceImplClient.WEBSERVICE_SOAP_ROUTER, router);
-		ugi.initialize(p);
-		return ugi;
-	}
-
-	public static User createUser(UserGroupInfo ugi, String uid, String pw) throws Exception {
-		BasicAttributes a = new BasicAttributes();
-		a.put("uid", uid);
-		a.put("userPassword", pw);
-		a.put("givenName", "Ann");
-		a.put("sn", "Smith");
-		return ugi.createUser(a, null);
+		TestSupport.startRouter();
 	}
 
 	@Test
