@@ -3,52 +3,24 @@ package com.ibm.mobileservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.mobileservices.admin.server.DSYDatabase;
 import com.ibm.mobileservices.http.MD5AuthenticatedClient;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
+import java.net.URL;
 import java.util.Properties;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** getUpgrade through AutoDeployServlet, which hands unauthenticated requests to the digest servlet AutoDeployMD5. */
 public class AutoDeployServletTest {
 
-	private static Server server;
 	private static int port;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		if (System.getProperty("db2.stub.home") == null)
-			System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-		if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
-			COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
-		try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB")) {
-			c.createStatement().executeUpdate("insert into dsy.clients(id, name, password) values(x'41440000000000000000000001', 'ADUSER', 'adpw')");
-		}
-		server = new Server(0);
-		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		ctx.setContextPath("/db2e");
-		ctx.addServlet(AutoDeployServlet.class, "/AutoDeploy/*");
-		ctx.addServlet(AutoDeployMD5Servlet.class, "/AutoDeployMD5/*");
-		server.setHandler(ctx);
-		server.start();
-		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-		DSYDatabase.setRunningInServer(false);
+		TestSupport.controlDb();
+		TestSupport.query("jdbc:db2:DSYCTLDB", "insert into dsy.clients(id, name, password) values(x'41440000000000000000000001', 'ADUSER', 'adpw')");
+		port = new URL(TestSupport.start(AutoDeployServlet.class, "/AutoDeploy/*", AutoDeployMD5Servlet.class, "/AutoDeployMD5/*")).getPort();
 	}
 
 	/** Asks twice: the first answer is the digest challenge, the second the one that counts. */

@@ -1,13 +1,8 @@
 package com.ibm.db2ess.lf;
 
+import static com.ibm.mobileservices.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-import com.ibm.mobileservices.properties.DSYProperty;
-import com.ibm.mobileservices.properties.DSYPropertiesInstance;
-import com.ibm.mobileservices.xmlscripting.RunXML;
-
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -36,50 +31,18 @@ public class LookupFilteringTest {
         }
     }
 
-    private static void apply(File home, String body) throws Exception {
-        File script = new File(home, "lf.xml");
-        Files.write(script.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE Root SYSTEM \"mdas3.dtd\">\n<Root>"
-            + body + "</Root>").getBytes("UTF-8"));
-        RunXML.main(new String[] {"-d", script.getPath()});
-    }
-
     @Test
     public void createMakesAndDropRemovesLookupTables() throws Exception {
-        if (System.getProperty("db2.stub.home") == null)
-            System.setProperty("db2.stub.home", Files.createTempDirectory("lf").toString());
-        File home = new File(System.getProperty("db2.stub.home"));
-        if (!new File(home, "DSYCTLDB").exists())
-            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-        String src = "jdbc:derby:" + new File(home, "LFSRC").getAbsolutePath();
-        try (Connection c = DriverManager.getConnection(src + ";create=true"); Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE NURSE.T1 (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20))");
-            s.execute("CREATE TABLE NURSE.T2 (ID INT NOT NULL PRIMARY KEY, OWNER VARCHAR(20))");
-            s.execute("CREATE TABLE NURSE.T3 (ID INT NOT NULL PRIMARY KEY, NOTE VARCHAR(20))");
-            s.execute("INSERT INTO NURSE.T2 VALUES (1, 'nurse1')");
-        }
-        String mir = "jdbc:derby:" + new File(home, "LFMIR").getAbsolutePath();
-        DriverManager.getConnection(mir + ";create=true").close();
-        DSYPropertiesInstance.getSingleInstance().setProperty(
-            new DSYProperty("DSYJdbcDriverList", "org.apache.derby.jdbc.EmbeddedDriver", "CS", null));
-
-        StringBuffer tables = new StringBuffer();
-        String[][] t = {{"T1", "NAME", "<WhereClauseMirrorToMobile>T1.ID IN (SELECT T2.ID FROM NURSE.T2 T2 WHERE T2.OWNER = 'nurse1')"
-            + "</WhereClauseMirrorToMobile><JoinFilter>Y</JoinFilter>"}, {"T2", "OWNER", ""}, {"T3", "NOTE", ""}};
-        for (String[] x : t)
-            tables.append("<AddTable><SourceSchema>NURSE</SourceSchema><SourceTable>").append(x[0])
-                .append("</SourceTable><TargetSchema>NURSE</TargetSchema><TargetTable>").append(x[0]).append("</TargetTable>")
-                .append(x[2]).append("<AddColumn><SourceColumn>ID</SourceColumn><Subscribe>Y</Subscribe><Replicate>Y</Replicate></AddColumn>")
-                .append("<AddColumn><SourceColumn>").append(x[1])
-                .append("</SourceColumn><Subscribe>Y</Subscribe><Replicate>Y</Replicate></AddColumn></AddTable>");
-        apply(home, "<AddJdbcMaster><Database>" + src + "</Database><Driver>org.apache.derby.jdbc.EmbeddedDriver</Driver>"
-            + "<UserId>nurse</UserId><Password>pw</Password></AddJdbcMaster>"
-            + "<AddJdbcMirror><Database>jdbc:db2:LFMIR</Database><Driver>COM.ibm.db2.jdbc.app.DB2Driver</Driver>"
-            + "<UserId>nurse</UserId><Password>pw</Password></AddJdbcMirror>"
-            + "<AddJdbcSubscription><Name>LFSUB</Name><SubAdapter>DSYJDBC</SubAdapter><MasterDb>" + src + "</MasterDb>"
-            + "<MasterDriver>org.apache.derby.jdbc.EmbeddedDriver</MasterDriver><MirrorDb>jdbc:db2:LFMIR</MirrorDb>"
-            + "<MirrorDriver>COM.ibm.db2.jdbc.app.DB2Driver</MirrorDriver>" + tables + "</AddJdbcSubscription>");
+        controlDb();
+        String src = derby("LFSRC"), mir = derby("LFMIR");
+        query(src, "CREATE TABLE NURSE.T1 (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20))",
+            "CREATE TABLE NURSE.T2 (ID INT NOT NULL PRIMARY KEY, OWNER VARCHAR(20))",
+            "CREATE TABLE NURSE.T3 (ID INT NOT NULL PRIMARY KEY, NOTE VARCHAR(20))", "INSERT INTO NURSE.T2 VALUES (1, 'nurse1')");
+        runXml(jdbcSubscription("LFSUB", src, "jdbc:db2:LFMIR", table("NURSE", "T1", "<WhereClauseMirrorToMobile>T1.ID IN "
+            + "(SELECT T2.ID FROM NURSE.T2 T2 WHERE T2.OWNER = 'nurse1')</WhereClauseMirrorToMobile><JoinFilter>Y</JoinFilter>"
+            + columns("ID", "NAME")) + table("NURSE", "T2", columns("ID", "OWNER")) + table("NURSE", "T3", columns("ID", "NOTE"))));
         assertEquals("2 tables, 13 triggers", lfObjects(mir));
-        apply(home, "<AlterJdbcSubscription><Name>LFSUB</Name><JdbcSubscription><RemoveTable><TargetSchema>NURSE</TargetSchema>"
+        runXml("<AlterJdbcSubscription><Name>LFSUB</Name><JdbcSubscription><RemoveTable><TargetSchema>NURSE</TargetSchema>"
             + "<TargetTable>T3</TargetTable></RemoveTable></JdbcSubscription></AlterJdbcSubscription>");
         assertEquals("2 tables, 12 triggers", lfObjects(mir));
 
@@ -94,7 +57,7 @@ public class LookupFilteringTest {
         }
         assertEquals("Dnurse1 Inurse2 ", lf.toString());
 
-        apply(home, "<RemoveSubscription><Name>LFSUB</Name></RemoveSubscription>");
+        runXml("<RemoveSubscription><Name>LFSUB</Name></RemoveSubscription>");
         assertEquals("0 tables, 0 triggers", lfObjects(mir));
     }
 }

@@ -1,13 +1,8 @@
 package com.ibm.db2ess.repl;
 
+import static com.ibm.mobileservices.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-import com.ibm.mobileservices.properties.DSYProperty;
-import com.ibm.mobileservices.properties.DSYPropertiesInstance;
-import com.ibm.mobileservices.xmlscripting.RunXML;
-
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -32,31 +27,11 @@ public class ResetDeviceTest {
 
     @Test
     public void clearsOneDeviceInMirror() throws Exception {
-        if (System.getProperty("db2.stub.home") == null)
-            System.setProperty("db2.stub.home", Files.createTempDirectory("reset").toString());
-        File home = new File(System.getProperty("db2.stub.home"));
-        if (!new File(home, "DSYCTLDB").exists())
-            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-        String src = "jdbc:derby:" + new File(home, "RDSRC").getAbsolutePath();
-        try (Connection c = DriverManager.getConnection(src + ";create=true"); Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE DB2ADMIN.T (ID INT NOT NULL PRIMARY KEY)");
-        }
-        DriverManager.getConnection("jdbc:derby:" + new File(home, "RDMIR").getAbsolutePath() + ";create=true").close();
-        DSYPropertiesInstance.getSingleInstance().setProperty(
-            new DSYProperty("DSYJdbcDriverList", "org.apache.derby.jdbc.EmbeddedDriver", "CS", null));
-        File script = new File(home, "reset.xml");
-        Files.write(script.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE Root SYSTEM \"mdas3.dtd\">\n<Root>"
-            + "<AddJdbcMaster><Database>" + src + "</Database><Driver>org.apache.derby.jdbc.EmbeddedDriver</Driver>"
-            + "<UserId>db2admin</UserId><Password>db2admin</Password></AddJdbcMaster>"
-            + "<AddJdbcMirror><Database>jdbc:db2:RDMIR</Database><Driver>COM.ibm.db2.jdbc.app.DB2Driver</Driver>"
-            + "<UserId>db2admin</UserId><Password>db2admin</Password></AddJdbcMirror>"
-            + "<AddJdbcSubscription><Name>RDSUB</Name><SubAdapter>DSYJDBC</SubAdapter><MasterDb>" + src + "</MasterDb>"
-            + "<MasterDriver>org.apache.derby.jdbc.EmbeddedDriver</MasterDriver><MirrorDb>jdbc:db2:RDMIR</MirrorDb>"
-            + "<MirrorDriver>COM.ibm.db2.jdbc.app.DB2Driver</MirrorDriver><AddTable><SourceSchema>DB2ADMIN</SourceSchema>"
-            + "<SourceTable>T</SourceTable><TargetSchema>DB2ADMIN</TargetSchema><TargetTable>T</TargetTable>"
-            + "<AddColumn><SourceColumn>ID</SourceColumn><Subscribe>Y</Subscribe><Replicate>Y</Replicate></AddColumn>"
-            + "</AddTable></AddJdbcSubscription></Root>").getBytes("UTF-8"));
-        RunXML.main(new String[] {"-d", script.getPath()});
+        controlDb();
+        String src = derby("RDSRC");
+        query(src, "CREATE TABLE DB2ADMIN.T (ID INT NOT NULL PRIMARY KEY)");
+        derby("RDMIR");
+        runXml(jdbcSubscription("RDSUB", src, "jdbc:db2:RDMIR", table("DB2ADMIN", "T", columns("ID"))));
 
         try (Connection c = DriverManager.getConnection("jdbc:db2:RDMIR"); Statement s = c.createStatement()) {
             String cv = "DSY.CV" + column(s, "SELECT SUFFIX FROM DSY.TABLESUFFIX").replace(";", "");

@@ -3,13 +3,11 @@ package com.ibm.mobileservices.adapter.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.mobileservices.admin.server.DSYDatabase;
-import com.ibm.mobileservices.admin.servlet.BlockMechanism;
+import com.ibm.mobileservices.TestSupport;
 import com.ibm.mobileservices.dom.Xml4j;
 import com.ibm.mobileservices.wbxml.DOM_to_WBXML;
 import com.ibm.mobileservices.wbxml.OpaqueHelper;
 import com.ibm.mobileservices.wbxml.WBXML_to_DOM;
-import com.ibm.mobileservices.xmlscripting.RunXML;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,18 +15,13 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Base64;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -56,14 +49,7 @@ public class AgentServletTest {
 
     @Test
     public void callReachesTheDatabaseAndBadPasswordIsRefused() throws Exception {
-        DSYDatabase.setRunningInServer(false);
-        BlockMechanism.destroySingleInstance();
-        if (System.getProperty("db2.stub.home") == null)
-            System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-        String home = System.getProperty("db2.stub.home");
-        if (!new File(home, "DSYCTLDB").exists())
-            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-
+        File home = TestSupport.controlDb();
         if (!new File(home, "AGENTDB").exists())
         try (Connection c = DriverManager.getConnection("jdbc:derby:" + home + "/AGENTDB;create=true", "agent", "dbpw")) {
             c.createStatement().execute("CREATE TABLE AGENT.ITEMS(NAME VARCHAR(10), QTY INT)");
@@ -74,9 +60,7 @@ public class AgentServletTest {
         Method encrypt = Class.forName("AgentAdapter").getDeclaredMethod("encrypt", String.class);
         encrypt.setAccessible(true);
         String pw = (String) encrypt.invoke(Class.forName("AgentAdapter").newInstance(), "dbpw");
-        File script = new File(home, "agent.xml");
-        Files.write(script.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE Root SYSTEM \"mdas3.dtd\">\n<Root>"
-            + "<AddAdapter><Name>AgentAdapter</Name><Description>Agent</Description><Signature>AGENT</Signature>"
+        TestSupport.runXml("<AddAdapter><Name>AgentAdapter</Name><Description>Agent</Description><Signature>AGENT</Signature>"
             + "<ClassName>AgentAdapter</ClassName></AddAdapter>"
             + "<AddCustomSubscription><Name>AGENT_SUB</Name><SubAdapter>AgentAdapter</SubAdapter>"
             + "<Other Encoding=\"Base64\">" + Base64.getEncoder().encodeToString(
@@ -84,30 +68,19 @@ public class AgentServletTest {
             + "</Other></AddCustomSubscription>"
             + "<AddSubscriptionSet><Name>AGENT_SET</Name><IncludeSubscription><Name>AGENT_SUB</Name></IncludeSubscription></AddSubscriptionSet>"
             + "<AddGroup><Name>AGENT_GRP</Name><Enabled>Y</Enabled><IncludeSubscriptionSet><Name>AGENT_SET</Name></IncludeSubscriptionSet></AddGroup>"
-            + "<AddUser><Name>AGENT_U</Name><UserGroup>AGENT_GRP</UserGroup><Password>pw</Password></AddUser>"
-            + "</Root>").getBytes("UTF-8"));
-        RunXML.main(new String[] {"-d", script.getPath()});
+            + "<AddUser><Name>AGENT_U</Name><UserGroup>AGENT_GRP</UserGroup><Password>pw</Password></AddUser>");
 
-        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler ctx = new ServletContextHandler();
-        ctx.addServlet(AgentServlet.class, "/agent");
-        server.setHandler(ctx);
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/agent";
-            // User, password, subscription and the decrypted database login pass; the parameter types
-            // come from SYSIBM.SYSPROCPARMS: IN 3 is bound, OUT N and the one row of QTY >= 3 come back.
-            Element reply = post(url, "pw");
-            assertEquals("", errorCode(reply));
-            assertEquals("1", value(reply, "2"));
-            assertEquals("(NAME VARCHAR(10), QTY INTEGER)", value(reply, "TableColumns"));
-            String rdb = new String(OpaqueHelper.getOpaqueDataForElement(data(reply, "ResultSet")), "ISO-8859-1");
-            assertTrue(rdb, rdb.contains("cup") && !rdb.contains("pen"));
+        String url = TestSupport.start(AgentServlet.class, "/agent") + "/agent";
+        // User, password, subscription and the decrypted database login pass; the parameter types
+        // come from SYSIBM.SYSPROCPARMS: IN 3 is bound, OUT N and the one row of QTY >= 3 come back.
+        Element reply = post(url, "pw");
+        assertEquals("", errorCode(reply));
+        assertEquals("1", value(reply, "2"));
+        assertEquals("(NAME VARCHAR(10), QTY INTEGER)", value(reply, "TableColumns"));
+        String rdb = new String(OpaqueHelper.getOpaqueDataForElement(data(reply, "ResultSet")), "ISO-8859-1");
+        assertTrue(rdb, rdb.contains("cup") && !rdb.contains("pen"));
 
-            assertEquals("59102", errorCode(post(url, "wrong")));
-        } finally {
-            server.stop();
-        }
+        assertEquals("59102", errorCode(post(url, "wrong")));
     }
 
     private static Element post(String url, String password) throws Exception {
