@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.ibm.db2ess.metadata.MetaData;
 import com.ibm.db2ess.metadata.datasrc.MirrorTableInfo;
+import com.ibm.mobileservices.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,10 +27,7 @@ public class SimpleParserInfoTest {
 
 	@BeforeClass
 	public static void createDbs() throws Exception {
-		if (System.getProperty("db2.stub.home") == null)
-			System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-		if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
-			COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
+		TestSupport.controlDb();
 		String ddl = "CREATE TABLE NURSE.T1(ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20));\n"
 				+ "CREATE TABLE NURSE.T2(ID INT NOT NULL PRIMARY KEY, OWNER VARCHAR(20));\n";
 		run("SPISRC", ddl);

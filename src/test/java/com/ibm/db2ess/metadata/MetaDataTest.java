@@ -8,8 +8,8 @@ import com.ibm.db2ess.metadata.sub.App;
 import com.ibm.db2ess.metadata.sub.FileSub;
 import com.ibm.db2ess.metadata.sub.Sub;
 
-import java.io.File;
-import java.nio.file.Files;
+import com.ibm.mobileservices.TestSupport;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -21,10 +21,7 @@ public class MetaDataTest {
 
 	@BeforeClass
 	public static void createControlDb() throws Exception {
-		if (System.getProperty("db2.stub.home") == null)
-			System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-		if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
-			COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
+		TestSupport.controlDb();
 		MetaData.initAdminSide();
 	}
 

@@ -2,7 +2,7 @@ package com.ibm.db2ess.tools;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.file.Files;
+import com.ibm.mobileservices.TestSupport;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -19,8 +19,7 @@ public class DSYPostMigrateDPropRV7V8Test {
 
     @Test
     public void renamesTheApplyQualifierOnTheMirror() throws Exception {
-        if (System.getProperty("db2.stub.home") == null)
-            System.setProperty("db2.stub.home", Files.createTempDirectory("dsydbs").toString());
+        TestSupport.home();
         String[] asn = {"CREATE TABLE ASN.IBMSNAP_PRUNCNTL(APPLY_QUAL VARCHAR(18))", "INSERT INTO ASN.IBMSNAP_PRUNCNTL VALUES('OLDAQ')",
             "CREATE TABLE ASN.IBMSNAP_PRUNE_SET(APPLY_QUAL VARCHAR(18))", "CREATE TABLE ASN.IBMSNAP_SUBS_SET(APPLY_QUAL VARCHAR(18))",
             "CREATE TABLE ASN.IBMSNAP_SUBS_MEMBR(APPLY_QUAL VARCHAR(18))", "CREATE TABLE ASN.IBMSNAP_SUBS_COLS(APPLY_QUAL VARCHAR(18))",

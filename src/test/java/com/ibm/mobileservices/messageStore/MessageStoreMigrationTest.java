@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.mobileservices.MDSSServlet;
+import com.ibm.mobileservices.TestSupport;
 import com.ibm.mobileservices.wbxml.DOM_to_WBXML;
 
 import java.io.ByteArrayOutputStream;
@@ -35,10 +36,7 @@ public class MessageStoreMigrationTest {
 	/** The singletons keep their connections for the JVM, so all tests share one control database. */
 	@BeforeClass
 	public static void messageStoreDatabase() throws Exception {
-		if (System.getProperty("db2.stub.home") == null)
-			System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-		if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
-			COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
+		TestSupport.controlDb();
 		if (count("select count(*) from sys.systables where tablename='RDB_IN'") == 0) {
 			File ddl = File.createTempFile("dsymsgdb", ".sql");
 			try (InputStream in = MessageStoreMigrationTest.class.getResourceAsStream("dsymsgdb.sql")) {
@@ -49,7 +47,6 @@ public class MessageStoreMigrationTest {
 	}
 
 	private static int count(String sql) throws Exception {
-		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
 		try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB")) {
 			ResultSet rs = c.createStatement().executeQuery(sql);
 			rs.next();

@@ -3,6 +3,7 @@ package com.ibm.mobileservices.properties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.mobileservices.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -22,18 +23,8 @@ public class DSYMigrateIDTest {
 
     @Test
     public void recreatesPropertiesKeepingOnlyTheInstanceId() throws Exception {
-        String savedHome = System.getProperty("db2.stub.home");
-        File home = tmp.newFolder("databases");
+        File home = TestSupport.controlDb();
         String url = "jdbc:derby:" + new File(home, "DSYCTLDB").getAbsolutePath();
-        System.setProperty("db2.stub.home", home.getPath());
-        try {
-            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-        } finally {
-            if (savedHome == null)
-                System.clearProperty("db2.stub.home");
-            else
-                System.setProperty("db2.stub.home", savedHome);
-        }
         try (Connection c = DriverManager.getConnection(url)) {
             c.createStatement().executeUpdate(
                     "update dsy.properties set value='id-1' where name='INSTALL.DSYINSTANCEID'");

@@ -3,10 +3,7 @@ package com.ibm.mobileservices.properties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
+import com.ibm.mobileservices.TestSupport;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -20,14 +17,10 @@ public class DSYSetPropertyTest {
     /** The singletons keep their connections for the JVM, so all tests share one control database. */
     @BeforeClass
     public static void controlDatabase() throws Exception {
-        if (System.getProperty("db2.stub.home") == null)
-            System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-        if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
-            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
+        TestSupport.controlDb();
     }
 
     static String value(String type, String name) throws Exception {
-        Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
         try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB")) {
             PreparedStatement ps = c.prepareStatement("select value from dsy.properties where type=? and name=?");
             ps.setString(1, type);
@@ -37,16 +30,8 @@ public class DSYSetPropertyTest {
         }
     }
 
-    private static String run(String... args) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            DSYSetProperty.main(args);
-        } finally {
-            System.setOut(out);
-        }
-        return buf.toString();
+    private static String run(String... args) throws Exception {
+        return TestSupport.printed(() -> DSYSetProperty.main(args));
     }
 
     @Test

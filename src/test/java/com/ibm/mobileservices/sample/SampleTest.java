@@ -2,10 +2,11 @@ package com.ibm.mobileservices.sample;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ibm.mobileservices.TestSupport;
+
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,17 +17,9 @@ public class SampleTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** The singletons keep their connections for the JVM, so all tests share one control database. */
-	@BeforeClass
-	public static void controlDatabase() throws Exception {
-		if (System.getProperty("db2.stub.home") == null)
-			System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-		if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
-			COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-	}
-
 	@Test
 	public void myRunXMLCreatesWhatSampleCheckLooksFor() throws Exception {
+		TestSupport.controlDb();
 		File script = tmp.newFile("sample.xml");
 		StringBuffer users = new StringBuffer();
 		for (int i = 1; i <= 3; i++)

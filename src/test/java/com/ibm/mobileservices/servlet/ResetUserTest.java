@@ -3,11 +3,10 @@ package com.ibm.mobileservices.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
+import com.ibm.mobileservices.TestSupport;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -34,11 +33,7 @@ public class ResetUserTest {
 
     @Test
     public void listedUserIsReset() throws Exception {
-        if (System.getProperty("db2.stub.home") == null)
-            System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-        if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
-            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-        Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
+        TestSupport.controlDb();
         try (Connection c = DriverManager.getConnection("jdbc:db2:DSYCTLDB")) {
             c.createStatement().executeUpdate("insert into dsy.clients(id, name) values (X'52455345540000000000000001', 'RESET_U1')");
             c.createStatement().executeUpdate("insert into dsy.devices(id, type, client_id) values ('RESET_D1', '263', X'52455345540000000000000001')");

@@ -2,6 +2,7 @@ package com.ibm.mobileservices.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ibm.mobileservices.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.After;
@@ -34,10 +35,7 @@ public class InstallCheckTest {
 
     @Test
     public void controlDatabaseCreatedFromTheDdlIsFound() throws Exception {
-        File home = tmp.newFolder("databases");
-        System.setProperty("db2.stub.home", home.getPath());
-        COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-        assertEquals("Control database creation successful!", check(home));
+        assertEquals("Control database creation successful!", check(TestSupport.controlDb()));
     }
 
     @Test

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.ibm.db2ess.metadata.CustomLogicHolder;
 import com.ibm.db2ess.metadata.MetaData;
 import com.ibm.db2ess.metadata.MetaDataFactory;
+import com.ibm.mobileservices.TestSupport;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -22,12 +21,8 @@ public class MirrorTest {
 
     @Test(timeout = 10000)
     public void newMirrorIsBlockedByName() throws Exception {
-        if (System.getProperty("db2.stub.home") == null)
-            System.setProperty("db2.stub.home", Files.createTempDirectory("mirror").toString());
-        File home = new File(System.getProperty("db2.stub.home"));
-        if (!new File(home, "DSYCTLDB").exists())
-            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-        DriverManager.getConnection("jdbc:derby:" + new File(home, "NEWMIR").getAbsolutePath() + ";create=true").close();
+        TestSupport.controlDb();
+        TestSupport.derby("NEWMIR");
         MetaData.updateCacheIfNotUptoDate();
 
         Mirror m = MetaDataFactory.getMirrorFactory().createJdbcMirror();

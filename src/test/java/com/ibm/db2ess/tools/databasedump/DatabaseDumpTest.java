@@ -2,25 +2,17 @@ package com.ibm.db2ess.tools.databasedump;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.mobileservices.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** DatabaseDump writes the control database created from the shipped DDL as HTML. */
 public class DatabaseDumpTest {
 
-    /** DSYDatabase is a singleton for the JVM, so all tests share one control database. */
-    @BeforeClass
-    public static void controlDatabase() throws Exception {
-        if (System.getProperty("db2.stub.home") == null)
-            System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-        if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
-            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-    }
-
     @Test
     public void dumpsTheControlTablesWithTheirRows() throws Exception {
+        TestSupport.controlDb();
         // The report is written to the working directory under the bare file name.
         File out = new File("DatabaseDumpTest.htm");
         DatabaseDump.main(new String[] {"/output", out.getPath(), "-console"});

@@ -3,8 +3,8 @@ package com.ibm.mobileservices.adapter.rdb;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
+import com.ibm.mobileservices.TestSupport;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -27,11 +27,7 @@ public class DsyctldbLevelVerificationTest {
 
     @Test
     public void goodAndDownLevelControlDb() throws Exception {
-        if (System.getProperty("db2.stub.home") == null)
-            System.setProperty("db2.stub.home", Files.createTempDirectory("dsyctldb").toString());
-        if (!new File(System.getProperty("db2.stub.home"), "DSYCTLDB").exists())
-            COM.ibm.db2.jdbc.DerbyDriver.main(new String[] {"DSYCTLDB"});
-        Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
+        TestSupport.controlDb();
 
         assertTrue(DsyctldbLevelVerification.verify("db2admin", "db2admin", "8", "1", "4"));
         assertFalse(DsyctldbInstallableCheck.verify("db2admin", "db2admin", "7", "2", "1"));
