@@ -13,5 +13,7 @@ public class MultiLineLabel extends JTextArea {
         setOpaque(false);
         setFocusable(false);
         setFont(UIManager.getFont("Label.font"));
+        // Wraps at 400 pixels until laid out, so a dialog packed before it shows counts the wrapped lines.
+        setSize(400, 1);
     }
 }
