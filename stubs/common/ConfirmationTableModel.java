@@ -24,7 +24,8 @@ public class ConfirmationTableModel extends AbstractTableModel {
     }
 
     public int getColumnCount() { return 1 + columns().length; }
-    public String getColumnName(int c) { return c == 0 ? "" : columns()[c - 1].getName(); }
+    /** The title heads the check boxes of rows that show their own columns, else the objects' column. */
+    public String getColumnName(int c) { return c > 0 ? columns()[c - 1].getName() : objects.size() > 0 && objects.elementAt(0) instanceof ObjectDataInterface ? title : ""; }
     public Class getColumnClass(int c) { return c == 0 ? Boolean.class : Object.class; }
 
     public Object getValueAt(int r, int c) {
