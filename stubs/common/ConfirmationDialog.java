@@ -22,7 +22,9 @@ public class ConfirmationDialog {
     /** The checked objects after OK, or null after Cancel. */
     public Vector confirm() {
         if (GraphicsEnvironment.isHeadless()) return model.getCheckedVector();
-        JTable t = new JTable(model);
+        JTable t = new JTable(model) {
+            public boolean isCellEditable(int r, int c) { return c == 0; }
+        };
         int rc = JOptionPane.showConfirmDialog(owner, new JScrollPane(t), title, JOptionPane.OK_CANCEL_OPTION);
         return rc == JOptionPane.OK_OPTION ? model.getCheckedVector() : null;
     }
