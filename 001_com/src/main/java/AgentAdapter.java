@@ -179,7 +179,7 @@ public class AgentAdapter extends AdapterCustomizer implements AdapterCustomizer
       strPart2 = strOther.substring(nIndex);
 
       nOne = strPart2.indexOf(SEP_EQUAL, 0);
-      nTwo = strPart2.indexOf(SEP_SEMICOLON, 0);
+      nTwo = strPart2.indexOf(SEP_SEMICOLON + PWD, 0);
       // strPart2 has the form "username=<name>;password=<encrypted>;"
       strName = strPart2.substring(nOne+1, nTwo);
       nOne = strPart2.indexOf(SEP_EQUAL, nTwo);
