@@ -253,9 +253,10 @@ public class Table extends DB2UDBObject
      *@param  sch - Schema to which Table is associated
      */
     public Table(String name, Schema sch) {
-        // The schema name is not set from sch here.
+        // The schema name is taken from sch.
         NavTrace navTrace = new NavTrace(this, "Table(2) " + name);
         tableName = name;
+        schemaName = sch.getName();
         database = sch.getDatabase();
         setFormalName(NavStringPool.get(113));
         // The object already exists in the database
@@ -1192,6 +1193,7 @@ public class Table extends DB2UDBObject
             context.setSQL(renameStmt);
             SQLExecute sqlExecute = new SQLExecute(context);
             sqlExecute.run();
+            database.freeConnection(con);
             if (!context.hasError()) {
                 // On success the local name is replaced, trimmed, before observers get "RENAME".
                 // The refresh that follows therefore reloads under the new name.
@@ -1274,6 +1276,7 @@ public class Table extends DB2UDBObject
             context.setSQL(constraintSetting);
             SQLExecute sqlExecute = new SQLExecute(context);
             sqlExecute.run();
+            database.freeConnection(con);
         }
         navTrace.x();
         return context;
@@ -1498,13 +1501,13 @@ public class Table extends DB2UDBObject
                         }
                         stmt = stmt + ") ";
                     }
-                    // Under METHOD L, NULL INDICATORS are taken from the column position array.
-                    if ((threadContext.importColPosParm != null) && (threadContext.importColPosParm.length > 0)) {
+                    // Under METHOD L, NULL INDICATORS are taken from the null indicator array.
+                    if ((threadContext.importNullIndParm != null) && (threadContext.importNullIndParm.length > 0)) {
                         stmt = stmt + "NULL INDICATORS (";
-                        for (int p = 0; p < threadContext.importColPosParm.length; p++) {
+                        for (int p = 0; p < threadContext.importNullIndParm.length; p++) {
                             if (p > 0)
                                 stmt = stmt + ", ";
-                            stmt = stmt + threadContext.importColPosParm[p];
+                            stmt = stmt + threadContext.importNullIndParm[p];
                         }
                         stmt = stmt + ") ";
                     }
@@ -2138,6 +2141,7 @@ public class Table extends DB2UDBObject
         sqlExecute.run();
         if (context.getException() != null) {
             navTrace.write(context.getException());
+            freeConnection(con);
             navTrace.x();
             return;
         }
@@ -2174,6 +2178,7 @@ public class Table extends DB2UDBObject
                 sqlExecute.run();
                 if (context.getException() != null) {
                     navTrace.write(context.getException());
+                    freeConnection(con);
                     navTrace.x();
                     return;
                 }
@@ -2226,6 +2231,7 @@ public class Table extends DB2UDBObject
                 sqlExecute.run();
                 if (context.getException() != null) {
                     navTrace.write(context.getException());
+                    freeConnection(con);
                     navTrace.x();
                     return context;
                 }
@@ -2409,6 +2415,10 @@ public class Table extends DB2UDBObject
                             } // label - end s
                         }
                     }
+                } else {
+                    con.rollback();
+                    con.setAutoCommit(true);
+                    rc = false;
                 }
             } catch (SQLException e) {
                 // The SQL message is kept for the caller. The connection is freed below on both
@@ -3043,7 +3053,10 @@ public class Table extends DB2UDBObject
 
     public Context getColumns(GenericObjectVector v, Retryable retry) {
         Context context = new Context(retry);
-        v = getChildren("Columns", false, context);
+        GenericObjectVector cols = getChildren("Columns", false, context);
+        for (int i = 0; i < cols.size(); i++) {
+            v.addElement(cols.elementAt(i));
+        }
         return context;
     }
 
@@ -3278,6 +3291,7 @@ public class Table extends DB2UDBObject
         // Obtain specified container associated to this object
         ShowRelatedTargetInterface targetObject = (ShowRelatedTargetInterface) (database.getFolder(relatedType));
         if (targetObject == null) {
+            getDatabase().freeConnection(con);
             navTrace.x();
             return context;
         }
@@ -3562,7 +3576,7 @@ public class Table extends DB2UDBObject
             // a new length of 60 give 200 pages.
             estimate = (int) ((1.0 * averageLength / getAverageRowLength() * this.nPages));
         } else if ((numberOfRows == -1) && (averageLength > -1) && (this.nPages <= THRESHOLD_FOR_PAGEBASED_EXTRAPOLATION)) {
-            estimate = calculatePages(getCard(), averageRowLength);
+            estimate = calculatePages(getCard(), averageLength);
         } else if ((numberOfRows > -1) && (averageLength > -1) && (this.nPages > THRESHOLD_FOR_PAGEBASED_EXTRAPOLATION)) {
             estimate = (numberOfRows * averageLength * this.nPages / getCard() / getAverageRowLength());
             // Both factors are applied. For example, card 1000 rising to 2000, row length 30
@@ -3958,6 +3972,7 @@ public class Table extends DB2UDBObject
         sqlExecute.run();
         if (context.getException() != null) {
             navTrace.write(context.getException());
+            database.freeConnection(con);
             navTrace.x();
             return context;
         }
@@ -4096,6 +4111,7 @@ public class Table extends DB2UDBObject
         sqlExecute.run();
         if (context.getException() != null) {
             navTrace.write(context.getException());
+            database.freeConnection(con);
             navTrace.x();
             return null;
         }
@@ -4135,6 +4151,7 @@ public class Table extends DB2UDBObject
             context.getStatement().close();
         } catch (Exception e) {
             context.setException(e);
+            database.freeConnection(con);
             navTrace.write(context.getException());
             navTrace.x();
             return null;
