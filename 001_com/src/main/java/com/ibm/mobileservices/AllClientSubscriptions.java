@@ -123,8 +123,8 @@ public class AllClientSubscriptions {
 			Properties tempProp = allClientSubscriptionsProp_;
 			tempProp.remove(key);
 		}
-		if (DSYUtilities.tracingEntry())
-			DSYUtilities.traceEntry(getClass().getName(), "remove", new Object[]{allClientSubscriptionsProp_});
+		if (DSYUtilities.tracingExit())
+			DSYUtilities.traceExit(getClass().getName(), "remove", new Object[]{allClientSubscriptionsProp_});
 	}
 
 	// This method removes an item from this list if it is not equal to the
