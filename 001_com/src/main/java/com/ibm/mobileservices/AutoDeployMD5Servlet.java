@@ -70,7 +70,7 @@ public class AutoDeployMD5Servlet extends MD5AuthenticatedServlet {
                 response.setContentType("text/html");
                 response.setStatus(HttpServletResponse.SC_OK);
                 ps = new PrintStream(response.getOutputStream());
-                ps.println(str);
+                ps.print(str);
             }
             catch (Exception e) {
                 // Failures are logged only and not rethrown. By this point the status may already
@@ -110,8 +110,9 @@ public class AutoDeployMD5Servlet extends MD5AuthenticatedServlet {
         // Built once, holding a single path, and the same Vector is returned for every request.
         // The request argument is not used.
         if (_domainVector == null) {
-            _domainVector = new Vector();
-            _domainVector.addElement("/db2e/AutoDeploy");
+            Vector domain = new Vector();
+            domain.addElement("/db2e/AutoDeploy");
+            _domainVector = domain;
         }
         return _domainVector;
     }
