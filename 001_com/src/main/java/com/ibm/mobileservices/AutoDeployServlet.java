@@ -177,7 +177,7 @@ public void handleRequest(HttpServletRequest request, HttpServletResponse respon
       out = new PrintStream(response.getOutputStream());
 	  
 	    // print the string to the HTTP response OutputStream
-  	  out.println(responseString);
+  	  out.print(responseString);
     }
     else
     {
