@@ -47,9 +47,6 @@ public class AutoDeployWorker {
 	// HTTP headers
 	private static final String HTTP_HEADER_FILESHASH = "FilesHash";
 	
-	// Shared buffer for encoding file header values
-	private static ByteArrayOutputStream _fhBAOS = null;
-	
 	/**
 	 * Inner class used to store header info about the files to deploy
 	 */
@@ -138,9 +135,10 @@ public class AutoDeployWorker {
 		public String toString() {
 			// The result is COUNT=n;STARTAT=n;FILELEN=n;FILENAME=name;, followed by TARGETDIR=dir;
 			// only when a target directory is set. For example, index 0, no resume and a 100-byte
-			// a.bin give a 45-character string. calculateContentLength counts these characters, so
-			// changing the format changes Content-Length.
+			// a.bin give a 45-character string. calculateContentLength counts the encoded bytes of
+			// this string, so changing the format changes Content-Length.
 			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream _fhBAOS = new ByteArrayOutputStream();
 			try {
 				sb.append(FILE_HEADER_COUNT);
 				sb.append('=');
@@ -156,8 +154,8 @@ public class AutoDeployWorker {
 				sb.append(';');
 				sb.append(FILE_HEADER_FILENAME);
 				sb.append('=');
-				// _fhBAOS is static, so every AutoDeployWorker shares one buffer and each new
-				// instance replaces it. The name is encoded with the device charset and read back
+				// _fhBAOS is a buffer local to this call, so concurrent requests do not share
+				// it. The name is encoded with the device charset and read back
 				// with toString(), which decodes with the platform default charset. reset()
 				// empties the buffer for the next value.
 				_fhBAOS.write(_file.getName().getBytes(CharSetHandlerChooser.getCharSetHandler(_charset).getEncoding()));
@@ -200,11 +198,8 @@ public class AutoDeployWorker {
 	
 	/**
 	 * Constructor.
-	 * Initializes the FileHeader ByteArrayOutputStream (i.e. _fhBAOS).
 	 */
 	public AutoDeployWorker() {
-		// This replaces the static buffer shared by every instance.
-		_fhBAOS = new ByteArrayOutputStream();
 	}
 	
 	/**
@@ -578,6 +573,7 @@ public class AutoDeployWorker {
 		
 			// Parse the properties key into key elements: propDevType, propDevArch, propExt, and propName
 			st = new StringTokenizer(myPropKey, ".");
+			propDevType = propDevArch = propExt = propName = null;
 			// Keys have the form deviceType.arch.EXT.propName, and each value is a directory path.
 			if (st.hasMoreTokens())
 				propDevType = st.nextToken();
@@ -725,11 +721,11 @@ public class AutoDeployWorker {
 	private int calculateContentLength(ArrayList fileHeaders, int count, int startAt) throws Exception {
 		FileHeader fh = null;
 		int length = 0;
-		// This sums header characters, file bytes and 2 for the CRLF of each file from index count
+		// This sums header bytes, file bytes and 2 for the CRLF of each file from index count
 		// onward. It then removes the startAt bytes skipped in the first file.
 		for (int i = count; fileHeaders != null && i < fileHeaders.size(); i++) {
 			fh = (FileHeader) fileHeaders.get(i);
-			length += fh.toString().length();
+			length += fh.toString().getBytes().length;
 			length += fh.getFileLength();
 			length += 2;
 		
