@@ -114,6 +114,7 @@ public class CodeLevel
     // The map is created here because the constants above call getInstance during class
     // initialization. codeLevels_ must stay declared before them, or its "= null" initializer
     // would run after them and discard the map.
+    synchronized (CodeLevel.class) {
     if (codeLevels_ == null)
       codeLevels_ = new HashMap(23);
 
@@ -123,6 +124,7 @@ public class CodeLevel
     if (ret == null) {
       ret = new CodeLevel(iVersion, iRevision, iModification, iSuffix);
       codeLevels_.put(ret.toString(), ret);
+    }
     }
     if (DSYUtilities.tracingExit())
       DSYUtilities.traceExit(className_, "getInstance", new Object[] {ret});
