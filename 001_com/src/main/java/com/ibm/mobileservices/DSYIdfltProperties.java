@@ -101,7 +101,7 @@ public class DSYIdfltProperties extends DSYProperties
   
   public boolean isInstalledDB2VersionOrLater(String version)
   {
-    if (getInstalledDB2Version().compareTo(version)>=1) return true; else return false;
+    if (getInstalledDB2Version().compareTo(version)>=0) return true; else return false;
   }
   
   public boolean isInstalledDB2Version8()
