@@ -75,7 +75,7 @@ public class InNOutMsgHandler {
                         if (bytesRead == -1) {
                     DSYUtilities.traceInfo("InNOutMsgHandler", "getWbxmlChunk", "Stream was closed too soon!");
                     DSYUtilities.traceInfo("InNOutMsgHandler", "getWbxmlChunk", "Only read " + totalBytes + " of " + length);
-                            break;
+                            throw new IOException("Stream was closed too soon, only read " + totalBytes + " of " + length);
                         }
                         
                         chunkBuffer.write(block, 0, bytesRead);
@@ -104,11 +104,14 @@ public class InNOutMsgHandler {
         int secs = 0;
         
         while (iStream.read(b, 0, 1) != -1) {
+            secs++;
             i = (i << 7) | (b[0] & 0x7f);
             
             if ((b[0] & 0x80) == 0x00)
                 break;
         }
+        if (secs == 0)
+            i = -1;
         
         DSYUtilities.traceExit("InNOutMsgHandler", "readMultiByteInt",
                 new Object[] {"multiByteInt=" + i});
