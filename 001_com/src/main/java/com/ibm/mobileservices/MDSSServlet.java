@@ -469,7 +469,8 @@ public final void doPost(HttpServletRequest request,
                          HttpServletResponse response) throws IOException,
     ServletException
 {
-    DoPostInfo info = null;
+    DoPostInfo info = new DoPostInfo();
+    info.setStatus(HttpServletResponse.SC_BAD_REQUEST);
     String query;
     SyncServerEventHandler sseHandler = SyncServerEventHandler.getInstance();        
     SyncServerSyncronizationEvent syncStartEvent = null;
@@ -836,6 +837,7 @@ public static Properties doPostGetURLParmsProp(String inString){
             outputData = new byte[8];
             if (LogManager.supportsLogging(28L))
             {
+                outputData = new byte[rawKey.length];
                 for (int i = 0; i < rawKey.length ; i++)
                 {
                     outputData[i] = rawKey[i];
@@ -1008,6 +1010,7 @@ private void doPostPhase1(DoPostInfo info) throws Exception
         }
         catch(MdspException me)
         {
+               status = 499;
                info.setStatus(499);
                DSYUtilities.traceError("MDSSServlet", "doPostPhase1",
                                 new StringBuffer().append("MobileServices.badStatusQueryString - status=")
@@ -1015,6 +1018,7 @@ private void doPostPhase1(DoPostInfo info) throws Exception
                                        .append(", query=")
                                        .append(info.getQueryString()).toString());
                DSYUtilities.traceException("MDSSServlet", "doPostPhase1", me);
+               break;
         }
         catch (Exception e)
         {
@@ -1074,6 +1078,7 @@ private void doPostPhase1(DoPostInfo info) throws Exception
             }
             catch(Exception e)
             {
+                status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
                 info.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 DSYUtilities.traceError("MDSSServlet", "doPostPhase1",
                         new StringBuffer().append("MobileServices.badStatusQueryString - status=401, query=")
@@ -1383,9 +1388,11 @@ private void doPostPhase3(DoPostInfo info)
         }  //status == 200 support
     }//endif client authenticate
 
-    flushAllClientSessionsExceptThisClientSession(info.getCSub(),
-                                                  clientSession);
-   clientSession.setPhase3RequestReceived();
+    if (clientSession != null && info.getCSub() != null)
+        flushAllClientSessionsExceptThisClientSession(info.getCSub(),
+                                                      clientSession);
+    if (clientSession != null)
+        clientSession.setPhase3RequestReceived();
 
     info.setStatus(status);
 
@@ -1411,7 +1418,7 @@ private void doPostPhase4(DoPostInfo info) throws Exception
 
     if (clientSession.isPhase1Exception())
     {
-        info.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
         if (DSYUtilities.tracingInfo())
             DSYUtilities.traceInfo("MDSSServlet",
                                 "doPostPhase0",
@@ -1470,7 +1477,6 @@ private void doPostPhase5(DoPostInfo info) throws Exception
                                         info.getSubscription(), 
                                         info.getCSub());
         }   
-    }
     info.setNewNonceStr(Security.getNewNonce());
     info.getCSub().setNonce(info.getNewNonceStr(),
                             info.getClientCodeLevel());
@@ -1478,6 +1484,7 @@ private void doPostPhase5(DoPostInfo info) throws Exception
     info.getCSub().resetNonceCalendar(info.getClientCodeLevel());
     response.setHeader("MDSS", new StringBuffer().append("n=")
                        .append(info.getNewNonceStr()).toString());
+    }
     info.setStatus(status);
 
     if (DSYUtilities.tracingExit())
@@ -1876,8 +1883,8 @@ private void doPostProcessQueryString(DoPostInfo info)
 public void doPostWpsSetup(HttpServletRequest request)
                                          throws DSYLDAPException, Exception
 {
-     String LTPATokenString = null;
-     adapterWpsSetup(LTPATokenString,request.getRemoteUser()); 
+     String LTPATokenString = WPS.getLTPAToken();
+     adapterWpsSetup(request.getRemoteUser(),LTPATokenString); 
 
 }
 public static final void dumpBytes(byte[] bytes, String text, String client)
@@ -2749,7 +2756,8 @@ private byte[] getPhase2Message(DoPostInfo info, int msgNo, String adapterName)
                      info.getDeviceId(), 
                      info.getUser(),
                      true);
-        flushAllClientSessionsExceptThisClientSession(info.getCSub(), cSess);
+        if (cSess != null)
+            flushAllClientSessionsExceptThisClientSession(info.getCSub(), cSess);
         info.getClientObj().setSession(1);
     }
 
@@ -3460,7 +3468,7 @@ final int processBytes(byte[] msgBytes,
         new StringBuffer().append(deviceName.trim())
                         .append("_").append(deviceUniqueId.trim()).toString();
 
-    Client clientObj = allClients_.get(info.getUser());
+    Client clientObj = allClients_.get(info.getUser() != null ? info.getUser() : user);
     if (clientObj == null)
     {
         clientObj = new Client(user);
@@ -3688,6 +3696,8 @@ public void putMsgSet(ClientSession clientSession, boolean createQ,
             }
             Document dom = (Document)outputDOMsVect.elementAt(0);
             msgBytes = flattenDOM(dom, clientSession);
+            if (msgBytes == null)
+                throw new Exception("Unable to convert the reply message to WBXML");
             try
             {
                 if (DSYUtilities.tracingInfo())
