@@ -238,7 +238,7 @@ public class MdspMsg extends SyncMsg implements MdspConst
 						// For FileAdapter, only a first child named DATA_COL supplies the target.
 						// Otherwise the target stays null.
 						Node dataColNode = child.getFirstChild();
-						if (dataColNode.getNodeName().equals("DATA_COL"))
+						if (dataColNode != null && dataColNode.getNodeName().equals("DATA_COL"))
 						{							
 							target = ((Element) dataColNode).getAttribute("target");
 						}
