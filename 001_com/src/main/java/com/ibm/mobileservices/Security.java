@@ -43,7 +43,7 @@ public class Security
 		 */
 
 		// create result destination
-		byte pp[] = new byte[(data.length / 8) * 8];
+		byte pp[] = new byte[(dataLength / 8) * 8];
 
 		CL.des(
 			false,
@@ -233,7 +233,7 @@ public class Security
                 new Object[]{"Generating DES Key"});
 
         byte[] hashKey = new byte[16];
-            CL.md5(CL.md5Init(null), passphrase, 0, passphrase.length, hashKey, 0);  
+            CL.md5(CL.md5Init(null), passphrase, 0, passphraseSize, hashKey, 0);  
             System.arraycopy(hashKey, 0, rawKey, 0, (int) keySize);
         if (com.ibm.mobileservices.admin.common.DSYUtilities.tracingExit())
             com.ibm.mobileservices.admin.common.DSYUtilities.traceExit("Security","genDESKey",
