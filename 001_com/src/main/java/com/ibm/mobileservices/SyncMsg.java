@@ -540,7 +540,7 @@ public abstract class SyncMsg
 			+ ", "
 			+ userName_
 			+ ", "
-			+ userPassword_
+			+ (userPassword_ == null ? null : "****")
 			+ ", "
 			+ deviceName_
 			+ ", "
