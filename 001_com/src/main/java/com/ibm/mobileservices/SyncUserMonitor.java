@@ -99,6 +99,7 @@ public class SyncUserMonitor
 
     // Force all statements to be reprepared, this is necessary if
 	// the control db changes.
+    close();
     stmt1_ = null;
     stmt2_ = null;
     stmt3_ = null;
@@ -547,11 +548,11 @@ public class SyncUserMonitor
       return ret;
     }
 
-    if (stmt1_ == null)
-      stmt1_ = conn_.prepareStatement(simple_sql1_);
+    if (stmt3_ == null)
+      stmt3_ = conn_.prepareStatement(sql3_);
 
 
-    ResultSet rs = stmt1_.executeQuery();
+    ResultSet rs = stmt3_.executeQuery();
     if (rs == null || !iterateRS(rs))
       return ret;
 
@@ -567,7 +568,7 @@ public class SyncUserMonitor
       {
         iterateToNextUser(rs, user);
         if (!more_)
-          return ret;
+          break;
       }
       else
       {
