@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
@@ -45,6 +46,11 @@ public class AgentServletTest {
         ResultSet r = n.executeQuery();
         r.next();
         count[0] = r.getInt(1);
+    }
+
+    /** The procedure of the decimal test: gives back its DECIMAL input. */
+    public static void echo(BigDecimal in, BigDecimal[] out) {
+        out[0] = in;
     }
 
     @Test
@@ -83,7 +89,39 @@ public class AgentServletTest {
         assertEquals("59102", errorCode(post(url, "wrong")));
     }
 
+    @Test
+    public void decimalParameterKeepsAllItsDigits() throws Exception {
+        File home = TestSupport.controlDb();
+        if (!new File(home, "AGENTDEC").exists())
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + home + "/AGENTDEC;create=true", "agent", "dbpw")) {
+            c.createStatement().execute("CREATE PROCEDURE AGENT.ECHO(IN V DECIMAL(15,2), OUT W DECIMAL(15,2)) PARAMETER STYLE JAVA NO SQL "
+                + "LANGUAGE JAVA EXTERNAL NAME '" + AgentServletTest.class.getName() + ".echo'");
+        }
+        Method encrypt = Class.forName("AgentAdapter").getDeclaredMethod("encrypt", String.class);
+        encrypt.setAccessible(true);
+        String pw = (String) encrypt.invoke(Class.forName("AgentAdapter").newInstance(), "dbpw");
+        TestSupport.runXml("<AddAdapter><Name>AgentAdapter</Name><Description>Agent</Description><Signature>AGENT</Signature>"
+            + "<ClassName>AgentAdapter</ClassName></AddAdapter>"
+            + "<AddCustomSubscription><Name>AGENT_DSUB</Name><SubAdapter>AgentAdapter</SubAdapter>"
+            + "<Other Encoding=\"Base64\">" + Base64.getEncoder().encodeToString(
+                ("dbname=AGENTDEC;procname=ECHO;username=agent;password=" + pw + ";").getBytes("UTF-8"))
+            + "</Other></AddCustomSubscription>"
+            + "<AddSubscriptionSet><Name>AGENT_DSET</Name><IncludeSubscription><Name>AGENT_DSUB</Name></IncludeSubscription></AddSubscriptionSet>"
+            + "<AddGroup><Name>AGENT_DGRP</Name><Enabled>Y</Enabled><IncludeSubscriptionSet><Name>AGENT_DSET</Name></IncludeSubscriptionSet></AddGroup>"
+            + "<AddUser><Name>AGENT_DU</Name><UserGroup>AGENT_DGRP</UserGroup><Password>pw</Password></AddUser>");
+
+        String url = TestSupport.start(AgentServlet.class, "/agentdec") + "/agentdec";
+        // Nine significant digits: a float keeps about seven.
+        Element reply = post(url, "AGENTDEC", "CALL ECHO(?, ?)", "AGENT_DU", "pw", "1234567.89");
+        assertEquals("", errorCode(reply));
+        assertEquals("1234567.89", value(reply, "2"));
+    }
+
     private static Element post(String url, String password) throws Exception {
+        return post(url, "AGENTDB", "CALL GETROWS(?, ?)", "AGENT_U", password, "3");
+    }
+
+    private static Element post(String url, String dbName, String sql, String user, String password, String param) throws Exception {
         Document doc = Xml4j.createDocument();
         Element msg = doc.createElement("MDSP_MESSAGE");
         msg.setAttribute("version", "1.0");
@@ -91,8 +129,8 @@ public class AgentServletTest {
         Element info = doc.createElement("DATA_ELEM");
         info.setAttribute("name", "info");
         msg.appendChild(info);
-        String[][] values = {{"codepage", "2252"}, {"command", "CALL"}, {"SQL", "CALL GETROWS(?, ?)"},
-            {"dbname", "AGENTDB"}, {"user", "AGENT_U"}, {"password", password}};
+        String[][] values = {{"codepage", "2252"}, {"command", "CALL"}, {"SQL", sql},
+            {"dbname", dbName}, {"user", user}, {"password", password}};
         for (String[] v : values) {
             Element d = doc.createElement("DATA");
             d.setAttribute("name", v[0]);
@@ -104,7 +142,7 @@ public class AgentServletTest {
         msg.appendChild(params);
         Element minQty = doc.createElement("DATA");
         minQty.setAttribute("name", "1");
-        minQty.appendChild(doc.createTextNode("3"));
+        minQty.appendChild(doc.createTextNode(param));
         params.appendChild(minQty);
         ByteArrayOutputStream wbxml = new ByteArrayOutputStream();
         new DOM_to_WBXML().write(doc, wbxml, 2252);

@@ -124,8 +124,16 @@ public class AgentServlet extends HttpServlet {
 			System.out.println("\nContent length <= 0");
 
 		// Get the input stream
-		byte[] content = new byte[nLength];
+		byte[] content = new byte[Math.max(nLength, 0)];
 		ServletInputStream is = request.getInputStream();
+		if (nLength < 0) {
+			// length unknown: read until end of stream
+			ByteArrayOutputStream bodyOS = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n = is.read(buf); n != -1; n = is.read(buf))
+				bodyOS.write(buf, 0, n);
+			content = bodyOS.toByteArray();
+		}
 
 		// Combine any and all packets containing content
 		int nTotalRead = 0;
@@ -279,6 +287,7 @@ public class AgentServlet extends HttpServlet {
 			} catch (Exception e) {
 				DSYUtilities.traceException(getClass().getName(), "handleSPRequest", e);
 				e.printStackTrace();
+				throw e;
 			}
 
 			DOM_to_XML domToXML2 = new DOM_to_XML();
@@ -306,7 +315,7 @@ public class AgentServlet extends HttpServlet {
 				el = (Element) nl.item(i);
 				attr = el.getAttribute(ATTNAME_NAME);
 				node3 = el.getFirstChild();
-				value = node3.getNodeValue();
+				value = (node3 != null) ? node3.getNodeValue() : "";
 				DSYUtilities.traceInfo(getClass().getName(), "handleSPRequest",
 						"attr=" + attr + " ,value="
 								+ (attr.equalsIgnoreCase(ATTVAL_PASSWORD) ? "********" : value));
@@ -490,6 +499,19 @@ public class AgentServlet extends HttpServlet {
 			System.out.println("Unhandled Exception!");
 			e.printStackTrace();
 			handleError(ERR_GENERAL, paramNode, doc);
+			try {
+				// send the error back to the client
+				ByteArrayOutputStream errOS = new ByteArrayOutputStream();
+				new DOM_to_WBXML().write(doc, errOS, nCodePage);
+				response.setContentLength(errOS.size());
+				OutputStream out = response.getOutputStream();
+				out.write(errOS.toByteArray());
+				out.flush();
+				out.close();
+			} catch (Exception e2) {
+				DSYUtilities.traceException(getClass().getName(), "handleSPRequest", e2);
+				e2.printStackTrace();
+			}
 		} finally {
 			if (con != null) {
 				try {
@@ -692,7 +714,7 @@ public class AgentServlet extends HttpServlet {
 					if (valStr == null)
 						callStmt.setNull(count, Types.DECIMAL);
 					else {
-						callStmt.setFloat(count, Float.valueOf(valStr).floatValue());
+						callStmt.setBigDecimal(count, new BigDecimal(valStr));
 					}
 				}
 				// handle param type
@@ -873,6 +895,7 @@ public class AgentServlet extends HttpServlet {
 			// finish
 			encoder.close();
 			count++;
+			rs = null;
 		} while ((callStmt != null) && callStmt.getMoreResults());
 		resultSetNode.setAttribute("data", Integer.toString(count - 1));
 
