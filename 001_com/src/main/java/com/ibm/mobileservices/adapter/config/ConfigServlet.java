@@ -574,9 +574,14 @@ public class ConfigServlet implements MdspConst
 								ConnectionPool cp = MasterRDbAdapter.getConnectionPool(mirrorName);
 								Connection conn = cp.getConnectionHP();
 
-								subHasReplicatedSince = repMgr.hasReplicatedSince(sub, device.getType() + '_' + device.getId(), conn);
-
-								cp.releaseConnection(conn);
+								try
+								{
+									subHasReplicatedSince = repMgr.hasReplicatedSince(sub, device.getType() + '_' + device.getId(), conn);
+								}
+								finally
+								{
+									cp.releaseConnection(conn);
+								}
 							}
 
 							if (subHasReplicatedSince)
