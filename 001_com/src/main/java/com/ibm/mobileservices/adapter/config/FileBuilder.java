@@ -441,9 +441,6 @@ public class FileBuilder {
 
         byte[] savedHdr = null;  // Saved MDSP header.
 
-        // End the body of the message.
-        bodyBuilder_.endDocument(); // End of body document.
-
         if (lastMsg == false) {
             savedHdr = hdrBAOS_.toByteArray();
         }
@@ -549,6 +546,9 @@ public class FileBuilder {
                                   error.getError().length() +
                                   error.getOperation().length()) == false) {
 
+                    if (startedErrorList == true) {
+                        bodyBuilder_.endTag();     // End error list tag.
+                    }
                     sendCurrentMessage(false); // Done with the current MDSP message.
                     recycleMdspMessage();      // Start a new MDSP message.
                     startedErrorList = false;
