@@ -179,9 +179,9 @@ public class CSTriggerReplicationEngine extends TriggerReplicationEngine
 				iUserTable);
 		triggeringEvent = "UPDATE OF " + genColSepList(",", iNonPrimaryKeyCols);
 		chgtype = "U";
-		correlation = "o.";
-		// Non-PK update actions read only old key values, so only OLD is referenced.
-		reference = "OLD as o";
+		correlation = "n.";
+		// Non-PK update actions read only new key values, so only NEW is referenced.
+		reference = "NEW as n";
 
 		break;
 	case UPDATE_NPK2_TRIGGER:
@@ -197,8 +197,8 @@ public class CSTriggerReplicationEngine extends TriggerReplicationEngine
 				iUserTable);
 		triggeringEvent = "UPDATE OF " + genColSepList(",", iNonPrimaryKeyCols);
 		chgtype = "U";
-		correlation = "o.";
-		reference = "OLD as o";
+		correlation = "n.";
+		reference = "NEW as n";
 		break;
 
 	case DELETE1_TRIGGER:
