@@ -397,9 +397,24 @@ public class ConnectionPool implements Stats
       // connections ahead of them.
       if((maxConns_ - inUse_) >= numConnections)
       {
-         for(int i=0;i<numConnections;i++)
+         try
          {
-            ret[i]=getConnection();
+            for(int i=0;i<numConnections;i++)
+            {
+               ret[i]=getConnection();
+            }
+         }
+         catch (ConnectionPoolException e)
+         {
+            for(int i=0;i<numConnections;i++)
+            {
+               if (ret[i] != null)
+               {
+                  ((ConnectionPoolConnection)ret[i]).setStartTime(System.currentTimeMillis());
+                  releaseConnection(ret[i]);
+               }
+            }
+            throw e;
          }
 
          if (DSYUtilities.tracingExit()) {
@@ -772,6 +787,7 @@ public class ConnectionPool implements Stats
          catch (Exception e)
          {
          }
+         inUse_--;
       }
       //
       // If this pool is available, check the connection before putting back in pool...
@@ -818,6 +834,7 @@ public class ConnectionPool implements Stats
                {
                }
                inUse_--;
+               notifyAll();
                if (DSYUtilities.tracingExit()) {
                   DSYUtilities.traceExit(CLASSNAME, "releaseConnection", new Object[] {toString()});
                }
@@ -827,7 +844,11 @@ public class ConnectionPool implements Stats
             //
             // Make sure transaction isolation is set to read committed
             //
-            if (!ensureTransactionIsolation(iConnection)) return;
+            if (!ensureTransactionIsolation(iConnection))
+            {
+               notifyAll();
+               return;
+            }
 
             //
             // Return the underlying connection to the pool
