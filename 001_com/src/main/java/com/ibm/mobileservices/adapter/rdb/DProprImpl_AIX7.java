@@ -4,6 +4,8 @@ import com.ibm.mobileservices.DSYGdfltProperties;
 import com.ibm.mobileservices.admin.server.DB2DbInfo;
 import com.ibm.mobileservices.util.TraceMgr;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -111,8 +113,8 @@ public class DProprImpl_AIX7 extends DProprImpl {
         
         // Initialize loop variables
         Process tProcess = null;
-        // This sums every exit code except 1, and only a negative total after the loop raises an
-        // exception. Example: codes 0, 1, -2 give -2 and throw, while codes 3, -2 give 1 and
+        // This sums every exit code except 1, and any nonzero total after the loop raises an
+        // exception. Example: codes 0, 1, 2 give 2 and throw, while codes 0, 1 give 0 and
         // return normally.
         int tRC = 0;
 
@@ -136,6 +138,8 @@ public class DProprImpl_AIX7 extends DProprImpl {
 				// summed so far are dropped.
 				throw new DProprException("Unable to execute DataPropagator command");
             } // endtry
+            drain(tProcess.getInputStream());
+            drain(tProcess.getErrorStream());
 
             // Wait for the process to exit
             int rC = 0;
@@ -146,9 +150,8 @@ public class DProprImpl_AIX7 extends DProprImpl {
                 // A return code of 1 is not counted as a failure
                 if (rC != 1) {
                     tRC = tRC + rC;
-                    if (rC < 0) {
-                        // Only negative codes are traced, at level 9. Positive codes other than 1
-                        // are added to the total without a message.
+                    if (rC != 0) {
+                        // Nonzero codes other than 1 are traced at level 9 and added to the total.
                         TraceMgr.trace(9, "DPropr Command "
                                 + iuCommand + " returned " + String.valueOf(rC), null);
                     } // endif rC
@@ -166,8 +169,8 @@ public class DProprImpl_AIX7 extends DProprImpl {
             tProcess.destroy();
         } // endfor
         
-        // If the resulting return code is < 0
-        if (tRC < 0) {
+        // If the resulting return code is nonzero
+        if (tRC != 0) {
             // then throw an exception
             throw new DProprException("DataPropagator Process did not complete successfully (RC = "
                     + tRC + ")");
@@ -175,6 +178,20 @@ public class DProprImpl_AIX7 extends DProprImpl {
 
     } // dProprCmd
 
+    private static void drain(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[1024];
+                try {
+                    while (in.read(buf) != -1) { }
+                } catch (IOException e) {
+                    // Stream closed
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
 
     /**
      * Get and return the environment for the database.
