@@ -4,6 +4,8 @@ import com.ibm.mobileservices.DSYGdfltProperties;
 import com.ibm.mobileservices.admin.server.DB2DbInfo;
 import com.ibm.mobileservices.util.TraceMgr;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -109,9 +111,8 @@ public class DProprImpl_Solaris7 extends DProprImpl {
 	
         // Initialize loop variables
         Process tProcess = null;
-        // This is the sum of every exit code except 1, and it throws only if the total ends up
-        // negative. Example: codes 0, 1, -2 give -2 and throw, while codes 3, -2 give 1 and return
-        // normally.
+        // This is the sum of every exit code except 1, and it throws if the total ends up
+        // non-zero. Example: codes 0, 1, -2 give -2 and throw, and codes 0, 2 give 2 and throw.
         int tRC = 0;
 
         // Loop through and execute each command
@@ -134,6 +135,8 @@ public class DProprImpl_Solaris7 extends DProprImpl {
 				// far are dropped.
 				throw new DProprException("Unable to execute DataPropagator command");
             } // endtry
+            drain(tProcess.getInputStream());
+            drain(tProcess.getErrorStream());
 
             // Wait for the process to exit
             int rC = 0;
@@ -163,8 +166,8 @@ public class DProprImpl_Solaris7 extends DProprImpl {
             tProcess.destroy();
         } // endfor
         
-        // If the resulting return code is < 0
-        if (tRC < 0) {
+        // If the resulting return code is not 0
+        if (tRC != 0) {
             // then throw an exception
             throw new DProprException("DataPropagator Process did not complete successfully (RC = "
                     + tRC + ")");
@@ -172,6 +175,20 @@ public class DProprImpl_Solaris7 extends DProprImpl {
 
     } // dProprCmd
 
+    private static void drain(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[1024];
+                try {
+                    while (in.read(buf) != -1) { }
+                } catch (IOException e) {
+                    // Stream closed
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
 
     /**
      * Get and return the environment for the database.
