@@ -68,6 +68,9 @@ public class DProprReplicationEngine implements ReplicationEngine {
     
     private String pString2_ = "SELECT STATUS FROM ASN.IBMSNAP_APPLYTRAIL WHERE APPLY_QUAL = ?";
     
+    // Set by pruneApplyTrailTable; true only when every apply qualifier's trail rows were deleted
+    private boolean applyTrailPruned_ = false;
+    
     // Hashtable of the engines for each DB table being Synchronized
     private Hashtable myDProprTableEngines_ = new Hashtable();
     
@@ -149,8 +152,8 @@ public class DProprReplicationEngine implements ReplicationEngine {
                 tApplyTrailFound = true;
             } 
             // Only the presence of a row counts; STATUS values are read past without being
-            // examined. An empty result is the one case that fails replication, and that
-            // DProprException is not caught by the SQLException handler below.
+            // examined. An empty result fails replication, and that DProprException is not
+            // caught by the SQLException handler below.
             if (tApplyTrailFound == false) { // There should be an entry in the APPLY_TRAIL table
                     String[] tArgs = {myDatabaseName_, iAQ};
                     DSYDatabase.getSingleInstance().logDatabasename(Messages.DSYD027E, tArgs, tArgs[0]);
@@ -166,7 +169,8 @@ public class DProprReplicationEngine implements ReplicationEngine {
             if (DSYUtilities.tracingException()) {
                 DSYUtilities.traceException("DProprReplicationEngine", "checkApplyTrailTable", e);
             }
-            // Not rethrown; replication continues
+            // A failed query cannot confirm the apply, so replication fails
+            throw new DProprException("Unable to read the apply trail table.");
         } finally {
             try {
                 // Each object is closed in its own null check. A failure while closing is ignored
@@ -358,6 +362,7 @@ public class DProprReplicationEngine implements ReplicationEngine {
 
         PreparedStatement pStmt = null;
         
+        applyTrailPruned_ = false;
         // Delete records from the apply trail table
         try {
         	Enumeration tAQEnum = myAQs_.elements();
@@ -373,13 +378,14 @@ public class DProprReplicationEngine implements ReplicationEngine {
                 // Execute the update
                 pStmt.executeUpdate(); // throws SQLException
             }
+            applyTrailPruned_ = true;
         } catch (SQLException e) {
             String[] tArgs = {myDatabaseName_};
             DSYDatabase.getSingleInstance().logDatabasename(Messages.DSYD018E, tArgs, tArgs[0]);
             if (DSYUtilities.tracingException()) {
                DSYUtilities.traceException("DProprReplicationEngine","pruneApplyTrailTable",e);
             }
-            // Not rethrown; replication continues
+            // Not rethrown; runApply stops before applying when the prune did not complete
         } finally {
             try {
                 if (pStmt != null) {
@@ -601,6 +607,9 @@ public class DProprReplicationEngine implements ReplicationEngine {
             // The apply trail is cleared for every qualifier before any apply runs, so the rows
             // checkApplyTrailTable later finds can only have been written by this run.
             pruneApplyTrailTable(iConnection);
+            if (!applyTrailPruned_) {
+                throw new DProprException("Unable to prune the apply trail table.");
+            }
             Enumeration tAQEnum = myAQs_.elements();
             while (tAQEnum.hasMoreElements()) {
                 String tAQ = (String) tAQEnum.nextElement();
