@@ -167,8 +167,8 @@ public class DominoMasterTableActionOutputIterator extends MasterTableActionOutp
 				Object colData = action.getValueForColumn(column);
             	colJdbcType = column.getType();
 				// TIMESTAMP values go to Domino as a DateTime parsed from their string form, and
-				// other types are stored as-is. colData must be non-null here.
-				if (colJdbcType == Types.TIMESTAMP) {
+				// other types, and null values, are stored as-is.
+				if (colJdbcType == Types.TIMESTAMP && colData != null) {
 					DateTime dt = dominoSession.createDateTime (colData.toString());
 					doc.replaceItemValue(colName, dt);
 				}else
