@@ -251,11 +251,11 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
 
             master_.commit();
 
-            jDominoServer.closeDominoSession();
             traceInfo("replicate", "* Upload finished. * " + mirrorTableFullName);
 
             mirTabIdx_++; // do next table
           } // end while (mirTabIdx_ < mirrorTableInfos_.length)
+          jDominoServer.closeDominoSession();
 
     }
     catch(Throwable e)
@@ -396,6 +396,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
      }//while
    }
    selectStmt.close();
+   cheTransStmt.close();
 
    insertStmt.close();
    ciStmt.close();
@@ -665,7 +666,6 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
                 docCreatedTime = jDomino.getDominoNoteCreatedTime();
 
 
-                Statement mirUstmt = mirror_.createStatement();
                 updateStr="UPDATE " + iMirTabInfo.getFullTargetTableName() + " SET NoteUNID='" + noteUNID + "', NoteModified=? WHERE " +
                     iMirPKCond ;
 
@@ -684,7 +684,6 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
                 docCreatedTime = jDomino.getDominoNoteCreatedTime();
 
 
-                Statement mirUstmt = mirror_.createStatement();
                 updateStr="UPDATE " + iMirTabInfo.getFullTargetTableName() + " SET NoteModified=? WHERE " +
                     iMirPKCond ;
 
@@ -983,6 +982,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
       insertStmt.close();
       updateStmt.close();
       ciStmt.close();
+      pkStmt.close();
 
     // The history table is emptied only after every entry was applied. The master commit in
     // replicate makes this permanent, and a failure before it rolls the deletion back.
@@ -1027,6 +1027,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
     int htOffset = 2;
     boolean needToDoMore = false;
     int applyRowCount = 0;
+    boolean upgradedToInsert = false;
     do
     {
       needToDoMore = false;
@@ -1120,6 +1121,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
               {
                 // Row doesn't exist. Upgrade to an INSERT.
                 chgtype0 = 'I';
+                upgradedToInsert = true;
                 needToDoMore = true;
                 DSYUtilities.traceInfo(this.getClass().getName(), "downloadGeneralApply",
                                "This row does not exist in mirror.  Try to INSERT instead of UPDATE:");
@@ -1169,8 +1171,9 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
               catch (SQLException se)
               {
                 // The code treats error code -803 as the row already being in the mirror, so it
-                // retries the entry as an update.
-                if (se.getErrorCode() == -803) //already exist, so this insert have to become update
+                // retries the entry as an update, unless the entry came from an update that
+                // matched no row; then the error is rethrown.
+                if (se.getErrorCode() == -803 && !upgradedToInsert) //already exist, so this insert have to become update
                 {
                   DSYUtilities.traceInfo(this.getClass().getName(), "downloadGeneralApply",
                                  "This row is already in mirror and INSERT causes a PK conflict:");
@@ -1270,6 +1273,8 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
       stmt.executeUpdate("DROP TABLE " + mirrorTableFullName);
       stmt.close();
       traceInfo("DominoRemoveTable", "Mirror table " + mirrorTableFullName + " dropped.");
+    } else {
+      stmt.close();
     }
     
     int refCount=0;
