@@ -39,4 +39,15 @@ public class DsyctldbLevelVerificationTest {
             setLevel("8", "1");
         }
     }
+
+    @Test
+    public void versionTenIsNewerThanNine() throws Exception {
+        TestSupport.controlDb();
+        setLevel("9", "1");
+        try {
+            assertTrue(DsyctldbInstallableCheck.verify("db2admin", "db2admin", "10", "1", "4"));
+        } finally {
+            setLevel("8", "1");
+        }
+    }
 }

@@ -125,10 +125,10 @@ public class DsyctldbInstallableCheck {
 
       }
 
-      // Values are compared as strings, so "10" sorts before "9". A higher version returns true
-      // without checking release or modification.
+      // The version is compared numerically when both values are numbers; release and modification
+      // are compared as strings. A higher version returns true without checking release or modification.
       String tStr = (String)props.get("dsyctldb.version");
-      int result = iVer.compareTo(tStr);
+      int result = compareLevel(iVer, tStr);
 
       if (result < 0)
          return false;
@@ -153,6 +153,17 @@ public class DsyctldbInstallableCheck {
     return true;
 
   } // end of verify method
+
+  private static int compareLevel(String a, String b) {
+     try {
+        int x = Integer.parseInt(a.trim());
+        int y = Integer.parseInt(b.trim());
+        return (x < y) ? -1 : ((x == y) ? 0 : 1);
+     }
+     catch (NumberFormatException e) {
+        return a.compareTo(b);
+     }
+  }
 
   static Connection getConnection(String iUser, String iPw) {
 
