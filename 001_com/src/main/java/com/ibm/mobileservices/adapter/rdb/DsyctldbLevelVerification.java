@@ -143,7 +143,12 @@ public class DsyctldbLevelVerification
 			rs = stmt.executeQuery(query);
 			// Add the querried values to the hash table
 			while(rs.next()) {
-				props.put(rs.getString("NAME"), rs.getString("VALUE"));
+				String tName = rs.getString("NAME");
+				String tValue = rs.getString("VALUE");
+				if (tValue == null)
+					props.remove(tName);
+				else
+					props.put(tName, tValue);
 			}
 
 		}
