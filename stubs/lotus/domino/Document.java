@@ -13,4 +13,5 @@ public interface Document extends Base
 	DateTime getLastModified() throws NotesException;
 	String getUniversalID() throws NotesException;
 	String getNoteID() throws NotesException;
+	boolean isNewNote() throws NotesException;
 }

@@ -217,19 +217,29 @@ public class JavaDomino
 	  */
 	 public void closeDominoSession()
 	 {
+		try
+		{
+			if (dominoSession != null)
+				dominoSession.recycle();
+		}
+		catch (NotesException e)
+		{
+			DSYUtilities.traceInfo(getClass().getName(), "closeDominoSession", new StringBuffer().append("Java API message = ").append(e.getMessage()).append(" id = ").append(e.id).toString());
+		}
 		NotesThread.stermThread();
 	 }
 
 	public boolean getDominoDeltaSet(String masterServerName, String adminDB, String masterTableName, String masterDatabaseName, String masterHistoryTableName, String lastGetDeltaTime)
 	{
 		DSYUtilities.traceEntry(getClass().getName(), "getDominoDeltaSet", null);
+		Document doc = null;
 
 		try
 		{
 			DbDirectory dir = getDominoDbDir();
 			Database db = dir.openDatabase(adminDB);
 			Agent deltaAgent = db.getAgent("Get Delta");
-			Document doc = db.createDocument();
+			doc = db.createDocument();
 			// A scratch document supplies the server's current time. It is taken before the agent
 			// runs, so changes made during the run fall after the next start time and are picked
 			// up on the following call.
@@ -284,6 +294,15 @@ public class JavaDomino
 		catch (NotesException e)
 		{
 			DSYUtilities.traceInfo(getClass().getName(), "getDominoDeltaSet", new StringBuffer().append("Java API message = ").append(e.getMessage()).append(" id = ").append(e.id).toString());
+			try
+			{
+				if (doc != null && !doc.isNewNote())
+					doc.remove(true);
+			}
+			catch (NotesException ex)
+			{
+				DSYUtilities.traceInfo(getClass().getName(), "getDominoDeltaSet", new StringBuffer().append("Java API message = ").append(ex.getMessage()).append(" id = ").append(ex.id).toString());
+			}
 			return false;
 		}
 	}
@@ -435,7 +454,11 @@ public class JavaDomino
 								   new StringBuffer().append("message= ").append(e.getMessage()).append(" id = ").append(e.id).toString());
 		}
 		catch (java.sql.SQLException e)
-		{}
+		{
+			DSYUtilities.traceInfo(getClass().getName(), 
+								   methodName,
+								   new StringBuffer().append("message= ").append(e.getMessage()).toString());
+		}
 		finally
 		{
 			DSYUtilities.traceExit(getClass().getName(), 
