@@ -249,6 +249,8 @@ public static void createIndexOnEachHistoryTable() throws Exception
         }
         
 
+          try
+          {
           Vector tabInfoVect = rdbInfo.getTables();
           for (int tabIdx=0; tabIdx < tabInfoVect.size(); tabIdx++)
           {
@@ -285,6 +287,13 @@ public static void createIndexOnEachHistoryTable() throws Exception
         	{	
         		DSYUtilities.traceInfo(dsyClassName_, method, "ignores " + se);
         	}
+          }
+          }
+          finally
+          {
+             tre.masterDsyDatabase_.releaseConnection(tre.master_);
+             tre.master_ = null;
+             tre.masterDsyDatabase_ = null;
           }
       		    
           DSYUtilities.traceInfo(dsyClassName_, method, "Finish migrating master db: " + rdbInfo.getName());
