@@ -150,6 +150,7 @@ public class LookupFiltering
 			// Any failure while parsing disables lookup filtering for this table instead of
 			// failing construction.
 			hasLookupFilter_ = false;
+			dumpStack(e);
 			}
 		} // End of if where_clause is non-empty
 
@@ -271,8 +272,12 @@ public class LookupFiltering
 		DSYUtilities.traceEntry(CLASSNAME, "createSubscription", msgArgs);
 	
 		LookupFiltering lf = new LookupFiltering(iSubscription);
-		lf.setup(iRDbTableInfoVect);
-		lf.cleanup();
+		try {
+			lf.setup(iRDbTableInfoVect);
+		}
+		finally {
+			lf.cleanup();
+		}
 		lf = null;
 	
 		DSYUtilities.traceExit(CLASSNAME, "createSubscription", msgArgs);
@@ -753,8 +758,12 @@ public class LookupFiltering
 		DSYUtilities.traceEntry(CLASSNAME, "dropSubscription", msgArgs);
 	
 		LookupFiltering lf = new LookupFiltering(iSubscription);
-		lf.remove(iRDbTableInfoVect);
-		lf.cleanup();
+		try {
+			lf.remove(iRDbTableInfoVect);
+		}
+		finally {
+			lf.cleanup();
+		}
 		lf = null;
 	
 		DSYUtilities.traceExit(CLASSNAME, "dropSubscription", msgArgs);
@@ -969,7 +978,7 @@ public class LookupFiltering
 		(iSelectFromClause (pk) IN LV*)
 	starting with the domain table (skipped for inserts) followed by
 	each lookup table. */
-	protected String genUnionPhrase(String iClient,
+	protected synchronized String genUnionPhrase(String iClient,
 									String iChgtype,
 									int iClientVersion,
 									String iSelectFromClause,
@@ -1096,8 +1105,12 @@ public class LookupFiltering
 	
 		LookupFiltering lf = new LookupFiltering(iDbInfo);
 		Vector tableInfoVect = iDbInfo.getTables();
-		lf.pruneLFTables(tableInfoVect);
-		lf.cleanup();
+		try {
+			lf.pruneLFTables(tableInfoVect);
+		}
+		finally {
+			lf.cleanup();
+		}
 		lf = null;
 	
 		DSYUtilities.traceExit(CLASSNAME, "pruneLFTables", msgArgs);
