@@ -192,7 +192,7 @@ public static final String copyrightNotice =
 		Vector lookupTableVect = new Vector();
 		
 		// Each name is resolved in the database of the domain table's subscription. One missing
-		// table logs DSYG001E and throws DSYD032E, so no partial list is returned.
+		// table logs and throws DSYD032E, so no partial list is returned.
 		for (i=0; i < parsedLookupTableVect_.size(); i++)
 		{
 			String lookupTableFullName = (String) parsedLookupTableVect_.elementAt(i);
@@ -216,7 +216,7 @@ public static final String copyrightNotice =
 				Exception ex = new Exception(message);
 				DSYUtilities.traceError(getClass().getName(), method, message);
 
-				DSYDatabase.getSingleInstance().log(Messages.DSYG001E, msgArgs, null, subs.getName(), dbName);
+				DSYDatabase.getSingleInstance().log(Messages.DSYD032E, msgArgs, null, subs.getName(), dbName);
 				throw ex;
 			}
 			
