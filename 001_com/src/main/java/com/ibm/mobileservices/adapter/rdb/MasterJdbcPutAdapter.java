@@ -136,6 +136,8 @@ public class MasterJdbcPutAdapter
 
          // All sessions are applied through one connection, so they commit together. A deadlock in
          // any session rolls back the work of every session before the retry.
+         if (!connection_.getAutoCommit())
+           connection_.commit();
          releaseConnection(true);
 
          // Input messages are flushed from the queue only after every session was processed and
@@ -187,6 +189,8 @@ public class MasterJdbcPutAdapter
               DSYUtilities.traceInfo(getClass().getName(), "process",
                   "8052: Caught "+ie);
             }
+            Thread.currentThread().interrupt();
+            break;
          }                                                       
 
          if (DSYUtilities.tracingInfo())
