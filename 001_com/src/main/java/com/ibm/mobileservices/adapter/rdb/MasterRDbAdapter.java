@@ -126,7 +126,7 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
         while (en.hasMoreElements()) {
 
             ClientSubscription cSub = (ClientSubscription)en.nextElement();
-            if(cSub.getDatabaseName().equals(dbName)) {
+            if(cSub.getDatabaseName() != null && cSub.getDatabaseName().equals(dbName)) {
                Enumeration enCS = cSub.getClientSessions();
                // Only the first client session of each matching subscription is handled.
                if (enCS.hasMoreElements()) {
@@ -373,6 +373,8 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
                  conn = connPool.getConnectionHP();
                  gotConn = true;
               } catch (ConnectionPoolException cpe) {
+                 LogErrorMgr.logError( 1,1,null,null,null, cpe );
+                 throw new SessionMonitorException("Unable to get a connection for the SessionMonitor table");
               }
            }
 
@@ -826,6 +828,9 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
                     }
                 }
             }
+            // The last entry has no successor, so it is recovered here if still pending.
+            if (sessionMonitorEntryVect.size() - 1 > highestIndexRecovered)
+                recoverSessionMonitorEntry(currSme);
       }  
       
       if( DSYUtilities.tracingExit() )
@@ -1119,9 +1124,9 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
             // moved forward 10 minutes before it is compared with the current time.
             if (enCS.hasMoreElements()) {
                ClientSession cs = (ClientSession)enCS.nextElement();
-               Calendar csCal = cs.getReplyWrittenCal();
+               Calendar csCal = (Calendar)cs.getReplyWrittenCal().clone();
                csCal.add(Calendar.MINUTE, 10);
-               if (csCal.after(nowCal))
+               if (csCal.before(nowCal))
                cs.resetReplyData();
             }
         }
@@ -1205,7 +1210,10 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
         if (available == false) {
            try {
               RDbInfo rDbInfo = msacDb_.getRDbInfo(dbName);
+              ConnectionPool oldPool = (ConnectionPool)dbConnPoolProp_.get(dbName);
               establishConnectionPool (rDbInfo);    
+              if (oldPool != null && oldPool != dbConnPoolProp_.get(dbName))
+                 oldPool.shutdown();
            } catch(ConnectionPoolException cpe) {
               LogErrorMgr.logError( 1,1,null,null,null, cpe );
            }
@@ -1216,6 +1224,7 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
 * database.
 *------------------------------------------------------------------------------ 
 */
+        Vector failedCs = new Vector();
         Enumeration en = ((MDSSServlet)rDbServlet).getClientSubscriptions();
         while (en.hasMoreElements()) {
             ClientSubscription cSub = (ClientSubscription)en.nextElement();
@@ -1231,11 +1240,13 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
                    if (enCS.hasMoreElements()) {
                       ClientSession cs = (ClientSession)enCS.nextElement();
                       // Only sessions whose input is complete get their DOMs rebuilt. A failed
-                      // rebuild is ignored and that session is skipped.
+                      // rebuild is logged and that session is not restarted below.
                       if(cs.inputIsComplete())
                          try {
                             cs.reconstructInputDoms();
                          } catch (MdspException e) {
+                            LogErrorMgr.logError( 1,1,null,null,null, e );
+                            failedCs.addElement(cs);
                          }
                    }
                  }
@@ -1257,8 +1268,8 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
 
         // This uses the same run logic as recover(), but collects entries instead of recovering
         // them at once. Example with keys A,A,A,B,C: indices 1 and 2 are added while the A run
-        // continues; i=3 adds nothing because index 2 is already counted; i=4 adds index 3 (B). An
-        // empty or one-element vector adds nothing.
+        // continues; i=3 adds nothing because index 2 is already counted; i=4 adds index 3 (B);
+        // the last entry (C) is added after the loop. An empty vector adds nothing.
         for (int i=0; i<allSmeVect.size(); i++) {
 
             if (i > 0)
@@ -1282,6 +1293,9 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
 
             }
         }
+        // The last entry has no successor, so it is added here if still pending.
+        if (allSmeVect.size() - 1 > highestIndexAdded)
+            uniqueSmeVect.addElement(currSme);
 
         // at this point, we have obtained unique session states.
         for (int i=0; i<uniqueSmeVect.size(); i++) {
@@ -1309,7 +1323,7 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
                        if(cs.inputIsComplete()) {
                           // Only complete sessions that have not started are restarted, so
                           // sessions already running are not started twice.
-                          if (cs.isSessionStarted() == false) {
+                          if (cs.isSessionStarted() == false && !failedCs.contains(cs)) {
                               ((MDSSServlet)rDbServlet_).restart(cs);
                           }
                        }
