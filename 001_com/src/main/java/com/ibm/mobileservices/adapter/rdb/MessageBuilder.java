@@ -670,7 +670,7 @@ public class MessageBuilder
 						if (secStr  != null)
 							sec   = Short.parseShort(secStr );
 						int encodedTime = (hour << 16) | (min << 8) | (sec & 0xFF);
-						long encodedTS = (encodedDate << 32) | encodedTime;
+						long encodedTS = ((long) encodedDate << 32) | encodedTime;
 						this.addFieldDataLong(encodedTS,isNullable,false);
 					}
 				}
@@ -859,10 +859,12 @@ public class MessageBuilder
 				// is sent.
 				if ( this.rdbStarted_ )
 				this.bodyBuilder_.endTag(); // rdbdata                
+				this.rdbStarted_ = false;
 				// Done - final
 				this.writeCumulativeErrors();
 				if ( this.operationStarted() )
 				this.bodyBuilder_.endTag(); // operation                
+				this.operationStarted_ = false;
 				this.sendCurrentMessage( true );
 				// done_ is set only after the last message is sent, because sendCurrentMessage
 				// ends with reset(), which clears done_. From here on every add and start method
@@ -1354,8 +1356,11 @@ public class MessageBuilder
 					               + ( errorError == null ? 0 : errorError.length() )
 					               + ( errorOp == null ? 0 : errorOp.length() ) ) )
 					{
-						// An error that does not fit starts a new message. Recycling re-creates
-						// the operation, and the Errors list is reopened there.
+						// An error that does not fit starts a new message. The open Errors list
+						// is closed first; recycling re-creates the operation, and the Errors
+						// list is reopened there.
+						if (startedErrorList)
+						this.bodyBuilder_.endTag();	// errors
 						this.sendCurrentMessage( false );
 						this.recycleMdspMessage( true, false );
 						startedErrorList = false;
