@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -124,9 +125,32 @@ public class OutputTableActionInputIterator implements RelationalActionInputIter
     public void actionWasPutInDomNumber( int iNumber ) {
     }
 
-    // Does nothing.
+    // Releases the current result set and its statement, if any.
     //
     public void close() {
+        try {
+            closeCurrentResults();
+        }
+        catch (SQLException e) {
+            LogErrorMgr.getInstance();
+            LogErrorMgr.logError(1, 1, null, null, fClient, e);
+        }
+    }
+
+    private void closeCurrentResults() throws SQLException {
+        if( fCurrentResults != null ) {
+            ResultSet rs = fCurrentResults;
+            fCurrentResults = null;
+            Statement s = rs.getStatement();
+            try {
+                rs.close();
+            }
+            finally {
+                if( s != null ) {
+                    s.close();
+                }
+            }
+        }
     }
 
     public RelationalAction getCurrentAction() {
@@ -182,6 +206,13 @@ public class OutputTableActionInputIterator implements RelationalActionInputIter
 		catch (SQLException e ) {
             LogErrorMgr.getInstance();
 			  LogErrorMgr.logError(1, 1, null, null, fClient, e);
+            if( stmt != null ) {
+                try {
+                    stmt.close();
+                }
+                catch (SQLException e2) {
+                }
+            }
             return null;
     	}
 
@@ -239,10 +270,7 @@ public class OutputTableActionInputIterator implements RelationalActionInputIter
 
                     // The last result set is closed before returning false. Later calls also
                     // return false, and each one calls setResultSetsGathered again.
-                    if( fCurrentResults != null ) {
-                        fCurrentResults.close();
-                        fCurrentResults = null;
-                    }
+                    closeCurrentResults();
 					return false;
 				}
 
@@ -251,10 +279,7 @@ public class OutputTableActionInputIterator implements RelationalActionInputIter
                 fCurrentTableInfo = (RDbTableInfo) fTableInfosEnum.nextElement();
 
                 // The previous table's result set is closed before the next table is queried.
-                if( fCurrentResults != null ) {
-                    fCurrentResults.close();
-                    fCurrentResults = null;
-                }
+                closeCurrentResults();
 
                 // go get the results set
                 //
@@ -285,6 +310,11 @@ public class OutputTableActionInputIterator implements RelationalActionInputIter
 		catch (Exception e) {
             LogErrorMgr.getInstance();
 			  LogErrorMgr.logError(1, 1, null, null, "<client>", e);
+            try {
+                closeCurrentResults();
+            }
+            catch (SQLException e2) {
+            }
 			return false;
 		}
 	}	// end gotoNextAction
