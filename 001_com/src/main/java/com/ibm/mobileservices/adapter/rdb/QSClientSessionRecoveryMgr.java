@@ -135,8 +135,13 @@ public class QSClientSessionRecoveryMgr implements ScheduledTask{
    try {
 
 	// Thread.stop ends the session thread by throwing ThreadDeath in it, so it does not keep
-	// running next to the restarted session.
+	// running next to the restarted session. A runtime that no longer supports stop gets an
+	// interrupt instead, which asks the thread to end.
+	try {
 	thread_.stop();
+	} catch (UnsupportedOperationException uoe) {
+	thread_.interrupt();
+	}
       System.gc();
 
 	  MasterRDbAdapter masterRDb = MasterRDbAdapter.getInstance();
