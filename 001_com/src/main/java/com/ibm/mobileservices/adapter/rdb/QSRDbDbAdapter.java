@@ -210,7 +210,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 			} catch (ConnectionPoolException cpe) {
 				// Without a high-priority connection the session leaves the monitor, hands the
 				// subscription to the next waiting thread and shuts the database down. dbAvailable
-				// is returned unchanged.
+				// is returned as false.
 				deregister();
 				//If the block mechanism was employed, rDbServlet_.setRequestComplete() is used to allow another
 				//thread for this subscription id to begin processing.
@@ -219,6 +219,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 					bmStateInfo_.setWaitToSyncThreadInvoked(false);
 				}
 				RDbDbAdapter.masterRDbAdapter_.shutdownDb(allTablesInfo_.getDatabase(), rDbServlet_);
+				dbAvailable = false;
 			}
 		}
 
@@ -347,6 +348,9 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 				releaseDbConnection();
 
 			}
+			if (shutdown) {
+				return;
+			}
 			// Two low-priority connections are taken. The first becomes the adapter's working
 			// connection and the second carries only the session monitor updates and their
 			// commits.
@@ -377,6 +381,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 			DSYDatabase.getSingleInstance().logUsernameSubscriptionname(Messages.DSYS001I, new String[]{ clientSession_.getUser(), String.valueOf(clientSession_.getSession()), clientSession_.getClientSubscription().getTargetSubscription()}, clientSession_.getUser(),  clientSession_.getClientSubscription().getTargetSubscription());
 			
 		} catch (Exception ex) {
+			finalException = ex;
 			boolean logInitialException = true;
 			String errStr = "state=" + state + ", session=" + session_ + ", client=" + client_;
 			// Check whether the db connection was lost
@@ -448,7 +453,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 			
 				// If the message was not yet queued, attempt to queue an error message to the client
 				// and deregister the session.
-				if (currentState <= 48 && !(finalException instanceof NoRowsUpdatedException)) {
+				if (!shutdown && currentState <= 48 && !(finalException instanceof NoRowsUpdatedException)) {
 					try {
 						CumulativeError ce;
 						if (finalException instanceof ResultAssemblyException) {
