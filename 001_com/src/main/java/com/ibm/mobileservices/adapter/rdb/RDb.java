@@ -108,6 +108,7 @@ public class RDb extends MDSSServlet implements AdapterConst,MdspConst {
         int status = HttpURLConnection.HTTP_OK;
 
         dsyDB = DSYDatabase.getSingleInstance();
+        device = dsyDB.getDeviceByIdType(deviceId, deviceType);
         
         if (device == null)
             status = HttpURLConnection.HTTP_UNAUTHORIZED;
@@ -242,9 +243,12 @@ public class RDb extends MDSSServlet implements AdapterConst,MdspConst {
                         if (rdbInfo != null && rdbInfo.isMirror()) {
                             cp = MasterRDbAdapter.getConnectionPool(rdbInfo.getName());
                             conn = cp.getConnectionHP();
-                            RDbSessionMonitor.getInstance(rdbInfo.getName());
-                            RDbSessionMonitor.removeAllEntries(deviceKey, conn);
-                            cp.releaseConnection(conn);
+                            try {
+                                RDbSessionMonitor.getInstance(rdbInfo.getName());
+                                RDbSessionMonitor.removeAllEntries(deviceKey, conn);
+                            } finally {
+                                cp.releaseConnection(conn);
+                            }
                         }
                     }
                 }
@@ -444,10 +448,13 @@ public class RDb extends MDSSServlet implements AdapterConst,MdspConst {
             DSYUtilities.traceEntry(dsyClassName_,"authenticateUser",new Object[]{userName,deviceId,deviceName});
         
         boolean result = false;
-        String mdacPw = DSYDatabase.getSingleInstance().getClientByName(userName).getPassword();
-        if (mdacPw == null)
-            mdacPw = "";
-        result = mdacPw.equals(userPwd == null ? "" : userPwd);
+        Client c = DSYDatabase.getSingleInstance().getClientByName(userName);
+        if (c != null) {
+            String mdacPw = c.getPassword();
+            if (mdacPw == null)
+                mdacPw = "";
+            result = mdacPw.equals(userPwd == null ? "" : userPwd);
+        }
 
         if (TraceMgr.supportsLogging(4L))
             DSYUtilities.traceExit(dsyClassName_,"authenticateUser", new Object[]{new Boolean(result)});
@@ -481,6 +488,13 @@ public class RDb extends MDSSServlet implements AdapterConst,MdspConst {
             messageBuilder.done();	// Finish the message.
         }
         catch(ResultAssemblyException rae){
+            LogErrorMgr.logError(
+                    1,
+                    1,
+                    new Object[] { dsyClassName_+".buildCumulativeErrorMessage" },
+                    null,
+                    clientSession.getClient(),
+                    rae);
         }
 
    		if (TraceMgr.supportsLogging(4L)) DSYUtilities.traceExit(dsyClassName_,"buildCumulativeErrorMessage",null);
@@ -1131,6 +1145,10 @@ public class RDb extends MDSSServlet implements AdapterConst,MdspConst {
                     }
                 }
 
+                if (subscription == null) {
+                    buildCumulativeErrorMessage(clientSession, cumulativeErrorsInfo);
+                    return;
+                }
                 String deviceKey = deviceName + '_' + deviceUniqueId;
                 clientSession.setOutputQueueName(
                     getReplyQueueName(deviceKey, subscription));
