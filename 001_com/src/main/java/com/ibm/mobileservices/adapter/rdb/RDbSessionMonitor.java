@@ -196,7 +196,7 @@ public class RDbSessionMonitor implements AdapterConst
 				DSYUtilities.traceSQL(dsyClassName_, "addDatabase", null, query);
 			}
 
-			stmt.executeUpdate(query);
+			executeCreate(stmt, query);
 
 			// Create the REPLICATIONSTATE table if needed
 			query =
@@ -210,7 +210,7 @@ public class RDbSessionMonitor implements AdapterConst
 				DSYUtilities.traceSQL(dsyClassName_, "addDatabase", null, query);
 			}
 
-			stmt.executeUpdate(query);
+			boolean repStateCreated = executeCreate(stmt, query);
 
 			// Create the TABLESUFFIX table if needed
 			query =
@@ -225,7 +225,7 @@ public class RDbSessionMonitor implements AdapterConst
 				DSYUtilities.traceSQL(dsyClassName_, "addDatabase", null, query);
 			}
 
-			stmt.executeUpdate(query);
+			executeCreate(stmt, query);
 
 			iConn.commit();
 
@@ -235,7 +235,8 @@ public class RDbSessionMonitor implements AdapterConst
 
 			if (DSYUtilities.tracingSQL())
 				DSYUtilities.traceSQL(dsyClassName_, "addDatabase", null, query);
-			stmt.executeUpdate(query);
+			if (repStateCreated)
+				stmt.executeUpdate(query);
 			iConn.commit();
 		}
 		catch (SQLException e)
@@ -265,6 +266,28 @@ public class RDbSessionMonitor implements AdapterConst
 		if (DSYUtilities.tracingExit())
 		{
 			DSYUtilities.traceExit(dsyClassName_, "addDatabase", null);
+		}
+	}
+
+	/**
+	 * Executes a CREATE statement, ignoring the error for an object that
+	 * already exists. Returns true if the object was created.
+	 */
+	private static boolean executeCreate(Statement iStmt, String iQuery)
+		throws SQLException
+	{
+		try
+		{
+			iStmt.executeUpdate(iQuery);
+			return true;
+		}
+		catch (SQLException e)
+		{
+			if (e.getErrorCode() != -601)
+			{
+				throw e;
+			}
+			return false;
 		}
 	}
 
@@ -520,7 +543,7 @@ public class RDbSessionMonitor implements AdapterConst
 			DSYUtilities.traceEntry(dsyClassName_, "deleteTableMapper", new Object[]{iTableMapper, iConn});
 		}
 
-		if (myTableMappers_.remove(iTableMapper.getKey()) != null)
+		if (myTableMappers_.remove(iTableMapper.getKey()) != null || tableMapperExists(iTableMapper, iConn))
 		{
 			Statement stmt = null;
 			String query = null;
@@ -1127,7 +1150,7 @@ public class RDbSessionMonitor implements AdapterConst
 	 * @param  iDbName is the name of database
 	 * @return RDbSessionMonitor - Return the database instance
 	 */
-	public static RDbSessionMonitor getInstance(String iDbName)
+	public static synchronized RDbSessionMonitor getInstance(String iDbName)
 	{
 		RDbSessionMonitor instance = null;
 
@@ -2388,7 +2411,7 @@ public class RDbSessionMonitor implements AdapterConst
 
 				         rs.close();
                                          stmt = tConn.createStatement();
-					 String alter = "ALTER TABLE DSY.SESSIONMONITOR ALTER COLUMN CLIENT SET DATA TYPE VARCHAR(60)";
+					 String alter = "ALTER TABLE " + myOwnerName_ + ".SESSIONMONITOR ALTER COLUMN CLIENT SET DATA TYPE VARCHAR(60)";
 
 					if (DSYUtilities.tracingSQL())
 					{
@@ -2615,6 +2638,37 @@ public class RDbSessionMonitor implements AdapterConst
 			}
 			catch (Exception e)
 			{}
+		}
+	}
+
+	/**
+	 * Returns true if a TABLESUFFIX row exists for the given tableMapper.
+	 */
+	private boolean tableMapperExists(TableMapper iMapper, Connection iConn)
+		throws SessionMonitorException
+	{
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		String query =
+			"SELECT COUNT(*) FROM " + myOwnerName_ + ".TABLESUFFIX " +
+			"WHERE SCHEMANAME = ? AND MIRRORTBLNAME = ?";
+
+		try
+		{
+			stmt = iConn.prepareStatement(query);
+			stmt.setString(1, iMapper.getSchemaName());
+			stmt.setString(2, iMapper.getMirrorTableName());
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		}
+		catch (SQLException e)
+		{
+			throw new SessionMonitorException(query);
+		}
+		finally
+		{
+			release(rs);
+			release(stmt);
 		}
 	}
 
@@ -3004,7 +3058,7 @@ public class RDbSessionMonitor implements AdapterConst
 		{
 			stmt = iConn.createStatement();
 
-			if (myTableMappers_.containsKey(iMapper.getKey()))
+			if (myTableMappers_.containsKey(iMapper.getKey()) || tableMapperExists(iMapper, iConn))
 			{
 				query =
 					"UPDATE " + myOwnerName_ + ".TABLESUFFIX " +
@@ -3145,9 +3199,9 @@ public class RDbSessionMonitor implements AdapterConst
 				DSYUtilities.traceSQL( dsyClassName_, "setCumulativeError", null, query );
 
 			stmt = conn.prepareStatement( query );
-			stmt.setString( 1, String.valueOf( ce ) );
-			stmt.setString( 2, String.valueOf( ceType ) );
-			stmt.setString( 3, String.valueOf( ceOp ) );
+			stmt.setString( 1, ce );
+			stmt.setString( 2, ceType );
+			stmt.setString( 3, ceOp );
 			stmt.setString( 4, iClient );
 			stmt.executeUpdate();
 		} catch( SQLException e )
