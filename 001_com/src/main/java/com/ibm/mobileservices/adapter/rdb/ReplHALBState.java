@@ -327,7 +327,9 @@ public class ReplHALBState {
 					// it back.
 					mirrorOldIsolation_ = controlDBConnection_.getTransactionIsolation();
 					controlDBConnection_.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
+					succeeded = true;
 				} catch (SQLException se) {
+					succeeded = false;
 					lastException_ = se;
 					if (DSYUtilities.tracingInfo()) {
 						StringBuffer buffer = new StringBuffer();
@@ -436,6 +438,13 @@ public class ReplHALBState {
 										  buffer.toString());
 					}
 					logDatabaseError(getClass().getName(), "releaseRrConnection", se2);
+				}
+				try {
+					controlDBConnection_.setTransactionIsolation(mirrorOldIsolation_);
+					controlDBConnection_.setAutoCommit(true);
+				} catch (SQLException se3) {
+					lastException_ = se3;
+					logDatabaseError(getClass().getName(), "releaseRrConnection", se3);
 				}
 			}
 
