@@ -571,7 +571,7 @@ public class ReplicationDbMgr
     // Pruning runs at most once per calendar day. lastCVPruneDay_ starts at -1, so the first call
     // always qualifies, and it only advances in pruneCVComplete. A run that stops before then is
     // tried again on the next call. newCVPruneDay_ is kept here for pruneCVComplete to copy.
-    if (newCVPruneDay_ > lastCVPruneDay_) {
+    if (newCVPruneDay_ != lastCVPruneDay_) {
       // A MaxSyncPeriod.Days of -1, which is the default when the property is absent, turns
       // pruning off. Any value of 0 or more turns it on.
       int days = DSYPropertiesInstance.getSingleInstance ().getInt ("DSYGdflt", "MaxSyncPeriod.Days", -1);
@@ -1009,7 +1009,7 @@ public class ReplicationDbMgr
       ((ReplicationTableMgr)tEnum.nextElement ()).shutdown ();
     myTableMgrs_.clear ();
     myTableMgrs_ = null;
-    myRepEngine_.shutdown ();
+    if (myRepEngine_ != null) myRepEngine_.shutdown ();
     myRepEngine_ = null;
     myRepMgr_ = null;
     myDbInfo_ = null;
