@@ -178,8 +178,10 @@ public class ReplicationRecoveryMgr implements ScheduledTask{
             dbt_.remove(databaseName);
         }
         // The task goes back to blocked only when no database remains registered.
-        if(dbt_.isEmpty()) {
-            blocked_=true;
+        synchronized(this) {
+            if(dbt_.isEmpty()) {
+                blocked_=true;
+            }
         }
 
         if(DSYUtilities.tracingExit()) {
@@ -213,8 +215,10 @@ public class ReplicationRecoveryMgr implements ScheduledTask{
         }
      // Registering the same name again only overwrites the entry, so duplicates collapse into one
      // recovery.
-     dbt_.put(databaseName,Boolean.FALSE);
-     blocked_=false;
+     synchronized(this) {
+         dbt_.put(databaseName,Boolean.FALSE);
+         blocked_=false;
+     }
      if(DSYUtilities.tracingExit()) {
            DSYUtilities.traceExit(className_, "enable", new Object[] {databaseName});
         }
