@@ -338,10 +338,6 @@ public class ReplicationTableMgr
         // first.
         mySyncVersion_ = iSWVer;
 
-        // This must run before the confirm update. Afterwards, the delete on SWVER = iSWVer would
-        // also remove the just-confirmed rows of those clients.
-        removeIncompleteStagedClients(iConnection);
-
         PreparedStatement pStmt = null;
         try {
             pStmt = iConnection.prepareStatement(updateSTSQL3_);
@@ -364,6 +360,11 @@ public class ReplicationTableMgr
                 }
             } catch (Exception ignored) {}
         }
+
+        // This must run after the confirm update, which gives the pending rows of those clients
+        // SWVER = iSWVer, so the delete on SWVER = iSWVer matches them.
+        removeIncompleteStagedClients(iConnection);
+
         if (DSYUtilities.tracingExit()) {
             DSYUtilities.traceExit(CLASSNAME, "confirmStagedEntries", null);
         }
@@ -1548,6 +1549,7 @@ public class ReplicationTableMgr
                    if (pStmtU != null) pStmtU.close();
                    if (pStmtI != null) pStmtI.close();
                    if (pStmtD != null) pStmtD.close();
+                   if (pStmtB != null) pStmtB.close();
                    if (pStmtR != null) pStmtR.close();
                    if (rs != null) rs.close();
             }catch(Exception ignored) {}
@@ -1959,6 +1961,7 @@ public class ReplicationTableMgr
             if (DSYUtilities.tracingInfo()) {
                 DSYUtilities.traceInfo(CLASSNAME, "resolveClientUpdatesWithMirror", new StringBuffer().append("Preparing statement: ").append(resolveSTSQL2_).toString());
             }
+            if (pStmt != null) pStmt.close();
             pStmt = iConnection.prepareStatement(resolveSTSQL2_);
             pStmt.setInt(1,mySyncVersion_);
 
@@ -1997,6 +2000,7 @@ public class ReplicationTableMgr
 
         PreparedStatement pStmt = null;
         PreparedStatement pStmt1 = null;
+        PreparedStatement pStmtQ = null;
         ResultSetMetaData rsmd = null;
         ResultSet rs = null;
         ResultSet rs1 = null;
@@ -2040,6 +2044,7 @@ public class ReplicationTableMgr
             if (DSYUtilities.tracingInfo()) {
                 DSYUtilities.traceInfo(CLASSNAME, "resolveClientUpdatesWithPeers", new StringBuffer().append("Preparing statement: ").append(resolveSTSQL4_).toString());
             }
+            pStmtQ = pStmt;
             pStmt = iConnection.prepareStatement(resolveSTSQL4_);
 
             if (DSYUtilities.tracingInfo()) {
@@ -2098,6 +2103,7 @@ public class ReplicationTableMgr
                    if (pStmt1 != null) pStmt1.close();
                    if (rs != null) rs.close();
                    if (rs1 != null) rs1.close();
+                   if (pStmtQ != null) pStmtQ.close();
             } catch(Exception ignored){}
         }
 
@@ -2467,6 +2473,7 @@ public class ReplicationTableMgr
         do{
               try {
                  deadlock = false;
+                 changes = 0;
                  // Auto-commit is off so the lock, the insert and the per-row upserts commit or
                  // roll back together. The finally block turns auto-commit back on for every
                  // outcome.
@@ -2574,6 +2581,8 @@ public class ReplicationTableMgr
              } finally {
                  try {
                          if(pStmt != null){pStmt.close();}
+                         if(pStmt2 != null){pStmt2.close();}
+                         if(pStmt3 != null){pStmt3.close();}
                          if(rs != null){rs.close();}
                          if (stmt != null) {stmt.close();}
                          iConnection.setAutoCommit(true);
