@@ -37,6 +37,14 @@ public class ReplicationTimer implements Runnable{
      * monitor.
      */
     public boolean isWaiting_ = false;
+    /**
+     * Counts the notifyAll calls that run() makes before each wait, under this instance's monitor.
+     */
+    private int passCount_ = 0;
+    /**
+     * Set under this instance's monitor when run() leaves its loop outside test mode.
+     */
+    private boolean ended_ = false;
     protected String myDatabaseName_ = null;
     private TraceMgr tr = null;
     boolean testFlag = false;
@@ -137,7 +145,7 @@ public class ReplicationTimer implements Runnable{
 			try {
 				rt.setTimeout(iTimeout);
 				
-				// While the timer sits in wait(myTime_), notify makes that wait return before the
+				// While the timer sits in wait(myTime_), notifyAll makes that wait return before the
 				// timeout. The pass is then flagged as on demand.
 				if (rt.isWaiting_) {
 		        	//Set replicationOnDemand_ then notify rt
@@ -145,7 +153,7 @@ public class ReplicationTimer implements Runnable{
 		        	if (DSYUtilities.tracingInfo()) {
 		        		DSYUtilities.traceInfo(CLASSNAME, "replicateOnDemand", "5926: Before rt.notify() (rt.isWaiting_==true)"); //$NON-NLS-1$  //$NON-NLS-2$ 
 		        	}
-		        	rt.notify();
+		        	rt.notifyAll();
 				}
 				else {
 		        	//Wait for rt to get ready to wait.
@@ -163,11 +171,14 @@ public class ReplicationTimer implements Runnable{
 		        	}
 		        	// wait releases rt's monitor and returns after run() calls notifyAll. run()
 		        	// holds the monitor from that notifyAll until its own wait, so by the time
-		        	// this thread gets the lock back, the timer is already waiting and the notify
-		        	// below reaches it.
-		        	rt.wait();
+		        	// this thread gets the lock back, the timer is already waiting and the notifyAll
+		        	// below reaches it, unless run() has left its loop.
+		        	int readyPass = rt.passCount_;
+		        	while (rt.passCount_ == readyPass && !rt.ended_) {
+		        		rt.wait();
+		        	}
 	        		rt.setReplicationOnDemand(true);
-	        		rt.notify();
+	        		rt.notifyAll();
 				}
 	        	if (DSYUtilities.tracingInfo()) {
 	        		DSYUtilities.traceInfo(CLASSNAME, "replicateOnDemand", "5926: Before rt.wait()"); //$NON-NLS-1$  //$NON-NLS-2$ 
@@ -175,7 +186,10 @@ public class ReplicationTimer implements Runnable{
 	        	// Returns when run() loops back to its notifyAll before the next wait, which comes
 	        	// after replicate and exitCriticalSection, or when run() does its final notifyAll
 	        	// on shutdown.
-	        	rt.wait();
+	        	int pass = rt.passCount_;
+	        	while (rt.passCount_ == pass && !rt.ended_) {
+	        		rt.wait();
+	        	}
 	        	if (DSYUtilities.tracingInfo()) {
 	        		DSYUtilities.traceInfo(CLASSNAME, "replicateOnDemand", "5410: After rt.wait()"); //$NON-NLS-1$  //$NON-NLS-2$ 
 	        	}
@@ -227,6 +241,7 @@ public class ReplicationTimer implements Runnable{
 	        		    // caller parked in either of its waits.
 	        		    setReplicationOnDemand(false);
 	        		    isWaiting_ = true;
+	        		    passCount_++;
 	    	            this.notifyAll();
 	                    // wait(0) has no timeout. A sleep time of 0 means only a notify wakes the
 	                    // thread.
@@ -317,6 +332,7 @@ public class ReplicationTimer implements Runnable{
 	        	//shuts itself down.  In order to let other threads
 	        	//know that they should wake up, the thread calls
 	        	//notifyAll so that they can exit any wait.
+	        	ended_ = true;
 	        	if (DSYUtilities.tracingInfo()) {
 	        		DSYUtilities.traceInfo(CLASSNAME, "run", "5926: Before notifyAll() (after myMgr_ was shut down)");   //$NON-NLS-1$ //$NON-NLS-2$
 	        	}
@@ -332,7 +348,7 @@ public class ReplicationTimer implements Runnable{
 			// away. Interrupts during the sleep are ignored.
 			File inFile = new File("GoRepl");
 			while(myMgr_ != null && myMgr_.isAvailable()) {
-                while (!inFile.exists()){
+                while (!inFile.exists() && myMgr_ != null && myMgr_.isAvailable()){
                 	try {
                 		Thread.sleep(5000);
                 	} catch (InterruptedException e){
