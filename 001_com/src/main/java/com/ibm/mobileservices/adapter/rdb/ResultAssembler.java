@@ -428,14 +428,15 @@ public class ResultAssembler
 		// recover lost update from last time
 		if (recoverLastSession)
 		{
-			sqls[i] =
-				sqlGetUpdatesFromSCa_ + "?" + sqlGetUpdatesFromSCb_ + cOV;
+			String scFilter = "";
 			if (lfClauseForSC.length() > 0)
 			{
 				// Rows that match the lookup-filter condition are removed from the recovered SC
 				// updates.
-				sqls[i] = sqls[i] + " AND NOT " + lfClauseForSC;
+				scFilter = " AND NOT " + lfClauseForSC;
 			}
+			sqls[i] =
+				sqlGetUpdatesFromSCa_ + "?" + scFilter + sqlGetUpdatesFromSCb_ + cOV;
 			i++;
 		}
 
