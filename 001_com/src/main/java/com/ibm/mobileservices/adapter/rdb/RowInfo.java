@@ -65,8 +65,8 @@ implements AdapterConst
 		// Create Property List
 		rowProps_ = new Properties();
 
-		// A failure partway through is only logged, so the row can end up holding some columns and
-		// not others.
+		// A failure partway through is logged and then thrown to the caller, so no partial row is
+		// returned.
 		try
 		{
 			// Non Pk Columns
@@ -132,6 +132,7 @@ implements AdapterConst
 		catch (SQLException se)
 		{
 			LogErrorMgr.logError(1, 1, null,null,null,se);
+			throw se;
 		}
 
 		TraceMgr.traceExit(1, 1, classMethodInfo, null, null);
