@@ -73,6 +73,8 @@ implements RelationalActionOutputIterator
 			|| (!_curTableInfo.getTargetTableName().equals(tableInfo.getTargetTableName())))
 		{
 			_curTableInfo = tableInfo;	
+			if (_curInsertPreparedStmt != null)
+				_curInsertPreparedStmt.close();
 			_curInsertPreparedStmt = getInsertPreparedStmt(_curTableInfo, _con);
 		}
 		
@@ -307,9 +309,10 @@ implements RelationalActionOutputIterator
 				}
 				default:
 			    {
-					// The type is only traced; the parameter is not bound in this call.
+					// The type is traced and the parameter is left to the driver to bind.
 					DSYUtilities.traceWarning("SCTableActionOutputIterator", "setInsertPreparedStmt", //$NON-NLS-1$
 					   "Unsupported type: (colJdbcType=" + colJdbcType + ", colName=" + colName + ", colData=" + colData + ", client=" + _client + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+					_curInsertPreparedStmt.setObject(pStmtIndex, colData, colJdbcType);
 
 			        break;
 			    }
