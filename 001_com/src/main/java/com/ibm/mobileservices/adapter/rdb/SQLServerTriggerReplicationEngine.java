@@ -36,8 +36,11 @@ extends SybTriggerReplicationEngine
 		DSYUtilities.traceSQL(this.getClass().getName(), "lockTableInShareMode", null, lockString); //$NON-NLS-1$
         // No rows are read; the query runs only to take the table lock. Closing the statement also
         // closes its result set.
-        lockStmt.executeQuery(lockString);
-        lockStmt.close();
+        try {
+            lockStmt.executeQuery(lockString);
+        } finally {
+            lockStmt.close();
+        }
         
 	    DSYUtilities.traceExit(this.getClass().getName(), "lockTableInShareMode", msgArgs); //$NON-NLS-1$
 	}
