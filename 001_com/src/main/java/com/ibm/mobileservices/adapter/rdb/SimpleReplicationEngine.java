@@ -739,8 +739,11 @@ public abstract class SimpleReplicationEngine implements ReplicationEngine {
 			traceInfo("getInstallationId", "cache miss");
 			try {
 				installationId_ = ServerGroupFactory.getServerGroup().getId();
+			} catch (SQLException se) {
+				logDatabaseError("getInstallationId", se);
+				throw se;
 			} catch (Exception se) {
-				logDatabaseError("getInstallationId", (SQLException) se);
+				throw new SQLException(se.toString());
 			}
 		}
 		traceInfo("getInstallationId", "installationId_=" + installationId_);
@@ -924,7 +927,7 @@ public abstract class SimpleReplicationEngine implements ReplicationEngine {
 		String mirrorDbName = null;
 		String subsName = null;
 		if (mirrorDsyDatabase_ != null) {
-			DSYDatabase.getDatabase();
+			mirrorDbName = mirrorDsyDatabase_.getJdbcServer();
 		}
 		if (jdbcSubscription_ != null) {
 			Subscription subsParent = jdbcSubscription_.getParent();
@@ -988,11 +991,11 @@ public abstract class SimpleReplicationEngine implements ReplicationEngine {
 		masterDsyDatabase_ = jdbcSubscription_.getMaster().connect();
 		mirrorDsyDatabase_ = jdbcSubscription_.getMirror().connect();
 
-		// Get the master and mirror database connections.
-		master_ = masterDsyDatabase_.getConnection();
-		mirror_ = mirrorDsyDatabase_.getConnection();
-
 		try {
+			// Get the master and mirror database connections.
+			master_ = masterDsyDatabase_.getConnection();
+			mirror_ = mirrorDsyDatabase_.getConnection();
+
 			// Setup a transaction on the set of mirror tables.
 			setupMasterTransactionForSetup();
 			mirror_.setAutoCommit(false);
@@ -1339,8 +1342,11 @@ public abstract class SimpleReplicationEngine implements ReplicationEngine {
 							tableInfo.getCreateMirrorTableSQL(iSubscription) + " NOT LOGGED INITIALLY";
 						traceInfo("setup", "MDAC RDbTableInfo.getCreateMirrorTableSQL() returned: " + createMirTabString);
 						stmt = mirror_.createStatement();
-						stmt.executeUpdate(createMirTabString);
-						stmt.close();
+						try {
+							stmt.executeUpdate(createMirTabString);
+						} finally {
+							stmt.close();
+						}
 						traceInfo("setup", "Mirror table created.");
 					}
 				} catch (Exception e) {
@@ -1456,12 +1462,13 @@ public abstract class SimpleReplicationEngine implements ReplicationEngine {
 				if (iCon.getTransactionIsolation() != Connection.TRANSACTION_REPEATABLE_READ) {
 					traceAppend("iCon.getTransactionIsolation() != RR", traceBuffer);
 					int trial = 1;
-					boolean succeeded = true;
+					boolean succeeded = false;
 					do {
 						try {
 							// JDBC allows the isolation level to change only outside an active
 							// transaction. The handler below commits and pauses before continuing.
 							iCon.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
+							succeeded = true;
 						} catch (SQLException se) {
 							traceInfo(
 								"setupTransaction",
