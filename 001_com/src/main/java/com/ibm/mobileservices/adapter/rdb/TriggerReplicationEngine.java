@@ -279,6 +279,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
           // rethrown.
           if(isFirstTrial == false){
             logDatabaseError("createTriggers", se);
+            stmt.close();
             throw se;
           }
 
@@ -599,6 +600,12 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
           message = Messages.getText(Messages.DSYG001E, new Object[]{new StringBuffer().append(traceBuffer.toString()).append(se).toString()});
           logInternalError(getClass().getName(), "downloadGeneral", message);
           SimpleReplicationEngine.dumpStack(se);
+          htSelectStmt.close();
+          selectStmt.close();
+          deleteStmt.close();
+          insertStmt.close();
+          updateStmt.close();
+          ciStmt.close();
           throw se;
         }
       }
@@ -1830,9 +1837,11 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
     Statement lockStmt = iConnection.createStatement();
     String lockString = new StringBuffer().append("LOCK TABLE ").append(iFullTableName).append(" IN EXCLUSIVE MODE").toString();
     DSYUtilities.traceSQL(getClass().getName(), "lockTableExclusively", null, lockString);
-    lockStmt.executeUpdate(lockString);
-
-    lockStmt.close();
+    try {
+      lockStmt.executeUpdate(lockString);
+    } finally {
+      lockStmt.close();
+    }
 
     if(DSYUtilities.tracingExit()){
       DSYUtilities.traceExit(getClass().getName(), "lockTableExclusively", new Object[]{iFullTableName});
@@ -2416,6 +2425,16 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
             logInternalError(getClass().getName(), "upload", message);
 
             dumpStack(se);
+            clientChangesStmt.close();
+            selectStmt.close();
+            if(selectNonPKStmt != null){
+              selectNonPKStmt.close();
+            }
+            deleteStmt.close();
+            insertStmt.close();
+            updateStmt.close();
+            ciStmt.close();
+            htSelectStmt.close();
             throw se;
           }
         }
@@ -2425,6 +2444,9 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
     }
 
     selectStmt.close();
+    if(selectNonPKStmt != null){
+      selectNonPKStmt.close();
+    }
     deleteStmt.close();
     insertStmt.close();
     updateStmt.close();
@@ -2685,7 +2707,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
       String sqlStateIsNonFatal = DSYPropertiesInstance.getSingleInstance().getString("JdbcSource.NonFatalError",
                                                                                        dbSqlStateKey,
                                                                                        null);
-      if(errorCodeIsNonFatal != null && sqlStateIsNonFatal != null){
+      if(errorCodeIsNonFatal == null && sqlStateIsNonFatal == null){
         // this is really a fatal error.
 
         if(DSYUtilities.tracingInfo()){
