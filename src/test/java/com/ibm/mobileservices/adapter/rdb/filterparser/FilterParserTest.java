@@ -22,6 +22,15 @@ public class FilterParserTest
 		assertEquals(Arrays.asList("DEPT"), p.parsedDColumnVect_);
 	}
 
+	@Test
+	public void unqualifiedColumnBeforeFromBelongsToTheLookupTable()
+	{
+		FilterParser p = new FilterParser("DEPT IN (SELECT DEPT FROM HR.MGR WHERE USERID = 'X')", "u");
+		p.filter();
+		assertEquals(Arrays.asList("DEPT", "USERID"), p.parsedLColumnVectHash_.get("HR.MGR"));
+		assertEquals(Arrays.asList("DEPT"), p.parsedDColumnVect_);
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void rejectsUnbalancedFilter()
 	{

@@ -49,8 +49,10 @@ public class FilterParser
 		Matcher m = TOKEN.matcher(filter_);
 		while (m.find())
 			tokens.addElement(m.group());
-		// depth of parentheses, and the lookup table (index) whose SELECT is open at each depth
+		// depth of parentheses, the scope open at each depth, and the lookup table (index) whose SELECT is open in each scope
 		int depth = 0;
+		int scopes = 0;
+		int[] scopeAt = new int[tokens.size() + 1];
 		int[] selectAt = new int[tokens.size() + 1];
 		selectAt[0] = -1;
 		Vector pending = new Vector(); // qualified names seen before their FROM: {token, depth}
@@ -59,7 +61,8 @@ public class FilterParser
 			String u = t.toUpperCase();
 			if (t.equals("(")) {
 				depth++;
-				selectAt[depth] = -1;
+				scopeAt[depth] = ++scopes;
+				selectAt[scopes] = -1;
 			} else if (t.equals(")")) {
 				if (--depth < 0)
 					throw new IllegalArgumentException("Unbalanced parentheses in filter: " + filter_);
@@ -79,8 +82,8 @@ public class FilterParser
 						}
 					}
 					addLookupTable(name, corr);
-					if (selectAt[depth] < 0)
-						selectAt[depth] = parsedLookupTableVect_.size() - 1;
+					if (selectAt[scopeAt[depth]] < 0)
+						selectAt[scopeAt[depth]] = parsedLookupTableVect_.size() - 1;
 					if (i + 1 < tokens.size() && tokens.elementAt(i + 1).equals(","))
 						i++;
 					else
@@ -88,7 +91,7 @@ public class FilterParser
 				}
 			} else if (isIdentifier(t) && KEYWORDS.indexOf(" " + u + " ") < 0
 			           && !(i + 1 < tokens.size() && tokens.elementAt(i + 1).equals("("))) {
-				pending.addElement(new Object[] { t, Integer.valueOf(depth), Integer.valueOf(selectAt[depth]) });
+				pending.addElement(new Object[] { t, Integer.valueOf(depth), Integer.valueOf(scopeAt[depth]) });
 			}
 		}
 		if (depth != 0)
@@ -96,7 +99,7 @@ public class FilterParser
 		for (int i = 0; i < pending.size(); i++) {
 			Object[] p = (Object[]) pending.elementAt(i);
 			String t = (String) p[0];
-			int lookup = ((Integer) p[2]).intValue();
+			int lookup = selectAt[((Integer) p[2]).intValue()];
 			int dot = t.lastIndexOf('.');
 			if (dot > 0) {
 				int idx = findLookupTable(t.substring(0, dot));
