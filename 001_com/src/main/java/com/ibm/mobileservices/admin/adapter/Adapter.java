@@ -296,6 +296,7 @@ public final class Adapter extends DB2UDBObject implements DeleteInterface, Slos
 
          setSignature(newAdapter.getSignature());
          setSubscriptionCount(newAdapter.getSubscriptionCount());
+         setSubscriptions(newAdapter.getSubscriptions());
          setClassname(newAdapter.getClassname());
 
          DSYCenter center = DSYCenter.getInstance();
