@@ -284,12 +284,16 @@ public class AdapterDialog extends CommonDialog
          try { c.rollback(); } catch (Exception exc) { }
          try { c.setAutoCommit(true); } catch (Exception exc) { }
          progressIndicator.stop();
+         getAdapter().getDatabase().freeConnection(c);
+         adapter = oldAdapter;
          DSYUtilGUI.handleException(e);
+         return false;
       }
       getAdapter().getDatabase().freeConnection(c);
 
       if (!isEdit && getAdapter().getParentTreeObject() != null)
          ((AdapterFolder) getAdapter().getParentTreeObject()).addAdapter(getAdapter());
+      isEdit = true;
       getAdapter().refreshAdapter();
       progressIndicator.stop();
       if (!aShuttingDown)
