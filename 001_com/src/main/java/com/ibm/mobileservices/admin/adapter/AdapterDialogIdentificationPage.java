@@ -142,6 +142,7 @@ public class AdapterDialogIdentificationPage extends CommonIdentificationPage
 		p2.add(libnameTF);
 
 		otherTF = new SmartField(4096, 512);
+		otherTF.addKeyListener(this);
 		otherTF.setRequired(false);
 		otherLabel = new JLabel(DSYStringPool.get(280));
 		otherLabel.setDisplayedMnemonic(DSYStringPool.getMnemonicCode(280));
