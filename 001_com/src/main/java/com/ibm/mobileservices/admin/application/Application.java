@@ -605,6 +605,7 @@ public final class Application
 		}
 		catch (SQLException e) {
 			DSYUtilGUI.handleException(e);
+			return false;
 		}
 		return DSYUtilities.uniqueStrings(targetTables);
 	}
