@@ -221,7 +221,7 @@ public class ApplicationDialog extends CommonDialog
       p.setLayout(new BorderLayout());
       String fullname;
 
-      if(getApplication() != null)
+      if(isEdit() || getApplication().getParentTreeObject() == null)
       {
         fullname = getApplication().getFullObjectName();
       } else {
@@ -521,6 +521,12 @@ public class ApplicationDialog extends CommonDialog
       if (context.getSQLException() != null)
       {
          DSYUtilGUI.handleException(context);
+         progressIndicator.stop();
+
+         if (c != null)
+            getApplication().getDatabase().freeConnection(c);
+
+         return false;
       }
       else
       {
@@ -799,6 +805,9 @@ public class ApplicationDialog extends CommonDialog
             try { c.setAutoCommit(true); } catch (Exception exc) { }
             progressIndicator.stop();
             DSYUtilGUI.handleException(e);
+            getApplication().getDatabase().freeConnection(c);
+            application = oldApplication;
+            return false;
          }
       }
 
@@ -815,6 +824,8 @@ public class ApplicationDialog extends CommonDialog
              ((ApplicationFolder) application.getParentTreeObject()).
                                                 addApplication(application);
          }
+
+         isEdit = true;
       }
 
       DSYDatabase.getSingleInstance().
