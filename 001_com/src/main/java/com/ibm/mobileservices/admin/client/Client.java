@@ -263,6 +263,10 @@ static Class navObjectClass, stringClass;
 				rs.close();
 			} catch (SQLException e) {
 				DSYUtilGUI.handleException(e);
+				try {
+					rs.close();
+				} catch (SQLException exc) {
+				}
 				clients= new Vector();
 			}
 		}
