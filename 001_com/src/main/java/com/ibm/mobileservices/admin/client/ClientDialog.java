@@ -185,7 +185,7 @@ public class ClientDialog extends CommonDialog
 		panel.setLayout(new BorderLayout());
 
 		String fullname;
-		if (getClient() != null)
+		if (isEdit() || ((DB2UDBObjectUI) getClient()).getParentTreeObject() == null)
 		{
 			fullname = getClient().getFullObjectName();
 		}
@@ -445,6 +445,8 @@ public class ClientDialog extends CommonDialog
 		if (context.getSQLException() != null)
 		{
 			DSYUtilGUI.handleException(context);
+			progressIndicator.stop();
+			return false;
 		}
 		else
 		{
@@ -706,7 +708,10 @@ public class ClientDialog extends CommonDialog
 				{
 				}
 				progressIndicator.stop();
+				getClient().getDatabase().freeConnection(con);
 				DSYUtilGUI.handleException(e);
+				client = oldClient;
+				return false;
 			}
 		}
 
@@ -726,6 +731,7 @@ public class ClientDialog extends CommonDialog
 				((ClientFolder) ((DB2UDBObjectUI) getClient())
 						.getParentTreeObject()).addClient(getClient());
 			}
+			isEdit = true;
 		}
 		getClient().refreshClient();
 		// OK closes the dialog here. Apply leaves it open.
