@@ -35,7 +35,7 @@ public class CommonAuthenticationPage extends HotKeyPanel implements KeyListener
 
     /**
      * Private and never assigned here, so it stays false. getDisplayUseridTF() can be overridden,
-     * but isEmpty() reads this field directly.
+     * and isEmpty() reads it through that getter.
      */
     private boolean       displayUseridTF = false;
 
@@ -272,9 +272,9 @@ public class CommonAuthenticationPage extends HotKeyPanel implements KeyListener
      * the userid field holds.
      */
     public boolean  isEmpty() {
-        if (displayUseridTF) {
+        if (getDisplayUseridTF()) {
             boolean sw = false;
-            boolean sw2 = false;
+            boolean sw2 = !supportsMultiAuth();
 
             if (getUserid().equals("")) {
                 if (getPassword().equals("")) {
@@ -294,7 +294,7 @@ public class CommonAuthenticationPage extends HotKeyPanel implements KeyListener
                 }
             }// end supportsMultiAuth
 
-            if (sw && sw) {
+            if (sw && sw2) {
                 return true;
             } else {
                 return false;
@@ -403,16 +403,11 @@ public class CommonAuthenticationPage extends HotKeyPanel implements KeyListener
             if (!aPassword2.equals("") && aConfirmPassword2.equals("")) return false;
         }
 
-        // getPasswordRequired() alone decides whether both sets need a password.
-        if (getPasswordRequired()){
-            if (supportsMultiAuth()) {
-                return sw && !aPassword.equals("") && !aPassword2.equals("");
-            } else {
-                return sw && !aPassword.equals("");
-            }
-        } else {
-            return sw;
-        }
+        // getPasswordRequired() covers both sets, and getPasswordRequired2() the second set too.
+        boolean required2 = supportsMultiAuth() && (getPasswordRequired() || getPasswordRequired2());
+        if (getPasswordRequired() && aPassword.equals("")) return false;
+        if (required2 && aPassword2.equals("")) return false;
+        return sw;
     }
 
     /**
