@@ -447,7 +447,8 @@ implements KeyListener, ActionListener
 
       if (getSubscription() != null && getSubscription().getAdapter() != null)
       {
-         if (!adapterCB.getSelectedItem().equals(
+         if (adapterCB.getSelectedItem() == null ||
+             !adapterCB.getSelectedItem().equals(
              getSubscription().getAdapter().getNameDescription()))
             return true;
          else
