@@ -305,16 +305,20 @@ implements SloshBucketPanelListener
       // B,C,A,D. Processing C first would swap C with B and then B back, leaving A,B,C,D.
       if (dir == -1)
       {
+         int edge = 0;
          for (int i = 0; i < v.size(); i++)
          {
-            indexes[i] = processMove(v.elementAt(i), dir);
+            int cur = getNewSelected().indexOf(v.elementAt(i));
+            indexes[i] = (cur == edge) ? edge++ : processMove(v.elementAt(i), dir);
          }
       }
       else
       {
+         int edge = getNewSelected().size()-1;
          for (int i = v.size()-1; i >= 0; i--)
          {
-            indexes[i] = processMove(v.elementAt(i), dir);
+            int cur = getNewSelected().indexOf(v.elementAt(i));
+            indexes[i] = (cur == edge) ? edge-- : processMove(v.elementAt(i), dir);
          }
       }
       ((SloshBucketList)sb.getRightPanel(0)).getList().setSelectedIndices(indexes);
