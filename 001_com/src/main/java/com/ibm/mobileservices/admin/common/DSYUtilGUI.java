@@ -28,6 +28,8 @@ public abstract class DSYUtilGUI
       "Use, duplication or disclosure restricted by\n"+
       "GSA ADP Schedule Contract with Example Vendor.";
 
+    private static JFrame fallbackFrame;
+
     /**
      * This method is used by display methods to handle exceptions.
      * It displays the SQL exception of the context, if there is one,
@@ -158,7 +160,7 @@ public abstract class DSYUtilGUI
     public static DSYCenter getDSYCenter()
     {
         NavigatorRegistry registry = NavigatorRegistry.getSingleInstance();
-        // With no registry there is no DSY Center, and getJFrame falls back to a new frame.
+        // With no registry there is no DSY Center, and getJFrame falls back to a shared frame.
         if(registry == null)
             return null;
         // The tool under this id must be a DSYCenter, or the cast throws ClassCastException.
@@ -174,10 +176,12 @@ public abstract class DSYUtilGUI
     {
         DSYCenter dsycenter = getDSYCenter();
         // The DSY Center must also be a HotKeyFrame for this cast to work. Without a center,
-        // dialogs get a new, never-shown frame as owner.
+        // dialogs get one shared, never-shown frame as owner.
         if(dsycenter != null)
             return ((HotKeyFrame)getDSYCenter()).getFrame();
-        return new JFrame();
+        if(fallbackFrame == null)
+            fallbackFrame = new JFrame();
+        return fallbackFrame;
     }
 
     /**
