@@ -329,8 +329,13 @@ public static void close(Statement stmt) {
     StringBuffer sql = new StringBuffer();
     sql.append(" WHERE(");
     sql.append(col);
-    sql.append('=');
-    sql.append(quoteId(id, nullable));
+    String quoted = quoteId(id, nullable);
+    if (quoted == null) {
+      sql.append(" is null");
+    } else {
+      sql.append('=');
+      sql.append(quoted);
+    }
     sql.append(") ");
     return sql.toString();
   }
@@ -354,9 +359,9 @@ public static void close(Statement stmt) {
    * @return	the input id quoted as 'id' preceded by an <i>x</i> to indicate ID for SQL
    */
   public static String quoteId(String id, boolean nullable) {
-    // A null id with nullable returns null and not the text NULL. Otherwise the quoted value gets
-    // an x prefix: "ab" gives x'ab', and an empty id without nullable gives x''.
-    if (id == null && nullable) {
+    // A null or empty id with nullable returns null and not the text NULL. Otherwise the quoted
+    // value gets an x prefix: "ab" gives x'ab', and an empty id without nullable gives x''.
+    if ((id == null || id.length() == 0) && nullable) {
         return null;
     }
 
@@ -808,12 +813,9 @@ public static void close(Statement stmt) {
                 int preIndex = index - 1;
                 int postIndex = index + aSource.length();
                 
-                // lastIndex is moved by the length difference between source and target before
-                // anyone knows whether this match will be replaced. A match that is skipped also
-                // shifts where the next search starts.
+                // A skipped match resumes the search just after it. A replaced match resumes
+                // just after the inserted target.
                 lastIndex = postIndex;
-                if( aSource.length() > aTarget.length() ) lastIndex = lastIndex - (aSource.length() - aTarget.length());
-                else if( aTarget.length() > aSource.length() ) lastIndex = lastIndex + (aTarget.length() - aSource.length());
                                                         
                 if( index == -1 ) break; // break out of the loop
                 
@@ -830,6 +832,8 @@ public static void close(Statement stmt) {
                 
                 aText = aText.substring(0, index) + aTarget + 
                         aText.substring(index + aSource.length());
+                if( aSource.length() > aTarget.length() ) lastIndex = lastIndex - (aSource.length() - aTarget.length());
+                else if( aTarget.length() > aSource.length() ) lastIndex = lastIndex + (aTarget.length() - aSource.length());
                 
             } catch (Exception e) {
                 index = -1;
@@ -1080,10 +1084,11 @@ public static void close(Statement stmt) {
         for(int i=0;i<v.size();i++){
             String line = (String)v.elementAt(i);
             line= line.trim();
-            // This is a prefix match on the trimmed line. The first line starting with key is
-            // replaced, so a key "A" also matches a line "AB=1". When no line matches, key=value
+            // The first trimmed line holding key followed by a separator or the line end is
+            // replaced, so a key "A" does not match a line "AB=1". When no line matches, key=value
             // is appended at the end.
-            if (line.startsWith(key)){
+            if (line.startsWith(key) && (line.length() == key.length() ||
+                    "=: \t".indexOf(line.charAt(key.length())) >= 0)){
                 foundProp = true;
                 foundPropIndex = i;
                 break;
@@ -1483,12 +1488,11 @@ public static void close(Statement stmt) {
     // &lt; and &gt; are replaced before &amp;, so "&amp;lt;" becomes "&lt;" and not "<".
     s = replace(s, "&lt;", '<');
     s = replace(s, "&gt;", '>');
-    s = replace(s, "&amp;", '&');
     s = replace(s, "&quot;", '"');
 
     int index = s.indexOf("&#", 0);
     if (index < 0)
-      return s;
+      return replace(s, "&amp;", '&');
 
     int len = s.length();
     int maxIndex = len - 1;
@@ -1517,7 +1521,7 @@ public static void close(Statement stmt) {
       prevIndex = end + 1;
     } while ((index = s.indexOf("&#", prevIndex)) > -1);
     sb.append(chr, prevIndex, len - prevIndex);
-    return sb.toString();
+    return replace(sb.toString(), "&amp;", '&');
   }
 
   /**
@@ -1637,8 +1641,8 @@ public static void close(Statement stmt) {
      for (  ;  i < n;  ++i)
      {
         j = i + i;
-        b[i] = (byte) (((hexStr.charAt(j) - '0') << 4) +
-                       hexStr.charAt(j + 1) - '0');
+        b[i] = (byte) ((Character.digit(hexStr.charAt(j), 16) << 4) +
+                       Character.digit(hexStr.charAt(j + 1), 16));
      }
      retbyte = b;
      return b;
@@ -1673,8 +1677,8 @@ public static void close(Statement stmt) {
       for ( ; i < n; ++i)
         {
         j = i + i;
-        c[i] = (char) (((hex[j] - '0') << 4) +
-                       hex[j + 1] - '0');
+        c[i] = (char) ((Character.digit(hex[j], 16) << 4) +
+                       Character.digit(hex[j + 1], 16));
         }
       retstr = new String(c);
       return  retstr;
