@@ -115,6 +115,13 @@ public class DataFilter
                     catch(SQLException e)
                     {
                         DSYUtilGUI.handleException(e);
+                        try
+                        {
+                            rs.close();
+                        }
+                        catch(SQLException e2)
+                        {
+                        }
                         // A read error drops every filter gathered so far, but later ids still add
                         // to the new list.
                         properties = new Vector();
