@@ -121,6 +121,7 @@ public class CustomLogicDialog
         /**
          * Make the dialog visible.
          */
+        checkPage();
         setVisible(true);
     }
 
