@@ -49,11 +49,12 @@ public class CustomLogicInstance
         if (objectId == null)
             return v;
         Connection con = null;
+        PreparedStatement ps = null;
         DSYDatabase db = DSYDatabase.getSingleInstance();
         try
         {
             con = db.getConnection();
-            PreparedStatement ps = con.prepareStatement(
+            ps = con.prepareStatement(
                 "SELECT TYPE, CLASSNAME, ENABLED FROM DSY.CL_IMPL_MAP WHERE OBJECT_ID = ? ORDER BY TYPE");
             ps.setBytes(1, DSYUtilities.toDecimal(objectId));
             ResultSet rs = ps.executeQuery();
@@ -68,6 +69,8 @@ public class CustomLogicInstance
         }
         finally
         {
+            if (ps != null)
+                try { ps.close(); } catch (Exception ignored) { }
             if (con != null)
                 db.releaseConnection(con);
         }
@@ -91,9 +94,10 @@ public class CustomLogicInstance
     private static void run(Context context, String sql, String objectId, CustomLogicInstance cl)
     {
         context.setSQL(sql);
+        PreparedStatement ps = null;
         try
         {
-            PreparedStatement ps = context.getConnection().prepareStatement(sql);
+            ps = context.getConnection().prepareStatement(sql);
             ps.setBytes(1, DSYUtilities.toDecimal(objectId));
             if (cl != null)
             {
@@ -107,6 +111,11 @@ public class CustomLogicInstance
         catch (Exception e)
         {
             context.setException(e);
+        }
+        finally
+        {
+            if (ps != null)
+                try { ps.close(); } catch (Exception ignored) { }
         }
     }
 
