@@ -190,11 +190,14 @@ public static Vector getDevicesForClientId(Database database, String cid)
                		Device device = new Device(client_id, id, type, enabled, version);
                     v.add(device);
                 }
-                rs.close();
             }
             catch(SQLException e)
             {
                 DSYUtilGUI.handleException(e);
+            }
+            finally
+            {
+                try { rs.close(); } catch(SQLException e) {}
             }
         }
     }
@@ -245,7 +248,12 @@ public static void remove(Database database, Device device)
 		context.setSQL(sql);
 		SQLExecute sqlExecute = new SQLExecute(context);
 		sqlExecute.run();
-		
+		if(context.getSQLException() != null)
+		{
+			DSYUtilGUI.handleException(context);
+		}
+		else
+		{
 		// log the removal; failures here are ignored
 		try
 		{
@@ -253,6 +261,7 @@ public static void remove(Database database, Device device)
 		}
 		catch (Exception exc)
 		{}
+		}
 	}
 	database.freeConnection(con);
 }
