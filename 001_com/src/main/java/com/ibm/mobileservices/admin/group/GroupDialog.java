@@ -257,8 +257,9 @@ public class GroupDialog
 
         String fullname;
 
-        // The label names the group being edited, or the new group under its folder.
-        if (getGroup() != null)
+        // The label names the group being edited, or the folder a new group goes to. A new group
+        // without a folder is named like an edited one.
+        if (isEdit() || ((DB2UDBObjectUI)getGroup()).getParentTreeObject() == null)
             fullname = getGroup().getFullObjectName();
         else
             fullname = ((DB2UDBObjectUI)getGroup()).getParentTreeObject()
@@ -541,9 +542,13 @@ public class GroupDialog
         Device.getReferencedDevices(getGroup());
 
         // If getting the connection left an SQL exception in the context, nothing is written. The
-        // exception is only reported.
+        // exception is reported and false is returned.
         if (context.getSQLException() != null)
+        {
             DSYUtilGUI.handleException(context);
+            progressIndicator.stop();
+            return false;
+        }
         else
         {
             try
@@ -917,8 +922,8 @@ public class GroupDialog
             catch (Exception e)
             {
                 // Rollback and the autocommit reset each have their own try, so a failure in one
-                // does not skip the other. After the exception is shown, execution continues
-                // below, where the connection is freed.
+                // does not skip the other. After the exception is shown, the connection is freed,
+                // the original group is put back and false is returned.
                 try
                 {
                     con.rollback();
@@ -933,11 +938,17 @@ public class GroupDialog
                 {}
                 progressIndicator.stop();
                 DSYUtilGUI.handleException(e);
+
+                getGroup().getDatabase().freeConnection(con);
+
+                group = oldGroup; // Put original back in place
+
+                return false;
             }
         } // end of else ( no exceptions retrieving connection
 
-        // This frees the connection on the commit and exception paths. The early returns above
-        // free it themselves.
+        // This frees the connection on the commit path. The early returns above free it
+        // themselves.
         getGroup().getDatabase().freeConnection(con);
 
         // Only a newly created group is added to its folder, and only after the save block has
@@ -954,6 +965,8 @@ public class GroupDialog
                 // Add the created/modified element from the tree
                 // view
                 groupFolderToUpdate.addGroup(getGroup());
+
+            isEdit = true;
         }
 
         getGroup().refreshGroup();
