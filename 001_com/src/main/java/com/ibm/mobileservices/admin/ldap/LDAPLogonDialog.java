@@ -173,7 +173,9 @@ public class LDAPLogonDialog
 
 	public void keyPressed(KeyEvent e)
 	{
-		if (e.getKeyCode() == KeyEvent.VK_ENTER)
+		if (e.getKeyCode() == KeyEvent.VK_ENTER
+			&& !usernameTF.getText().equals("")
+			&& !passwordTF.getText().equals(""))
 			processOKButton();
 	}
 
