@@ -77,7 +77,7 @@ public class WPSLDAPServicesGUI
                 // May contain subgroups with similar naming. 
                 // -> Search returned group list for expected syncgroup
                 boolean found = false;
-                for (int j = 0; j < groups.size(); j++)
+                for (int j = 0; (groups != null) && (j < groups.size()); j++)
                 {
                 	Group g = (Group)groups.get(j);
                     if (syncgroup_name.equals(((Member) g).getSecurityName()))
