@@ -180,8 +180,8 @@ public final class Log extends DB2UDBObject implements DeleteInterface {
         whereClause = whereClause.trim();
         if (logFolder.getWhereClause() != null) {
             if (! whereClause.equals("")) {
-                whereClause = logFolder.getWhereClause() + " and " +
-                    whereClause;
+                whereClause = "(" + logFolder.getWhereClause() + ") and (" +
+                    whereClause + ")";
             } else {
                 whereClause = logFolder.getWhereClause();
             }
@@ -254,6 +254,10 @@ public final class Log extends DB2UDBObject implements DeleteInterface {
             } catch (SQLException e) {
                 DSYUtilGUI.handleException(e);
                 logs = new Vector();
+                try {
+                    rs.close();
+                } catch (SQLException e2) {
+                }
             }
         }
         db.freeConnection(con);
