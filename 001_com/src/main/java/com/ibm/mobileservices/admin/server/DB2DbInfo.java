@@ -253,9 +253,10 @@ public class DB2DbInfo extends RDbInfo {
 		// existing file is overwritten.
 		String filename = (apply_qualifier + ".PWD").toUpperCase();
 
+		FileOutputStream fos = null;
 		try {
 			File file = new File(filename);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			DataOutputStream dos = new DataOutputStream(fos);
 
 			// writeBytes keeps only the low eight bits of each char, one byte per character.
@@ -272,6 +273,13 @@ public class DB2DbInfo extends RDbInfo {
 						new Object[] { "null" });
 			}
 			return null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		if (DSYUtilities.tracingExit()) {
 			DSYUtilities.traceExit(getClass().getName(), "generateDPROPRPasswordFile",
