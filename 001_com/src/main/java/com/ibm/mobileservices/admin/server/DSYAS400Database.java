@@ -44,7 +44,7 @@ public class DSYAS400Database extends DSYDatabase
                         index = lJdbcServer.indexOf( CLOSE_CURSOR_ON_COMMIT_ATTR );
                         if ( index <= 0 )
                         {
-                                lJdbcServer = lJdbcServer + "," + CLOSE_CURSOR_ON_COMMIT_ATTR +
+                                lJdbcServer = lJdbcServer + ";" + CLOSE_CURSOR_ON_COMMIT_ATTR +
                                               CLOSE_CURSOR_ON_COMMIT_VALUE;
                         }
                 }
