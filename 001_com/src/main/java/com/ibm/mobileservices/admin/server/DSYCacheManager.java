@@ -1175,6 +1175,12 @@ public class DSYCacheManager implements CacheEventProvider
                             throw new SQLException("Source Database " + masterdb.getJdbcServer() + " is not available."); 
                     }
                 }
+                else
+                {
+                    // step past this subscription's table rows so the following subscriptions still find theirs
+                    while(s.getId().equals(tables.getString(1)) && tables.next())
+                        ;
+                }
             }
 
             if (traceInfo)
@@ -1908,6 +1914,8 @@ public class DSYCacheManager implements CacheEventProvider
     	if (dsydb.getSupportsCachingSubscription())
         {
 	    	Subscription oldCopy = (Subscription) allSubsById.get(sub.getId());
+	    	if (oldCopy != null)
+	    		allSubsByName.remove(oldCopy.getName());
 	        allSubsById.put(sub.getId(), sub);
 	        allSubsByName.put(sub.getName(), sub);
 	        sub.setCachedValid(true);
