@@ -1469,7 +1469,7 @@ static Boolean ldapSupported = null;
 			// A group is looked up only when exactly one row was inserted; otherwise null is
 			// returned.
 			if (count == 1)
-				group = getGroupByName(ldap_SecurityName);
+				group = getGroupByName(isLDAPSupported() ? ldap_SecurityName : groupName);
 		}
 		catch (Exception e) {
 			if (DSYUtilities.tracingException())
@@ -1882,10 +1882,11 @@ static Boolean ldapSupported = null;
 			}
 		}
 		close(mdobj);
-		// The device is added to the client's list even when the insert failed and device is still
-		// null.
-		client.getDevices().addElement(device);
-		updateDeviceEnabled(client, device, enabled);
+		// The device is added to the client's list only when the insert succeeded.
+		if (device != null) {
+			client.getDevices().addElement(device);
+			updateDeviceEnabled(client, device, enabled);
+		}
 		if (DSYUtilities.tracingExit())
 			DSYUtilities.traceExit(CLASSNAME, "registerDevice", new Object[] { device } );
 		return device;
@@ -1917,7 +1918,7 @@ static Boolean ldapSupported = null;
 			DSYUtilities.traceEntry(CLASSNAME,"updateDeviceEnabled",new Object[]{c,String.valueOf(enabled)});
 		}
 			        
-		String sql="UPDATE DSY.DEVICES SET ENABLED="+Device.getSQLEnabled(DSYUtilities.toYN(enabled))+" WHERE (DSY.DEVICES.ID="+d.getSQLId()+')';
+		String sql="UPDATE DSY.DEVICES SET ENABLED="+Device.getSQLEnabled(DSYUtilities.toYN(enabled))+" WHERE (DSY.DEVICES.ID="+d.getSQLId()+" AND DSY.DEVICES.TYPE="+d.getSQLType()+')';
 				        
        	DSYDatabaseObject mdobj=null;
 		boolean successful=false;
@@ -2290,7 +2291,7 @@ static Boolean ldapSupported = null;
     private void updateApplication_subs_Order(final String application_id,final String subscription_id){
 		//select the largest order; then order the last one +1 ...
        	String sql="update dsy.application_subs set order = ((select max(order) from dsy.application_subs "+DSYUtilities.whereId("APPLICATION_ID",application_id,false)+")+1) "+
-			   	   DSYUtilities.whereId("SUBSCRIPTION_ID",subscription_id,false);
+			   	   DSYUtilities.whereId("SUBSCRIPTION_ID",subscription_id,false)+" AND APPLICATION_ID="+Application.getSQLId(application_id);
     	DSYDatabaseObject mdobj=null;     
 	
 		try{
@@ -2811,7 +2812,7 @@ static Boolean ldapSupported = null;
 	public boolean hasNewChanges(Subscription s) {
 		if (s == null || s.getId() == null)
 			return false;
-		Subscription newsub = runGetSubscription("dsy.subscriptions.timestamp > " + s.getSQLTimestamp());
+		Subscription newsub = runGetSubscription("dsy.subscriptions.id=" + s.getSQLId() + " and dsy.subscriptions.timestamp > " + s.getSQLTimestamp());
 		if (newsub != null)
 			return true;
 		return false;
@@ -3556,7 +3557,7 @@ static Boolean ldapSupported = null;
 
     public String[] getAllApply_qualifiers(DB2DbInfo db) {
 
-        return getAllApply_qualifiers(db);
+        return getAllApply_qualifiers((RDbInfo)db);
 
     }
 
@@ -4392,19 +4393,15 @@ static Boolean ldapSupported = null;
             {
                 SubscriptionRDbSubTable srst = (SubscriptionRDbSubTable)repl_sub_tables.elementAt(ii);
                 if ( !tables[0].equals(srst.getSource_schema()) ) {
-                    successful = false;
                     continue;
                 }
                 if ( !tables[1].equals(srst.getSource_table()) ) {
-                    successful = false;
                     continue;
                 }
                 if ( !tables[2].equals(srst.getTarget_schema()) ) {
-                    successful = false;
                     continue;
                 }
                 if ( !tables[3].equals(srst.getTarget_table()) ) {
-                    successful = false;
                     continue;
                 }
                 sql = "UPDATE DSY.REPL_SUB_TABLES SET"
@@ -4575,7 +4572,7 @@ static Boolean ldapSupported = null;
 
         // Cleanup runs only when a non-empty table list was obtained and setup then threw. If
         // getting the list itself fails, tables is still the empty Vector and nothing is dropped.
-        if (!successful && tables.size() > 0) {
+        if (!successful && tables != null && tables.size() > 0) {
             // on setup error attempt clean up
             try {
                 ReplicationTableMgr.dropTables(subscription,tables);
