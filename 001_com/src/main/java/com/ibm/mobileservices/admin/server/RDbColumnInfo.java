@@ -118,6 +118,7 @@ public class RDbColumnInfo
                 col.setType(getType());
                 col.setTypeName(getTypeName());
                 col.setKeySeq(getKeySeq());
+                col.setIsDomino(isDomino());
                 col.setLength(getLength());
                 col.setScale(getScale());
                 col.setCharOctetLength(getCharOctetLength());
