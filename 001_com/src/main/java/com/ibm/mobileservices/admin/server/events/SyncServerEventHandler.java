@@ -83,7 +83,7 @@ public class SyncServerEventHandler implements Runnable
   /**
    * The thread is a daemon, so a handler that was never stopped does not keep the JVM alive.
    */
-  public static SyncServerEventHandler getInstance()
+  public static synchronized SyncServerEventHandler getInstance()
   {
     if ( m_Singleton == null )
     {
@@ -96,7 +96,7 @@ public class SyncServerEventHandler implements Runnable
     return m_Singleton;
   }
   
-  public static String getNewEventID()
+  public static synchronized String getNewEventID()
   {
     return "" + m_EventIDCounter++;
   }
@@ -144,6 +144,14 @@ public class SyncServerEventHandler implements Runnable
   {
     return m_Stop;
   }
+
+  private boolean hasEvents()
+  {
+    synchronized( m_Events )
+    {
+      return !m_Events.isEmpty();
+    }
+  }
   
   public void newSyncServerEvent( SyncServerEvent event )
   {
@@ -186,17 +194,25 @@ public class SyncServerEventHandler implements Runnable
       }
       
       // while there are still events to send
-      while( !m_Events.isEmpty() )
+      while( hasEvents() )
       {
-        // for each listener
-        ListIterator it = m_Listeners.listIterator();
-        while( it.hasNext() )
+        SyncServerEvent event;
+        synchronized( m_Events )
         {
-          // send the head of the list to the listener
-          SyncServerListener listener = (SyncServerListener)it.next();
-          // Every listener receives the head event before it is removed. Events therefore reach
-          // each listener in the order they were queued.
-          listener.taskEvent( (SyncServerEvent)m_Events.get( 0 ) );
+          event = (SyncServerEvent)m_Events.get( 0 );
+        }
+        // for each listener
+        synchronized( m_Listeners )
+        {
+          ListIterator it = m_Listeners.listIterator();
+          while( it.hasNext() )
+          {
+            // send the head of the list to the listener
+            SyncServerListener listener = (SyncServerListener)it.next();
+            // Every listener receives the head event before it is removed. Events therefore reach
+            // each listener in the order they were queued.
+            listener.taskEvent( event );
+          }
         }
         // remove the head (which has finally been dispatched to everyone)
         synchronized( m_Events )
