@@ -65,7 +65,7 @@ public class ServerGroupFolder extends CommonFolder
   
   private Database      database                                  = null;  
   /**
-   * Null until getChildren runs. Each getChildren call replaces it with a fresh list.
+   * Null until getChildren or addSyncServer runs. Each getChildren call replaces it with a fresh list.
    */
   private Vector   syncServers                               ;
   
@@ -94,6 +94,8 @@ public void addSyncServer(SyncServerInstance newSyncServer)
   
   // Ignore if the SyncServer already exists.
   
+  if (syncServers == null)
+    syncServers = new Vector();
   for (int i = 0; i < syncServers.size(); i++)
   {
     SyncServerInstance currSyncServer = (SyncServerInstance)syncServers.elementAt(i);
@@ -134,9 +136,8 @@ public void removeSyncServerInstance(SyncServerInstance ssi)
     for( int i = 0; i < v.size(); i++ ) {
     	syncServers.addElement( new SyncServerInstance(getDatabase(),(SyncServer)v.elementAt( i ) ) );
     }
-	// This reassigns only the local parameter. The caller's vector is unchanged, and the method
-	// returns a null context.
-	children = syncServers;
+	// This fills the caller's vector, and the method returns a null context.
+	children.addAll(syncServers);
     return null;
   }
   
