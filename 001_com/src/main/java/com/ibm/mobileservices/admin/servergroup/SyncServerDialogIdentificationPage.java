@@ -27,6 +27,8 @@ public class SyncServerDialogIdentificationPage extends HotKeyPanel implements K
 	private SyncServerDialog parent;
 	private SmartField   nameTF, ipTF, portTF, descriptionTF;
 	private JCheckBox   syncCB, replCB, blockCB;
+	// Set once addServer succeeds, so later presses update that server instead of adding it again.
+	private boolean added = false;
 
 	public static final String copyrightNotice = 
 		"Licensed Materials -- Property of IBM\n" +
@@ -183,17 +185,19 @@ public class SyncServerDialogIdentificationPage extends HotKeyPanel implements K
 		// Cleared first, so a getter that throws leaves its field at the reset value rather than
 		// old text. Each field has its own try, so one failure does not stop the others.
 		resetFields();
-		try { nameTF.setText( parent.getSyncServer().getSyncServer().getName() ); } catch (Exception e) {}
-		try { ipTF.setText( parent.getSyncServer().getSyncServer().getIP() ); } catch (Exception e) {}
+		// A server not yet added has no stored values, so there is nothing to read or report.
+		if ( parent.getSyncServer().getSyncServer() == null ) return;
+		try { nameTF.setText( parent.getSyncServer().getSyncServer().getName() ); } catch (Exception e) { DSYUtilGUI.handleException(e); }
+		try { ipTF.setText( parent.getSyncServer().getSyncServer().getIP() ); } catch (Exception e) { DSYUtilGUI.handleException(e); }
 		try
 		{
 			portTF.setText( "" + parent.getSyncServer().getSyncServer().getPort() );
 			// A stored port of 0 is shown as 8080.
 			if ( portTF.getText().equals("0") ) portTF.setText( ( new Integer ( 8080 ) ).toString() );
 		}
-		catch (Exception e) {}
-		try { descriptionTF.setText( parent.getSyncServer().getSyncServer().getDescription() ); } catch (Exception e) {}
-		try { replCB.setSelected( parent.getSyncServer().getSyncServer().getReplication() ); } catch (Exception e) {}
+		catch (Exception e) { DSYUtilGUI.handleException(e); }
+		try { descriptionTF.setText( parent.getSyncServer().getSyncServer().getDescription() ); } catch (Exception e) { DSYUtilGUI.handleException(e); }
+		try { replCB.setSelected( parent.getSyncServer().getSyncServer().getReplication() ); } catch (Exception e) { DSYUtilGUI.handleException(e); }
 
 		checkPage();
 	}
@@ -243,7 +247,7 @@ public class SyncServerDialogIdentificationPage extends HotKeyPanel implements K
 		// The port is parsed once and used by both the add and the edit paths.
 		int port = Integer.parseInt( portTF.getText() );
 
-		if ( !parent.isEdit() ) 
+		if ( !parent.isEdit() && !added ) 
 		{
 			try 
 			{
@@ -267,6 +271,7 @@ public class SyncServerDialogIdentificationPage extends HotKeyPanel implements K
 				ssi.setParentTreeObject( parent.getSyncServer().getParentTreeObject() );
 				// The dialog now points at the added server, so a later reset or refresh reads it.
 				parent.setSyncServer( ssi );
+				added = true;
 
 				((SyncServerFolder) ssi.getParentTreeObject()).addSyncServer( ssi );
 				DSYCenter.getInstance().getContainer().refreshContainer();
