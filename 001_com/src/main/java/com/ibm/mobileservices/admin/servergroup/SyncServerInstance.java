@@ -121,13 +121,15 @@ implements DeleteInterface, SloshBucketItemInt {
 		// A status that cannot be read counts as 0.
 		int status = 0;
 		try { status = getSyncServer().getStatus(); } catch(Exception exc) {}
-		// STATUS_DEAD first sets the status to 0, and failures here are dropped silently. That
+		// STATUS_DEAD first sets the status to 0, and failures here are reported. That
 		// type then falls to the default branch, so replication is left unchanged.
 		if (type == STATUS_DEAD && status != 0) {
 			try {
 				getSyncServer().setStatus(0);
 				status = getSyncServer().getStatus();
-			} catch (Exception exc) {}
+			} catch (Exception exc) {
+				DSYUtilGUI.handleException(exc);
+			}
 		}
 		try {
 			switch (type) {
