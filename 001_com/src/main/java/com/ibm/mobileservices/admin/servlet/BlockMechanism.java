@@ -1267,6 +1267,7 @@ public class BlockMechanism
 	catch (SQLException sqe)
 	  {
 	    DSYUtilities.traceException(dsyClassName, methodName, sqe);
+	    return;
 	  }
 	finally
 	  {
@@ -1512,6 +1513,8 @@ public class BlockMechanism
     	  // Counts threads parked in the loop below, which lets refreshSubscriptions call
     	  // notifyAll only when someone is waiting.
     	  bo.numCurrentlyBlocked++; 
+    	  // An interrupt does not lift the block, so the thread waits again until it is lifted.
+    	  while (bo.blockNewReqs)
     	  try
     	  {
     	    while (bo.blockNewReqs)
