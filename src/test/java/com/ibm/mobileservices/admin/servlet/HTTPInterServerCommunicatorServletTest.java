@@ -20,8 +20,18 @@ public class HTTPInterServerCommunicatorServletTest {
         assertTrue(call(base, "noSuchService") instanceof HTTPRemoteException);
     }
 
+    @Test
+    public void requestWithoutQueryStringIsAnsweredWithAnException() throws Exception {
+        String base = TestSupport.start(HTTPInterServerCommunicatorServlet.class, "/InterServerCommunicator");
+        assertTrue(post(base + "/InterServerCommunicator") instanceof HTTPRemoteException);
+    }
+
     private static Object call(String base, String service) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/InterServerCommunicator?ServiceName=" + service).openConnection();
+        return post(base + "/InterServerCommunicator?ServiceName=" + service);
+    }
+
+    private static Object post(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         new ObjectOutputStream(c.getOutputStream()).close();
         try (ObjectInputStream in = new ObjectInputStream(c.getInputStream())) {

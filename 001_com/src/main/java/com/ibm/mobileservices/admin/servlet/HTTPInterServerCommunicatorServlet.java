@@ -176,6 +176,9 @@ public class HTTPInterServerCommunicatorServlet extends HttpServlet {
 
   private static String getServiceName(HttpServletRequest req) {
     String queryString = req.getQueryString();
+    if (queryString == null) {
+      return null;
+    }
     int index = queryString.indexOf(HTTPInterServerCommunicator.
                                     QUERRY_STRING_SERVICE_NAME);
     if (index == -1) {
