@@ -122,6 +122,7 @@ public class HTTPRemoteServiceObject implements RemoteServiceObject
                 DSYUtilities.traceException("HTTPRemoteServiceObject",
                                      "execute", e);
             }
+            connection.disconnect();
             throw new Exception("Unable to read response object from stream.");
         }
         connection.disconnect();
