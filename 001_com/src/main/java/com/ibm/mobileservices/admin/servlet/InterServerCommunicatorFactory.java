@@ -166,7 +166,7 @@ public class InterServerCommunicatorFactory {
 			e = new Exception();
 		}
 
-		if (so.failure(e)) {
+		if (so != null && so.failure(e)) {
 			String name;
 			try{
 				name = iss.getName();
@@ -185,7 +185,9 @@ public class InterServerCommunicatorFactory {
 	 */
 	public static void communicationSucceeded(ISyncServer iss){
 		InterServerCommunicatorStatusObject so = getStatusObject(iss);
-		so.success();
+		if (so != null) {
+			so.success();
+		}
 	}
 	
 	/*
@@ -204,14 +206,16 @@ public class InterServerCommunicatorFactory {
 			}
 			return null;
 		}
-		InterServerCommunicatorStatusObject so = (InterServerCommunicatorStatusObject)serverStatus.get(name);
-		
-		//Create a status object if one is not found.
-		if (so == null){
-			so = new InterServerCommunicatorStatusObject();
-			serverStatus.put(name, so);
+		synchronized (serverStatus) {
+			InterServerCommunicatorStatusObject so = (InterServerCommunicatorStatusObject)serverStatus.get(name);
+			
+			//Create a status object if one is not found.
+			if (so == null){
+				so = new InterServerCommunicatorStatusObject();
+				serverStatus.put(name, so);
+			}
+			
+			return so;
 		}
-		
-		return so;
 	}
 }
