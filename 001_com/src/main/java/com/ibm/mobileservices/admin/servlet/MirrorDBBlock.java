@@ -248,6 +248,8 @@ public class MirrorDBBlock {
 	private boolean checkReplicationState(Connection conn) throws SQLException {
 		//Count the replication states that are waiting or inactive; exactly one is expected.
 		int replicationState = REPLICATION_INACTIVE;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 
 			String query =
@@ -257,8 +259,8 @@ public class MirrorDBBlock {
 					+ " OR STATE = "
 					+ REPLICATION_INACTIVE;
 
-			PreparedStatement pstmt = conn.prepareStatement(query);
-			ResultSet rs = pstmt.executeQuery();
+			pstmt = conn.prepareStatement(query);
+			rs = pstmt.executeQuery();
 			if (rs.next() == false) {
 				rs.close();
 				pstmt.close();
@@ -269,6 +271,18 @@ public class MirrorDBBlock {
 			pstmt.close();
 		} catch (SQLException se) {
 			TraceMgr.traceException(se, null);
+			throw se;
+		} finally {
+			if (rs != null)
+				try {
+					rs.close();
+				} catch (SQLException se) {
+				}
+			if (pstmt != null)
+				try {
+					pstmt.close();
+				} catch (SQLException se) {
+				}
 		}
 
 		return (replicationState == 1) ? true : false;
