@@ -64,7 +64,7 @@ public class RMIRemoteServiceObject implements RemoteServiceObject {
 			Object ret = remote.execute(methodName, params);
 			InterServerCommunicatorFactory.communicationSucceeded(iss);
 			if (DSYUtilities.tracingExit()) {
-				DSYUtilities.traceExit(dsyClassName, "execute", params);
+				DSYUtilities.traceExit(dsyClassName, "execute", new Object[] { ret });
 			}
 			return ret;
 		} catch(InvocationTargetException ite){
