@@ -485,9 +485,10 @@ public class ServerGroup implements
 	   SyncServer syncServer;
 	   Vector result = new Vector();
 	   
+	   DSYDatabaseObject dbObj = null;
 	   try
 	   {
-	      DSYDatabaseObject dbObj = iDsyDb.execute(sqlString);
+	      dbObj = iDsyDb.execute(sqlString);
 	      ResultSet rs = dbObj.getResultSet();
 	
 	      if(rs != null)
@@ -505,14 +506,18 @@ public class ServerGroup implements
 	         }
 	      }
 	
-	      // Closed only on the success path.
-	      iDsyDb.close(dbObj);
+	      // Closed in the finally block below on every path.
 	
 	   }
 	   catch (SQLException se)
 	   {
 	      ServerGroup.logDatabaseError("queryForServerVect", se);
 	      throw se;
+	   }
+	   finally
+	   {
+	      if(dbObj != null)
+	         iDsyDb.close(dbObj);
 	   }
 	
 	   if(DSYUtilities.tracingExit())
