@@ -75,9 +75,12 @@ public class SyncServer implements ISyncServer, ServerGroupConst {
     DSYDatabase db = DSYDatabase.getSingleInstance();
     java.sql.Connection c = db.getConnection();
     Exception ex = null;
+    int isolation = -1;
+    Statement selectStmt = null;
+    Statement updateStmt = null;
     try {
       boolean ac = c.getAutoCommit();
-      int isolation = c.getTransactionIsolation();
+      isolation = c.getTransactionIsolation();
       int trial = 1;
       boolean succeeded = false;
       do {
@@ -105,8 +108,8 @@ public class SyncServer implements ISyncServer, ServerGroupConst {
       // With autocommit off, the lock taken by the FOR UPDATE select is held until the commit or
       // rollback below. This makes the check and the update one step against concurrent callers.
       c.setAutoCommit(false);
-      Statement selectStmt = c.createStatement();
-      Statement updateStmt = c.createStatement();
+      selectStmt = c.createStatement();
+      updateStmt = c.createStatement();
 
       selectStmt.execute("SELECT blocked FROM DSY.Servers WHERE " + getPKCond() + " FOR UPDATE");
       ResultSet rs = selectStmt.getResultSet();
@@ -157,7 +160,12 @@ public class SyncServer implements ISyncServer, ServerGroupConst {
       // After a failure, the connection goes back with autocommit on rather than its saved
       // setting.
       ex = e;
+      closeStatement(updateStmt);
+      closeStatement(selectStmt);
       c.setAutoCommit(true);
+      if (isolation != -1) {
+        c.setTransactionIsolation(isolation);
+      }
     } finally {
       db.releaseConnection(c);
     }
@@ -411,6 +419,17 @@ public class SyncServer implements ISyncServer, ServerGroupConst {
   private static String escapeSql(String value) {
     // Example: it's becomes it''s. Null input gives null.
     return value == null ? null : value.replace("'", "''");
+  }
+
+  /* Closes a statement if it was created; an error while closing is ignored. */
+  private static void closeStatement(Statement s) {
+    if (s != null) {
+      try {
+        s.close();
+      } catch (java.sql.SQLException se) {
+        // nothing more can be done with this statement
+      }
+    }
   }
 
   /**
