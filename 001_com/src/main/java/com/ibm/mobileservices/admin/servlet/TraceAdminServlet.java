@@ -293,6 +293,7 @@ public class TraceAdminServlet extends DispatchServlet {
 
 			// The response will be in HTML
 			handleRequest(request, response, "<b>Enabling the trace FAILED!</b>");
+			return;
 		}
 
 		if (sendHtml) {
@@ -347,6 +348,7 @@ public class TraceAdminServlet extends DispatchServlet {
 
 			// The response will be in HTML
 			handleRequest(request, response, "<b>Disabling the trace FAILED!</b>");
+			return;
 		}
 		
 		if (sendHtml) {
@@ -401,6 +403,7 @@ public class TraceAdminServlet extends DispatchServlet {
 
 			// The response will be in HTML
 			handleRequest(request, response, "<b>Enabling the trace FAILED!</b>");
+			return;
 		}
 
 		if (sendHtml) {
@@ -462,6 +465,7 @@ public class TraceAdminServlet extends DispatchServlet {
 
 			// The response will be in HTML
 			handleRequest(request, response, "<b>Setting the trace level FAILED!</b>");
+			return;
 		}
 		
 		if (sendHtml) {
