@@ -349,6 +349,7 @@ public final class Subscription extends DB2UDBObject implements DeleteInterface,
             }
             catch (SQLException e)
             {
+                try { rs.close(); } catch (Exception e2) { }
                 DSYUtilGUI.handleException(e);
                 subscriptions = new Vector();
             }
@@ -1324,8 +1325,7 @@ public final class Subscription extends DB2UDBObject implements DeleteInterface,
         catch (Exception exc)
         {
             // The rollback is wrapped so that its own failure, including a connection that was
-            // never obtained, does not hide the original exception. This is the only path that
-            // returns false.
+            // never obtained, does not hide the original exception.
             try { con.rollback(); } catch (Exception exc2) { }
             DSYUtilities.traceException(CLASSNAME, "deleteJdbc", exc);
             DSYUtilGUI.handleException(exc);
@@ -1345,11 +1345,10 @@ public final class Subscription extends DB2UDBObject implements DeleteInterface,
             if (isTypeRDb() && ((DB2UDBObjectUI)this).getParentTreeObject() != null
                 && ((DB2UDBObjectUI)this).getParentTreeObject() instanceof SubscriptionFolder)
                 ( (SubscriptionFolder) ( (DB2UDBObjectUI)this).getParentTreeObject()).removeSubscription(this);
+            removeFromCache();
         }
-        // The cache entry is removed and true is returned even when the user declined the forced
-        // delete.
-        removeFromCache();
-        return true;
+        // The cache entry is removed and true is returned only when the subscription was deleted.
+        return deleted;
     }
 
     /**
