@@ -74,6 +74,11 @@ public class SubscriptionCustom {
                 rs.close();
             } catch (SQLException e) {
                 DSYUtilGUI.handleException(e);
+                try {
+                    rs.close();
+                } catch (SQLException e2) {
+                    // already reported above
+                }
             }
         }
 
