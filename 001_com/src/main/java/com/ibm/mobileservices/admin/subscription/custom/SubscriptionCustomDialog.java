@@ -409,6 +409,12 @@ public class SubscriptionCustomDialog extends CommonDialog
 if (context.getSQLException() != null)
 {
 DSYUtilGUI.handleException(context);
+progressIndicator.stop();
+if (DSYUtilities.tracingExit())
+DSYUtilities.traceExit(this.getClass().getName(), "processOKButton", null);
+if (isEdit() && !origBlock)
+getSubscription().unblock();
+return false;
 }
 else
 {
@@ -715,7 +721,7 @@ return false;
 
 // start finalization
 }
-// The connection is freed on both the commit path and the path where no connection was obtained.
+// The connection is freed on the commit path.
 getSubscription().getDatabase().freeConnection(con);
 
  if (!isEdit && getSubscription().getParentTreeObject() != null)
@@ -770,6 +776,7 @@ shutdown();
 processResetButton();
 if (DSYUtilities.tracingExit())
 DSYUtilities.traceExit(this.getClass().getName(), "processOKButton", null);
+isEdit = true;
 return true;
 }
 
