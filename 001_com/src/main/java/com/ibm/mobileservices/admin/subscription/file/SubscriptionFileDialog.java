@@ -106,7 +106,7 @@ public class SubscriptionFileDialog extends CommonDialog {
             ((DB2UDBObjectUI)getSubscription()).setParentTreeObject(aFolder);
         }
         // Create mode: originalEditObject stays null, and OK or Apply inserts a new row instead of
-        // updating this object.
+        // updating this object until the first successful save.
         isEdit = false;
         progressIndicator.stop();
         
@@ -492,10 +492,13 @@ public class SubscriptionFileDialog extends CommonDialog {
                     "Step #3: update subscription");
 
         boolean markDirty = false;
-        // When getting the connection failed, the whole update block is skipped, but the cleanup,
-        // cache removal and unblock after it still run.
+        // When getting the connection failed, the whole update block is skipped and the save
+        // stops after unblocking.
         if (context.getSQLException() != null) {
             DSYUtilGUI.handleException(context);
+            if (isEdit() && !origBlock)
+                getSubscription().unblock();
+            return false;
         } else {
             try {
                 // All writes below form one transaction. Every error path rolls back, restores
@@ -874,6 +877,16 @@ public class SubscriptionFileDialog extends CommonDialog {
 
                 // Device types are written on every save, whether or not they changed.
                 getSubscription().updateDevice_types(context, idPage.getSelectedDevice_types());
+                if (context.apiError()) {
+                    con.rollback();
+                    con.setAutoCommit(true);
+                    getSubscription().getDatabase().freeConnection(con);
+                    DSYUtilGUI.handleException(context);
+                    subscription = oldSubscription;
+                    if (isEdit() && !origBlock)
+                        getSubscription().unblock();
+                    return false;
+                }
 
                 // Set by name, encryption, source, target and application changes. The file part's
                 // refresh timestamp is bumped once, however many of these changed.
@@ -928,8 +941,7 @@ public class SubscriptionFileDialog extends CommonDialog {
                 con.setAutoCommit(true);
             } catch (SQLException e) {
                 // Rollback and the auto-commit reset each have their own try, so a failure in one
-                // does not skip the other. After the message, execution carries on to the cleanup
-                // below.
+                // does not skip the other. After the message, the save stops and returns false.
                 try {
                     con.rollback();
                 } catch (Exception exc) {
@@ -939,6 +951,11 @@ public class SubscriptionFileDialog extends CommonDialog {
                 } catch (Exception exc) {
                 };
                 DSYUtilGUI.handleException(e);
+                getSubscription().getDatabase().freeConnection(con);
+                subscription = oldSubscription;
+                if (isEdit() && !origBlock)
+                    getSubscription().unblock();
+                return false;
             }
         }
 
@@ -1003,6 +1020,7 @@ public class SubscriptionFileDialog extends CommonDialog {
         if (DSYUtilities.tracingExit())
             DSYUtilities.traceExit(this.getClass().getName(), "processOKButton", null);
 
+        isEdit = true;
         return true;
     }
 
