@@ -217,7 +217,7 @@ public boolean isFileTargetChanged() {
  * @return boolean
  */
 public boolean isChanged() {
-    return super.isChanged() || isFileSourceChanged();
+    return super.isChanged() || isFileSourceChanged() || isFileTargetChanged();
 }
 /**
  * Validate the file - check it exists
