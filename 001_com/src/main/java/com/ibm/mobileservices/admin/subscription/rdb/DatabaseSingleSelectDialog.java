@@ -614,7 +614,7 @@ DatabaseSingleSelectDialog extends CommonDialog
 	            // isMaster decides whether the master page or the mirror page receives the name.
 	            if ( isMaster )
 	            {
-		            if ( ! getParentAsJdbcDialog().getMasterPage().getDatabase().equals(newName) )
+		            if ( ! newName.equals(getParentAsJdbcDialog().getMasterPage().getDatabase()) )
 		            	((CommonJdbcDatasourcePage) getParentAsJdbcDialog().getMasterPage()).processDatabaseSelectButton(newName);
 		        }
 	            else
@@ -664,7 +664,7 @@ DatabaseSingleSelectDialog extends CommonDialog
                                            title,
                                            instructions,
                                            helpfilename,
-                                           false,
+                                           includeDSYCTLDB,
                                            supportsCreate,
                                            limitResults,
                                            isMaster);
@@ -673,7 +673,7 @@ DatabaseSingleSelectDialog extends CommonDialog
                                            title,
                                            instructions,
                                            helpfilename,
-                                           false,
+                                           includeDSYCTLDB,
                                            supportsCreate,
                                            limitResults,
                                            isMaster);
