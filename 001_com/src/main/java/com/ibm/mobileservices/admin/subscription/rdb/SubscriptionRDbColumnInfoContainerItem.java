@@ -112,6 +112,10 @@ public class SubscriptionRDbColumnInfoContainerItem extends ContainerItem implem
                 colInfo.setSubscribe(false);
             }
         }
+        if(colInfo == null)
+        {
+            return;
+        }
         data[0] = DSYUtilities.getBoolean(colInfo.isSubscribed());
         data[1] = DSYUtilities.getBoolean(colInfo.isTargetKey());
         data[2] = colInfo.getName();
