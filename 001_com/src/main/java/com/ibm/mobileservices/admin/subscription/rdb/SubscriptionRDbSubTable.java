@@ -131,15 +131,16 @@ public class SubscriptionRDbSubTable
             , getSourceTablespace()
             );
 
-        // The constructor call above has already filled the clone's custom logic vector. Each of
-        // this object's entries is then cloned and appended, so the clone holds its own instances
+        // The constructor call above has already filled the clone's custom logic vector. It is
+        // replaced by clones of this object's entries, so the clone holds its own instances
         // rather than sharing them with this object.
-        Vector newItems = rst.getCustomLogic();
+        Vector newItems = new Vector();
         Vector items = getCustomLogic();
         int nItems = items.size();
         for (int i=0; i<nItems; i++) {
             newItems.addElement(((CustomLogicInstance)items.elementAt(i)).cloneIt());
         }
+        rst.setCustomLogic(newItems);
         return(rst);
     }
 
