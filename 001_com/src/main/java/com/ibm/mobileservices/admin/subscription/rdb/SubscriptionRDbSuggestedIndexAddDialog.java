@@ -463,7 +463,7 @@ public class SubscriptionRDbSuggestedIndexAddDialog extends CommonDialog impleme
             DSYUtilGUI.handleException(exc);
             showStatusInfo(DSYStringPool.get(383, new String [] {exc.toString()}));
         }
-        else {
+        else if (successful) {
             showStatusInfo(DSYStringPool.get(385));
             // Reset the original one
             si = (SubscriptionRDbSuggestedIndexInstance) origSi.cloneIt();
