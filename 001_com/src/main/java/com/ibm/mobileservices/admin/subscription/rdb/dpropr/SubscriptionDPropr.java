@@ -143,9 +143,12 @@ public class SubscriptionDPropr extends SubscriptionRDb
 					setTarget_database(rs3);
 					setApply_qualifier(rs4);
 				}
-				rs.close();
 			}
 			catch (SQLException e) {DSYUtilGUI.handleException(e);}
+			finally
+			{
+				try {rs.close();} catch (SQLException e) {DSYUtilGUI.handleException(e);}
+			}
 		}
 		// Reached on both the success and the query-failure path, so the connection is always
 		// freed once obtained.
