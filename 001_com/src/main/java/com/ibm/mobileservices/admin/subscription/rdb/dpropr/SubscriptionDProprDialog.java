@@ -717,12 +717,21 @@ public class SubscriptionDProprDialog extends CommonDialog {
         //===============================================================
 
         context = new Context( null );
-        // A connection failure is only reported. Processing then skips to the DPSubscribeFrame or
-        // processCleanup(true) step after the try block.
+        // A connection failure is reported, the subscription is unblocked (unless the user had
+        // blocked it) and false is returned.
         con = getSubscription().getDatabase().getConnection( context );
 
         if ( context.getSQLException() != null ) {
             DSYUtilGUI.handleException( context );
+            if ( isEdit() && !origBlock ) {
+                try {
+                    getSubscription().unblock();
+                } catch ( Exception exc ) {
+                    if ( DSYUtilities.tracingException() )
+                        DSYUtilities.traceException( CLASSNAME, "processOKButton-unblock", exc );
+                }
+            }
+            return false;
         } else {
             try {
                 //==============================
