@@ -389,6 +389,10 @@ public class SubscriptionDProprDialogIdentificationPage extends CommonIdentifica
          {
             defineBtnHolder.setBorder(BorderFactory.createMatteBorder(1,1,1,1,Color.red));
          }
+         else
+         {
+            defineBtnHolder.setBorder(null);
+         }
       }
       // One-shot status message: it is shown once and the switch is cleared.
       if (mirrorResetSw)
