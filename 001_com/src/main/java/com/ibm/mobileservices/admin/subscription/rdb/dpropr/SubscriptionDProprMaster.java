@@ -230,12 +230,13 @@ public class SubscriptionDProprMaster
               setDatabasealias(databasealiasValue);
 
 	    }
-          // If getString throws, this close is skipped; the connection is still freed below.
+          // If getString throws, the catch closes the result set; the connection is still freed below.
           rs.close();
         }
       catch (SQLException e)
         {
 	  DSYUtilGUI.handleException(e);
+          try { rs.close(); } catch (SQLException e2) { }
 	}
     }
     // Reached on every path after a successful connect, including a failed query.
@@ -505,6 +506,7 @@ public class SubscriptionDProprMaster
 	  DSYUtilGUI.handleException(e);
           // A failure after the id was read still returns null.
           aId = null;
+          try { rs.close(); } catch (SQLException e2) { }
 	}
     }
     return aId;
