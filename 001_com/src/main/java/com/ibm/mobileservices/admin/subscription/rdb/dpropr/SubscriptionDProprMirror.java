@@ -156,6 +156,7 @@ public class SubscriptionDProprMirror
     else {
       try
         {
+	  try {
 	  // Only the first row is read. With no row, the fields keep their values, including the
 	  // default sync window.
 	  if (rs.next())
@@ -183,7 +184,9 @@ public class SubscriptionDProprMirror
               setSync_window(syncWindowValue);
 
 	    }
+	  } finally {
           rs.close();
+	  }
         }
       catch (SQLException e)
         {
@@ -278,6 +281,7 @@ public class SubscriptionDProprMirror
     else {
       try
         {
+	  try {
 	  if (rs.next())
 	    {
               String idValue = rs.getString(1);
@@ -285,7 +289,9 @@ public class SubscriptionDProprMirror
                 idValue = idValue.trim();
               aId = idValue;
 	    }
+	  } finally {
           rs.close();
+	  }
         }
       catch (SQLException e)
         {
