@@ -51,15 +51,16 @@ public class SubscriptionJdbc extends SubscriptionRDb
 		if (DSYUtilities.tracingConstructor())
 			DSYUtilities.traceConstructor(getClass().getName(), new Object[]{aParent});
 
-		// The parent is dereferenced here, so it must be non-null. Master and mirror start as
+		// The parent, when given, is linked to this object here. Master and mirror start as
 		// fresh objects until refresh loads the stored ones.
 		setParent(aParent);
-		aParent.setObject(this);
+		if (aParent != null)
+			aParent.setObject(this);
 		setMaster(new SubscriptionJdbcMaster(this));
 		setMirror(new SubscriptionJdbcMirror(this));
 		// fall back to the default JDBC adapter id when none is set
-		String id = aParent.getAdapter_id();
-        if(id == null || id.length() == 0)
+		String id = aParent == null ? "" : aParent.getAdapter_id();
+        if(aParent != null && (id == null || id.length() == 0))
         {
             aParent.setAdapter_id("00000000000000000000000002");
         }
