@@ -320,7 +320,7 @@ public class SubscriptionJdbcAdvancedAddIndexDialog extends com.ibm.db2.tools.co
     Vector v = indexesPage.getIndexesAsRDbIndexInfoVector();
 
     // Check the limit on indexes per table
-    if (v.size() > 14) {
+    if (!isEdit && v.size() > 14) {
       showStatusInfo(DSYStringPool.get(217));
       return false;
     }
@@ -329,9 +329,9 @@ public class SubscriptionJdbcAdvancedAddIndexDialog extends com.ibm.db2.tools.co
     RDbIndexInfo info;
     for (int i = 0; i < v.size(); i++) {
       info = (RDbIndexInfo) v.elementAt(i);
-      // Names are compared ignoring case. The row currently selected on the indexes page and
-      // special DB2e indexes are exempt from the clash check.
-      if (getNameTFText().equalsIgnoreCase(info.getName()) && i != indexesPage.getSelectedContainerIndex() && !info.isSpecialDB2eIndex()) {
+      // Names are compared ignoring case. In edit mode the row currently selected on the indexes
+      // page is exempt from the clash check, and special DB2e indexes always are.
+      if (getNameTFText().equalsIgnoreCase(info.getName()) && (!isEdit || i != indexesPage.getSelectedContainerIndex()) && !info.isSpecialDB2eIndex()) {
 	showStatusInfo(DSYStringPool.get(216, UICache.array(info.getName())));
 	return false;
       }
@@ -547,14 +547,15 @@ public class SubscriptionJdbcAdvancedAddIndexDialog extends com.ibm.db2.tools.co
     int[] indexes = new int[v.size()];
     if (dir == -1) {
       for (int i = 0; i < v.size(); i++) {
-	indexes[i] = processMove((String) v.elementAt(i), dir);
+	indexes[i] = (sListModel.indexOf(v.elementAt(i)) == i) ? i : processMove((String) v.elementAt(i), dir);
       }
     } else {
       // When moving down, entries are handled from the bottom up, and when moving up from the top
       // down. A block of adjacent selected entries then shifts together instead of swapping with
       // each other. This relies on getSelectedValues returning entries in index order.
       for (int i = v.size()-1; i >= 0; i--) {
-	indexes[i] = processMove((String) v.elementAt(i), dir);
+	int last = sListModel.size() - v.size() + i;
+	indexes[i] = (sListModel.indexOf(v.elementAt(i)) == last) ? last : processMove((String) v.elementAt(i), dir);
       }
     }
     sList.setSelectedIndices(indexes);
