@@ -106,6 +106,7 @@ init()
     cancelButton.setDefaultCapable (false);
     helpButton.addActionListener (this);
     addWindowListener (this);
+    checkButtons();
 
     // Pack the dialog.
     pack();
@@ -146,7 +147,7 @@ makeCenterPanel (JPanel panel)
     targetTF = new SmartField (4096, nbrCols);
     targetTF.setRequired (true);
 
-    constraintTF = new SmartField (4096, 1024);
+    constraintTF = new SmartField (4096, nbrCols);
     constraintTF.setRequired (false);
 
     datafilterTF = new SmartField (4096, nbrCols);
@@ -218,8 +219,9 @@ makeCenterPanel (JPanel panel)
 
     // Key listener.
     targetTF.addKeyListener (this);
+    datafilterTF.addKeyListener (this);
     // okButton is only created later in makeSouthPanel, so the OK button state is not evaluated
-    // here. checkButtons first runs on a key release or an action.
+    // here. checkButtons first runs in init once the buttons exist.
     checkFields();
 
     return panel;
