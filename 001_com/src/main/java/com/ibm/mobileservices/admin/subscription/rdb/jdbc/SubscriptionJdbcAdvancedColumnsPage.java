@@ -98,6 +98,7 @@ protected GenericObjectVector
 getContainerContents()
 {
     columns = advancedDialog.getSubscriptionJdbcSubTable().getTableInfo().convertToSubscriptionRDbColumnInfoContainerItemsCloned();
+    internalDominoColumns.removeAllElements();
 
     // For Domino, keep the internal UNID and Modified columns aside and
     // leave the other internal Note columns out of the list.
