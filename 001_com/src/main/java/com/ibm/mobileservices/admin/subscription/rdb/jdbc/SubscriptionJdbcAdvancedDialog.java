@@ -284,16 +284,16 @@ public class SubscriptionJdbcAdvancedDialog extends com.ibm.db2.tools.common.Com
 		//INTERNAL COLUMS FOR DOMINO
 		if (isDominoSubscription()) {
 			Vector dominoInternalCols = columnsPage.getInternalDominoColumns();
-			// Element 2 is inserted at position 1, then element 1 at position 1. This puts them at
-			// positions 1 and 2, in that order, right after the first column.
+			// Element 1 is inserted at position 1, then element 0 at position 1. This puts them at
+			// positions 1 and 2, in list order, right after the first column.
 			if (dominoInternalCols.size() > 1) {	
-				RDbColumnInfo col = (RDbColumnInfo)dominoInternalCols.elementAt(2);
+				RDbColumnInfo col = (RDbColumnInfo)dominoInternalCols.elementAt(1);
 				col.setReplicate(true);
 				col.setSubscribe(false);				
 				columns.insertElementAt(col, 1);
 				if (DSYUtilities.tracingInfo())
 					DSYUtilities.traceInfo(this.getClass().getName(), "processOKButton", "Internal Lotus DOmino Column: "+col);				
-				col = (RDbColumnInfo)dominoInternalCols.elementAt(1);
+				col = (RDbColumnInfo)dominoInternalCols.elementAt(0);
 				col.setReplicate(true);
 				col.setSubscribe(false);				
 				columns.insertElementAt(col, 1);
