@@ -605,6 +605,7 @@ public class SubscriptionJdbcDialog extends CommonDialog implements ActionListen
         }
         ProgressMonitor progressMonitor = new ProgressMonitor();
         JdbcSub jSub = null;
+        boolean subCommitted = false;
         try {
 
           progressMonitor.start();
@@ -709,6 +710,7 @@ public class SubscriptionJdbcDialog extends CommonDialog implements ActionListen
           }
 
           con.commit();
+          subCommitted = true;
 
          // after user selects the tables for a subscription, a dlg pops up, asking if they
          // want to define the recommended index(es)
@@ -774,8 +776,8 @@ public class SubscriptionJdbcDialog extends CommonDialog implements ActionListen
         } catch (Exception ex) {
          try{con.rollback();}catch(Exception e2){}
 
-          // undo the master/mirror changes stored above
-          try {
+          // undo the master/mirror changes stored above, unless the subscription now uses them
+          if (!subCommitted) try {
             // This undoes phase one, which was already committed. A master or mirror created by
             // this call is deleted, and a pre-existing one is written back from its clone.
             if (oldMaster == null)
