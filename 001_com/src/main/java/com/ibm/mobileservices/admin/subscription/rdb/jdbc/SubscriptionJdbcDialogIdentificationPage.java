@@ -236,6 +236,7 @@ public class SubscriptionJdbcDialogIdentificationPage extends CommonIdentificati
     // make it simple on the user ... turn on a red border if the Define Button is enabled but the OK Button is disabled
     // so the user knows why they cannot click OK
     if( defineSubscriptionButton.isEnabled() && !parent.okButton.isEnabled() ) defineBtnHolder.setBorder( BorderFactory.createMatteBorder( 1, 1, 1, 1, Color.red ));
+    else defineBtnHolder.setBorder( null );
 
     // keep the define button disabled once DSYM153E has been displayed
     if( parent.displayedDSYM153E ) {
