@@ -241,8 +241,10 @@ public class CommonJdbcDatasourcePage extends CommonAuthenticationPage implement
   
   // events handling
   public void actionPerformed(ActionEvent e) {
-    processDriverCBChanged();
-    if (e.getSource().equals(databaseSelectButton)) {
+    if (e.getSource().equals(driverCB)) {
+      processDriverCBChanged();
+    }
+    else if (e.getSource().equals(databaseSelectButton)) {
       processDatabaseSelectButton();
     }
     else if (e.getSource().equals(testButton)) {
@@ -617,8 +619,8 @@ public class CommonJdbcDatasourcePage extends CommonAuthenticationPage implement
 
   public boolean isChanged() {
     return
-      super.isChanged() &&
-        isDatabaseChanged() &&
+      super.isChanged() ||
+        isDatabaseChanged() ||
         isDriverChanged();
   }
   
