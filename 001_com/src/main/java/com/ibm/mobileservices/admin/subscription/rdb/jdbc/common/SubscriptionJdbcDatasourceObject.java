@@ -48,11 +48,19 @@ extends SubscriptionDatasourceObject {
           }
           aId = rs1;
         }
-        rs.close();  
       }
       catch(SQLException e) {
         DSYUtilGUI.handleException(e);
         aId = null;    
+      }
+      finally {
+        try {
+          rs.close();
+        }
+        catch(SQLException e) {
+          DSYUtilGUI.handleException(e);
+          aId = null;
+        }
       }
     }
     return aId;    
