@@ -677,7 +677,14 @@ public class SyncMonitorFrame
         }
       }
 
-      this.frame.jButtonStop.setEnabled(false);
+      // Runs on the event thread, so a newer refresh that replaced this thread keeps Stop enabled.
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          if (frame.updateThread == UpdateThread.this) {
+            frame.jButtonStop.setEnabled(false);
+          }
+        }
+      });
     }
 
   }
@@ -888,6 +895,13 @@ public class SyncMonitorFrame
       }
     }
     catch (Exception ex) {
+      if (file != null) {
+        try {
+          file.close();
+        }
+        catch (Exception closeEx) {
+        }
+      }
     }
   }
 
