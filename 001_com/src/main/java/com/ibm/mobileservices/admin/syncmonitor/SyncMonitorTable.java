@@ -189,7 +189,7 @@ class SyncMonitorTable extends JTable implements MouseListener, ClipboardOwner, 
 				boolean go = false;
 				if(selected.exists()) {
 					int result = JOptionPane.showConfirmDialog(parentFrame, StrUtil.getTextMessage("SM_Repl"), StrUtil.getTextMessage("SM_FileExists"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-					if(result == JOptionPane.NO_OPTION) {
+					if(result != JOptionPane.YES_OPTION) {
 						continue;
 					}
 				}
@@ -206,13 +206,13 @@ class SyncMonitorTable extends JTable implements MouseListener, ClipboardOwner, 
 	 * Return true if successfully saved to file in CSV format
 	 */
 	boolean saveToFile(File file) {
-		// Any IOException while opening or writing gives false. A failure on close is ignored and
-		// does not change the result.
+		// Any IOException while opening, writing or closing after the write gives false.
 		FileWriter writer = null;
 		try {
 			try {
 				writer = new FileWriter(file);
 				writeToStream(writer);
+				writer.close();
 			} catch(IOException ex) {
 				return false;
 			}
