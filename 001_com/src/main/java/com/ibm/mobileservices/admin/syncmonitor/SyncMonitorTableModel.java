@@ -314,7 +314,7 @@ class SyncMonitorTableModel implements TableModel {
 		// Descending order swaps the operands instead of negating the result. Nulls count as the
 		// epoch or as empty text.
 		if(isAscending) {
-			if(sortByColumn > 3) {
+			if(sortByColumn > 3 && sortByColumn < 7) {
 				Date date1 = ((Date) obj1);
 				Date date2 = ((Date) obj2);
 				if(date1 == null) {
@@ -334,7 +334,7 @@ class SyncMonitorTableModel implements TableModel {
 				return collator.compare(obj1, obj2);
 			}
 		} else {
-			if(sortByColumn > 3) {
+			if(sortByColumn > 3 && sortByColumn < 7) {
 				Date date1 = ((Date) obj1);
 				Date date2 = ((Date) obj2);
 				if(date1 == null) {
