@@ -111,14 +111,15 @@ public class SyncMonitorView extends HttpServlet {
                 v = monitor.getUsersStatus(SyncUserMonitorEx.getStatusCode(statusFilter));
             }  
 			
-			// A null result renders no table. Exceptions here go only to the server's standard
-			// error stream.
+			// A null result renders no table. Exceptions here go to the server's standard error
+			// stream and a short message is shown on the page.
 			if (v != null) {
 				out.print(getStatusTableHtml(v));
 			}
         } catch (Exception ex)
         {
             ex.printStackTrace();
+            out.println("<font color=\"red\">" + SyncMonitorForm.escapeHtml(String.valueOf(ex.getMessage())) + "</font>");
         }
 	}
 
