@@ -197,7 +197,7 @@ public class SyncUserMonitorEx extends SyncUserMonitor {
         if (col > 3 && col < 7) {
           Date date = (Date) getVal(user, col);
           if (date == null) return "\u00a0";
-          return dateFormat.format(date);
+          synchronized (dateFormat) { return dateFormat.format(date); }
         }
         Object val = getVal(user, col);
         // Empty strings are also replaced, so that every table cell gets some content.
