@@ -57,7 +57,7 @@ public final class BufferedRandomAccessFile extends RandomAccessFile
 
         byte b[] = new byte[len];
         b = s.getBytes();
-		write(b, 0 , len);
+		write(b, 0 , b.length);
 		dirty = true;
     }
     
