@@ -17,11 +17,11 @@ public class CorrelId {
   public boolean equals (CorrelId iCorrelId) {
     boolean result = false;
 
-    if (iCorrelId.equals (correlId_)){
+    if (iCorrelId.correlId_ == null ? correlId_ == null : iCorrelId.correlId_.equals (correlId_)){
        result = true;
      }
 
-    return false;
+    return result;
 
   }
 
