@@ -69,6 +69,15 @@ public class DSYProperties {
       catch (IOException ioe) {
         DSYUtilities.traceException(dsyClassName, "load", ioe);
       }
+      finally {
+        if (ris != null) {
+          try {
+            ris.close();
+          }
+          catch (IOException ioe) {
+          }
+        }
+      }
 
       properties = p;
    }
@@ -121,7 +130,7 @@ public class DSYProperties {
       for (Enumeration e = getKeys(); e.hasMoreElements(); )
       {
          String ekey = (String)e.nextElement();
-         String text = ekey + "=" + getString(ekey);
+         String text = ekey + "=" + getString(ekey, "");
 
          v.addElement(text);
       }
@@ -161,6 +170,7 @@ public class DSYProperties {
       // FileWriter truncates any existing file before the lines are written.
       FileWriter file = new FileWriter(filename);
       BufferedWriter buff = new BufferedWriter(file);
+      try {
 
       String text;
       String lineSeparator = System.getProperty("line.separator", "\n");
@@ -174,8 +184,11 @@ public class DSYProperties {
       }
 
       buff.flush();
-      buff.close();
-      file.close();
+      }
+      finally {
+        buff.close();
+        file.close();
+      }
    }
 
 
