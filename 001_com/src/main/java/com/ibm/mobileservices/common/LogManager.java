@@ -36,7 +36,7 @@ public class LogManager
      */
     public static final long DEFAULT_LOGLEVEL   = 0;
 
-    private static Object lock = new Object();  // Used for synchronising the constructor
+    private static Object lock = LogManager.class;  // Used for synchronising the constructor
 
     private static SimpleDateFormat sdf = new SimpleDateFormat( "yyyyMMdd HH:mm:ss.SSS" );
     private static String currentFilename = null;
@@ -515,7 +515,10 @@ public class LogManager
         // Deleting first makes the file start empty. Opening with "rw" alone would keep old bytes
         // past the end of the new writes.
         if( reuseLogs == false )
+        {
+            close();
             delete();
+        }
 
         currentSeekPos = 0;
         try
