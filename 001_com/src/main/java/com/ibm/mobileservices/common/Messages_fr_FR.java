@@ -102,7 +102,7 @@ public class Messages_fr_FR extends ListResourceBundle {
 					"DSYD038E Echec de communication lors des trois dernières tentatives de connexion au serveur ''{0}''." },
 			{
 					Messages.DSYD039E,
-					"DSYD039E La valeur par défaut ''{0}'' n''est pas définie dans le groupe ''{1}'' ou dans l'utilisateur "
+					"DSYD039E La valeur par défaut ''{0}'' n''est pas définie dans le groupe ''{1}'' ou dans l''utilisateur "
 							+ "''{2}'' pour la table ''{3}'' dans la base de données ''{4}''." },
 			{
 					Messages.DSYD040E,
@@ -569,8 +569,8 @@ public class Messages_fr_FR extends ListResourceBundle {
 							+ "Tous les serveurs de synchronisation doivent être marqués 'hors ligne' pour créer un abonnement DataPropagator. Action annulée." },
 			{
 					Messages.DSYM166W, // MESG PARM 0 = SUBSCRIPTION NAME
-					"DSYM166W L'abonnement DataPropagator ''{0}'' est actuellement en lecture seule. "
-							+ "L'abonnement peut être consulté, mais toutes les modifications seront ignorées car un ou plusieurs serveurs Sync Server n'étaient pas hors ligne."
+					"DSYM166W L''abonnement DataPropagator ''{0}'' est actuellement en lecture seule. "
+							+ "L''abonnement peut être consulté, mais toutes les modifications seront ignorées car un ou plusieurs serveurs Sync Server n''étaient pas hors ligne."
 							+ " Tous les serveurs de synchronisation doivent être marqués ''hors ligne'' pour modifier un abonnement DataPropagator." },
 			{
 					Messages.DSYM167E, // MESG PARM 0 = Table name
@@ -579,7 +579,7 @@ public class Messages_fr_FR extends ListResourceBundle {
 			,
 			{
 					Messages.DSYM168I,
-					"DSYM168I Utilisateur ''{0}'', ID appareil ''{1}'', type d'appareil ''{2}'' réinitialisés." },
+					"DSYM168I Utilisateur ''{0}'', ID appareil ''{1}'', type d''appareil ''{2}'' réinitialisés." },
 			{
 					Messages.DSYM169E, // MESG PARM 0 = SUBSCRIPTION NAME
 										// PARM1 = custom logic policy type
