@@ -22,8 +22,8 @@ public class MsgId
     }
 
     /**
-     * Takes a MsgId, so it overloads equals(Object) rather than overriding it. A null client_
-     * throws here.
+     * Takes a MsgId. equals(Object) below hands MsgId arguments to it, so collections compare
+     * client and session too. A null client_ throws here.
      */
     public boolean equals( MsgId iMsgId )
     {
@@ -33,6 +33,16 @@ public class MsgId
             result = true;
         }
         return result;
+    }
+
+    public boolean equals( Object iObject )
+    {
+        return (iObject instanceof MsgId) && equals( (MsgId) iObject );
+    }
+
+    public int hashCode()
+    {
+        return (client_ == null ? 0 : client_.hashCode()) * 31 + session_;
     }
 
     public String getClient()
