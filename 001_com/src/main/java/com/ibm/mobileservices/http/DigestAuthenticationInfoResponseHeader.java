@@ -99,11 +99,13 @@ public class DigestAuthenticationInfoResponseHeader {
 	public String toString() {
 		StringBuffer buf = new StringBuffer();
 		
-		// nextnonce is always written, even when unset. qop and nc below are written unquoted,
+		// nextnonce is written only when set. qop and nc below are written unquoted,
 		// matching their token parsers.
-		buf.append("nextnonce=\"");
-		buf.append(getNextNonce());
-		buf.append('\"');
+		if (nextnonce != null) {
+			buf.append("nextnonce=\"");
+			buf.append(getNextNonce());
+			buf.append('\"');
+		}
 		
 		if (message_qop != null) {
 			buf.append(", qop=");
@@ -126,6 +128,8 @@ public class DigestAuthenticationInfoResponseHeader {
 		}
 
 		String ret = buf.toString();
+		if (ret.startsWith(", "))
+			ret = ret.substring(2);
 		if (DSYUtilities.tracingInfo())
 			DSYUtilities.traceInfo(dsyClassName, "toString", ret);
 		
