@@ -102,6 +102,7 @@ public abstract class DispatchServlet extends HttpServlet {
             handleControllerNotFound(request, response);
         } catch (Exception e) {
             DSYUtilities.traceError(dsyClassName, methodName, e.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
 
         DSYUtilities.traceExit(dsyClassName, methodName, null);
@@ -264,6 +265,12 @@ public abstract class DispatchServlet extends HttpServlet {
             } else if (secondPart == null) {
                 object = getDefaultObject();
                 methodName = firstPart;
+
+                if (object == DispatchServlet.this
+                        && (methodName.equals("doGet") || methodName.equals("doPost"))) {
+                    throw new ControllerNotFoundException(DispatchServlet.this,
+                            "method not dispatchable");
+                }
             } else {
                 // call the method named by the second part on the
                 // session object named by the first part
