@@ -126,9 +126,10 @@ public class HttpClient
             //allow input
             this.connection.setDoInput(enableInputStream);
             
-            //if we're using cookies, read them from the headers
-            //  (if there are any) and add them to the cookie store.
-            if (this.supportCookies)
+            //if we're using cookies and no request body follows, read them
+            //  from the headers (if there are any) and add them to the cookie store.
+            //  Otherwise they are read once the response is read.
+            if (this.supportCookies && !enableOutputStream)
             {
                 this.getCookiesFromHeaders();
             }
@@ -202,23 +203,14 @@ public class HttpClient
 
                 while(true)
                 {
-                    if(iStream.available() == 0)
+                    if(!(new Date()).before(endDate))
                     {
-                        do
-                        {
-                            Thread.yield();
-                        }
-                        while((iStream.available() == 0) && (new Date()).before(endDate));
-
-                        if(!(new Date()).before(endDate))
-                        {
-                            break;
-                        }
+                        break;
                     }
 
                     //note this is the read() that takes no arguments:
                     //   it reads only one byte, it does not accept a buffer to place
-                    //   the bytes read in.
+                    //   the bytes read in.  It waits for a byte or the end of the stream.
                     if ((c = iStream.read()) == -1)
                     {
                     	break;
@@ -289,6 +281,12 @@ public class HttpClient
             {
                 //obtain a reference to the input stream
                 iStream = this.connection.getInputStream();
+
+                //cookies were not read at setConnection when a body was sent
+                if (this.supportCookies && this.connection.getDoOutput())
+                {
+                    this.getCookiesFromHeaders();
+                }
 
                 //read the response
                 if(iStream != null)
@@ -419,11 +417,16 @@ public class HttpClient
             return; //null check, no cookies to send
         }
         int len = toSend.length;
+        StringBuffer sb = new StringBuffer();
         for (int i = 0; i < len; i++)
         {
-            this.connection.setRequestProperty("Cookie",
-                                               toSend[i].getRequestHeader());
+            if (i > 0)
+            {
+                sb.append("; ");
+            }
+            sb.append(toSend[i].getRequestHeader());
         }
+        this.connection.setRequestProperty("Cookie", sb.toString());
     }
     
     //stores cookies from current response
@@ -451,7 +454,10 @@ public class HttpClient
                     int n = currCookies.length;
                     for (int j = 0; j < n; j++)
                     {
-                        cookies.add(currCookies[j]);
+                        if (currCookies[j] != null)
+                        {
+                            cookies.add(currCookies[j]);
+                        }
                     }
                 }
             }
