@@ -2,6 +2,8 @@ package com.ibm.mobileservices.http;
 
 import com.ibm.mobileservices.admin.common.DSYUtilities;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Random;
@@ -119,9 +121,9 @@ public class MD5AuthenticatedClient extends HttpClient
                     file.append('&');
                 }
                 first = false;
-                file.append(s);
+                file.append(encodeParam(s));
                 file.append('=');
-                file.append(parameters.getProperty(s));
+                file.append(encodeParam(parameters.getProperty(s)));
             }
         }
 
@@ -162,6 +164,18 @@ public class MD5AuthenticatedClient extends HttpClient
             }
         }
         super.close();
+    }
+
+    private static String encodeParam(String s)
+    {
+        try
+        {
+            return URLEncoder.encode(s, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return s;
+        }
     }
 
     public synchronized boolean possibleBadNonce()
