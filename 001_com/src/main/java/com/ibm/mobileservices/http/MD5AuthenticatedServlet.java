@@ -176,7 +176,7 @@ public abstract class MD5AuthenticatedServlet extends DispatchServlet {
         // Credentials are not checked against a missing or expired nonce. The client must answer
         // the new nonce issued here.
         if (n == null || n.isExpired()) {
-            setWWWAuthenticate(request, response,null, false);
+            setWWWAuthenticate(request, response,null, n != null);
             return false;
         }
 
@@ -301,7 +301,7 @@ public abstract class MD5AuthenticatedServlet extends DispatchServlet {
         hSess.setAttribute(SESSION_ATTRIB_NONCE, n);
 
         challenge.setNonce(n.toString());
-        // Every shown caller passes false.
+        // Only a challenge replacing an expired session nonce passes true.
         challenge.setStale(DSYUtilities.getBoolean(stale));
         challenge.setAlgorithm("MD5");
 
