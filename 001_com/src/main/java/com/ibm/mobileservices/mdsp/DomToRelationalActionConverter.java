@@ -165,7 +165,7 @@ public class DomToRelationalActionConverter
                         table = null;
                         // The loop does not stop at a match, so with duplicate target names the
                         // last one wins. Only relationName is trimmed. If no table matches, table
-                        // stays null and is passed on as null.
+                        // stays null and the series is skipped.
                         for (int i = 0; i < tables.size(); i++)
                         {
                             ti = (RDbTableInfo) tables.elementAt(i);
@@ -175,7 +175,10 @@ public class DomToRelationalActionConverter
                             }
                         }
                     }
-                    processRelationalData(decoder, actions, table, rdbs, convertInsertToUpdate);
+                    if (table != null)
+                    {
+                        processRelationalData(decoder, actions, table, rdbs, convertInsertToUpdate);
+                    }
                 }
             }
         }
