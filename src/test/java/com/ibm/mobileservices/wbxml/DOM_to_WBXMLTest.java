@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.ibm.mobileservices.adapter.CumulativeErrorsInfo;
+import com.ibm.mobileservices.mdsp.RdbOutputIterator;
+
 public class DOM_to_WBXMLTest {
 
 	private static Document read(byte[] wbxml, WBXML_to_DOM parser) throws Exception {
@@ -73,5 +76,32 @@ public class DOM_to_WBXMLTest {
 		assertEquals("DESCRIPTION", desc.getTagName());
 		assertEquals("user", desc.getAttribute("ID"));
 		assertEquals("b", desc.getAttribute("name"));
+	}
+
+	/** A reply with an error list, split into several messages, keeps every written message within the maximum size. */
+	@Test
+	public void splitMessagesWithErrorListFit() throws Exception {
+		final int max = 400;
+		final java.util.List<Integer> sizes = new java.util.ArrayList<Integer>();
+		CumulativeErrorsInfo errors = new CumulativeErrorsInfo();
+		errors.addElement("c1", 1, "server.result_assembly", "server.internal_error", "synchronize");
+		errors.addElement("c1", 1, "server.result_assembly", "server.internal_error", "synchronize");
+		RdbOutputIterator rdbs = new RdbOutputIterator((doc, depth, readOnly) -> {
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				new DOM_to_WBXML().write(doc, out, 106);
+				sizes.add(out.size());
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		}, max, "c1", 1, "dev", "store", 1, CharSetHandlerChooser.getCharSetHandler(106), errors);
+		for (int i = 0; i < 8; i++) {
+			rdbs.addRelationalData("T1", "insert", null, new byte[60]);
+		}
+		rdbs.close();
+		assertTrue(sizes.toString(), sizes.size() > 2);
+		for (int size : sizes) {
+			assertTrue(sizes.toString(), size <= max);
+		}
 	}
 }

@@ -279,6 +279,7 @@ public class RdbOutputIterator
             fOperationElement.removeChild(fOperationElement.getFirstChild());
         }
         // start over with the total message size of an empty dom..
+        fBaseMessageSize = fWbxmlEstimator.estimate(fDoc);
         fCurrentMessageSize = fBaseMessageSize;
         // and note that we are not pointed at the current verb
         fCurrentVerbElement = null;
