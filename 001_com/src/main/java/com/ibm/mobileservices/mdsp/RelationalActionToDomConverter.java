@@ -11,6 +11,7 @@ import com.ibm.mobileservices.wbxml.CharSetHandler;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -271,11 +272,14 @@ protected void makeRelationalData(RelationalActionInputIterator actions, RdbOutp
                                    encoder.writeString(forFormat);
                               break;
                              case Types.REAL:
-                                forFormat = nf.format(((Float)columnValue).floatValue());
-                                // Text of 14 or more characters is cut to its first 12.
+                                BigDecimal realValue = new BigDecimal(Float.toString(((Float)columnValue).floatValue()));
+                                forFormat = nf.format(realValue);
+                                // Text of 14 or more characters has its fraction rounded to fit in
+                                // 12; integer digits are always kept.
                                 if (forFormat.length() > 13)
                                 {
-                                    forFormat = forFormat.substring(0,12);
+                                    int fractionDigits = Math.max(12 - forFormat.indexOf('.') - 1, 0);
+                                    forFormat = nf.format(realValue.setScale(fractionDigits, RoundingMode.HALF_UP));
                                 }
                                 encoder.writeString(forFormat);
                                  break;
