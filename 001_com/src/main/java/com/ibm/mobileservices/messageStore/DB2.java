@@ -145,6 +145,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             // the commit, which undoes the setting made there.
             conn.commit();
             conn.setAutoCommit(true);
+            msgConnPool_.releaseConnection(conn);
             conn = null;
         }
         catch (SQLException se) {
@@ -168,6 +169,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
 
         
         Connection conn = null;
+        Statement stmt = null;
         try {
             // The low-priority connection runs with autocommit off, so the deletes for all
             // adapters form one transaction. A failure rolls back every table, and the commit in
@@ -176,7 +178,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             conn = msgConnPool_.getConnectionLP();
             conn.setAutoCommit(false);
 
-            Statement stmt = conn.createStatement();
+            stmt = conn.createStatement();
 
             // An empty array deletes nothing, but the commit still runs. A null array throws
             // NullPointerException.
@@ -198,6 +200,12 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         catch (ConnectionPoolException cpe) {
         }
         finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            }
+            catch (Exception e) {}
            
             try {
                 if (conn != null) {
@@ -408,7 +416,6 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                 // if first segment is found, is it the only one?
                 if (segmentNumber == 1) {                
                                 
-                    outputMsgVect = new Vector();
                     totalBytes = segmentBytes.length;
                     byteSegmentVect = new Vector();
                     byteSegmentVect.addElement(segmentBytes);
@@ -1501,8 +1508,10 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             // Only the first init creates the pool. Later calls, including those for other
             // adapters, reuse it, and the database name, user, password and connection count they
             // read are not applied.
-            if (msgConnPool_ == null) {
-                msgConnPool_ = new ConnectionPool("COM.ibm.db2.jdbc.app.DB2Driver", databaseName, user, password, tNumberOfConns);
+            synchronized (DB2.class) {
+                if (msgConnPool_ == null) {
+                    msgConnPool_ = new ConnectionPool("COM.ibm.db2.jdbc.app.DB2Driver", databaseName, user, password, tNumberOfConns);
+                }
             }
         }
         catch (ConnectionPoolException cpe) {
@@ -1526,8 +1535,8 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
 
         try {
             // Takes a high-priority connection for this one store and returns it afterwards. The
-            // inner call logs SQL failures instead of throwing, so the release below is also
-            // reached after a failed store.
+            // inner call throws on SQL failures, and the connection is then released before the
+            // exception is passed on.
             conn = msgConnPool_.getConnectionHP(); 
 
             previousFileFound = putInMsg(msgBytes, adapterName, deviceType, deviceId, session, messageNumber, conn);  
@@ -1536,6 +1545,10 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         catch (ConnectionPoolException cpe) {
             lm_.logError(1, 1, new Object[]{"com.ibm.mobileservices.messageStore.putInMsg"}, "MobileServices.exception", null, cpe);
             throw new MessageStoreException("Message store creation failed");
+        }
+        catch (MessageStoreException mse) {
+            msgConnPool_.releaseConnection(conn);
+            throw mse;
         }
         
         if (conn != null) {
@@ -1637,6 +1650,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                         catch (SQLException se1) {
                             Exception e = se1;
                             lm_.logError(1, 1, new Object[]{" com,ibm.mobileservices.messageStore.putInMsg", adapterName, deviceType, deviceId, new Integer(session), new Integer(messageNumber)}, "MobilesServices.messageStorePutInMsgException", null, e);
+                            throw new MessageStoreException("Message store put input message failed");
                         }
                     }
                 }
@@ -1644,6 +1658,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         catch (SQLException se) {
             Exception e = se;            
             lm_.logError(1, 1, new Object[]{" com,ibm.mobileservices.messageStore.putInMsg", adapterName, deviceType, deviceId, new Integer(session), new Integer(messageNumber)}, "MobilesServices.messageStorePutInMsgException", null, e);
+            throw new MessageStoreException("Message store put input message failed");
         }
         finally {
             try {
@@ -1681,9 +1696,9 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         Connection conn = null;
 
         try {
-            // Takes a high-priority connection for this one store. The inner call logs SQL
-            // failures instead of throwing, so the release below is also reached after a failed
-            // store.
+            // Takes a high-priority connection for this one store. The inner call throws on SQL
+            // failures, and the connection is then released before the exception is passed
+            // on.
             conn = msgConnPool_.getConnectionHP(); 
         }
         catch (ConnectionPoolException cpe) {
@@ -1691,7 +1706,13 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             throw new MessageStoreException("Message store creation failed");
         }
 
-        putOutMsg(adapterName, deviceType, deviceId, subscriptionId, session, messageNumber, lastMessage, msgBytes, conn);
+        try {
+            putOutMsg(adapterName, deviceType, deviceId, subscriptionId, session, messageNumber, lastMessage, msgBytes, conn);
+        }
+        catch (MessageStoreException mse) {
+            msgConnPool_.releaseConnection(conn);
+            throw mse;
+        }
 
         if (conn != null) {
             msgConnPool_.releaseConnection(conn);
@@ -1710,8 +1731,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
          
         // Same insert-then-update scheme as putInMsg, with SUBSCRIPTION_ID added to the key. The
         // connection belongs to the caller and is not released here. SQL failures of both steps
-        // are logged, not thrown, so a caller cannot tell from this method whether the message was
-        // stored.
+        // are logged and then thrown as MessageStoreException.
         if (tr_.supportsLogging(4L)) {
             DSYUtilities.traceEntry(getClass().getName(), "putOutMsg", new Object[]{adapterName, deviceType, deviceId, subscriptionId, new Integer(session), new Integer(messageNumber), conn});
         }
@@ -1796,6 +1816,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                     catch (SQLException se) {
                         Exception e = se;
                         lm_.logError(1, 1, new Object[]{" com,ibm.mobileservices.messageStore.putInMsg", adapterName, deviceType, deviceId, new Integer(session), new Integer(messageNumber)}, "MobilesServices.messageStorePutInMsgException", null, e);
+                        throw new MessageStoreException("Message store put output message failed");
 	                }       
                 }
             }
@@ -1803,6 +1824,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         catch (SQLException se) {
             Exception e = se;
             lm_.logError(1, 1, new Object[]{" com,ibm.mobileservices.messageStore.putInMsg", adapterName, deviceType, deviceId, new Integer(session), new Integer(messageNumber)}, "MobilesServices.messageStorePutInMsgException", null, e);
+            throw new MessageStoreException("Message store put output message failed");
 	    }       
         finally {
             try {
