@@ -41,7 +41,7 @@ public class InputMsgFile extends InputMsg {
         // The file length is read once and narrowed to an int. The byte array and the buffer are
         // both sized to it.
         int msgFileLength = new Long(msgFile_.length()).intValue();
-        BufferedInputStream bis = new BufferedInputStream (fis,  msgFileLength);
+        BufferedInputStream bis = new BufferedInputStream (fis,  Math.max(1, msgFileLength));
       	msgBytes_ = new byte[msgFileLength];
       	bis.read (msgBytes_, 0, msgFileLength);
       	
@@ -64,6 +64,19 @@ public class InputMsgFile extends InputMsg {
             "MobileServices.exception", null, ioe);
       throw new MessageStoreException(
           MessageStoreException.C_MESSAGE_STORE_IOEXCEPTION);
+     }
+     finally
+     {
+       if (fis != null)
+       {
+         try
+         {
+           fis.close();
+         }
+         catch (IOException closeIoe)
+         {
+         }
+       }
      }
 
 
