@@ -513,8 +513,7 @@ public final class Group extends DB2UDBObject
 
     /**
      * Collects the target tables of every subscription of every application in this group, then
-     * checks that they are unique. Returns false when the query fails; after a read error only the
-     * tables read so far are checked.
+     * checks that they are unique. Returns false when the query or a read fails.
      */
     public boolean targetTablesUnique(Context context)
     {
@@ -548,6 +547,7 @@ public final class Group extends DB2UDBObject
         }
         catch (SQLException e) {
             DSYUtilGUI.handleException(e);
+            return false;
         }
         return DSYUtilities.uniqueStrings(targetTables);
     }
