@@ -183,6 +183,7 @@ public class LookupFiltering {
 					"Not throw exception if table not found");
 			} catch (Exception e) {
 				hasLookupFilter_ = false;
+				dumpStack(e);
 			}
 		}
 
