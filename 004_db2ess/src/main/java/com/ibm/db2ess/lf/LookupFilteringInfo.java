@@ -254,7 +254,7 @@ public class LookupFilteringInfo extends FilterParser implements LookupFiltering
         SQLException ex = new SQLException(message);
         DSYUtilities.traceError(CLASSNAME, CMETHOD, message);
 
-        DSYDatabase.getSingleInstance().log(Messages.DSYG001E, msgArgs,
+        DSYDatabase.getSingleInstance().log(Messages.DSYD032E, msgArgs,
                                             null,
                                             subs.getName(),
                                             subs.getRDbInfo().getDatabase());
