@@ -8,6 +8,8 @@ import com.ibm.mobileservices.admin.common.DSYUtilities;
 import com.ibm.mobileservices.common.DSYProperties;
 import com.ibm.mobileservices.util.TraceMgr;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.PropertyResourceBundle;
@@ -131,13 +133,16 @@ import java.util.ResourceBundle;
             throw new DProprException ("Unable to execute DataPropagator command");
          }
 
+         drain(tProcess.getInputStream());
+         drain(tProcess.getErrorStream());
+
          try
          {
             int rC = tProcess.waitFor();
             if (rC != 1)
             {
                tRC += rC;
-               if (rC < 0) {
+               if (rC != 0) {
                   TraceMgr.trace(9,
                                  (new StringBuffer("DPropr Command ")).append(iuCommand).append(
                       " returned ").append(String.valueOf(
@@ -153,11 +158,26 @@ import java.util.ResourceBundle;
          }
          tProcess.destroy();
       }
-      if (tRC < 0)
+      if (tRC != 0)
       {  // One or more of the commands did not complete successfully
          throw new DProprException ((new StringBuffer("DataPropagator Process did not complete successfully (RC = ")).append(tRC).append(")").toString());
       }
    }
+
+    private static void drain(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[1024];
+                try {
+                    while (in.read(buf) != -1) { }
+                } catch (IOException e) {
+                    // Stream closed
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
 
    /**
     * This method returns the environment that was set
