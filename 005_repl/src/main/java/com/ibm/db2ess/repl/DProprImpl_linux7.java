@@ -7,6 +7,8 @@ import com.ibm.mobileservices.adapter.rdb.runAs;
 import com.ibm.mobileservices.admin.common.DSYUtilities;
 import com.ibm.mobileservices.util.TraceMgr;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.PropertyResourceBundle;
@@ -128,6 +130,9 @@ public class DProprImpl_linux7
                                 "Unable to execute DataPropagator command");
                         }
 
+                        drain(tProcess.getInputStream());
+                        drain(tProcess.getErrorStream());
+
                         try {
                 int rC = tProcess.waitFor();
                     // Exit code 1 is left out of the total and every other code is added. For
@@ -135,7 +140,7 @@ public class DProprImpl_linux7
                     if (rC != 1)
                                 {
                                         tRC = tRC + rC;
-                                        if (rC < 0)
+                                        if (rC != 0)
                         {
                             TraceMgr.trace(9, "DPropr Command " + iuCommand + " returned " +
                                                 String.valueOf(rC), null);
@@ -151,10 +156,25 @@ public class DProprImpl_linux7
                         tProcess.destroy();
         }
 
-        // Only a negative total raises an exception. A zero or positive total returns normally.
-        if (tRC < 0)
+        // Any non-zero total raises an exception. A zero total returns normally.
+        if (tRC != 0)
                 throw new DProprException("DataPropagator Process did not " +
                                           "complete successfully (RC = " + tRC + ")");
+    }
+
+    private static void drain(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[1024];
+                try {
+                    while (in.read(buf) != -1) { }
+                } catch (IOException e) {
+                    // Stream closed
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     private String[] getEnvironment (String iDbName)
