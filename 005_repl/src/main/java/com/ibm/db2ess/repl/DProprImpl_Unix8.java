@@ -3,6 +3,9 @@ package com.ibm.db2ess.repl;
 import com.ibm.mobileservices.adapter.rdb.runAs;
 import com.ibm.mobileservices.admin.common.DSYUtilities;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Abstract superclass of all Unix based OS for DProprImpl
  * component
@@ -84,6 +87,8 @@ public abstract class DProprImpl_Unix8 extends DProprImpl_8
                 throw new DProprException(
                                           "Unable to execute DataPropagator command");
             }
+            drain(tProcess.getInputStream());
+            drain(tProcess.getErrorStream());
 
             try
             {
@@ -94,7 +99,7 @@ public abstract class DProprImpl_Unix8 extends DProprImpl_8
                 if (rC != 1)
                 {
                     tRC = tRC + rC;
-                    if (rC < 0)
+                    if (rC != 0)
                     {
                         if (DSYUtilities.tracingError())
                         {
@@ -118,10 +123,25 @@ public abstract class DProprImpl_Unix8 extends DProprImpl_8
             }
         } // end-for
 
-        // Only a negative total fails. Zero or positive totals return normally.
-        if (tRC < 0)
+        // Any non-zero total fails. A zero total returns normally.
+        if (tRC != 0)
             throw new DProprException("DataPropagator Process did not " +
                                       "complete successfully (RC = " + tRC + ")");
     } // end-dProprCmd
+
+    private static void drain(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[1024];
+                try {
+                    while (in.read(buf) != -1) { }
+                } catch (IOException e) {
+                    // Stream closed
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
 
 } // end-class
