@@ -61,6 +61,8 @@ public class DProprReplicationEngine_7
   // Following section for IBMSNAP_APPLYTRAIL table maintenance
   private String pString1_ = "DELETE FROM ASN.IBMSNAP_APPLYTRAIL WHERE APPLY_QUAL = ?";
   private String pString2_ = "SELECT STATUS FROM ASN.IBMSNAP_APPLYTRAIL WHERE APPLY_QUAL = ?";
+  // Set by pruneApplyTrailTable; true only when every apply qualifier's trail rows were deleted
+  private boolean applyTrailPruned_ = false;
 
   /**
    * Maps target table's full name to the DProprTableEngine associated with that table.
@@ -155,6 +157,8 @@ public class DProprReplicationEngine_7
       String[] msgArgs = { myDatabaseName_ };
       DSYDatabase.getSingleInstance().logDatabasename(Messages.DSYD018E, msgArgs,msgArgs[0]);
       if (DSYUtilities.tracingException()) DSYUtilities.traceException(CLASSNAME, "checkApplyTrailTable", e);
+      // A failed query cannot confirm the apply, so replication fails
+      throw new DProprException("Unable to read the apply trail table.");
     }
     finally
     {
@@ -337,6 +341,7 @@ public class DProprReplicationEngine_7
     if (DSYUtilities.tracingEntry()) 
         DSYUtilities.traceEntry(CLASSNAME, "pruneApplyTrailTable", new Object[] { iConnection });
     PreparedStatement pStmt = null;
+    applyTrailPruned_ = false;
     try
     {
       Iterator tAQEnum = myAQs_.iterator();
@@ -350,6 +355,7 @@ public class DProprReplicationEngine_7
         pStmt.setString(1, tAQ.toUpperCase());
         pStmt.executeUpdate();
       }
+      applyTrailPruned_ = true;
     }
     catch (SQLException e)
     {
@@ -552,6 +558,8 @@ public class DProprReplicationEngine_7
       myMgr_.setReplicationEngineState(RUNNING_APPLY,iConnection);
       //TODO: Add logging
       pruneApplyTrailTable(iConnection);
+      if (!applyTrailPruned_)
+        throw new DProprException("Unable to prune the apply trail table.");
       Iterator tAQEnum = myAQs_.iterator();
       while (tAQEnum.hasNext()){
          String tAQ = (String)tAQEnum.next();
