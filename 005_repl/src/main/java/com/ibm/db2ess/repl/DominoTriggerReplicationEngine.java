@@ -2252,6 +2252,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
         insertStmt.close();
         updateStmt.close();
         ciStmt.close();
+        pkStmt.close();
 
         modifiedRecords.clear();
         modifiedRecords = null;
@@ -2290,8 +2291,10 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
         ResultSet rs = null;
         boolean needToDoMore = false;
         int applyRowCount = 0;
+        boolean upgradedToInsert = false;
         // Each pass applies one change type and may switch to another. An 'I' that fails with
-        // error code -803 retries as 'U'. A 'U' that changes no mirror row retries as 'I'. A 'U'
+        // error code -803 retries as 'U', unless it was itself retried from a 'U', when the error
+        // is rethrown. A 'U' that changes no mirror row retries as 'I'. A 'U'
         // whose master row fails the filter retries as 'D'. The CI row written after the loop
         // carries the type of the last pass.
         do {
@@ -2330,7 +2333,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
                         catch (SQLException se) {
                             // Only error code -803 turns into a retry. Any other insert failure is
                             // logged and rethrown.
-                            if ( se.getErrorCode() == -803) {
+                            if ( se.getErrorCode() == -803 && !upgradedToInsert) {
                                 // The row is already in the mirror; apply it as an update instead.
 
                                 DSYUtilities.traceInfo(getClass().getName(), "downloadGeneralApply", "This row is already in mirror and INSERT causes a PK conflict:");
@@ -2453,6 +2456,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
 
                                 needToDoMore = true;
                                 chgtype0 = 'I';
+                                upgradedToInsert = true;
                             }
                         }
                         else {
@@ -2531,6 +2535,8 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
             stmt.executeUpdate( new StringBuffer("DROP TABLE ").append(mirrorTableFullName).toString() );
             stmt.close();
             traceInfo( "removeTable", new StringBuffer("Mirror table ").append(mirrorTableFullName).append(" dropped." ).toString() );
+        } else {
+            stmt.close();
         }
 
         int refCount = 0;
