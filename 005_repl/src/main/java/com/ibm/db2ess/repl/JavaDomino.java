@@ -382,6 +382,19 @@ public class JavaDomino
             "getDominoDeltaSet",
             "Fails to get delta from source.");
          e.printStackTrace();
+         try
+         {
+            if (doc != null && !doc.isNewNote())
+               doc.remove(true);
+         }
+         catch (NotesException ex)
+         {
+            DSYUtilities.traceInfo(
+               getClass().getName(),
+               "getDominoDeltaSet",
+               new StringBuffer().append("message= ").append(ex.getMessage()).append(
+                  " id = ").append(ex.id).toString());
+         }
       }
       return null;
    }
@@ -567,8 +580,11 @@ public class JavaDomino
       }
       catch (SQLException sqlEx)
       {
-         // Both failure kinds return false instead of propagating. This one leaves no trace
-         // output.
+         // Both failure kinds return false instead of propagating.
+         DSYUtilities.traceInfo(
+            getClass().getName(),
+            methodName,
+            new StringBuffer().append("message= ").append(sqlEx.getMessage()).toString());
          return false;
       }
       finally
