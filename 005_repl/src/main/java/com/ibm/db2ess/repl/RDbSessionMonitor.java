@@ -157,12 +157,13 @@ public class RDbSessionMonitor implements AdapterConst
                 
             if (DSYUtilities.tracingSQL())
                 DSYUtilities.traceSQL(dsyClassName_, "addDatabase", null, query);
-            stmt.executeUpdate(query);
+            boolean smCreated = executeCreate(stmt, query);
             query = "ALTER TABLE " + myOwnerName_ + ".SESSIONMONITOR" + 
                     " VOLATILE";
             if (DSYUtilities.tracingSQL())
                 DSYUtilities.traceSQL(dsyClassName_, "addDatabase", null, query);
-            stmt.executeUpdate(query);
+            if (smCreated)
+                stmt.executeUpdate(query);
             query =
                 "CREATE TABLE " + myOwnerName_ + ".REPLICATIONSTATE(" + 
                 "SWVER INT NOT NULL," +
@@ -170,7 +171,7 @@ public class RDbSessionMonitor implements AdapterConst
                 "UPDATETIME TIMESTAMP NOT NULL WITH DEFAULT)";
             if (DSYUtilities.tracingSQL())
                 DSYUtilities.traceSQL(dsyClassName_, "addDatabase", null, query);
-            stmt.executeUpdate(query);
+            boolean repStateCreated = executeCreate(stmt, query);
             query =
                 "CREATE TABLE " + myOwnerName_ + ".TABLESUFFIX(" +
                 "SCHEMANAME VARCHAR(128) NOT NULL," +
@@ -179,7 +180,7 @@ public class RDbSessionMonitor implements AdapterConst
                 "PRIMARY KEY(SCHEMANAME,MIRRORTBLNAME))";
             if (DSYUtilities.tracingSQL())
                 DSYUtilities.traceSQL(dsyClassName_, "addDatabase", null, query);
-            stmt.executeUpdate(query);
+            executeCreate(stmt, query);
             iConn.commit();
             query =
                 "INSERT INTO " + myOwnerName_ + ".REPLICATIONSTATE VALUES (" + 0 + "," +
@@ -188,7 +189,8 @@ public class RDbSessionMonitor implements AdapterConst
 
             if (DSYUtilities.tracingSQL())
                 DSYUtilities.traceSQL(dsyClassName_, "addDatabase", null, query);
-            stmt.executeUpdate(query);
+            if (repStateCreated)
+                stmt.executeUpdate(query);
             iConn.commit();           
         }
         // A -601 SQLException (table already exists) is ignored.
@@ -215,6 +217,25 @@ public class RDbSessionMonitor implements AdapterConst
             DSYUtilities.traceExit(dsyClassName_, "addDatabase", null);
     }
     
+    /**
+     * Executes a CREATE statement, ignoring the error for an object that
+     * already exists. Returns true if the object was created.
+     */
+    private static boolean executeCreate(Statement iStmt, String iQuery)
+        throws SQLException
+    {
+        try {
+            iStmt.executeUpdate(iQuery);
+            return true;
+        }
+        catch (SQLException e) {
+            if (e.getErrorCode() != -601) {
+                throw e;
+            }
+            return false;
+        }
+    }
+
     void addRegistering(String iClient, int iSession, int iVersion, int iState,
                         int iOp, int iMibEnum, String iSubscriptionName, int iMaxMsgSize, int iSMType) throws SessionMonitorException
     {
@@ -379,7 +400,7 @@ public class RDbSessionMonitor implements AdapterConst
         if (DSYUtilities.tracingEntry())
             DSYUtilities.traceEntry(dsyClassName_, "deleteTableMapper",
                                     new Object []{iTableMapper, iConn});
-        if (myTableMappers_.remove(iTableMapper.getKey()) != null) {        
+        if (myTableMappers_.remove(iTableMapper.getKey()) != null || tableMapperExists(iTableMapper, iConn)) {        
             Statement stmt = null;
             String query = null;
             try {
@@ -785,7 +806,7 @@ public class RDbSessionMonitor implements AdapterConst
                                    new Object[]{result});
         return result;
     }
-    public static RDbSessionMonitor getInstance(String iDbName)
+    public static synchronized RDbSessionMonitor getInstance(String iDbName)
         throws SQLException
     {
         RDbSessionMonitor instance = null;
@@ -1778,7 +1799,7 @@ public class RDbSessionMonitor implements AdapterConst
 					rs.close();
 					stmt = tConn.createStatement();
 					
-					String alter = ("ALTER TABLE DSY.SESSIONMONITOR ALTER COLUMN CLIENT SET DATA TYPE VARCHAR(60)");
+					String alter = ("ALTER TABLE " + myOwnerName_ + ".SESSIONMONITOR ALTER COLUMN CLIENT SET DATA TYPE VARCHAR(60)");
 					if (DSYUtilities.tracingSQL())
 						DSYUtilities.traceSQL(dsyClassName_, methodName, null, alter);
 					stmt.executeUpdate(alter);
@@ -2205,6 +2226,33 @@ public class RDbSessionMonitor implements AdapterConst
             }
         }
     }
+    /**
+     * Returns true if a TABLESUFFIX row exists for the given tableMapper.
+     */
+    private boolean tableMapperExists(TableMapper iMapper, Connection iConn)
+        throws SessionMonitorException
+    {
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        String query =
+            "SELECT COUNT(*) FROM " + myOwnerName_ + ".TABLESUFFIX " +
+            "WHERE SCHEMANAME = ? AND MIRRORTBLNAME = ?";
+        try {
+            stmt = iConn.prepareStatement(query);
+            stmt.setString(1, iMapper.getSchemaName());
+            stmt.setString(2, iMapper.getMirrorTableName());
+            rs = stmt.executeQuery();
+            return rs.next() && rs.getInt(1) > 0;
+        }
+        catch (SQLException e) {
+            throw new SessionMonitorException(query);
+        }
+        finally {
+            release(rs);
+            release(stmt);
+        }
+    }
+
     public void saveTableMapper(TableMapper iMapper, Connection iConn)
         throws SessionMonitorException
     {
@@ -2215,7 +2263,7 @@ public class RDbSessionMonitor implements AdapterConst
         String query = null;
         try {                    
             stmt = iConn.createStatement();
-            if (myTableMappers_.containsKey(iMapper.getKey())) {
+            if (myTableMappers_.containsKey(iMapper.getKey()) || tableMapperExists(iMapper, iConn)) {
                 query =
                     "UPDATE " + myOwnerName_ + ".TABLESUFFIX " +
                     "SET SUFFIX = '" + iMapper.getSuffix() + "' " + 
