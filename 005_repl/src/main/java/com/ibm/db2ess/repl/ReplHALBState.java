@@ -423,6 +423,15 @@ public class ReplHALBState
           logDatabaseError(getClass().getName(), "releaseBlockingConnection", se2);
         }
 
+        try
+        {
+          mirrorConnection_.setAutoCommit(true);
+        }
+        catch (SQLException se3)
+        {
+          lastException_ = se3;
+          logDatabaseError(getClass().getName(), "releaseBlockingConnection", se3);
+        }
       }
       // The connection is returned to the pool even if commit or rollback failed. A failure here
       // is only traced.
