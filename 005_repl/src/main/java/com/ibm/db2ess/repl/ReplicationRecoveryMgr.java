@@ -142,9 +142,11 @@ public class ReplicationRecoveryMgr extends TimerTask {
     }
 
     // If we have no DBs to recover, then block this task
-    if (dbt_.isEmpty()) {
-      // With nothing queued the task reports itself as blocked until enable() is called again.
-      blocked_ = true; /* Set Flag before we are blocked */
+    synchronized (this) {
+      if (dbt_.isEmpty()) {
+        // With nothing queued the task reports itself as blocked until enable() is called again.
+        blocked_ = true; /* Set Flag before we are blocked */
+      }
     }
 
     if (DSYUtilities.tracingExit()) {
@@ -174,9 +176,11 @@ public class ReplicationRecoveryMgr extends TimerTask {
     }
     // Here we enable the RecoveryMgr so that it can run and process the DBs
     // in the RecoveryManager Queue.
-    dbt_.put(databaseName, Boolean.FALSE);
-    // Queuing the same name twice keeps one entry. Any enable call clears the blocked flag.
-    blocked_ = false;
+    synchronized (this) {
+      dbt_.put(databaseName, Boolean.FALSE);
+      // Queuing the same name twice keeps one entry. Any enable call clears the blocked flag.
+      blocked_ = false;
+    }
 
     if (DSYUtilities.tracingExit()) {
       DSYUtilities.traceExit(className_, "enable",
