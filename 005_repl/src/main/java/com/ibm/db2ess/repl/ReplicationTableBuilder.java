@@ -353,14 +353,16 @@ public class ReplicationTableBuilder
          }
          catch (SessionMonitorException e)
          {
-           // A SessionMonitorException is logged after the rollback, is not rethrown and does not
-           // retry, so the method then returns normally.
+           // A SessionMonitorException is logged after the rollback, clears the suffix from the
+           // mapper and is rethrown without a retry.
            iConnection.rollback();
+           myTableMapper_.setSuffix(null);
            String[] msgArgs = new String[] {myMirrorSchema_, myMirrorName_, myDatabaseName_};
            DSYDatabase.getSingleInstance().log(Messages.DSYD015E, msgArgs);
 
            if ( DSYUtilities.tracingException() )
              DSYUtilities.traceException( CLASSNAME, "createTables", e );
+           throw e;
          }
          finally
          {
