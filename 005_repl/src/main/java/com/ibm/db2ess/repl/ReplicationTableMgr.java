@@ -2962,6 +2962,7 @@ public class ReplicationTableMgr {
       boolean retry;
       do {
         retry = false;
+        changes = 0;
         Statement stmt = null;
         PreparedStatement pStmt = null;
         PreparedStatement pStmt2 = null;
