@@ -48,6 +48,12 @@ public class ReplicationTimer extends TimerTask {
     
     public boolean isWaiting_ = false;
 
+    // Counts the notifyAll calls that run makes before each wait, under this instance's monitor.
+    private int passCount_ = 0;
+
+    // Set under this instance's monitor when run leaves its loop outside test mode.
+    private boolean ended_ = false;
+
     // myDatabaseName_ is used as the key (in registry_) for this timer
     protected String myDatabaseName_ = null;
 
@@ -171,7 +177,7 @@ public class ReplicationTimer extends TimerTask {
                                                    "replicateOnDemand", 
                                                    "5926: Before rt.notify() (rt.isWaiting_==true)");
                         }
-                        rt.notify();
+                        rt.notifyAll();
                     } else {
                         if (DSYUtilities.tracingInfo()) {
                             DSYUtilities.traceInfo(CLASSNAME, 
@@ -179,12 +185,15 @@ public class ReplicationTimer extends TimerTask {
                                                    "5926: Before rt.wait() (rt.isWaiting_==false)");
                         }
                         // This releases rt's lock. The timer's notifyAll when it starts waiting
-                        // wakes this caller. The flag is set only afterwards because run clears it
-                        // just before waiting.
-                        rt.wait();
+                        // wakes this caller, unless run has left its loop. The flag is set only
+                        // afterwards because run clears it just before waiting.
+                        int readyPass = rt.passCount_;
+                        while (rt.passCount_ == readyPass && !rt.ended_) {
+                            rt.wait();
+                        }
 
                         rt.setReplicationOnDemand(true);
-                        rt.notify();
+                        rt.notifyAll();
                     }
 
                     if (DSYUtilities.tracingInfo()) {
@@ -192,7 +201,10 @@ public class ReplicationTimer extends TimerTask {
                     }
                     // This second wait ends when run reaches its next notifyAll: either at the
                     // start of the following sleep, after the pass, or when the loop exits.
-                    rt.wait();
+                    int pass = rt.passCount_;
+                    while (rt.passCount_ == pass && !rt.ended_) {
+                        rt.wait();
+                    }
                     if (DSYUtilities.tracingInfo()) {
                         DSYUtilities.traceInfo(CLASSNAME, "replicateOnDemand", "5410: After rt.wait()");
                     }
@@ -250,6 +262,7 @@ public class ReplicationTimer extends TimerTask {
                             setReplicationOnDemand(false);
 
                             isWaiting_ = true;
+                            passCount_++;
 
                             // Let a pending on-demand request know this timer is now waiting.
                             notifyAll();
@@ -362,6 +375,7 @@ public class ReplicationTimer extends TimerTask {
                 }
 
                 synchronized (this) {
+                    ended_ = true;
                     if (DSYUtilities.tracingInfo()) {
                         DSYUtilities.traceInfo(CLASSNAME, 
                                                "run", 
@@ -384,9 +398,9 @@ public class ReplicationTimer extends TimerTask {
                 File inFile = new File("GoRepl");
 
                 while (myMgr_ != null && myMgr_.isAvailable()) {
-                    // This inner poll does not check myMgr_, so it keeps waiting for the file even
-                    // after shutdown.
-                    while (inFile.exists() != true) {
+                    // This inner poll also checks myMgr_, so it stops waiting for the file after
+                    // shutdown.
+                    while (inFile.exists() != true && myMgr_ != null && myMgr_.isAvailable()) {
                         try {
                             Thread.sleep(5 * 1000);
                         }
