@@ -195,14 +195,17 @@ public abstract class SimpleReplicationEngine
    * @return the installation id
    */
   public String getInstallationId() throws SQLException {
-    // The id is cached only after a successful lookup. A failure is logged, null is returned, and
+    // The id is cached only after a successful lookup. A failure is thrown as SQLException, and
     // the next call tries again.
     if (installationId_ == null) {
       traceInfo("getInstallationId", "cache miss");
       try {
         installationId_ = ServerGroupFactory.getServerGroup().getId();
+      } catch (SQLException se) {
+        logDatabaseError("getInstallationId", se);
+        throw se;
       } catch (Exception se) {
-        logDatabaseError("getInstallationId", (SQLException) se);
+        throw new SQLException(se.toString());
       }
     }
     traceInfo("getInstallationId", "installationId_=" + installationId_);
@@ -390,13 +393,13 @@ public abstract class SimpleReplicationEngine
     masterDsyDatabase_ =(DSYDatabase) ((DataSource) ((RDbSub) jdbcSubscription_).getMaster()).connect();
     mirrorDsyDatabase_ =(DSYDatabase) ((DataSource) ((RDbSub) jdbcSubscription_).getMirror()).connect();	
 
-    master_ = masterDsyDatabase_.getConnection();  // SimpleReplicationEngine - Do we need to open two connections to master?
-    mirror_ = mirrorDsyDatabase_.getConnection();  
-
-    isDB2OnAS400 = masterDsyDatabase_.isDB2400();   
-    isDB2OnOS390 = masterDsyDatabase_.isDB2390();
-
     try {
+      master_ = masterDsyDatabase_.getConnection();  // SimpleReplicationEngine - Do we need to open two connections to master?
+      mirror_ = mirrorDsyDatabase_.getConnection();  
+
+      isDB2OnAS400 = masterDsyDatabase_.isDB2400();   
+      isDB2OnOS390 = masterDsyDatabase_.isDB2390();
+
       setupMasterTransactionForSetup();      
 
       mirror_.setAutoCommit(false);
@@ -690,7 +693,7 @@ public abstract class SimpleReplicationEngine
       traceInfo("setMirrorId", "jdbcSubscription_.getMirror().getDatabase() returned '"+mirrorId_+"'.");
     }
     // Builds database/table/installation id. Example: database "MIRDB", table "S.T1" and id "G1"
-    // give "MIRDB/S.T1/G1". A null id from a failed lookup is appended as the text null.
+    // give "MIRDB/S.T1/G1". A failed lookup appends the "Installation corrupted" marker instead.
     mirrorId_ = mirrorId_ +"/" + mirrorFullTableName;
     try {
       mirrorId_ = mirrorId_ + "/" + getInstallationId();
