@@ -72,11 +72,12 @@ public class OutputMsgFile extends OutputMsg
             }
         }
 
+        FileInputStream fis = null;
         try
         {
             // qDirName must not end with a separator, because one is added here.
             this.msgFile_ = new File (qDirName + File.separator + fileName);
-            FileInputStream fis = new FileInputStream(this.msgFile_);
+            fis = new FileInputStream(this.msgFile_);
 
             // The file length gives the size of the message.
             this.msgBytes_=new byte [new Long(this.msgFile_.length()).intValue()];
@@ -96,6 +97,19 @@ public class OutputMsgFile extends OutputMsg
         {
             throw new MessageStoreException(
                                 " Message store I/O Exception");
+        }
+        finally
+        {
+            try
+            {
+                if (fis != null)
+                {
+                    fis.close();
+                }
+            }
+            catch (IOException closeIoe)
+            {
+            }
         }
 
         try
