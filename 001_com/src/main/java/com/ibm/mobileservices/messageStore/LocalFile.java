@@ -866,10 +866,12 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
 
             if (msgFile.exists()) {
                 FileInputStream fis = new FileInputStream(msgFile);
-
-                diskMsgBytes = new byte[(new Long(msgFile.length())).intValue()];
-                fis.read(diskMsgBytes);
-                fis.close();
+                try {
+                    diskMsgBytes = new byte[(new Long(msgFile.length())).intValue()];
+                    fis.read(diskMsgBytes);
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             LogErrorMgr.logError(1, 1, new Object[]{" com,ibm.mobileservices.messageStore.getOutMsg"}, "MobilesServices.messageStoreException", null, e);
@@ -899,10 +901,12 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
 
             if (msgFile.exists()) {
                 FileInputStream fis = new FileInputStream(msgFile);
-
-                diskMsgBytes = new byte[(new Long(msgFile.length())).intValue()];
-                fis.read(diskMsgBytes);
-                fis.close();
+                try {
+                    diskMsgBytes = new byte[(new Long(msgFile.length())).intValue()];
+                    fis.read(diskMsgBytes);
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             LogErrorMgr.logError(1, 1, new Object[]{" com,ibm.mobileservices.messageStore.getOutMsg"}, "MobilesServices.messageStoreException", null, e);
