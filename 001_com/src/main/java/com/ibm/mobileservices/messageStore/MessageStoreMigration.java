@@ -226,8 +226,11 @@ public class MessageStoreMigration {
 					// message is held in memory at once.
 					int msgFileLength = new Long(msgFile.length()).intValue();
 					byte[] msgBytes = new byte[msgFileLength];
-					fis.read(msgBytes, 0, msgFileLength);
-					fis.close();
+					try {
+						fis.read(msgBytes, 0, msgFileLength);
+					} finally {
+						fis.close();
+					}
 					// For the RDB adapter the local CONFIG queue holds both config entries and
 					// FILE messages. An inbound message carrying a subscription ID goes back to
 					// FILE; one without stays in CONFIG.
