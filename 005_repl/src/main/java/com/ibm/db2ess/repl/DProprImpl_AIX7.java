@@ -8,8 +8,6 @@ import com.ibm.mobileservices.admin.common.DSYUtilities;
 import com.ibm.mobileservices.common.DSYProperties;
 import com.ibm.mobileservices.util.TraceMgr;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.PropertyResourceBundle;
@@ -133,8 +131,8 @@ import java.util.ResourceBundle;
             throw new DProprException ("Unable to execute DataPropagator command");
          }
 
-         drain(tProcess.getInputStream());
-         drain(tProcess.getErrorStream());
+         runAs.drain(tProcess.getInputStream());
+         runAs.drain(tProcess.getErrorStream());
 
          try
          {
@@ -163,21 +161,6 @@ import java.util.ResourceBundle;
          throw new DProprException ((new StringBuffer("DataPropagator Process did not complete successfully (RC = ")).append(tRC).append(")").toString());
       }
    }
-
-    private static void drain(final InputStream in) {
-        Thread t = new Thread() {
-            public void run() {
-                byte[] buf = new byte[1024];
-                try {
-                    while (in.read(buf) != -1) { }
-                } catch (IOException e) {
-                    // Stream closed
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
 
    /**
     * This method returns the environment that was set

@@ -3,9 +3,6 @@ package com.ibm.db2ess.repl;
 import com.ibm.mobileservices.adapter.rdb.runAs;
 import com.ibm.mobileservices.admin.common.DSYUtilities;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * Abstract superclass of all Unix based OS for DProprImpl
  * component
@@ -87,8 +84,8 @@ public abstract class DProprImpl_Unix8 extends DProprImpl_8
                 throw new DProprException(
                                           "Unable to execute DataPropagator command");
             }
-            drain(tProcess.getInputStream());
-            drain(tProcess.getErrorStream());
+            runAs.drain(tProcess.getInputStream());
+            runAs.drain(tProcess.getErrorStream());
 
             try
             {
@@ -128,20 +125,5 @@ public abstract class DProprImpl_Unix8 extends DProprImpl_8
             throw new DProprException("DataPropagator Process did not " +
                                       "complete successfully (RC = " + tRC + ")");
     } // end-dProprCmd
-
-    private static void drain(final InputStream in) {
-        Thread t = new Thread() {
-            public void run() {
-                byte[] buf = new byte[1024];
-                try {
-                    while (in.read(buf) != -1) { }
-                } catch (IOException e) {
-                    // Stream closed
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
 
 } // end-class

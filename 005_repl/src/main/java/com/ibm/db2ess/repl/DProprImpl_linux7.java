@@ -7,8 +7,6 @@ import com.ibm.mobileservices.adapter.rdb.runAs;
 import com.ibm.mobileservices.admin.common.DSYUtilities;
 import com.ibm.mobileservices.util.TraceMgr;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.PropertyResourceBundle;
@@ -130,8 +128,8 @@ public class DProprImpl_linux7
                                 "Unable to execute DataPropagator command");
                         }
 
-                        drain(tProcess.getInputStream());
-                        drain(tProcess.getErrorStream());
+                        runAs.drain(tProcess.getInputStream());
+                        runAs.drain(tProcess.getErrorStream());
 
                         try {
                 int rC = tProcess.waitFor();
@@ -160,21 +158,6 @@ public class DProprImpl_linux7
         if (tRC != 0)
                 throw new DProprException("DataPropagator Process did not " +
                                           "complete successfully (RC = " + tRC + ")");
-    }
-
-    private static void drain(final InputStream in) {
-        Thread t = new Thread() {
-            public void run() {
-                byte[] buf = new byte[1024];
-                try {
-                    while (in.read(buf) != -1) { }
-                } catch (IOException e) {
-                    // Stream closed
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
     }
 
     private String[] getEnvironment (String iDbName)

@@ -63,18 +63,7 @@ public class AgentServletTest {
             c.createStatement().execute("CREATE PROCEDURE AGENT.GETROWS(IN MINQTY INTEGER, OUT N INTEGER) PARAMETER STYLE JAVA READS SQL DATA "
                 + "LANGUAGE JAVA DYNAMIC RESULT SETS 1 EXTERNAL NAME '" + AgentServletTest.class.getName() + ".rows'");
         }
-        Method encrypt = Class.forName("AgentAdapter").getDeclaredMethod("encrypt", String.class);
-        encrypt.setAccessible(true);
-        String pw = (String) encrypt.invoke(Class.forName("AgentAdapter").newInstance(), "dbpw");
-        TestSupport.runXml("<AddAdapter><Name>AgentAdapter</Name><Description>Agent</Description><Signature>AGENT</Signature>"
-            + "<ClassName>AgentAdapter</ClassName></AddAdapter>"
-            + "<AddCustomSubscription><Name>AGENT_SUB</Name><SubAdapter>AgentAdapter</SubAdapter>"
-            + "<Other Encoding=\"Base64\">" + Base64.getEncoder().encodeToString(
-                ("dbname=AGENTDB;procname=GETROWS;username=agent;password=" + pw + ";").getBytes("UTF-8"))
-            + "</Other></AddCustomSubscription>"
-            + "<AddSubscriptionSet><Name>AGENT_SET</Name><IncludeSubscription><Name>AGENT_SUB</Name></IncludeSubscription></AddSubscriptionSet>"
-            + "<AddGroup><Name>AGENT_GRP</Name><Enabled>Y</Enabled><IncludeSubscriptionSet><Name>AGENT_SET</Name></IncludeSubscriptionSet></AddGroup>"
-            + "<AddUser><Name>AGENT_U</Name><UserGroup>AGENT_GRP</UserGroup><Password>pw</Password></AddUser>");
+        subscribe("AGENTDB", "GETROWS", "");
 
         String url = TestSupport.start(AgentServlet.class, "/agent") + "/agent";
         // User, password, subscription and the decrypted database login pass; the parameter types
@@ -97,24 +86,30 @@ public class AgentServletTest {
             c.createStatement().execute("CREATE PROCEDURE AGENT.ECHO(IN V DECIMAL(15,2), OUT W DECIMAL(15,2)) PARAMETER STYLE JAVA NO SQL "
                 + "LANGUAGE JAVA EXTERNAL NAME '" + AgentServletTest.class.getName() + ".echo'");
         }
-        Method encrypt = Class.forName("AgentAdapter").getDeclaredMethod("encrypt", String.class);
-        encrypt.setAccessible(true);
-        String pw = (String) encrypt.invoke(Class.forName("AgentAdapter").newInstance(), "dbpw");
-        TestSupport.runXml("<AddAdapter><Name>AgentAdapter</Name><Description>Agent</Description><Signature>AGENT</Signature>"
-            + "<ClassName>AgentAdapter</ClassName></AddAdapter>"
-            + "<AddCustomSubscription><Name>AGENT_DSUB</Name><SubAdapter>AgentAdapter</SubAdapter>"
-            + "<Other Encoding=\"Base64\">" + Base64.getEncoder().encodeToString(
-                ("dbname=AGENTDEC;procname=ECHO;username=agent;password=" + pw + ";").getBytes("UTF-8"))
-            + "</Other></AddCustomSubscription>"
-            + "<AddSubscriptionSet><Name>AGENT_DSET</Name><IncludeSubscription><Name>AGENT_DSUB</Name></IncludeSubscription></AddSubscriptionSet>"
-            + "<AddGroup><Name>AGENT_DGRP</Name><Enabled>Y</Enabled><IncludeSubscriptionSet><Name>AGENT_DSET</Name></IncludeSubscriptionSet></AddGroup>"
-            + "<AddUser><Name>AGENT_DU</Name><UserGroup>AGENT_DGRP</UserGroup><Password>pw</Password></AddUser>");
+        subscribe("AGENTDEC", "ECHO", "D");
 
         String url = TestSupport.start(AgentServlet.class, "/agentdec") + "/agentdec";
         // Nine significant digits: a float keeps about seven.
         Element reply = post(url, "AGENTDEC", "CALL ECHO(?, ?)", "AGENT_DU", "pw", "1234567.89");
         assertEquals("", errorCode(reply));
         assertEquals("1234567.89", value(reply, "2"));
+    }
+
+    /** The agent user AGENT_<tag>U, whose group's set holds an AgentAdapter subscription to procName in dbName. */
+    private static void subscribe(String dbName, String procName, String tag) throws Exception {
+        Method encrypt = Class.forName("AgentAdapter").getDeclaredMethod("encrypt", String.class);
+        encrypt.setAccessible(true);
+        String pw = (String) encrypt.invoke(Class.forName("AgentAdapter").newInstance(), "dbpw");
+        String n = "AGENT_" + tag;
+        TestSupport.runXml("<AddAdapter><Name>AgentAdapter</Name><Description>Agent</Description><Signature>AGENT</Signature>"
+            + "<ClassName>AgentAdapter</ClassName></AddAdapter>"
+            + "<AddCustomSubscription><Name>" + n + "SUB</Name><SubAdapter>AgentAdapter</SubAdapter>"
+            + "<Other Encoding=\"Base64\">" + Base64.getEncoder().encodeToString(
+                ("dbname=" + dbName + ";procname=" + procName + ";username=agent;password=" + pw + ";").getBytes("UTF-8"))
+            + "</Other></AddCustomSubscription>"
+            + "<AddSubscriptionSet><Name>" + n + "SET</Name><IncludeSubscription><Name>" + n + "SUB</Name></IncludeSubscription></AddSubscriptionSet>"
+            + "<AddGroup><Name>" + n + "GRP</Name><Enabled>Y</Enabled><IncludeSubscriptionSet><Name>" + n + "SET</Name></IncludeSubscriptionSet></AddGroup>"
+            + "<AddUser><Name>" + n + "U</Name><UserGroup>" + n + "GRP</UserGroup><Password>pw</Password></AddUser>");
     }
 
     private static Element post(String url, String password) throws Exception {

@@ -4,8 +4,6 @@ import com.ibm.mobileservices.DSYGdfltProperties;
 import com.ibm.mobileservices.admin.server.DB2DbInfo;
 import com.ibm.mobileservices.util.TraceMgr;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -138,8 +136,8 @@ public class DProprImpl_AIX7 extends DProprImpl {
 				// summed so far are dropped.
 				throw new DProprException("Unable to execute DataPropagator command");
             } // endtry
-            drain(tProcess.getInputStream());
-            drain(tProcess.getErrorStream());
+            runAs.drain(tProcess.getInputStream());
+            runAs.drain(tProcess.getErrorStream());
 
             // Wait for the process to exit
             int rC = 0;
@@ -178,20 +176,6 @@ public class DProprImpl_AIX7 extends DProprImpl {
 
     } // dProprCmd
 
-    private static void drain(final InputStream in) {
-        Thread t = new Thread() {
-            public void run() {
-                byte[] buf = new byte[1024];
-                try {
-                    while (in.read(buf) != -1) { }
-                } catch (IOException e) {
-                    // Stream closed
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
 
     /**
      * Get and return the environment for the database.

@@ -4,8 +4,6 @@ import com.ibm.mobileservices.DSYGdfltProperties;
 import com.ibm.mobileservices.admin.server.DB2DbInfo;
 import com.ibm.mobileservices.util.TraceMgr;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -87,8 +85,8 @@ public class DProprImpl_linux7 extends DProprImpl {
       } catch (Exception e) {
         throw new DProprException("Unable to execute DataPropagator command");
       }
-      drain(tProcess.getInputStream());
-      drain(tProcess.getErrorStream());
+      runAs.drain(tProcess.getInputStream());
+      runAs.drain(tProcess.getErrorStream());
 
       try {
         int rC = tProcess.waitFor();
@@ -109,21 +107,6 @@ public class DProprImpl_linux7 extends DProprImpl {
 
     if (tRC != 0) throw new DProprException("DataPropagator Process did not complete successfully " + 
                                            "(RC = " + tRC + ")");
-  }
-
-  private static void drain(final InputStream in) {
-    Thread t = new Thread() {
-      public void run() {
-        byte[] buf = new byte[1024];
-        try {
-          while (in.read(buf) != -1) { }
-        } catch (IOException e) {
-          // Stream closed
-        }
-      }
-    };
-    t.setDaemon(true);
-    t.start();
   }
 
   private String[] getEnvironment(String iDbName) throws DProprException {
