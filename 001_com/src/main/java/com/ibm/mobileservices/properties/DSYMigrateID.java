@@ -29,7 +29,7 @@ public class DSYMigrateID {
     /**
      * Takes exactly three arguments: user, password and log file path. With any other count, or a
      * log file that cannot be opened, it exits at once and writes nothing. Every path ends with
-     * exit status 0, so outcomes show only in the log.
+     * exit status 0, so outcomes show only in the log, or on standard error if the log cannot be written.
      */
     public static void main( String[] args) {
 	
@@ -98,8 +98,7 @@ public class DSYMigrateID {
 		fOut.close();
 	    } 
 	    else {
-		// exceptionState holds the message only when getConnection failed with an SQLException.
-		// Other failures leave it unchanged.
+		// exceptionState holds the description of the exception that made getConnection fail.
 		fOut.write("Could not connect to dsyctldb. Exception is : " + exceptionState);
 		fOut.flush();
 	    }
@@ -121,7 +120,9 @@ public class DSYMigrateID {
 	    } 
 	    catch (java.io.IOException ioe) {}
         } 
-        catch (java.io.IOException ioe) {}
+        catch (java.io.IOException ioe) {
+            System.err.println("Could not write log file " + args[2] + " at statement: " + query + " : " + ioe);
+        }
 	finally {
 	    try {
                 if (rs != null) {
@@ -171,7 +172,9 @@ static Connection getConnection( String iUser, String iPw ) {
         exceptionState = e1.getMessage();
 	return null;
     }
-    catch( Exception e3 ) {}
+    catch( Exception e3 ) {
+        exceptionState = e3.toString();
+    }
     return tResult;
 }
 
