@@ -33,7 +33,10 @@ public class MyNodeValueHandler implements NodeValueHandler
         {
             int l = originalValue.length();
             String variable = originalValue.substring(1, l - 1);
-            String value = DSYSampleProperties.getSingleInstance().getString(variable);
+            DSYSampleProperties properties = DSYSampleProperties.getSingleInstance();
+            String value = properties == null ? null : properties.getString(variable);
+            if (value == null)
+                throw new IllegalArgumentException("No value for " + originalValue + " in dsysample.properties");
             return value.trim();
         }
         return originalValue;
