@@ -32,13 +32,19 @@ public class MyRunXML
         try
         {
             FileReader aReader = new FileReader(filename);
+            try
+            {
             XMLTool xmlTool = XMLToolFactory.createXMLTool();
             // The progress listener and the value handler are set before applyXML, so '$name$'
             // values are replaced while the file is applied.
             xmlTool.setProgressListener(XMLToolFactory.createDefaultProgressListener());
             xmlTool.setNodeValueHandler(MyNodeValueHandler.createDefaultNodeValueHandler());
             xmlTool.applyXML(aReader);
-            aReader.close();
+            }
+            finally
+            {
+                aReader.close();
+            }
             System.out.println("Done applying xml file");
         }
         catch (Exception ex)
