@@ -113,7 +113,7 @@ public class DSYMigrateFileSubscriptions
 					log.write("File Subscription migration successful.");
 				}
 			}
-			else if (exceptionState.indexOf("SQL1403N") > 0)
+			else if (exceptionState != null && exceptionState.indexOf("SQL1403N") > 0)
 			{
 				log.write("Invalid username / password. Exiting....");
 			}
