@@ -130,6 +130,7 @@ public class InstallCheck
     	catch (Exception e)
 	    {
 	    	e.printStackTrace();
+	    	exceptionState = e.toString();
 	        return null;
 		}
 	}
