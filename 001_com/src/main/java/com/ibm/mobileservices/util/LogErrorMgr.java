@@ -41,7 +41,7 @@ public class LogErrorMgr {
       int traceCategory, Object[] msgArgs, String rbMsg, String client) {
     try {
       DSYGdfltProperties properties = null;
-      String path = null;
+      String path = "";
       properties = DSYGdfltProperties.getSingleInstance();
       if (properties != null) {
         try {
@@ -92,7 +92,7 @@ public class LogErrorMgr {
       Throwable e) {
     try {
       DSYGdfltProperties properties = null;
-      String path = null;
+      String path = "";
       properties = DSYGdfltProperties.getSingleInstance();
       if (properties != null) {
         try {
