@@ -49,7 +49,7 @@ public class Primitives {
    
     // synchronized because growth replaces the array and its size field together; an unlocked
     // caller could see one without the other.
-    if (i <= maxCacheSize && (i*-1) <= maxCacheSize) { 
+    if (i <= maxCacheSize && i >= -maxCacheSize) {
       if (i > -1) {
         if (i >= intCache.length) {
           Integer[] newCache;
