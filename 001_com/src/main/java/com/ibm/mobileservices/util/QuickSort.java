@@ -17,6 +17,7 @@ public abstract class QuickSort {
                                                "Example Co.";
 
   public void sort(int L, int R){
+    if (L > R) return;
     while (true) {
       int i = L, j = R, p = (L+R)>>1;
       while (true) {
