@@ -18,6 +18,8 @@ public class Semaphore
                                                "Example Co.";
 
    private int value;
+   private int waiting;
+   private int wakeups;
    public Semaphore() {
      // Starts at 0, so the first P() blocks until a V().
      this(0);
@@ -27,6 +29,7 @@ public class Semaphore
    }
    public synchronized void destroy() {
       // Wakes every waiter, and each one returns from P() without a permit.
+      wakeups = waiting;
       value = 0;
       notifyAll();
    }
@@ -36,15 +39,25 @@ public class Semaphore
    public synchronized void P() {
       value--;
       if ( value < 0 ) {
+        waiting++;
         try {
-          wait();
+          while ( wakeups == 0 ) {
+            wait();
+          }
+          wakeups--;
         } catch (InterruptedException e) {}
+        waiting--;
+        // A wakeup meant for an interrupted waiter goes to no other thread.
+        if ( wakeups > waiting ) {
+          wakeups = waiting;
+        }
       }
    }
 
    public synchronized void V() {
       // Wakes one waiter, and only when some thread is blocked.
-      if ( value < 0 ) {
+      if ( value < 0 && wakeups < waiting ) {
+        wakeups++;
         notify();
       }
       value++;
