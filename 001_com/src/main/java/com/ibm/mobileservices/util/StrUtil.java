@@ -1,5 +1,6 @@
 package com.ibm.mobileservices.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
@@ -47,14 +48,14 @@ public class StrUtil {
   
         if (source != null) {
           // Keys loaded later replace earlier keys with the same name.
-          stringPool.load(source);
+          loadAndClose(source);
           cachedResources.addElement(resourceName);
         } else {
           fileName = resourceName+".properties";
           source = this.getClass().getResourceAsStream(fileName);
   
           if (source != null) {
-            stringPool.load(source);
+            loadAndClose(source);
             cachedResources.addElement(resourceName);
           } else {
             System.out.println("Error: Could not load "+fileName+" translation file.");    
@@ -67,6 +68,14 @@ public class StrUtil {
     }
   }
   
+  private void loadAndClose(InputStream source) throws IOException {
+    try {
+      stringPool.load(source);
+    } finally {
+      source.close();
+    }
+  }
+
   public static void init(Locale locale, String resourceName) {
     if (instance == null) {
       instance = new StrUtil(locale, resourceName);
