@@ -155,7 +155,7 @@ public class TaskScheduler extends Thread
      *
      *  @return  the TaskScheduler instance.
      */
-    public static TaskScheduler  getInstance( )
+    public static synchronized TaskScheduler  getInstance( )
     {
         int iSleep;
         long sleepInterval;
@@ -366,7 +366,17 @@ public class TaskScheduler extends Thread
                     {
                         // Whether or not we do this depends on whether the blockedStatus is true
                         if( ! te.getTask( ).blockedStatus( ) )
-                            te.getTask( ).performTask( );
+                        {
+                            try
+                            {
+                                te.getTask( ).performTask( );
+                            }
+                            catch( Exception pe )
+                            {
+                                if( DSYUtilities.tracingException( ) )
+                                    DSYUtilities.traceException( className_, "run", pe );
+                            }
+                        }
 
                         // The time is stamped even when the task is blocked, so a blocked task is
                         // checked again only after another full repeat interval. Checks happen
@@ -388,7 +398,7 @@ public class TaskScheduler extends Thread
 
             catch( Exception e )
             {
-                // An exception from any task ends the rest of this pass. Tasks after it wait for
+                // An exception from a task's isDone or blockedStatus ends the rest of this pass. Tasks after it wait for
                 // the next pass, and the thread keeps looping.
                 if( DSYUtilities.tracingException( ) )
                     DSYUtilities.traceException( className_, "run", e );
