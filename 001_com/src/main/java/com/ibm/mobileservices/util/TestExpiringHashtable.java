@@ -105,7 +105,7 @@ public class TestExpiringHashtable {
       }
 
       if( cmd == null )
-        continue;
+        return;
 
       // Commands are single letters in either case. Any other line just shows the menu again.
       if( cmd.equalsIgnoreCase("P") )
