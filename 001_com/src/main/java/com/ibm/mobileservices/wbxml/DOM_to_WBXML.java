@@ -47,6 +47,8 @@ public class DOM_to_WBXML
     public void write(Document doc, OutputStream out, int mibEnum) throws IOException
     {
         csh_ = CharSetHandlerChooser.getCharSetHandler(mibEnum);
+        strTable_.reset();
+        strIndex_.clear();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (doc.getDocumentElement() != null)
             writeNode(doc.getDocumentElement(), body);
