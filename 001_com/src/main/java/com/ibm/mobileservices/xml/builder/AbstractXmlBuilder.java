@@ -3,6 +3,7 @@ package com.ibm.mobileservices.xml.builder;
 import com.ibm.mobileservices.wbxml.CharSetHandler;
 import com.ibm.mobileservices.wbxml.CharSetHandlerChooser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -130,7 +131,10 @@ public abstract class AbstractXmlBuilder
       // The handler is looked up on every call from the charset fixed at construction. Any
       // exception, including runtime ones, is printed and rethrown carrying only its text.
       CharSetHandler csh = CharSetHandlerChooser.getCharSetHandler(_charSet);
-      csh.writeString(str, _oStream);       
+      ByteArrayOutputStream buf = new ByteArrayOutputStream();
+      csh.writeString(str, buf);
+      _oStream.write(buf.toByteArray());
+      _bytesWritten += buf.size();
     }
     catch(Exception ex)
     {
