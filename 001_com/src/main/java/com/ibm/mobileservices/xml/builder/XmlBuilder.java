@@ -1,12 +1,16 @@
 package com.ibm.mobileservices.xml.builder;
 
+import com.ibm.mobileservices.wbxml.CharSetHandlerChooser;
+
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 
 public class XmlBuilder extends AbstractXmlBuilder
 {
   private BuilderState _curState = null; // The current nested tag.
   private boolean _pending = false;
   private String _lastNS = null;
+  private int _charSet;
 
   /**
    * Holds one entry per open tag, linked to its parent; endTag pops it.
@@ -43,6 +47,7 @@ public class XmlBuilder extends AbstractXmlBuilder
   public XmlBuilder(OutputStream oStream, int charSet)
   {
     super(oStream, charSet);
+    _charSet = charSet;
   }
   
   /**
@@ -148,7 +153,7 @@ public class XmlBuilder extends AbstractXmlBuilder
   public void write(char[] chars) throws XmlBuilderException
   {
     checkPending();
-    write(new String(chars).getBytes());
+    write(new String(chars).getBytes(Charset.forName(CharSetHandlerChooser.getCharSetHandler(_charSet).getEncoding())));
   }
   
   public static final String copyrightNotice =
