@@ -18,7 +18,7 @@ public class DevInfToks extends Toks {
 	public final static String s_DSMEM = "DSMem";
 	public final static String s_EXT = "Ext";
 	public final static String s_FWV = "FwV";
-	public final static String s_HWV = "HvV";
+	public final static String s_HWV = "HwV";
 	public final static String s_MAN = "Man";
 	public final static String s_MAXGUIDSIZE = "MaxGUIDSize";
 	public final static String s_MAXID = "MaxID";
