@@ -172,7 +172,7 @@ public class MdspToks extends Toks {
 	public final static String vs_mdsp_operation_not_supported = "mdsp.operation_not_supported";
 	public final static String vs_mdsp_format_not_supported = "mdsp.format_not_supported";
 	public final static String vs_mdsp_not_found = "mdsp.not_found";
-	public final static String vs_mdsp_not_authorized = "mdsp.not_authroized";
+	public final static String vs_mdsp_not_authorized = "mdsp.not_authorized";
 	public final static String vs_mdsp_update_conflict = "mdsp.update_conflict";
 	public final static String vs_mdsp_already_exists = "mdsp.already_exists";
 	public final static String vs_mdsp_atomic_failed = "mdsp.atomic_failed";
@@ -252,8 +252,8 @@ public class MdspToks extends Toks {
 						ts_DATA_ELEM, ts_DATA_ID, ts_ERROR, ts_ERROR_LIST, ts_EXECUTE, ts_GET, ts_GET_RESULT, ts_MAP,
 						ts_MAP_ELEM, ts_MAP_OP, ts_MDSP_MESSAGE, ts_OPERATIONS, ts_PROPERTY, ts_PROPERTY_MAP,
 						ts_REFRESH, ts_REFRESH_RESULT, ts_REMOVE, ts_SEARCH, ts_SEARCH_RESULT, ts_STATUS,
-						ts_STRUCTURED_DATA, ts_SUBSET, ts_SYNCHRONIZE, ts_UPDATE, ts_VECTOR, ts_VERSION,
-						ts_RELATION_DATA_BLOCK },
+						ts_STRUCTURED_DATA, ts_SYNCHRONIZE, ts_UPDATE, ts_VECTOR, ts_VERSION,
+						ts_RELATION_DATA_BLOCK, ts_SUBSET },
 				new String[] { as_archive, as_count, as_data, as_dimensions, as_error, as_format, as_id, as_map,
 						as_mark, as_message, as_message_id, as_name, as_operation, as_operation_id, as_reply,
 						as_replace, as_return_address, as_size, as_source, as_target, as_type, as_version,
