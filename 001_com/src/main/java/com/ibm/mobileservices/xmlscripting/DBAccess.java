@@ -1311,19 +1311,26 @@ class DBAccess implements XMLToolStrings
                     onSendBackMessage(Messages.getText(Messages.DSYT024I, new String[] { jSub.getName() }));
                     // The subscription must be blocked and its thread quiesced before the update,
                     // otherwise the save is refused with CannotBlockSubscriptionException.
-                    if (!MetaData.blockSub(jSub.getId())) throw new CannotBlockSubscriptionException(jSub);
-                    if (!BlockMechanism.getSingleInstance(false).isSubscriptionThreadQuiesced(jSub.getId())) throw new CannotBlockSubscriptionException(jSub);
-                    jSub.update(con);
-                    con.commit();
-                    // Unblocking runs only after the commit, and a failure here is traced and not
-                    // rethrown, so the saved change stands.
-                    if (!jSub.isBlock()) {
-                        try {
-                            onSendBackMessage(Messages.getText(Messages.DSYT025I, new String[] { jSub.getName() }));
-                            MetaData.unblockSub(jSub.getId());
-                        }
-                        catch (Exception f) {
-                            DSYUtilities.traceException("DBAccess", "edit", f);
+                    try {
+                        if (!MetaData.blockSub(jSub.getId())) throw new CannotBlockSubscriptionException(jSub);
+                        if (!BlockMechanism.getSingleInstance(false).isSubscriptionThreadQuiesced(jSub.getId())) throw new CannotBlockSubscriptionException(jSub);
+                        jSub.update(con);
+                        con.commit();
+                    } catch (Exception x) {
+                        // rolled back first, so the unblock below does not wait on its locks
+                        con.rollback();
+                        throw x;
+                    } finally {
+                        // Unblocking runs after the commit or the rollback of a failed save, and a
+                        // failure here is traced and not rethrown, so the saved change stands.
+                        if (!jSub.isBlock()) {
+                            try {
+                                onSendBackMessage(Messages.getText(Messages.DSYT025I, new String[] { jSub.getName() }));
+                                MetaData.unblockSub(jSub.getId());
+                            }
+                            catch (Exception f) {
+                                DSYUtilities.traceException("DBAccess", "edit", f);
+                            }
                         }
                     }
                 } else {
@@ -1488,7 +1495,7 @@ class DBAccess implements XMLToolStrings
         }
         catch (Exception x) {
             con.rollback();
-            onException(new XMLScriptException("X_AltSub", uploadSub, x));
+            onException(new XMLScriptException(StrUtil.getTextMessage("X_AltSub"), uploadSub, x));
         }
     }
 
@@ -4648,6 +4655,7 @@ class DBAccess implements XMLToolStrings
 			s = StrUtil.replace(s, "&amp;", '&');
 			s = StrUtil.replace(s, "&apos;", '\'');
 			s = StrUtil.replace(s, "&quot;", '"');
+			len = s.length();
 			int index = 0;
 			int prevIndex = 0;
 			int maxIndex = len - 1;
