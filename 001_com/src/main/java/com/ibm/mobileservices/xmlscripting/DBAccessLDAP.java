@@ -399,7 +399,7 @@ class DBAccessLDAP extends DBAccess {
                                     }
                                 }
                                 catch (Exception e) {
-                                    DSYUtilities.traceException("DBAccess", "insertClient", ex);
+                                    DSYUtilities.traceException("DBAccess", "insertClient", e);
                                     // ignore
                                 }
                             }
