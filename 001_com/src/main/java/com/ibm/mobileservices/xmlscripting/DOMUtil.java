@@ -69,7 +69,15 @@ final class DOMUtil
         {
             String val = StrUtil.replace( aNode.getNodeValue(), "\n\n", '\n' );
             val = StrUtil.replace( val, '\r', "" );
-            sb.append( val );
+            sb.append( escapeText( val ) );
+            return;
+        }
+
+        if ( aNode.getNodeType() == Node.CDATA_SECTION_NODE )
+        {
+            sb.append( "<![CDATA[" );
+            sb.append( aNode.getNodeValue() );
+            sb.append( "]]>" );
             return;
         }
 
@@ -94,11 +102,29 @@ final class DOMUtil
         }
     }
 
+    private static String escapeText( String s )
+    {
+        StringBuffer b = new StringBuffer( s.length() );
+        for ( int i = 0; i < s.length(); i++ )
+        {
+            char c = s.charAt( i );
+            if ( c == '&' )
+                b.append( "&amp;" );
+            else if ( c == '<' )
+                b.append( "&lt;" );
+            else if ( c == '>' )
+                b.append( "&gt;" );
+            else
+                b.append( c );
+        }
+        return b.toString();
+    }
+
     public static void toStringBuffer( Node aNode, StringBuffer sb, int level )
     {
         if ( aNode.getNodeType() == Node.TEXT_NODE )
         {
-            sb.append( aNode.getNodeValue() );
+            sb.append( escapeText( aNode.getNodeValue() ) );
             return;
         }
 
