@@ -53,9 +53,12 @@ class DTDMemoryCache implements EntityResolver
                 ByteArrayOutputStream baosP = new ByteArrayOutputStream();
                 byte[] bufferP = new byte[1024];
                 int read;
-                while ( (read = isP.read( bufferP )) > -1 )
-                    baosP.write( bufferP, 0, read );
-                isP.close();
+                try {
+                    while ( (read = isP.read( bufferP )) > -1 )
+                        baosP.write( bufferP, 0, read );
+                } finally {
+                    isP.close();
+                }
                 resultP = baosP.toByteArray();
                 if ( cacheKey != null )
                     cache.put( cacheKey, resultP );
