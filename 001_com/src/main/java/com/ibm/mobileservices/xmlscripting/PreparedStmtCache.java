@@ -45,7 +45,14 @@ class PreparedStmtCache
         // Create Properties
         Properties p = new Properties();
 
-        p.load( is );
+        try
+        {
+            p.load( is );
+        }
+        finally
+        {
+            is.close();
+        }
 
         Enumeration keys = p.keys();
         Enumeration values = p.elements();
@@ -84,11 +91,17 @@ class PreparedStmtCache
             PreparedStatement aStatement = sh.getPreparedStatement();
             if( aStatement == null )
             {
-                // clear cache and recreate the holder for this statement
-                stmtList.clear();
+                // recreate every holder on a fresh connection, keeping its stored query
+                Hashtable oldList = stmtList;
+                stmtList = new Hashtable( 50 );
                 // connection could be closed
                 conn = DSYDatabase.getSingleInstance().getConnection();
-                addStatement (tag, getSql(tag) );
+                Enumeration oldKeys = oldList.keys();
+                while ( oldKeys.hasMoreElements() )
+                {
+                    String k = (String)oldKeys.nextElement();
+                    addStatement( k, ((StatementHolder)oldList.get( k )).getStatementText() );
+                }
                 sh = (StatementHolder)stmtList.get( tag );
                 if ( sh != null )
                 {
