@@ -40,7 +40,7 @@ public class TestMessagesGUI {
 
     frame.addWindowListener(
         new WindowAdapter() {
-      public void windowClosed(WindowEvent e) {
+      public void windowClosing(WindowEvent e) {
         frame.dispose();
       }
     });
