@@ -97,7 +97,7 @@ final class Util {
    * respective characters.
    */  
   public static final String unescape(String s) {
-    // Named entities are replaced before numeric ones, and "&amp;" comes after "&lt;" and "&gt;".
+    // Named entities other than "&amp;" are replaced before numeric ones, and "&amp;" is replaced last.
     // So "&amp;lt;" yields "&lt;", not "<".
     int len;
     if (s == null || (len = s.length()) <= 0) {
@@ -106,7 +106,6 @@ final class Util {
     
       s = StrUtil.replace(s, "&lt;",  '<');
       s = StrUtil.replace(s, "&gt;",  '>');
-      s = StrUtil.replace(s, "&amp;", '&');
       s = StrUtil.replace(s,"&apos;" ,'\'');
       s = StrUtil.replace(s,"&quot;" ,'"');
       len = s.length();
@@ -143,7 +142,7 @@ final class Util {
                 break;
               }
               ch = (char)ascii;
-              sb.append(ch);
+              sb.append(ch == '&' ? "&amp;" : String.valueOf(ch));
               prevIndex = end + 1; // skip the terminating ';'
             } else {
               // Without a closing ';', the rest of the string is copied literally and scanning
@@ -159,9 +158,9 @@ final class Util {
         } while ((index = s.indexOf("&#", prevIndex)) > -1);
         
         sb.append(chr, prevIndex, len - prevIndex);                          
-        return sb.toString();
+        return StrUtil.replace(sb.toString(), "&amp;", '&');
       } else {
-        return s;
+        return StrUtil.replace(s, "&amp;", '&');
       }
     }
   }
