@@ -811,7 +811,7 @@ class XMLToolImpl implements XMLTool {
       // Rethrowing makes any DTD violation abort the parse.
       public void error (SAXParseException saxEx) throws SAXException {
         if (listener != null) {
-          String err = StrUtil.getTextMessage("X_ParseErr", saxEx.getPublicId());
+          String err = StrUtil.getTextMessage("X_ParseErr", saxEx.getMessage());
           String info = StrUtil.getTextMessage("X_LineCol", String.valueOf( saxEx.getLineNumber() ),
                                                             String.valueOf( saxEx.getColumnNumber() ) );
           listener.onSendBackMessage(err);
@@ -823,7 +823,7 @@ class XMLToolImpl implements XMLTool {
       // the original exception to the caller.
       public void fatalError (SAXParseException saxEx) throws SAXException {
         if (listener != null) {
-          String err = StrUtil.getTextMessage("X_ParseErr", saxEx.getPublicId());
+          String err = StrUtil.getTextMessage("X_ParseErr", saxEx.getMessage());
           String info = StrUtil.getTextMessage("X_LineCol", String.valueOf( saxEx.getLineNumber() ),
                                                             String.valueOf( saxEx.getColumnNumber() ) );
           listener.onSendBackMessage(err);
