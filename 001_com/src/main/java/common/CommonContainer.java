@@ -226,6 +226,7 @@ public class CommonContainer
      * so later settings lookups use the new key.
      */
     public void updateContainer(GenericObjectVector vector, ContainerColumn[] columns, String prfKey) {
+        removeObserversFromContainer();
         originalVector = vector;
         cnrVector = originalVector;
         tmpCopyVector = null;
@@ -300,7 +301,8 @@ public class CommonContainer
     /**
      * Observers move from the old list to the new one before the swap, so change notifications
      * from the old list no longer reach this container. When a filter is given or a saved filter
-     * or sort is present, filtering and sorting are treated as having pushed the new data.
+     * or sort is present, filtering and sorting are treated as having pushed the new data, unless
+     * the new list is empty.
      * Otherwise replaceDataInModel does it here.
      */
     public void replaceObjectList(GenericObjectVector objectList, FilterInfo[] filterOrder) {
@@ -329,7 +331,7 @@ public class CommonContainer
             }
             this.sortTheContainer(columnSortOrder);
         }
-        if (!dataReplaced) { //If not updated above, we need call replaceDataInModel
+        if (!dataReplaced || (originalVector != null && originalVector.size() == 0)) { //If not updated above, we need call replaceDataInModel
             replaceDataInModel(cnrVector);
         }
     }
@@ -665,7 +667,9 @@ public class CommonContainer
                 }
             } else { // With an active sort, rebuild the model data
                 originalVector.addElement(obj, false);
-                if (columnSortOrder != null)
+                if (cnrVector == originalVector)
+                    sortTheContainer(columnSortOrder);
+                else if (columnSortOrder != null)
                     cnrVector.insertElement(obj, columnSortOrder, false);
                 replaceDataInModel(cnrVector);
             }
@@ -1080,6 +1084,9 @@ public class CommonContainer
                 } else {
                     compareString = "";
                 }
+                if (compareString == null) {
+                    compareString = "";
+                }
                 switch (f.comparison) {
                     case 0:
                     case 2:
@@ -1366,7 +1373,9 @@ public class CommonContainer
     }
 
     public void selectAll() {
-        ((JTable) rollupContainer).addRowSelectionInterval(0, 0);
+        if (((JTable) rollupContainer).getRowCount() > 0) {
+            ((JTable) rollupContainer).addRowSelectionInterval(0, 0);
+        }
         ((JTable) rollupContainer).selectAll();
     }
 
