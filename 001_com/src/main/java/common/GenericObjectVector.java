@@ -854,7 +854,16 @@ public class GenericObjectVector extends Observable implements Cloneable, Observ
 
     // Searches the inclusive range 0..size-1 against the keys cached by the last sort. The caller
     // must pass the same order that sort used, and no rows may have moved since.
-    int insertRow = binarySearch(sortOrder, generateComparableForObject(sortOrder, o), 0, v.size()-1);
+    int insertRow = v.size();
+    if ( comparableObjects != null )
+    {
+      ComparableObjectI keys[] = generateComparableForObject(sortOrder, o);
+      if ( insertRow == 0 )
+        comparableObjects.removeAllElements();
+      else
+        insertRow = binarySearch(sortOrder, keys, 0, v.size()-1);
+      comparableObjects.insertElementAt(keys, insertRow);
+    }
 
     v.insertElementAt(o, insertRow );
 
