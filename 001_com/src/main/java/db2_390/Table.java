@@ -370,7 +370,7 @@ public class Table extends DB2MVSObject
        v.addElement(new NavAction() );
      }
 
-     if (subsystem.isADB2REPresent())
+     if (subsystem != null && subsystem.isADB2REPresent())
      {
        v.addElement(new GenerateSQL(D390StringPool.get(155)));
        v.addElement(new NavAction() );
@@ -1498,6 +1498,7 @@ public class Table extends DB2MVSObject
 	   Vector messages = new Vector();
 	   messages.addElement(CMDef.UNDEFINED_OBJECT);
        context.setMessageText(messages);
+       subsystem.freeConnection(con);
        return context;
      }  
      
@@ -1516,7 +1517,7 @@ public class Table extends DB2MVSObject
      } else {
          // relatedType must name a class that has a public (Subsystem, String) constructor and
          // implements ShowRelatedTargetInterface. If any step of the reflection fails, the context
-         // comes back with no error set.
+         // comes back with that exception set.
          ShowRelatedTargetInterface yourObject;
          try
          {
@@ -1536,6 +1537,9 @@ public class Table extends DB2MVSObject
          }
          catch(Exception ex)
          {
+            context.setException(ex);
+            ((CommonTrace) navTrace).write(context.getException());
+            subsystem.freeConnection(con);
             return context;
          }
 
