@@ -115,7 +115,7 @@ public class NavigatorRegistry implements ResultProcessor {
   public static NavigatorRegistry getSingleInstance()//-->--
 //-----------------------------------------------------------------------
   {
-    // Null until the other overload has run, and null again after resetRuntimeStatics or finalize.
+    // Null until the other overload has run, and null again after resetRuntimeStatics.
     return singleInstance;
   }
 
@@ -476,7 +476,9 @@ public class NavigatorRegistry implements ResultProcessor {
   public synchronized void finalize() {
 //-----------------------------------------------------------------------
 
-    singleInstance = null;
+    if (singleInstance == this) {
+      singleInstance = null;
+    }
 
   } // finalize
 
