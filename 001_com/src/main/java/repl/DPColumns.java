@@ -113,7 +113,7 @@ class DPColumns extends DPBackEnd
       // found: "  " becomes "". One column A goes from "  'A', " to "  'A'".
       String rsDatalinkList = "  ";
       String productName = "";
-      ResultSet rs;
+      ResultSet rs = null;
 
       DSDataString sargSchemaName = new DSDataString( schemaName );
       DSDataString sargTableName  = new DSDataString( tableName );
@@ -167,6 +167,7 @@ class DPColumns extends DPBackEnd
       }
       catch ( SQLException e)
       {
+          try { if( rs != null ) rs.close(); } catch ( SQLException e2 ) { }
           // Each failure replaces lastException and messages, so a failure in the second query
           // hides one from the first.
           super.lastException = e;
@@ -190,9 +191,10 @@ class DPColumns extends DPBackEnd
     	" FOR FETCH ONLY";
       navTrace.write(sqlStmt);
 
+      Statement stmt = null;
       try
       {
-        Statement stmt =  super.iConnection.getConnect().createStatement();
+        stmt =  super.iConnection.getConnect().createStatement();
         rs = stmt.executeQuery( sqlStmt );
         if( rs == null )
         {
@@ -234,6 +236,13 @@ class DPColumns extends DPBackEnd
           super.messages = new Vector(1);
           super.messages.addElement( e.getMessage() );
           navTrace.write("SQLException " + e.getMessage());          
+      }
+      finally
+      {
+        if( stmt != null )
+        {
+          try { stmt.close(); } catch ( SQLException e ) { }
+        }
       }
     }
     navTrace.x();
