@@ -415,7 +415,7 @@ public class DPSubAdvTgtCol extends CommonPanel implements MouseListener {
   }
   
   private void removeUOWColumns() {
-    Enumeration enumeration = subColumnsVector.getVectorContents().elements();
+    Enumeration enumeration = ((Vector) subColumnsVector.getVectorContents().clone()).elements();
     while (enumeration.hasMoreElements()) {
       DPSubColumn col = (DPSubColumn) enumeration.nextElement();
       if ((col.getOriginalName()).equals("IBMSNAP_UOWID") ||
