@@ -447,7 +447,6 @@ public class DPSubAdvancedDialog extends CommonDialog
         if (column.getSubscribe())
         {
           atLeastOneColIsSelected = true;
-          break;
         }
       } // loop all columns
  
