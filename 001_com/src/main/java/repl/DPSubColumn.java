@@ -385,16 +385,16 @@ public class DPSubColumn extends ContainerItem
 	  if ( (DSYCenter.getInstance() != null && DSYCenter.getInstance().isVisible()) ||
 		   getRDbColumnInfo() != null)
   {
-		  // This branch reads rdbColumnInfo directly, so info must be attached before the row is
-		  // drawn. Index 0 shows the info's subscribed state, while index 4 shows the replicate
+		  // This branch reads rdbColumnInfo when it is attached and otherwise falls back to this
+		  // column's own fields. Index 0 shows the info's subscribed state, while index 4 shows the replicate
 		  // flag that setSubscribe() updates.
-		  colData[0] = new Boolean(rdbColumnInfo.isSubscribed());
+		  colData[0] = new Boolean(rdbColumnInfo != null ? rdbColumnInfo.isSubscribed() : iSubscribe);
 		  colData[1] = new Boolean(iPrimaryKey);
 		  colData[2] = iOriginalName;
 		  colData[3] = iColumnName;
-		  colData[4] = new Boolean(rdbColumnInfo.isReplicated());
-		  colData[5] = rdbColumnInfo.getDatafilter();
-		  colData[6] = rdbColumnInfo.getConstraint();
+		  colData[4] = new Boolean(rdbColumnInfo != null ? rdbColumnInfo.isReplicated() : iSubscribe);
+		  colData[5] = rdbColumnInfo != null ? rdbColumnInfo.getDatafilter() : null;
+		  colData[6] = rdbColumnInfo != null ? rdbColumnInfo.getConstraint() : null;
 	  }   
       else
       {
