@@ -170,7 +170,7 @@ public class DPSubMember extends ContainerItem implements ObjectDataInterface {
     if (keyList != null && subColumns != null) {
       for (int i = 0; i < subColumns.size(); i++) {
         DPSubColumn subColumn = (DPSubColumn)subColumns.elementAt(i);
-        String quoteSubColumn = "\"" + subColumn.getColumnName();	// DB LITERAL!?
+        String quoteSubColumn = "\"" + subColumn.getColumnName() + "\"";	// DB LITERAL!?
         for (int j = 0; j < keyList.size(); j++) {
           DPIndex   curKey      = (DPIndex)keyList.elementAt(j);
           String    quoteCurKey = "\"" + curKey.getName() + "\"";	// DB LITERAL!?
