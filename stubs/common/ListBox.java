@@ -13,6 +13,7 @@ public class ListBox extends javax.swing.JList {
     }
 
     public void addItem(String s) { model.addElement(s); }
+    public void remove(String s) { model.removeElement(s); }
     public int getItemCount() { return model.size(); }
     public String[] getSelectedItems() { return (String[]) getSelectedValuesList().toArray(new String[0]); }
 }

@@ -701,6 +701,9 @@ public class DPSubSrcAddDialog extends CommonDialog
             iParent.checkButtons();
             // if first table, enable OK,
             iParent.updateOK();
+
+            // the added table is no longer available
+            iAvailTables.remove(addTable);
         }
 
         // if availList empty, disable Add button of multiples
