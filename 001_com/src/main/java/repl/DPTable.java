@@ -112,7 +112,7 @@ public class DPTable extends DPBackEnd
     else
       dayString = Integer.toString(day);
     // The zero padding guarantees three characters even when nanos is 0, giving "000".
-    fracString = String.valueOf(time.getNanos()) + "000000";
+    fracString = String.valueOf(1000000000 + time.getNanos()).substring(1);
     num = random.nextInt(); 
     if (num < 0) 
       num *= -1; 
@@ -337,6 +337,7 @@ public class DPTable extends DPBackEnd
     try {
     	stmt = this.iConnection.getConnect().createStatement();
     	stmt.executeUpdate(createStmt); 
+    	stmt.close();
     }
     catch (SQLException e) {
       // A failed CREATE is shown to the user, but columns are still retrieved and the DROP still
@@ -364,6 +365,7 @@ public class DPTable extends DPBackEnd
     try {
 	stmt = this.iConnection.getConnect().createStatement();
 	stmt.executeUpdate(dropStmt); 
+	stmt.close();
     }
     catch (SQLException e) {
 	this.lastException = e; 
