@@ -195,22 +195,28 @@ public DominoUploader(MsgDecoder decoder,
       }
       finally
       {
-         if (uploadSuccessful)
+        try
+        {
+         if (uploadSuccessful && lockResult)
          {
                 encoder.endDatabase(true);
                 encoder.end();
             sm.updateSMEntryState(devType_Id, subId, 8);
             decoder.endDecoding();
          }
-         else
+         else if (!uploadSuccessful)
          {
             // A failed upload frees the entry so it can be locked again; a successful one records
             // state 8 instead.
             sm.unlockSMEntry();
          }
+        }
+        finally
+        {
        // no factory exists when the lock was not obtained or connecting failed
        if (conFactory != null)
          conFactory.release(con);
+        }
     }
   }
 
@@ -261,10 +267,12 @@ protected void applyToSourceTable(RDBResultSet rs, RDbColumnInfo [] cols)
         try
         {
             Document doc = null;
+            DateTime  dt = null;
             // The loop ends at end of data or when next throws a SQLException, which the outer
             // catch turns into a "MalformedData" reject.
             while (rs.next()) //true until eof or exception
             {
+       nTotal++;
        try
        {
           doc =  dbDominoSource_.createDocument();
@@ -272,7 +280,6 @@ protected void applyToSourceTable(RDBResultSet rs, RDbColumnInfo [] cols)
           // setDefaultValues uses.
           doc.replaceItemValue("Form", tableName);
 
-              DateTime  dt = null;
               for (int i=0, j=cols.length; i<j; i++)
                 {
                     //ONLY SUBSCRIBED COLUMNS FORMING PK AND NONPK ARE SENT
@@ -298,7 +305,7 @@ protected void applyToSourceTable(RDBResultSet rs, RDbColumnInfo [] cols)
                       }
                 case Types.FLOAT:
                       {
-                            Float f = Float.valueOf(colData);
+                            Double f = Double.valueOf(colData);
                               doc.replaceItemValue(colName, f);
                             break;
                       }
@@ -307,6 +314,8 @@ protected void applyToSourceTable(RDBResultSet rs, RDbColumnInfo [] cols)
                 case Types.TIME:
                 case Types.TIMESTAMP:
                   {
+                      if (dt != null)
+                        dt.recycle();
                       dt = dominoSession_.createDateTime(colData);
                       doc.replaceItemValue(colName, dt);
                       break;
@@ -321,11 +330,7 @@ protected void applyToSourceTable(RDBResultSet rs, RDbColumnInfo [] cols)
                     }
                 }
          doc.save(true,true);
-
-         if (dt != null)
-                 dt.recycle();
-       if (doc != null)
-              doc.recycle();
+         nApplied++;
 
        }
        catch (SQLException ex)
@@ -355,6 +360,27 @@ protected void applyToSourceTable(RDBResultSet rs, RDbColumnInfo [] cols)
              // A Notes failure on one row rejects that row and the loop continues.
              buildRejectRow(rs, cols,"MalformedData"); //needs to be a better reject value here
              nSQLE++;
+          }
+          catch (NumberFormatException nfe)
+          {
+             buildRejectRow(rs, cols,"MalformedField");
+             nSQLE++;
+          }
+          finally
+          {
+             try
+             {
+               if (dt != null)
+                 dt.recycle();
+               if (doc != null)
+                 doc.recycle();
+             }
+             catch (NotesException ne)
+             {
+               ne.printStackTrace();
+             }
+             dt = null;
+             doc = null;
           }
             }
         }
