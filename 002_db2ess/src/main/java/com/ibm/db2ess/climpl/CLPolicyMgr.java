@@ -400,7 +400,7 @@ public class CLPolicyMgr {
           policyList.clear();
           policyList = null;
         }
-        tableMap.remove(tableName);       
+        tableNameIt.remove();       
         tableName = null;          
       }
       subsMap_.remove(subsName);
