@@ -90,6 +90,7 @@ public class ConnectionPool
 		for( Iterator allConnections = connections.iterator(); allConnections.hasNext();)
 		{
 			Connection con = (Connection) allConnections.next();
+			inUse++;				// idle connection: releaseConnection counts it as returned from use
 			releaseConnection(con);	// close the pooled connection
 		}
 		// A null list makes every getConnection loop exit and throw, and notifyAll wakes the
@@ -171,6 +172,7 @@ public class ConnectionPool
 						} catch (SQLException ignore) {
 							// ignore exception in order to throw this one
 						}
+						con = null;
 					}
 					// Only failures to reach the database or bad credentials are thrown at once.
 					// Other connection errors fall through to the wait-and-retry path.
@@ -191,11 +193,13 @@ public class ConnectionPool
 			// No connection allocated. Retry the operation after waiting
 			try {
 				waiting++;
-				// Zero waits in rounds of 600000 ms until a connection appears or the pool shuts
-				// down. A positive value waits once, then gets one more attempt, because it is set
+				// Zero waits in rounds of 600000 ms until a connection appears, the pool shuts
+				// down or the thread is interrupted. A positive value waits once, then gets one more attempt, because it is set
 				// to -1 below.
 				wait( (waitTime > 0) ? waitTime : 600000 );  // TODO : Parameterize this?
 			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				waitTime = -1;
 			}
 			finally
 			{
