@@ -130,7 +130,7 @@ public class MdspConst {
     public static final String C_error_unexpected_child_tag = "mdsp.unexpected_child_tag";
     
     /** Extraneous Tag */
-    public static final String C_error_extraneous_tag = " mdsp.extraneous_tag";
+    public static final String C_error_extraneous_tag = "mdsp.extraneous_tag";
     
     /**
      * The constants below are progress listener event codes. Listeners see the string values
