@@ -88,8 +88,7 @@ public abstract class MdspDecoder extends AbsMsgDecoder
   public void setMsgHandler(MsgHandler msgHandler) {
     if (msgHandler == null)
       reader.setContentHandler(null);
-    else
-      this.msgHandler = msgHandler;
+    this.msgHandler = msgHandler;
   } 
  
   /** End the actual parsing. */
