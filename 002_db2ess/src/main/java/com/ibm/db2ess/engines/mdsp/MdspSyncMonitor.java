@@ -115,6 +115,12 @@ public abstract class MdspSyncMonitor implements SyncMonitor
       rs = pStmt.executeQuery();
       if (rs.next() && rs.getInt(1) == expectedState)
         return true;
+    } catch (SQLException e) {
+      try {
+        unlockSMEntry();
+      } catch (SQLException ignored) {
+      }
+      throw e;
     } finally {
       DBUtils.close(rs);
       DBUtils.close(pStmt);
