@@ -63,7 +63,7 @@ public class SessionStateMachine {
     return nProcessedSession;
   }
 
-  public long getAveElapsedTime() {
+  public synchronized long getAveElapsedTime() {
     // Integer division, so 2500 ms over 2 sessions gives 1250. With no sessions the result is 0,
     // not a division error.
     return nProcessedSession > 0 ? (lTotalElapsed / nProcessedSession) : 0;
@@ -151,7 +151,7 @@ public class SessionStateMachine {
         if (sessInfo.nUse > 0) {
           // wait 2 sec before failing the request to the device.
           try {
-            Thread.sleep(2000L);
+            wait(2000L);
           } catch (InterruptedException ex) {
           }
           return "403";
@@ -160,7 +160,7 @@ public class SessionStateMachine {
         else {
             if (rinfo.getPhase() != 1) {
                 try {
-                  Thread.sleep(2000L);
+                  wait(2000L);
                 } catch (InterruptedException ex) {
                 };
                 // wait 2 sec before failing the request to the device.
@@ -179,7 +179,7 @@ public class SessionStateMachine {
           // got two phase0 without processing one, replay 400 and let device retry
           // with a two seconds sleep
           try {
-            Thread.sleep(2000L);
+            wait(2000L);
           } catch (InterruptedException ex) {
           }
           return "400";
