@@ -164,7 +164,7 @@ public class SyncDiagnose extends SyncRecoveryEngine {
   }
 
   public static void main(String[] args) {
-    // Exactly two arguments are needed. args[1] is used as the file path exactly as given.
+    // Exactly two arguments are needed. args[1] is used as the file path, with a leading -f removed.
     if (args.length != 2) {
       System.out
           .println("Usage: java com.ibm.db2ess.engines.mdsp.SyncDiagnose <ClientName> <-ffilename>");
@@ -175,7 +175,7 @@ public class SyncDiagnose extends SyncRecoveryEngine {
     PrintWriter pw = null;
     try {
       // Append mode, so repeated runs accumulate in the same report file.
-      FileWriter fw = new FileWriter(args[1],true);
+      FileWriter fw = new FileWriter(args[1].startsWith("-f") ? args[1].substring(2) : args[1],true);
       pw = new  PrintWriter(fw);
       SyncDiagnose sd = new SyncDiagnose();
       sd.init();
