@@ -121,12 +121,19 @@ public class SyncRecoveryEngine
       sm.releaseResource();
       return false;
     }
-    MdspSession session = sm.recreateFailedSession(devType_Id, subId);
-    String devId = devType_Id.substring(devType_Id.indexOf('_') + 1);
-    recoverFailedSession(flag, state, session,
-                         MessageStoreRepository.getInputStore(subId, devId, session.getSessId()),
-                         MessageStoreRepository.getOutputStore(subId, devId, session.getSessId()),
-                         adapter, sm);
+    MdspSession session;
+    MessageStore iStore;
+    MessageStore oStore;
+    try {
+      session = sm.recreateFailedSession(devType_Id, subId);
+      String devId = devType_Id.substring(devType_Id.indexOf('_') + 1);
+      iStore = MessageStoreRepository.getInputStore(subId, devId, session.getSessId());
+      oStore = MessageStoreRepository.getOutputStore(subId, devId, session.getSessId());
+    } catch (Exception ex) {
+      sm.releaseResource();
+      throw ex;
+    }
+    recoverFailedSession(flag, state, session, iStore, oStore, adapter, sm);
     return true;
   }
 
