@@ -179,6 +179,7 @@ public class ConfigMdspEncoder extends MdspEncoder implements ConfigMsgEncoder {
 
   private void buildSubscriptionSet(Map props) throws IOException {
     if(!willPropMapFit(props)) {
+      endSubscriptionSet();
       endSection(curSection);
       super.end_Sequence();
       super.end(false);
@@ -186,6 +187,7 @@ public class ConfigMdspEncoder extends MdspEncoder implements ConfigMsgEncoder {
       super.start();
       super.start_Sequence();
       buildSection(curSection);
+      startSubscriptionSet();
     }
     addPropertyMap(props);
   }
