@@ -255,6 +255,7 @@ public class MIDP_RDBResultSet
         // packed as year<<16 | month<<8 | day
         dt = diStream.readInt();
         Calendar cal = Calendar.getInstance();
+        cal.clear();
         cal.set(Calendar.YEAR, dt >> 16);
         // The month is stored 1-based and Calendar months are 0-based, so a stored 3 becomes
         // Calendar index 2.
@@ -280,6 +281,7 @@ public class MIDP_RDBResultSet
         // packed as hour<<16 | minute<<8 | second
         tm  = diStream.readInt();
         Calendar cal = Calendar.getInstance();
+        cal.clear();
         // Example: (13<<16)|(5<<8)|30 = 853278 decodes to 13:05:30.
         cal.set(Calendar.HOUR_OF_DAY, tm >> 16);
         cal.set(Calendar.MINUTE, (tm >> 8)&0xFF);
@@ -300,7 +302,6 @@ public class MIDP_RDBResultSet
   public String getString(RDbColumnInfo col) throws java.sql.SQLException {
     String str = null;
     try {
-      colIndex++;
       switch (col.getType()) {
         case Types.BIGINT: {
             long l = getLong(col);
@@ -381,6 +382,7 @@ public class MIDP_RDBResultSet
             break;
           }
         default: {
+            colIndex++;
             if (col.isNullable() && diStream.readBoolean()) {
               wasNull = true;
             } else {
@@ -413,6 +415,7 @@ public class MIDP_RDBResultSet
         dt = (int)(ts>>32);
         tm = (int)(ts&0xFFFFFFFFL);
         Calendar cal = Calendar.getInstance();
+        cal.clear();
         cal.set(Calendar.YEAR, dt >> 16);
         cal.set(Calendar.MONTH, ((dt >> 8)&0xFF)-1);
         cal.set(Calendar.DAY_OF_MONTH, dt&0xFF);
