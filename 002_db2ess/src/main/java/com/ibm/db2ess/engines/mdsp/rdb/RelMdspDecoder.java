@@ -175,6 +175,7 @@ public class RelMdspDecoder
     }
     if (!dbname.equals(prevDbname) || useTransaction != prevUseTransaction) {
       relHandler.endOperation(prevOperation, prevIsReject);
+      prevIsReject = isReject;
       prevOperation = operation;
       relHandler.endTable(prevTablename);
       prevTablename = tablename;
@@ -194,6 +195,7 @@ public class RelMdspDecoder
     }
     if (!tablename.equals(prevTablename)) {
       relHandler.endOperation(prevOperation, prevIsReject);
+      prevIsReject = isReject;
       prevOperation = operation;
       relHandler.endTable(prevTablename);
       prevTablename = tablename;
