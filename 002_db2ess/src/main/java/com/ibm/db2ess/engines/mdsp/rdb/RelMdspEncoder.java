@@ -60,8 +60,8 @@ public class RelMdspEncoder extends MdspEncoder implements RelMsgEncoder
     */
    protected int numRows = 0;
    /**
-    * Counts every endTable call in the current message, including tables that wrote nothing. It is
-    * reset when a message starts.
+    * Counts every endTable call and every result set block in the current message, including
+    * tables that wrote nothing. It is reset when a message starts.
     */
    protected int numTables = 0;
 
@@ -481,7 +481,7 @@ public class RelMdspEncoder extends MdspEncoder implements RelMsgEncoder
       if ((tableStarted == true) && (rawData != null))
       {
          // check for msg size
-         if (rowFits(rawData.length) == false)
+         if ((rowFits(rawData.length) == false) && ((numTables > 0) || (numRows > 0)))
          {
             endCurrentMsgAndRecycle();
          }
@@ -509,6 +509,7 @@ public class RelMdspEncoder extends MdspEncoder implements RelMsgEncoder
       
          // end the table element
          docBuilder.endTag();
+         numTables++;
       }
       
       numRows = 0;
