@@ -38,7 +38,7 @@ public class RelMdspEncoder_Cloudscape extends RelMdspEncoder
 	         sbTS.append(tsString);
 				tsString = sbTS.toString();
 			}
-         super.addString(ts.toString(), colInfo);
+         super.addString(tsString, colInfo);
       }
    }
 
