@@ -129,8 +129,10 @@ public class EventManager {
    */
   public static void newEvent(AbstractEvent event) {
     RegisteredEventEntry eventEntry = null;
-    for (int i=0; i<numRegisteredEvents; i++) {
-      eventEntry = registeredEvents[i];
+    RegisteredEventEntry [] entries = (RegisteredEventEntry []) registeredEvents.clone();
+    int n = numRegisteredEvents;
+    for (int i=0; i<n; i++) {
+      eventEntry = entries[i];
       // If a listener for this event HAS been registered (and never deregistered)
       // then dispatch an event notification to its listeners
       if (eventEntry != null)
