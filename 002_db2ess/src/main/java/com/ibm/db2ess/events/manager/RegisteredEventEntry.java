@@ -68,8 +68,10 @@ public class RegisteredEventEntry {
     EventListener eventListener = null;
     // A null event is never an instance, so nothing is dispatched for it.
     if (eventType.isInstance(event)) {
-      for (int i=0; i<numLstnrs; i++) {
-        eventListener = lstnrs[i];
+      EventListener [] snapshot = (EventListener []) lstnrs.clone();
+      int count = numLstnrs;
+      for (int i=0; i<count; i++) {
+        eventListener = snapshot[i];
         try {
           eventListener.handleEvent(event);
         }
