@@ -38,9 +38,10 @@ public class DB2StoreFactory implements MessageStoreFactory {
     if (CONPOOL != null)
       return;
     Connection conn = null;
+    ConnectionPool pool = null;
     try {
       Properties props = CtrlDBPropertiesLoader.getInstance();
-      ConnectionPool pool = new ConnectionPool(
+      pool = new ConnectionPool(
         props.getProperty(CtrlDBPropertiesLoader.PROP_MSGSTORE_DBDRIVER),
         props.getProperty(CtrlDBPropertiesLoader.PROP_MSGSTORE_DBURL),
         props.getProperty(CtrlDBPropertiesLoader.PROP_MSGSTORE_DBUSER),
@@ -60,6 +61,11 @@ public class DB2StoreFactory implements MessageStoreFactory {
       pool.releaseConnection(conn);
       CONPOOL = pool;
     } catch (Exception ex) {
+      if (pool != null) {
+        if (conn != null)
+          pool.releaseConnection(conn);
+        pool.shutdown();
+      }
       throw new MessageStoreException("Unable to open the message store database", ex);
     }
   }
