@@ -48,17 +48,19 @@ public class DBMigration extends MessageStoreMigration {
 
       // The table name is appended after the "dsy." schema prefix.
       String sqlSelect = "SELECT device_id, subscription_id, session, msg_number, msg_segment, last_segment FROM dsy.";
-      String sqlOrder = " ORDER BY msg_number, msg_segment_number";
+      String sqlOrder = " ORDER BY device_id, subscription_id, session, msg_number, msg_segment_number";
       // Only outgoing tables are read, and every message is moved with direction "OUT".
       String[] tables = {"rdb_out", "file_out"};
       String prevMsgId = null;
-      // The buffer is only reset when the message number changes. Rows must therefore arrive
+      // The buffer is only reset when the device, subscription, session or message number changes,
+      // and at the start of each table. Rows must therefore arrive
       // grouped by message and in segment order, or segments of different messages get mixed.
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
       for (int i = 0; i < tables.length; i++) {
         try {
           out.println("Migrating messages from table " + tables[i]);
+          prevMsgId = null;
           pStmt = con.prepareStatement(sqlSelect + tables[i] + sqlOrder);
           rs = pStmt.executeQuery();
 
@@ -74,11 +76,12 @@ public class DBMigration extends MessageStoreMigration {
 
             // The next segment must be the first segment of the next
             // msg
-            if (!msgId.equals(prevMsgId)) {
+            String msgKey = devId + '\0' + subId + '\0' + sessId + '\0' + msgId;
+            if (!msgKey.equals(prevMsgId)) {
               out.println("Found first segment of next message");
               baos.reset();
             }
-            prevMsgId = msgId;
+            prevMsgId = msgKey;
 
             baos.write(msgSeg);
             // A message is moved only when its last segment arrives. The false flag passed here is
