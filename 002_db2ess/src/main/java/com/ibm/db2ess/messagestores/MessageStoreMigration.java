@@ -99,9 +99,11 @@ public abstract class MessageStoreMigration {
       msm.migrate();
       ps.println("Migration complete");
     } catch (Exception ex) {
-      // The trace goes to the output file before rethrowing. The finally block still closes the
-      // file.
-      ex.printStackTrace(ps);
+      // When the output file is open, the trace goes to it before rethrowing. The finally block
+      // still closes the file.
+      if (ps != null) {
+        ex.printStackTrace(ps);
+      }
       throw ex;
     } finally {
       if (ps != null) {
