@@ -25,9 +25,11 @@ import java.io.PrintStream;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.xml.sax.SAXException;
 
@@ -62,10 +64,11 @@ public class MessageStoreToCSV implements RelMsgHandler {
     private boolean isReject = false;
 
 	/**
-	 * Only the last file written is remembered. It decides between appending rows and starting a
-	 * new file with headers.
+	 * The last file written and the set of all files written decide between appending rows and
+	 * starting a new file with headers.
 	 */
 	private File curExportFile = null;
+	private Set exportedFiles = new HashSet();
 	
 	private File outputDir = null;
 
@@ -246,9 +249,8 @@ public class MessageStoreToCSV implements RelMsgHandler {
 		// One file per table, operation and reject state, e.g. ORDERS_remove_rejects.csv.
 		File newFile = new File(dir, this.tableName+'_'+this.operation+(this.isReject?"_rejects":"")+".csv");
 
-		// Consecutive result sets for the same file append rows without repeating the header. A
-		// different file is opened without append, so coming back to an earlier file after another
-		// one replaces its contents.
+		// Result sets for a file already written append rows without repeating the header. A
+		// file not yet written is opened without append and gets the header.
 		boolean isNewFile = true;
 		// Has the file or table to use changed since the last row was fetched?
 		if (newFile.equals(this.curExportFile)) {
@@ -257,7 +259,7 @@ public class MessageStoreToCSV implements RelMsgHandler {
 		} else {
 
 			this.curExportFile = newFile;
-			isNewFile = true;
+			isNewFile = this.exportedFiles.add(newFile);
 		}
 
 		PrintStream ps = null;	
@@ -403,7 +405,7 @@ public class MessageStoreToCSV implements RelMsgHandler {
 
 					if (!resultSet.wasNull()) {
 						ps.print("x'");
-						ps.print(byteArrayToHexString(bytes));
+						ps.print(bytes.length > 0 ? byteArrayToHexString(bytes) : "");
 						ps.print("'");
 					}
 				} break;
