@@ -118,7 +118,7 @@ public abstract class MsgDumps {
 
   /**
    * Expects the tree devId/subId/in_out/sessId/messages. A missing input directory returns without
-   * error. Plain files in the first three levels are skipped.
+   * error. Plain files in the first four levels are skipped.
    */
   public void messageStoreToXML(File inputDir, File outputDir)
     throws MessageStoreException {
@@ -145,6 +145,9 @@ public abstract class MsgDumps {
           
           File[] sessIdDirs = inOutDirs[m].listFiles();
           for (int o=0, p=sessIdDirs.length; o<p; ++o) {
+            if (!sessIdDirs[o].isDirectory()) {
+              continue;
+            }
             File[] msgs = sessIdDirs[o].listFiles();
             for (int q=0, r=msgs.length; q<r; ++q) {
               toXML(msgs[q], outputDir);
@@ -190,6 +193,7 @@ public abstract class MsgDumps {
     InputStream iStream = null;
     ByteArrayOutputStream temp = null;
     OutputStream oStream = null;
+    boolean converted = false;
     try {
       iStream = new FileInputStream(file);
       temp= new ByteArrayOutputStream();
@@ -197,6 +201,7 @@ public abstract class MsgDumps {
       String xml = WbxmlUtils.debugWbxmlAsXml(temp.toByteArray(), true, false, false);
       oStream = new FileOutputStream(tempFile);
       oStream.write(xml.getBytes());
+      converted = true;
     }
     catch (Exception ex) {
       System.out.println("Ignoring msg: "+file);
@@ -212,6 +217,10 @@ public abstract class MsgDumps {
     }
 
     // We can now safely replace the old file
+    if (!converted) {
+      tempFile.delete();
+      return;
+    }
     outFile.delete();
     tempFile.renameTo(outFile);
     outFile.setLastModified(file.lastModified());
