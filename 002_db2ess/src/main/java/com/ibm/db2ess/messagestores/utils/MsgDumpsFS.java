@@ -65,7 +65,8 @@ public class MsgDumpsFS extends MsgDumps {
       InputStream iStream = null;
       try {
         if (inMsgFile.getName().endsWith(".gz")) {
-          iStream = new GZIPInputStream(new FileInputStream(inMsgFile));
+          iStream = new FileInputStream(inMsgFile);
+          iStream = new GZIPInputStream(iStream);
         }
         else {
           iStream = new FileInputStream(inMsgFile);
