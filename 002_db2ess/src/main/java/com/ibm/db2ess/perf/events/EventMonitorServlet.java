@@ -48,7 +48,7 @@ public class EventMonitorServlet extends DispatchServlet
 	 * @param resp	the http response
 	 * @throws IOException
 	 */
-	public void getEvents(HttpServletRequest req, HttpServletResponse resp)
+	public synchronized void getEvents(HttpServletRequest req, HttpServletResponse resp)
 		throws IOException
 	{
 		// The log monitor is a separate instance with its own filter, so changing the filter here
@@ -319,6 +319,7 @@ public class EventMonitorServlet extends DispatchServlet
 		// closing Root element.
 		eLog.setLogging(false);	
 		SyncServerEventHandler.getInstance().removeSyncServerListener(eMon);
+		SyncServerEventHandler.getInstance().removeSyncServerListener(eLog);
 		super.destroy();
 	}
 
