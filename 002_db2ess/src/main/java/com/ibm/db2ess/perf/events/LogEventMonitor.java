@@ -130,6 +130,8 @@ public class LogEventMonitor extends MemoryEventMonitor
 			catch(IOException ex)
 			{
 				TraceMgr.traceException(ex, null);
+				super.setMonitoring(false);
+				return;
 			}		
 		}
 		else if (isLogging && !b)
