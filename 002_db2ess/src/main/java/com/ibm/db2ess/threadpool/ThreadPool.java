@@ -252,7 +252,7 @@ public class ThreadPool extends ThreadGroup implements Stats {
     /**
      * reset resets all statistics.<br>
      */
-    public void reset() {
+    public synchronized void reset() {
         // Only the statistics are cleared; numThreads and numRunning, which drive scheduling, are
         // left untouched.
         numWorkUnitsQueued = 0;
