@@ -20,7 +20,7 @@ public class ThreadPoolFactory {
     getInstance returns the ThreadPool singleton for the specified
     pool name, or null if no ThreadPool matches the name.
      */
-    static public ThreadPool getInstance(String name) {
+    static public synchronized ThreadPool getInstance(String name) {
         // This never creates a pool; an unknown name gives null.
         return (ThreadPool)(tPools.get(name));
     }
@@ -48,7 +48,7 @@ public class ThreadPoolFactory {
     @param queue the queue to use for holding WorkUnits
     @return a ThreadPool singleton for the specified name
      */
-    static public ThreadPool getInstance(String name, int numThreads,
+    static public synchronized ThreadPool getInstance(String name, int numThreads,
         WorkUnitQueue queue) {
 
         // When a pool with this name exists, numThreads and queue are ignored.
