@@ -436,12 +436,14 @@ public class DSYMigrateStandaloneToLDAP {
 		if (DSYUtilities.tracingSQL()) DSYUtilities.traceSQL(CLASSNAME,"executeUpdate",new Object[]{con,sql},null);
 		
 		Statement statement = con.createStatement();
-		statement.execute(sql);
-		// This is -1 when the statement produced a result set, which callers treat as a failure,
-		// as they do 0.
-		int count = statement.getUpdateCount();
-		close(statement,null);
-		return count;
+		try {
+			statement.execute(sql);
+			// This is -1 when the statement produced a result set, which callers treat as a failure,
+			// as they do 0.
+			return statement.getUpdateCount();
+		} finally {
+			close(statement,null);
+		}
 	}
 	
 	/**
