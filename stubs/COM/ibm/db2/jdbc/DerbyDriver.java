@@ -367,8 +367,9 @@ public class DerbyDriver implements Driver {
                 .replaceAll("(?is)^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+ACTIVATE\\s+NOT\\s+LOGGED\\s+INITIALLY\\s+WITH\\s+EMPTY\\s+TABLE\\s*$", "TRUNCATE TABLE $1")
                 // DSYPreMigrateDPropRV7V8 (DSYMigrateUtils.getAssociatedTriggers): DB2's trigger catalog from Derby's.
                 .replaceAll("(?i)SELECT\\s+SCHEMA\\s*,\\s*NAME\\s+FROM\\s+SYSIBM\\.SYSTRIGGERS\\b", "SELECT \"SCHEMA\", NAME FROM "
-                        + "(SELECT S.SCHEMANAME AS \"SCHEMA\", T.TRIGGERNAME AS NAME, B.TABLENAME AS TBNAME FROM SYS.SYSTRIGGERS T, "
-                        + "SYS.SYSSCHEMAS S, SYS.SYSTABLES B WHERE T.SCHEMAID = S.SCHEMAID AND T.TABLEID = B.TABLEID) SYSTRIGGERS"))
+                        + "(SELECT S.SCHEMANAME AS \"SCHEMA\", T.TRIGGERNAME AS NAME, B.TABLENAME AS TBNAME, BS.SCHEMANAME AS TBCREATOR FROM SYS.SYSTRIGGERS T, "
+                        + "SYS.SYSSCHEMAS S, SYS.SYSTABLES B, SYS.SYSSCHEMAS BS WHERE T.SCHEMAID = S.SCHEMAID AND T.TABLEID = B.TABLEID "
+                        + "AND B.SCHEMAID = BS.SCHEMAID) SYSTRIGGERS"))
                 .replaceAll(r -> Matcher.quoteReplacement("\"$" + r.group(1).toUpperCase() + "\"")));
         return b.toString();
     }

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -135,21 +136,28 @@ class DSYMigrateUtils {
     static ArrayList getAssociatedTriggers(Connection iCon, String iTable)
         throws SQLException {
         ArrayList ret = new ArrayList();
-        // Keeps only the last dot-separated part: "S.T" becomes "T". The schema is not used in the
-        // query.
+        // Splits "S.T" into schema "S" and table "T"; the schema is used in the query when given.
         StringTokenizer tok = new StringTokenizer(iTable,".");
         String tblName = null;
+        String tblSchema = null;
         DSYDbObject dbobj = null;
         ResultSet rs = null;
         while (tok.hasMoreTokens()) {
+            tblSchema = tblName;
             tblName = tok.nextToken();
         }
 
         String sql = "SELECT SCHEMA,NAME"+
             " FROM SYSIBM.SYSTRIGGERS" +
-            " WHERE TBNAME = " + "'" + String.valueOf(tblName).replace("'", "''") + "'";
+            " WHERE TBNAME = " + "'" + String.valueOf(tblName).replace("'", "''") + "'" +
+            (tblSchema != null ? " AND TBCREATOR = ?" : "");
+        PreparedStatement ps = null;
         try {
-            dbobj = getDbObject(iCon,sql);
+            System.out.println("Executing " + sql + ".");
+            ps = iCon.prepareStatement(sql);
+            if (tblSchema != null)
+                ps.setString(1, tblSchema);
+            dbobj = new DSYDbObject(ps.executeQuery(), ps);
             rs = dbobj.getResultSet();
             while (rs.next()) {
                 // Builds "SCHEMA.NAME", the form dropDbEntity takes; only the schema is trimmed.
@@ -163,6 +171,8 @@ class DSYMigrateUtils {
             // Closing the DSYDbObject releases its result set and statement.
             if (dbobj != null)
                 dbobj.close();
+            else if (ps != null)
+                ps.close();
         }
     }
 
