@@ -109,8 +109,8 @@ public class DSYPostMigrateDPropRV7V8 {
         if (parallel) {
             // migr V7 --> V8
             con = mirror;
-            // The prune control rows are moved to the new qualifier, their sync state is cleared
-            // and the control server is set to the mirror.
+            // The prune control rows, already renamed to the new qualifier, get their sync state
+            // cleared and the control server set to the mirror.
             sql1 =
                     "UPDATE ASN.IBMSNAP_PRUNCNTL SET "
                             + "(APPLY_QUAL,SYNCHTIME,SYNCHPOINT,CNTL_SERVER,CNTL_ALIAS) "
@@ -121,7 +121,7 @@ public class DSYPostMigrateDPropRV7V8 {
                             + mirrorDb
                             + "',"
                             + "'"
-                            + mirrorDb + "') WHERE APPLY_QUAL = '" + origAq + "'";
+                            + mirrorDb + "') WHERE APPLY_QUAL = '" + newAq + "'";
             sql.add(sql1);
 
             String sql2 =
@@ -132,7 +132,7 @@ public class DSYPostMigrateDPropRV7V8 {
                             + "',"
                             + "NULL,"
                             + "x'00000000000000000000') "
-                            + "WHERE APPLY_QUAL = '" + origAq + "'";
+                            + "WHERE APPLY_QUAL = '" + newAq + "'";
             sql.add(sql2);
 
             DSYMigrateUtils.executeUpdates(con, sql);
@@ -199,7 +199,7 @@ public class DSYPostMigrateDPropRV7V8 {
             // Each insert is added only if its table has no rows for the new qualifier yet, so a
             // rerun inserts nothing twice.
             if (!newAqInPruncntlTable(source)) {
-                // Each copied row gets MAP_ID = MAX(MAP_ID) + 1 + its own MAP_ID, cast to CHAR.
+                // Each copied row gets MAP_ID = numeric MAX(MAP_ID) + 1 + its own MAP_ID, as text.
                 // For example, with a maximum of 7, rows with MAP_ID 3 and 5 get 11 and 13. Every
                 // new ID is above the current maximum, and rows with different IDs stay different.
                 sql1v8 =
@@ -221,10 +221,10 @@ public class DSYPostMigrateDPropRV7V8 {
                                 + mirrorDb
                                 + "',"
                                 + "PHYS_CHANGE_OWNER,PHYS_CHANGE_TABLE,"
-                                + "CAST ("
-                                + "(CAST ((SELECT MAX(MAP_ID) FROM ASN.IBMSNAP_PRUNCNTL) AS INTEGER)) "
+                                + "RTRIM(CHAR("
+                                + "(SELECT MAX(CAST (MAP_ID AS INTEGER)) FROM ASN.IBMSNAP_PRUNCNTL) "
                                 + "+ 1 + CAST (MAP_ID AS INTEGER) "
-                                + "AS CHAR) "
+                                + ")) "
                                 + "FROM ASN.IBMSNAP_PRUNCNTL "
                                 + "WHERE APPLY_QUAL = '" + origAq + "'";
                 sql.add(sql1v8);
