@@ -81,6 +81,14 @@ public class DatabaseDump
       TraceMgr.getSingleInstance(false);
       long starttime =      new java.util.Date().getTime();
 
+      // reset settings left over from an earlier run in this JVM
+      ids.clear();
+      supportsJS =            true;
+      db =                    DSYDatabase.getSingleInstance();
+      DEFAULT_SCHEMAPATTERN = "DSY";
+      ARG_SCHEMAPATTERN =     DEFAULT_SCHEMAPATTERN;
+      ARG_TABLEPATTERN =      DEFAULT_TABLEPATTERN;
+      parms =                 null;
       // process arguments
       processArgs(args);
       // The output object must exist before init(), which opens it and writes the header through
@@ -97,7 +105,7 @@ public class DatabaseDump
       // create and open output 
       // init database
       try { init(); } catch (Exception exc)
-            { if (DSYUtilities.tracingException()) DSYUtilities.traceException(CLASSNAME, "main", exc); return; }
+            { if (DSYUtilities.tracingException()) DSYUtilities.traceException(CLASSNAME, "main", exc); try { finis(); } catch (Exception e) {} return; }
       // retrieve all tables in the database
       tables = DatabaseDumpTableInstance.getTables(metadata, ARG_SCHEMAPATTERN, ARG_TABLEPATTERN);
       // Runs after the header and before any row, so the index and the t<i> variables exist before
@@ -133,10 +141,10 @@ public class DatabaseDump
           if (supportsConsole)      System.out.println(addS(rowcntr, "row"));
 
           // setup a section for each table
-          lout =                    "<hr>\n<h3><a name=\"" + table.getFullname();
+          lout =                    "<hr>\n<h3><a name=\"" + table.getFullname() + '"';
           // The anchor name is the full name, so the index links ("#" + full name) land here.
           // expandIt is passed the bare table name, which is the id of the div opened below.
-          if (supportsJS)           lout +=                  "\" onMouseOver=\"f" + table.getJavaScriptName() + "(this);\" onClick=\"expandIt(" + table.getName() + "); return false\" class=\"outline\";";
+          if (supportsJS)           lout +=                  " onMouseOver=\"f" + table.getJavaScriptName() + "(this);\" onClick=\"expandIt(" + table.getName() + "); return false\" class=\"outline\"";
           lout +=                   ">" + table.getFullname() + " (" + addS(rowcntr, "row") + ") <font color=\"blue\">&gt;&gt;</font></a></h3>\n";
           // create a div tag for each table to store its children (the hidden rows)
           if (supportsJS)           lout +=                  "<div id=\"" + table.getName() + "\" class=\"hiddentext\">";
@@ -175,8 +183,10 @@ public class DatabaseDump
                     // The middle of the hex text, from index 3 up to six characters before the
                     // end, is parsed as a decimal long and written back in hex to give a short
                     // anchor name. For example, "abc000000123000456" has the middle "000000123",
-                    // so idByte is "7b". If the middle holds a non-digit, NumberFormatException is
-                    // thrown, and the catch below ends the row loop for this table.
+                    // so idByte is "7b". If a parsed part holds a non-digit, the whole hex text is
+                    // used as idByte instead.
+                    try
+                    {
                     idByte =                Long.toHexString(Long.parseLong(value.substring(3, value.length() - 6))); // convert the middle numeral part of the id to hex
                     // When the middle is all zeros, everything from index 9 on is used instead,
                     // which overlaps the middle: "abc000000000000456" gives "000000456", so idByte
@@ -184,6 +194,7 @@ public class DatabaseDump
                     if (idByte.equals("0"))               // if it's 0 then use the trailing part
                     { idByte =              Long.toHexString(Long.parseLong(value.substring(9))); // convert the trailing part of the id to hex
                     }
+                    } catch (NumberFormatException nfe) { idByte = value; }
                   }
                   if (column.getName().equals("ID")) rowId = idByte;
                   rowDetails +=             value;
@@ -426,7 +437,7 @@ public class DatabaseDump
 
        // Metadata errors are ignored, so the report goes on without this line.
        try
-       { output(  parms + "<br>" +
+       { output(  (parms == null ? "" : parms + "<br>") +
                   "DatabaseProductName=" +                   metadata.getDatabaseProductName() + 
                   "; DatabaseProductVersion=" +              metadata.getDatabaseProductVersion() + 
                   "; DriverName=" +                          metadata.getDriverName() + 
