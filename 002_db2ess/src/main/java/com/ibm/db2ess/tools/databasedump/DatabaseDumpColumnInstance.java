@@ -50,8 +50,9 @@ public class DatabaseDumpColumnInstance
    public static Vector getColumns(DatabaseDumpTableInstance table, DatabaseMetaData metaData)
    { Vector        columns = new Vector(); 
 
+     ResultSet rs = null;
      try
-     { ResultSet rs =       metaData.getColumns(null, table.getSchema(), table.getName(), "%");
+     { rs =       metaData.getColumns(null, table.getSchema(), table.getName(), "%");
        while (rs != null && rs.next())
        { String name =          rs.getString(4);
          short data_type =      rs.getShort(5);
@@ -60,10 +61,12 @@ public class DatabaseDumpColumnInstance
          String defaultValue =  rs.getString(13);
          columns.add(new DatabaseDumpColumnInstance(name, data_type, type, length, defaultValue));
        }
-       rs.close();
      } 
      catch (Exception exc) 
      { if (DSYUtilities.tracingException()) DSYUtilities.traceException(CLASSNAME, "getColumns", exc); } 
+
+     finally
+     { try { if (rs != null) rs.close(); } catch (Exception e) { } }
 
      // On error, the columns read so far are returned, possibly none.
      return columns;
