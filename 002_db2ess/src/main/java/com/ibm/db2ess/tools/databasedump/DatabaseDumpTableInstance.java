@@ -62,13 +62,14 @@ public class DatabaseDumpTableInstance {
      */
     public static Vector getTables(DatabaseMetaData aMetaData, String aSchemaPattern, String aTablePattern) {
         Vector tables = new Vector();
+        ResultSet rs = null;
         
         // Any failure ends the scan. It is traced, and the tables built so far are returned, so
         // the result may be partial or empty.
         try {
             // A null catalog and null types select every catalog and table type, so only the two
             // patterns narrow the result.
-            ResultSet rs =  aMetaData.getTables(null, aSchemaPattern, aTablePattern, null);
+            rs =  aMetaData.getTables(null, aSchemaPattern, aTablePattern, null);
             
             while (rs.next()) {
                 // Columns 2 and 3 of the JDBC getTables result are TABLE_SCHEM and TABLE_NAME.
@@ -97,10 +98,19 @@ public class DatabaseDumpTableInstance {
                 tables.add(table);
             }
             
-            rs.close();
         } catch (Exception exc) {
             if (DSYUtilities.tracingException()) {
                 DSYUtilities.traceException(CLASSNAME, "getTables", exc);
+            }
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (Exception exc) {
+                    if (DSYUtilities.tracingException()) {
+                        DSYUtilities.traceException(CLASSNAME, "getTables", exc);
+                    }
+                }
             }
         }
         
