@@ -175,10 +175,10 @@ private AsciiTracer(String tracePrefix) {
 	
 	    System.out.println("ERROR : Could not initialize trace module ..Disabling Trace");
 	    e.printStackTrace();
+	    return;
 	}
 
-	// Runs even when setup above threw, so a file may still be opened with whatever settings were
-	// read.
+	// Runs only when setup above completed; a failed setup leaves the trace file closed.
 	nextTraceFile(true);
 	
 }
@@ -293,6 +293,7 @@ public static void writeTraceProlog() {
 }//writeTraceProlog
 
 public static void nextTraceFile(boolean append) {
+  synchronized(lock) {
     
   close();
   
@@ -302,15 +303,18 @@ public static void nextTraceFile(boolean append) {
   if (currentFileNumber >= MAXFILES) currentFileNumber = 0;
     
   open(append);
+  }
     
 }// nextTraceFile
 
 public static void close() {
+	synchronized(lock) {
 	try {
 		if(out!=null) out.close();
 		out = null;
 	}
 	catch (java.io.IOException io) { io.printStackTrace(); }    
+	}
 }//close
 
 /**
@@ -496,6 +500,7 @@ public static void writeTraceLine(char traceType, String methodName, String clas
    String traceLine = threadLocalBuf.toString();
 
    synchronized(lock) {
+      if (out==null) return;
       int lineLen = traceLine.length();
       // The size check and the append share one lock so that rotation and the size count stay
       // consistent across threads. Rotation opens the next slot with append false, truncating it.
@@ -524,6 +529,7 @@ public static void writeTraceLine(String traceTypeClassMethod, String traceMsg) 
    String traceLine = threadLocalBuf.toString();
 
    synchronized(lock) {
+      if (out==null) return;
       int lineLen = traceLine.length();
       // Same size check and rotation rule as the four-argument form.
       if ((curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
@@ -651,8 +657,7 @@ public static boolean supportsLogging(long level)
 //// E N D   M E T H O D    S P E C I F I C A T I O N ////
 public synchronized static boolean isTraceOn() throws Exception
 {
- 	// translateTraceLevel always sets ERROR, so this is false only after traceDisable, or after
- 	// traceEnable with nothing saved.
+ 	// translateTraceLevel always sets ERROR, so this is false only after traceDisable.
  	return  (currentTraceLevel > 0);
 
 } // isTraceOn
@@ -690,9 +695,8 @@ public synchronized static void traceEnable()
 		nextTraceFile(false);
 		writeTraceLine('I', "traceEnaable", "TraceMgr", "Trace Enabled");
 	}
-	// Without a prior traceDisable, savedTraceLevel is 0 and this sets the level to 0, so
-	// supportsLogging returns false for every bit.
-	currentTraceLevel = savedTraceLevel;
+	// Without a prior traceDisable, savedTraceLevel is 0 and the current level is kept.
+	if (savedTraceLevel > 0) currentTraceLevel = savedTraceLevel;
 }
 
 public synchronized static void traceDisable()
