@@ -106,6 +106,10 @@ public void format() throws IOException
 	} catch(EOFException ex)
 		{
 			// End of the trace file reached
+			dIn.close();
+			out.flush();
+			if(out != System.out)
+				out.close();
 			return;
 		}
 }
@@ -117,7 +121,7 @@ public static void main(String[] args) throws Exception
 	BinaryTraceFormatter tf = null;
 
 	// With no arguments, the usage line goes to stderr and the exit status is 0.
-	if(args.length == 0)
+	if(args.length == 0 || args.length > 2)
 	{
 		System.err.println("Usage: com.ibm.db2ess.trace.BinaryTraceFormatter <inputFileName> [outputFileName]");
 		System.exit(0);
