@@ -125,7 +125,7 @@ public class CharBufferedOutputStream {
         append(str);
     }
     
-	public void write(char[] cbuf, int off, int len) {
+	public synchronized void write(char[] cbuf, int off, int len) {
 
         if (len <= 0)
 			return;
@@ -133,7 +133,7 @@ public class CharBufferedOutputStream {
         if (len > BuffSz) {
             flush();
             try {
-                os.write((new String(cbuf)).getBytes());
+                os.write((new String(cbuf, off, len)).getBytes());
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
@@ -143,7 +143,7 @@ public class CharBufferedOutputStream {
         if (filledLength+len > BuffSz)
             flush();
         
-        buff.append(cbuf);
+        buff.append(cbuf, off, len);
         filledLength += len;
         dirty = true;
     }
