@@ -75,7 +75,7 @@ public class PropertiesTraceModifier {
 		String minusCompPrefix = componentName
 			+ CLASS_POSTFIX;
 
-		// The match is by prefix, so a key such as "components.ab" also matches component "a".
+		// The match is exact, so a key such as "components.ab" does not match component "a".
 		// Components referring to each other in a loop recurse without end, since no visited set
 		// is kept.
 		String prefixedComponent = COMPONENT_PREFIX + componentName;
@@ -87,7 +87,7 @@ public class PropertiesTraceModifier {
 			String type = (String) it.next();
 			String values = (String) propertiesMap.get(type);
 
-			if (type.startsWith(prefixedComponent)) {
+			if (type.equals(prefixedComponent)) {
 
 				foundComponentEntry = true;
 
