@@ -503,6 +503,7 @@ public class TraceProcess {
 			workFileName = fileName + ".new";
 
         workFile = new RandomAccessFile(workFileName, "rw");
+        workFile.setLength(0);
 
         DataInputStream in =
             new DataInputStream(
@@ -563,6 +564,8 @@ public class TraceProcess {
             workFile.close();
 
         } catch (Exception e) {
+            System.out.println("ERROR : Could not complete " + workFileName + " : " + e);
+            return;
         }
 
 
