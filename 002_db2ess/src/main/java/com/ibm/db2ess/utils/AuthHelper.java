@@ -50,16 +50,16 @@ public class AuthHelper
         int index = header.indexOf("response");
       
     // Response attribute starts with "response=" so increment past the '='
-        index = header.indexOf("=",index);
+        index = (index < 0) ? -1 : header.indexOf("=",index);
         
     // Once we have the "=", skip past the start quote char at index+1
-        index = header.indexOf("\"",index);index++;
+        index = (index < 0) ? -1 : header.indexOf("\"",index);index++;
         
     // Scan thru rest of value looking for the trailing quote
-        int index2 = header.indexOf("\"",index);
+        int index2 = (index <= 0) ? -1 : header.indexOf("\"",index);
         
     // Get substring and return it
-        authResp = header.substring(index,index2);
+        authResp = (index2 < 0) ? null : header.substring(index,index2);
       }
       
       return authResp;
