@@ -159,12 +159,12 @@ public class CtrlDBPropertiesLoader
             if (ctrlDBProps == null)
             {
                 // Instantiate a Properties object
-                ctrlDBProps = new Properties();
+                Properties props = new Properties();
             
                 // Prepare the SQL statement necessary for query & get the resultset
                 pStmt = con.prepareStatement("SELECT name, value FROM DSY.PROPERTIES");
-                // The cache is assigned before the query runs. If the query throws, an empty or
-                // partial set stays cached and later calls return it without querying again.
+                // The cache is assigned only after every row is read, so a failed query leaves it
+                // unset and a later call queries again.
                 rs     = pStmt.executeQuery();
 
                 // Fetch each row from the resultset and add the property it contains to
@@ -173,8 +173,9 @@ public class CtrlDBPropertiesLoader
                 {
                     // A later row with the same name overwrites an earlier one. Properties rejects
                     // a null name or value with NullPointerException.
-                    ctrlDBProps.put(rs.getString(1),rs.getString(2));
+                    props.put(rs.getString(1),rs.getString(2));
                 }
+                ctrlDBProps = props;
             }
         }
         finally
