@@ -62,6 +62,10 @@ public class MsgDumpsUtil {
 		// Not recursive: subdirectories are reported and skipped.
 		File[] msgDumpFiles = msgDumpDir.listFiles();
 
+		if (msgDumpFiles == null)
+			throw new FileNotFoundException(
+				"Not a directory: " + msgDumpDir.getAbsolutePath());
+
 		InputStream fis = null;
 
 		int j = msgDumpFiles.length;
@@ -78,11 +82,9 @@ public class MsgDumpsUtil {
 
 					// Names ending in ".gz" are decompressed; anything else is read raw. A failure
 					// on one file is printed and the loop moves on.
-					fis =
-						(msgDumpFile.getName().endsWith(".gz")
-							? (InputStream) new GZIPInputStream(
-								new FileInputStream(msgDumpFile))
-							: (InputStream) new FileInputStream(msgDumpFile));
+					fis = new FileInputStream(msgDumpFile);
+					if (msgDumpFile.getName().endsWith(".gz"))
+						fis = new GZIPInputStream(fis);
 
 					addMessageToStore(msgDumpFile, fis);
 
