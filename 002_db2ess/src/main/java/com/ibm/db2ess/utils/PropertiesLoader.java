@@ -81,9 +81,13 @@ public class PropertiesLoader {
 					classForName("com.ibm.db2ess.utils.PropertiesLoader")))
 				.getResourceAsStream(propsName);
 			// A missing resource throws before anything is cached, so the next call tries again.
-			if (iStream != null)
-				props.load(iStream);
-			else
+			if (iStream != null) {
+				try {
+					props.load(iStream);
+				} finally {
+					iStream.close();
+				}
+			} else
 				throw new IOException(
 					"Properties File missing: " + propsName);
 
