@@ -113,6 +113,8 @@ private static final byte[] desDecrypt (byte[] rawKey, byte[] data, int dataLeng
 
     // get padding count
     byte padCount = paddedResult[paddedResult.length-1];
+    if (padCount < 1 || padCount > 8)
+      throw new IllegalArgumentException("Invalid padding in decrypted data");
     byte[] result = new byte[paddedResult.length - padCount];
     System.arraycopy(paddedResult, 0, result, 0, paddedResult.length-padCount);
 
