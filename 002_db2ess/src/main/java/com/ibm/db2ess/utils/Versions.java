@@ -344,6 +344,8 @@ public class Versions {
 
         cl = getInstance(verInt, relInt, modInt, sufStr);
       }
+      else
+        cl = vUNKNOWN;
 
       return cl;
     }
