@@ -38,6 +38,7 @@ public class WbxmlReader
   private int strTblStart;
   private String encoding;
   private Toks toks;
+  private Toks attrToks;
 
   /** Registers the token tables of one code page (the tables' name space number). */
   public void addToks(Toks t)
@@ -70,6 +71,7 @@ public class WbxmlReader
     strTblStart = pos;
     pos += strTblLen;
     toks = (Toks) toksByPage.get(new Integer(0));
+    attrToks = toks;
 
     ContentHandler h = handler;
     DefaultWbxmlHandler wh = (h instanceof DefaultWbxmlHandler) ? (DefaultWbxmlHandler) h : null;
@@ -153,7 +155,10 @@ public class WbxmlReader
     while (true) {
       int b = readByte();
       if (b == SWITCH_PAGE) {
+        Toks tagToks = toks;
         switchPage(readByte());
+        attrToks = toks;
+        toks = tagToks;
       } else if (b == STR_I) {
         value.append(readStrI());
       } else if (b == STR_T) {
@@ -172,12 +177,12 @@ public class WbxmlReader
           return;
         if (b == LITERAL)
           throw new SAXException("Literal attributes are not supported");
-        name = toks.getAttrName(b);
+        name = attrToks.getAttrName(b);
         if (name == null)
           throw new SAXException("Unknown attribute token " + b);
         value = new StringBuffer();
       } else {
-        String v = toks.getAttrValue(b);
+        String v = attrToks.getAttrValue(b);
         if (v == null)
           throw new SAXException("Unknown attribute value token " + b);
         value.append(v);
