@@ -112,10 +112,12 @@ public class SyncMigration {
                 ((DataSource) mirror).connect();
             
             Connection mirrorConn = (Connection)cf.getConnection();
+            Statement stmt = null;
+            ResultSet rs = null;
+            try {
             mirrorConn.setAutoCommit(false);
 
-            Statement stmt = mirrorConn.createStatement();
-            ResultSet rs = null;
+            stmt = mirrorConn.createStatement();
 
             try {
                 rs = stmt.executeQuery(query1);
@@ -181,9 +183,15 @@ public class SyncMigration {
             mirrorConn.commit();
             fillInDSYSyncMonitor(dsyConn,syncSessions);
                 
-            rs.close();
-            stmt.close();
-            cf.release(mirrorConn);
+            } finally {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (stmt != null) {
+                    stmt.close();
+                }
+                cf.release(mirrorConn);
+            }
             
         }        
         
@@ -198,9 +206,13 @@ public class SyncMigration {
     	Statement stmt = mirrorConn.createStatement();
         // Drop, create and VOLATILE must run in this order. Each mirror loses all old rows and
         // keeps only those rebuilt from syncSessions.
-        stmt.execute(query7);
-        stmt.execute(query8);
-        stmt.execute(query9);
+        try {
+            stmt.execute(query7);
+            stmt.execute(query8);
+            stmt.execute(query9);
+        } finally {
+            stmt.close();
+        }
         
     	PreparedStatement ps = (PreparedStatement) 
     	mirrorConn.prepareStatement(query4);
@@ -224,7 +236,15 @@ public class SyncMigration {
 	        // Every rebuilt row gets state 8, here and in all the DSY inserts.
 	        ps.setInt(5, 8);
 	        ps.setInt(6, swVer);		           
-	        ps.executeUpdate();	        
+	        try {
+	            ps.executeUpdate();
+	        } catch (SQLException se) {
+	            // Several sessions of one device give the same device and subscription key, so
+	            // only the first insert per pair is kept.
+	            if (se.getErrorCode() != -803) {
+	                throw se;
+	            }
+	        }
     	}
     	ps.close();
     }
@@ -271,6 +291,7 @@ public class SyncMigration {
      */
     private void fillInDSYSyncMonitor(Connection dsyConn) throws SQLException {
 	   	 Statement stmt = dsyConn.createStatement();
+	   	 try {
 	   	 ResultSet rs = stmt.executeQuery(query11);
 	   	 PreparedStatement ps = null;
 
@@ -281,6 +302,9 @@ public class SyncMigration {
 	      	 String devType_Id = (new StringBuffer()).append(devType).append("_")
 	            						.append(devId).toString();
 	
+	   	   if (ps != null) {
+	   	       ps.close();
+	   	   }
 	   	   ps = (PreparedStatement) dsyConn.prepareStatement(query5);
 	   	   ps.setString(1, clientName);
 	   	   ps.setString(2, devType_Id);
@@ -304,6 +328,9 @@ public class SyncMigration {
 	  	 }
 	   		
 	   	rs.close();
+	   	 } finally {
+	   	     stmt.close();
+	   	 }
    }
     
     /**
@@ -312,6 +339,7 @@ public class SyncMigration {
      */
     private void fillInUploadSyncMonitor(Connection dsyConn) throws SQLException {    	         
          Statement stmt = dsyConn.createStatement();
+         try {
          ResultSet rs = stmt.executeQuery(query3);
         
          while(rs.next()) {
@@ -337,6 +365,9 @@ public class SyncMigration {
              ps.close(); 	 
     }
 	rs.close();
+         } finally {
+             stmt.close();
+         }
            
 }
     
@@ -346,6 +377,7 @@ public class SyncMigration {
      */
     private void fillInFileSyncMonitor(Connection dsyConn) throws SQLException {    	         
         Statement stmt = dsyConn.createStatement();
+        try {
         ResultSet rs = stmt.executeQuery(query10);
        
         while(rs.next()) {
@@ -370,6 +402,9 @@ public class SyncMigration {
             ps.close(); 	 
    }
 		rs.close();
+        } finally {
+            stmt.close();
+        }
           
 }
     
