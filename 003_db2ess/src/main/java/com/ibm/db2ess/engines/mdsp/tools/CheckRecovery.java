@@ -130,16 +130,23 @@ public class CheckRecovery {
             pStmt.setString(1, "%" + likeDevice);
             pStmt.setString(2, subId);
             rs = pStmt.executeQuery();
-            // Only the first matching row is handled, and any further rows are ignored.
-            if (rs.next()) {
+            // Only the first row for the requested device is handled, and any further rows are ignored.
+            boolean found = false;
+            while (!found && rs.next()) {
                 String devType_Id = rs.getString(1);
+                if (!devType_Id.equals(likeDevice)
+                        && !devType_Id.substring(devType_Id.indexOf('_') + 1).equals(likeDevice)) {
+                    continue;
+                }
+                found = true;
                 int sessId = rs.getInt(2);
                 int state = rs.getInt(3);
-                String user = rs.getString(4);
+                String user = (userName != null ? userName : rs.getString(4));
                 // The same open connection is passed down. It stays usable until the finally block
                 // below releases it.
                 handleIncompleteSession(mirror, mirConn, sub, group, user, devType_Id, sessId, state);
-            } else {
+            }
+            if (!found) {
                 out.println("No recovery required for device");
             }
         } finally {
@@ -415,9 +422,11 @@ public class CheckRecovery {
             if (client == null) {
                 String user = "DSYRecoveryUser";
                 client = MetaData.getClientByName(user);
-                out.println("Client '" + user + "' does not exist in the control database");
-                client = MetaDataFactory.getClientFactory().createClient();
-                ((Domain) client).setName(user);
+                if (client == null) {
+                    out.println("Client '" + user + "' does not exist in the control database");
+                    client = MetaDataFactory.getClientFactory().createClient();
+                    ((Domain) client).setName(user);
+                }
                 out.println("Associate group/user/device (" + group + "/" + user + "/" + devId + ")");
                 client.setGroup(group);
                 device = MetaDataFactory.getDeviceFactory().createDevice();
