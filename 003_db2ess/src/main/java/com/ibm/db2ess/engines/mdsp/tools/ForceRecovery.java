@@ -91,17 +91,19 @@ public class ForceRecovery extends CheckRecovery {
             if (client == null) {
                 String user = "DSYRecoveryUser";
                 client = MetaData.getClientByName(user);
-                client = MetaDataFactory.getClientFactory().createClient();
-                ((Domain) client).setName(user);
-                client.setGroup(group);
-                Connection dsyConn = null;
-                try {
-                    // The new client is written to the control database before the device is
-                    // registered under it.
-                    dsyConn = MetaDataFactory.getConnection();
-                    ((PropertyHolder) client).insert(dsyConn);
-                } finally {
-                    MetaDataFactory.release(dsyConn);
+                if (client == null) {
+                    client = MetaDataFactory.getClientFactory().createClient();
+                    ((Domain) client).setName(user);
+                    client.setGroup(group);
+                    Connection dsyConn = null;
+                    try {
+                        // The new client is written to the control database before the device is
+                        // registered under it.
+                        dsyConn = MetaDataFactory.getConnection();
+                        ((PropertyHolder) client).insert(dsyConn);
+                    } finally {
+                        MetaDataFactory.release(dsyConn);
+                    }
                 }
 
                 device = client.registerNewDevice(devId, devType,
