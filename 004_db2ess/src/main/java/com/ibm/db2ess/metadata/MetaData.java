@@ -52,8 +52,8 @@ public class MetaData
     static Boolean initializedForAdminSide = null;
 
     /**
-     * A zero-length array used only as the lock for the refresh in updateCacheIfNotUptoDate. Its
-     * contents are never read.
+     * A zero-length array used only as the lock for the refresh in updateCacheIfNotUptoDate and
+     * for the cache reads in getSubs and getApps. Its contents are never read.
      */
     static final int[] updateMonitor = new int[0];
 
@@ -1151,9 +1151,9 @@ public class MetaData
     {
         MetaData.updateCacheIfNotUptoDate(con);
 
-        synchronized (cache)
+        synchronized (updateMonitor)
         {
-            return cache.subs_.list();
+            return new ArrayList(cache.subs_.list());
         }
     }
 
@@ -1187,7 +1187,7 @@ public class MetaData
         MetaData.updateCacheIfNotUptoDate(con);
 
         List filtered = new ArrayList();
-        synchronized (cache)
+        synchronized (updateMonitor)
         {
             Iterator iter = cache.subs_.list().iterator();
             while (iter.hasNext())
@@ -1224,9 +1224,9 @@ public class MetaData
     public static List getApps(Connection con) throws SQLException
     {
         MetaData.updateCacheIfNotUptoDate(con);
-        synchronized (cache)
+        synchronized (updateMonitor)
         {
-            return cache.apps_.list();
+            return new ArrayList(cache.apps_.list());
         }
     }
 
