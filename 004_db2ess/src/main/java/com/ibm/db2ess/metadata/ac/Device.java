@@ -688,7 +688,7 @@ public class Device extends Domain
 	static final String SQL_DELETES_NOT_ALREADY_IN_ADDS =
 		"D1 as (select D.* from D left outer join A" +
 		" on D.object_id=A.object_id and D.parent_object_id=A.parent_object_id" +
-		" where D.count>A.count or A.count is NULL" +
+		" where (D.count>A.count or A.count is NULL)" +
 		" and D.parent_object_id not in (select object_id from IMPLICIT_A)),";
 	
 	/**
