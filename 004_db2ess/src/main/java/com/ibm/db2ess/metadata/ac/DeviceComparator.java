@@ -26,8 +26,13 @@ class DeviceComparator implements Comparator, DomainComparator
 		// instance, including both arguments null, already returned 0 above.
 		Device d1 = (Device)o1;
 		Device d2 = (Device)o2;
-		if (d1.getId() == null || d2.getId() == null)
-			return -1;
+		if (d1.getId() == null || d2.getId() == null) {
+			if (d1.getId() != null)
+				return 1;
+			if (d2.getId() != null)
+				return -1;
+			return d1.getType().compareTo(d2.getType());
+		}
 		// Devices are ordered by id first, and by type only when the ids tie. Two devices with
 		// equal id and type compare as equal.
 		int comp = d1.getId().compareTo(d2.getId());
