@@ -448,7 +448,7 @@ public class Group extends PropertyHolder
       return;
     }
     // Appends at the end without checking whether the app is already present.
-    apps_ = (App[])Util.grow(apps_, app);
+    apps_ = (App[])Util.grow(getApps(), app);
 	  // Without this, getAppCount would keep reporting the old id list and ignore the added app.
 	  appIds_= null; // This will force reloading the apps
   }
@@ -609,8 +609,8 @@ public class Group extends PropertyHolder
 		updatedDataFilters = null;
 		
 		// Apps
-		List addedApps = Util.diff(apps_, old.getApps(), Domain.comparatorByName);
-		List removedApps = Util.diff(old.getApps(), apps_, Domain.comparatorByName);
+		List addedApps = Util.diff(getApps(), old.getApps(), Domain.comparatorByName);
+		List removedApps = Util.diff(old.getApps(), getApps(), Domain.comparatorByName);
 		associateApps(conn, addedApps);
 		disassociateApps(conn, removedApps);
 		updateAppsOrdering(conn, Arrays.asList(getApps()));
