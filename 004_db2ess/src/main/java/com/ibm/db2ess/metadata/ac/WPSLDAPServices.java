@@ -241,6 +241,8 @@ public class WPSLDAPServices {
 			return null;
 		}
 		UserGroupInfo ugi = WPSLDAPServices.getAdminUserGroupInfo();
+		if (ugi == null)
+			throw new UserGroupInfoException("failed to create UserGroupInfo instance");
 		com.ibm.pvc.ent.us.Group grp = ugi.createGroup(g.getName(), null);
 		return grp;
 
@@ -251,6 +253,8 @@ public class WPSLDAPServices {
 			return null;
 		}
 		UserGroupInfo ugi = WPSLDAPServices.getAdminUserGroupInfo();
+		if (ugi == null)
+			throw new UserGroupInfoException("failed to create UserGroupInfo instance");
 		return ugi.createGroup(g.getName(), null);
 	}
 
@@ -260,6 +264,8 @@ public class WPSLDAPServices {
 			return null;
 		}
 		UserGroupInfo ugi = WPSLDAPServices.getAdminUserGroupInfo();
+		if (ugi == null)
+			throw new UserGroupInfoException("failed to create UserGroupInfo instance");
 		Attributes attr = new BasicAttributes();
 		attr.put("uid", c.getName());
 		attr.put("userPassword", c.getPassword());
@@ -278,6 +284,8 @@ public class WPSLDAPServices {
 			return null;
 		}
 		UserGroupInfo ugi = WPSLDAPServices.getAdminUserGroupInfo();
+		if (ugi == null)
+			throw new UserGroupInfoException("failed to create UserGroupInfo instance");
 		Attributes attr = new BasicAttributes();
 		attr.put("uid", c.getName());
 		attr.put("userPassword", c.getPassword());
@@ -295,6 +303,8 @@ public class WPSLDAPServices {
 			return false;
 
 		UserGroupInfo ugi = WPSLDAPServices.getAdminUserGroupInfo();
+		if (ugi == null)
+			return false;
 		ugi.addUserToGroup(c.getName(), c.getGroup().getName(), null);
 		return true;
 	}
@@ -304,6 +314,8 @@ public class WPSLDAPServices {
 			return;
 		}
 		UserGroupInfo ugi = WPSLDAPServices.getAdminUserGroupInfo();
+		if (ugi == null)
+			throw new UserGroupInfoException("failed to create UserGroupInfo instance");
 		ugi.deleteGroup(g.getName(), null);
 	}
 
@@ -312,6 +324,8 @@ public class WPSLDAPServices {
 			return;
 		}
 		UserGroupInfo ugi = WPSLDAPServices.getAdminUserGroupInfo();
+		if (ugi == null)
+			throw new UserGroupInfoException("failed to create UserGroupInfo instance");
 		ugi.deleteUser(c.getName(), null);
 	}
 
@@ -321,6 +335,8 @@ public class WPSLDAPServices {
 		}
 
 		UserGroupInfo ugi = WPSLDAPServices.getAdminUserGroupInfo();
+		if (ugi == null)
+			throw new UserGroupInfoException("failed to create UserGroupInfo instance");
 		ugi.deleteGroup(g.getName(), null);
 	}
 
@@ -329,6 +345,8 @@ public class WPSLDAPServices {
 			return;
 		}
 		UserGroupInfo ugi = WPSLDAPServices.getAdminUserGroupInfo();
+		if (ugi == null)
+			throw new UserGroupInfoException("failed to create UserGroupInfo instance");
 		Group existing = c.getGroup();
 		// The user is only added to the stored group when not already a member; membership in
 		// other groups is never removed. A null or empty group name does nothing.
