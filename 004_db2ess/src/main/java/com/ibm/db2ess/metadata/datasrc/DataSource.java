@@ -138,7 +138,7 @@ public abstract class DataSource extends CustomLogicHolder implements TableHolde
 	 * merged. Tables are matched by name, so one name is kept once.
 	 */
 	public void includeSub(RDbSub sub){
-		synchronized(subs_){
+		synchronized(subsById_){
 			if (subsById_.containsKey(sub.getId())) {
 				subsById_.put(sub.getId(), sub);
 				int oldSubIndex = Util.findDomainById(subs_, sub.getId());
@@ -314,14 +314,14 @@ public abstract class DataSource extends CustomLogicHolder implements TableHolde
 	public abstract int getSyncWindow();
 
 	/**
-	 * The returned text includes the password.
+	 * The returned text masks the password.
 	 */
 	public String toString(){
 		return super.toString() + ';'
 			+ database_ + ';'
 			+ driver_ + ';'
 			+ userid_ + ';'
-			+ password_;
+			+ "********";
 	}
 	public abstract boolean isMirror();
 }
