@@ -686,7 +686,7 @@ public class RDbColumnInfo extends TableItem
 		{
 			PreparedStatement pStmt = con.prepareStatement(SQL_DELETE_COLUMN_BY_TABLE_ID_AND_COL_TNAME);
 			pStmt.setBytes(1, replSubTableId_);
-			pStmt.setString(2, targetName_);
+			pStmt.setString(2, getTargetName());
 			return pStmt;
 		}
 	}
@@ -732,7 +732,7 @@ public class RDbColumnInfo extends TableItem
 	{
 		PreparedStatement pStmt = con.prepareStatement(SQL_LOAD_COLUMN_ID);
 		pStmt.setBytes(1, replSubTableId_);
-		pStmt.setString(2, targetName_);
+		pStmt.setString(2, getTargetName());
 		return pStmt;
 	}
 
@@ -766,7 +766,7 @@ public class RDbColumnInfo extends TableItem
 		{
 			PreparedStatement pStmt = con.prepareStatement(SQL_LOAD_COLUMN_BY_TABLE_ID_AND_TNAME);
 			pStmt.setBytes(1, replSubTableId_);
-			pStmt.setString(2, targetName_);
+			pStmt.setString(2, getTargetName());
 			return pStmt;
 		}
 	}
