@@ -37,7 +37,7 @@ public class RDbColumnInfoDomino extends RDbColumnInfo
               result.getInt(7),                             // size like 15 for a float
               result.getInt(9),                             // number of digits
               /* no default value */ null,                  // DEFAULT value can not be retrieved
-              result.getInt(16),                            // nullable flag
+              result.getInt(16),                            // char octet length
               /* whether this column part of primary key */ true);   // Assume it is part of key, since Notes has no such notion
         
 		// The trace text, which calls toString on this column, is built only when info tracing is
