@@ -116,7 +116,7 @@ public class RDbIndexInfo extends TableItem {
   }
 
   public void setName(String name) {
-    if (name_!=null) {
+    if (name!=null) {
       name_=name.toUpperCase();
     } else  {
       name_=name;
