@@ -1151,24 +1151,19 @@ public abstract class RDbTableInfo extends SubTable
     if (subscribedPrimaryKeyColumnsInPKOrder_ == null){
       // convert into target primary key order 
       List cols = getSubscribedPrimaryKeyColumns();
-      List list = new ArrayList(cols.size());
+      List list = new ArrayList(cols);
 
-      RDbColumnInfo col;
-      int size = cols.size();
-      for (int i=0; i<size; i++){
-        // search for column with key column order corresponding to i+1.
-        for (int ii=0; ii<size; ii++){
-          col = (RDbColumnInfo)cols.get(ii);
-          // Rebuilds key order by looking, for each position i, for the column whose key sequence
-          // is i+1. With n key columns, only sequences 1..n are found. If the subscribed key
-          // columns have sequences 1 and 3, n is 2, so only the first is returned. Duplicates keep
-          // the earlier column only.
-          if (col.getKeySeq() == i+1) {
-            list.add(col);
-            break;
-          }
+      // Orders the key columns by ascending key sequence. Columns without a key sequence (0 or
+      // less) follow in column order. The sort is stable, so equal sequences keep column order.
+      Collections.sort(list, new Comparator() {
+        public int compare(Object o1, Object o2) {
+          int k1 = ((RDbColumnInfo)o1).getKeySeq();
+          int k2 = ((RDbColumnInfo)o2).getKeySeq();
+          if (k1 <= 0) k1 = Integer.MAX_VALUE;
+          if (k2 <= 0) k2 = Integer.MAX_VALUE;
+          return k1 < k2 ? -1 : (k1 == k2 ? 0 : 1);
         }
-      }
+      });
       subscribedPrimaryKeyColumnsInPKOrder_ = list;
     }
     return subscribedPrimaryKeyColumnsInPKOrder_;
@@ -1321,8 +1316,8 @@ public abstract class RDbTableInfo extends SubTable
       // search for column with key column order corresponding to i+1.
       for (int ii=0; ii<size; ii++){
         RDbColumnInfo col = (RDbColumnInfo)list.get(ii);
-        // Same ordering rule as the subscribed key order: only key sequences 1..n are placed, so a
-        // gap in the sequence drops the later columns from the returned list.
+        // Only key sequences 1..n are placed, so a gap in the sequence drops the later columns
+        // from the returned list.
         if (col.getKeySeq() == i+1) {
           rv.add(col);
           break;
@@ -1709,8 +1704,8 @@ public abstract class RDbTableInfo extends SubTable
 		// than approximate data.
 		rs = md.getIndexInfo(
 					    null,
-						getTargetSchema(),
-						getTargetTable(),
+						DSYUtilities.stripDoubleQuotes(getTargetSchema()),
+						DSYUtilities.stripDoubleQuotes(getTargetTable()),
 						false,
 						false);		
 		
