@@ -112,7 +112,7 @@ public class RDbTypeMappingsProperties
 		column.setMappingType(2);
 
 		// check if the column is supported
-		column = mapUnsupported(column, sourceDriver);
+		column = mapUnsupported(column, mirrorDriver != null ? mirrorDriver : sourceDriver);
 
 		// The section name depends on whether a mirror exists. With a mirror, keys are built from
 		// the mirror driver; otherwise from the source driver.
