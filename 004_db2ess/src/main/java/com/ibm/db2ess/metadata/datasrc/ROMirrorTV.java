@@ -74,9 +74,12 @@ public class ROMirrorTV extends ROMirror
 			StringBuffer sql = new StringBuffer(sqlReloadPrefix).append(suffix);
 			pStmt = con.prepareStatement(sql.toString());
 			rs = pStmt.executeQuery();
-			// -1 is kept only when the query returns no row.
+			// -1 is kept when the query returns no row or a NULL maximum (empty table).
 			if (rs.next())
+			{
 				maxTupleVersion = rs.getInt(SQLSINGLEVALUE_INDEX);
+				if (rs.wasNull()) maxTupleVersion = -1;
+			}
 			else
 			{
 				TraceMgr.traceInfo("reload", dsyClassName,
@@ -116,7 +119,10 @@ public class ROMirrorTV extends ROMirror
 			rs = pStmt.executeQuery();
 			int maxTupleVersion = -1;
 			if (rs.next())
+			{
 				maxTupleVersion = rs.getInt(SQLSINGLEVALUE_INDEX);
+				if (rs.wasNull()) maxTupleVersion = -1;
+			}
 			else
 			{
 				TraceMgr.traceInfo("getStageVersion", dsyClassName,
@@ -154,7 +160,10 @@ public class ROMirrorTV extends ROMirror
 			rs = pStmt.executeQuery();
 			int maxTupleVersion = -1;
 			if (rs.next())
+			{
 				maxTupleVersion = rs.getInt(SQLSINGLEVALUE_INDEX);
+				if (rs.wasNull()) maxTupleVersion = -1;
+			}
 			else
 			{
 				TraceMgr.traceInfo("getOutVersion", dsyClassName,
