@@ -324,7 +324,8 @@ public abstract class SubTable extends CustomLogicHolder
             if (!targetTable.equals(targetTable_))
             {
                 targetTable_ = targetTable;
-                fullTargetTableName_ = new StringBuffer().append(targetSchema_).append('.').
+                fullTargetTableName_ = (targetSchema_ == null) ? targetTable_ :
+                    new StringBuffer().append(targetSchema_).append('.').
                     append(targetTable_).toString();
             }
         }
