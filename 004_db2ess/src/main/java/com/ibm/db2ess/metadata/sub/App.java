@@ -92,7 +92,7 @@ public class App extends SyncDomain {
 	
 	public Sub[] getSubs() {
 		// resolve lazily loaded subscription ids into subscriptions
-		if (subs_.length == 0 && subIds_ != null) {
+		if (subIds_ != null) {
 			ArrayList L = new ArrayList(subIds_.size());
 			int n = subIds_.size();
 			for (int i=0; i < n; ++i) {
@@ -103,6 +103,7 @@ public class App extends SyncDomain {
 					}
 				} catch (Exception ex) {
 					DSYUtilities.traceException(CLASSNAME, "getSubs", ex);
+					throw new RuntimeException(ex);
 				}
 			}
 			// setSubs clears subIds_, so the ids are resolved at most once.
@@ -281,8 +282,8 @@ public class App extends SyncDomain {
 		// Call super class update
 		super.update(conn);
         
-		List addedSubs = Util.diff(subs_, oldApp.getSubs(), Domain.comparatorByName);
-		List removedSubs = Util.diff(oldApp.getSubs(), subs_, Domain.comparatorByName);
+		List addedSubs = Util.diff(getSubs(), oldApp.getSubs(), Domain.comparatorByName);
+		List removedSubs = Util.diff(oldApp.getSubs(), getSubs(), Domain.comparatorByName);
 		// Associate new Subs
 		associateSubs(conn, addedSubs);
 		// Disassociate removed Subs
