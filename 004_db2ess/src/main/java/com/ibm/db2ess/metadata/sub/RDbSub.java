@@ -436,6 +436,7 @@ public abstract class RDbSub extends Sub implements TableHolder, RDbInfo {
 			&& !tablesAreLoaded_) {
 			synchronized (this) {
 				if (!tablesAreLoaded_) { // Should check again.
+					tablesAreLoaded_ = true;
 					Connection con = null;
 					try {
 						con = MetaDataFactory.getConnection();
@@ -668,8 +669,8 @@ public abstract class RDbSub extends Sub implements TableHolder, RDbInfo {
 			String tableId = t.getId();
 			if (tableId == null) {
 				DSYUtilities.traceWarning(CLASSNAME, "update", "Updated table ID is null.");
-				// A null id ends the scan, so the tables after it in the list are not compared.
-				break;
+				// A table with a null id is skipped; the tables after it are still compared.
+				continue;
 			}
 			for (int j = 0; j < oldTables.length; j++) {
 				if (tableId.equals(oldTables[j].getId())) {
@@ -1215,6 +1216,8 @@ public abstract class RDbSub extends Sub implements TableHolder, RDbInfo {
 				}
 				Connection mirrCon = null;
 				DSYDatabase mirrDb = getMirror().connect();
+				if (mirrDb == null)
+					throw new CannotConnectToDatabaseException(getMirror());
 				try {
 					mirrCon = mirrDb.getConnection();
 					// Removed tables include the old versions of re-created ones, so these are
