@@ -516,8 +516,11 @@ public abstract class Sub extends SyncDomain {
             }
 
             l.onSendBackMessage(Messages.getText(Messages.DSYT024I, new String[] { getName() }));
-            // A failed block only stops the drop when stopOnError is true.
-            if (!MetaData.blockSub(getId()) && stopOnError) {
+            // A failed block only stops the drop when stopOnError is true. blockSub writes the
+            // block even when it returns false, so the finally block must undo it either way.
+            boolean quiesced = MetaData.blockSub(getId());
+            blocked = true;
+            if (!quiesced && stopOnError) {
                 throw new CannotBlockSubscriptionException(this);
             }
 
@@ -547,7 +550,7 @@ public abstract class Sub extends SyncDomain {
                 if (masterDb == null && !isTypeDPropR()) {
                     l.onSendBackMessage(Messages.getText(Messages.DSYG003E, new String[] {
                         getMaster().getDatabase() }));
-                } else {
+                } else if (mirror != null) {
                     l.onSendBackMessage(Messages.getText(Messages.DSYG014I, new String[] {
                         mirror.getDatabase() }));
                     if (stopOnError) {
@@ -590,7 +593,8 @@ public abstract class Sub extends SyncDomain {
 
             // Mirror tables are dropped only when the master was reached or the subscription is
             // DPropR, matching the blocking branch above.
-            if ((masterDb != null || isTypeDPropR()) && isTypeRDb() && !isTypeUpload()) {
+            if ((masterDb != null || isTypeDPropR()) && isTypeRDb() && !isTypeUpload()
+                    && mirror != null) {
                 RDbSub rdbSub = (RDbSub) this;
                 Connection mirrCon = null;
                 mirrorDb = mirror.connect();
@@ -631,11 +635,11 @@ public abstract class Sub extends SyncDomain {
 
             throw new SQLException(ex.getMessage());
         } finally {
-            // When there is no mirror, the subscription is unblocked in the metadata only if the
+            // The subscription is unblocked in the metadata only if the
             // drop failed; after a successful drop its rows no longer exist. When there is a
             // mirror, the mirror is unblocked whether the drop succeeded or failed.
             if (blocked) {
-                if (mirror == null && !dropped) {
+                if (!dropped) {
                     try {
                         if (l != null) {
                             l.onSendBackMessage(Messages.getText(Messages.DSYT025I,
@@ -649,14 +653,13 @@ public abstract class Sub extends SyncDomain {
                         throw new SQLException(Messages.getText(Messages.DSYT008E,
                             new String[] { getName() }));
                     }
-                } else {
-                    if (mirror != null) {
-                        if (l != null) {
-                            l.onSendBackMessage(Messages.getText(Messages.DSYG016I,
-                                new String[] { mirror.getDatabase() }));
-                        }
-                        mirror.unblock();
+                }
+                if (mirror != null) {
+                    if (l != null) {
+                        l.onSendBackMessage(Messages.getText(Messages.DSYG016I,
+                            new String[] { mirror.getDatabase() }));
                     }
+                    mirror.unblock();
                 }
             } else {
                 if (mirror != null) {
