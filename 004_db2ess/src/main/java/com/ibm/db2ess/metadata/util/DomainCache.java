@@ -72,7 +72,7 @@ public class DomainCache
     Object o = mapById_.remove(item.getId());
     if (o != null)
     {
-      mapByName_.remove(item.getName());
+      mapByName_.remove(((Domain) o).getName());
       list_.remove(o);
       notifyListenersOnRemove(item);
     }
