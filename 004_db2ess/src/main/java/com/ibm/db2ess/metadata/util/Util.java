@@ -202,7 +202,7 @@ public static final Domain[] cloneIt(final Domain[] a) {
 public static final List diff(final Object[] a1, final Object[] a2, final Comparator comapre) {
 
 	if (a1 == null) {
-        return (a2 != null) ? Arrays.asList(a2) : Collections.EMPTY_LIST;
+        return Collections.EMPTY_LIST;
     }
 
 	if (a2 == null) {
@@ -288,7 +288,7 @@ public static final List union(final Object[] a1, final Object[] a2, final Compa
 public static final List diff(final List a1, final List a2, final Comparator comapre) {
 
 	if (a1 == null) { //if first list is null
-        return (a2 != null) ? a2 : Collections.EMPTY_LIST;
+        return Collections.EMPTY_LIST;
     }
 
 	if (a2 == null) { //if second list is null
