@@ -14,4 +14,5 @@ public class AS400
 
 	public String getSystemName() { return systemName_; }
 	public String getUserId() { return userId_; }
+	public void disconnectAllServices() { }
 }

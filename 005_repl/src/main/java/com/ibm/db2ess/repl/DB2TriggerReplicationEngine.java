@@ -434,7 +434,7 @@ public class DB2TriggerReplicationEngine extends CLReplEngine {
 				new Object[] {commandCall, systemSchemaName, systemTableName});
 		}
 
-		commandCall.run( clCmdChgpf(systemSchemaName, systemTableName) ) ;
+		boolean succeeded = commandCall.run( clCmdChgpf(systemSchemaName, systemTableName) ) ;
 
 		if ( DSYUtilities.tracingInfo() )
 		{
@@ -448,6 +448,11 @@ public class DB2TriggerReplicationEngine extends CLReplEngine {
 				traceMessage += messageList[i].getText() ;
 			}
 			DSYUtilities.traceInfo(getClass().getName(), "callClCmdChgpf", traceMessage);
+		}
+
+		if ( ! succeeded )
+		{
+			throw new RuntimeException( "The lock wait time of " + systemSchemaName + "/" + systemTableName + " could not be set." ) ;
 		}
 
 		if ( DSYUtilities.tracingExit() )
@@ -499,6 +504,8 @@ public class DB2TriggerReplicationEngine extends CLReplEngine {
 			// The AS400 connection reuses the master database's userid and password.
 			AS400 as400system = new AS400(systemName, masterUserid, masterDsyDb.getPassword());
 			CommandCall commandCall = new CommandCall( as400system ) ;
+			try
+			{
 			
 			// Deal with case sensitivity of the master userid.
 			
@@ -607,6 +614,11 @@ public class DB2TriggerReplicationEngine extends CLReplEngine {
 			finally
 			{
 				DBUtils.close(pStmt) ;
+			}
+			}
+			finally
+			{
+				as400system.disconnectAllServices() ;
 			}
 				
 		}
