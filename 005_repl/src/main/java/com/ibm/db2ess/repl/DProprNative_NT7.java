@@ -54,7 +54,7 @@ public class DProprNative_NT7
         System.arraycopy(iParms,0,tParms,3,iParms.length);
 
         TraceMgr.trace(1, "Executing Apply DPropr Command on database " + iCSrvr + " with " +
-                      "apply qualifer " + iQual + " with options " + iParms, null);
+                      "apply qualifer " + iQual + " with options " + java.util.Arrays.toString(iParms), null);
 
         return nativeApply(tParms);
     }
@@ -83,7 +83,7 @@ public class DProprNative_NT7
         System.arraycopy(iParms,0,tParms,2,iParms.length);
 
         TraceMgr.trace(1, "Executing Capture DPropr Command for database " + iDbName + " with " +
-                      "options " + iParms, null);
+                      "options " + java.util.Arrays.toString(iParms), null);
 
         return nativeCapture(tParms);
     }
