@@ -697,7 +697,11 @@ public class DProprReplicationEngine_8 implements DProprReplicationEngine {
 
 			// The start time is taken again for each qualifier. This way checkSubsSetTable only
 			// counts apply runs that began after this qualifier's apply was started.
+			startTime_ = null;
 			setApplyStartTime(iConnection);
+			if (startTime_ == null) {
+				throw new DProprException("Unable to obtain the apply start time.");
+			}
 			String tAQ = (String)tAQEnum.next();
 			myDPropr_.applyBidirectional(myDatabaseName_, tAQ);
 			checkSubsSetTable(iConnection,tAQ);
