@@ -328,15 +328,19 @@ public class IfxTriggerReplicationEngine extends CLReplEngine
       Statement stmt = null;
       
       // SET LOCK MODE TO WAIT makes statements on this connection wait for locks held by others
-      // instead of failing at once. Any failure is swallowed: if getConnection throws, null is
-      // returned, and if only the SET fails, the connection is returned without wait mode.
+      // instead of failing at once. As in the other engines, null is returned when no connection
+      // is obtained. If the SET fails, the connection is released and the failure passed on.
       try {
          masterConn = iMasterDsyDatabase.getConnection();
-         String sql = "SET LOCK MODE TO WAIT";
-         stmt = masterConn.createStatement();
-         stmt.execute(sql);         
-      } catch (Throwable e) { 
-         // Failures are ignored; the connection obtained so far is returned
+         if (masterConn != null) {
+            String sql = "SET LOCK MODE TO WAIT";
+            stmt = masterConn.createStatement();
+            stmt.execute(sql);
+         }
+      } catch (SQLException | RuntimeException e) { 
+         // The connection obtained so far goes back to the pool and the failure is passed on
+         iMasterDsyDatabase.release(masterConn);
+         throw e;
       } finally {
          // Only the statement is closed here. The connection belongs to the caller.
          DBUtils.close(stmt);
