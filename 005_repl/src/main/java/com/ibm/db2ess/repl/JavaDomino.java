@@ -396,6 +396,19 @@ public class JavaDomino
                   " id = ").append(ex.id).toString());
          }
       }
+      finally
+      {
+         // Recycling the database also recycles the documents and agent obtained from it.
+         try
+         {
+            if (db != null)
+               db.recycle();
+         }
+         catch (NotesException e)
+         {
+            e.printStackTrace();
+         }
+      }
       return null;
    }
 
@@ -431,7 +444,9 @@ public class JavaDomino
       if (db != null)
       {
          doc = db.createDocument();
-         dominoTime = doc.getCreated().toString();
+         DateTime created = doc.getCreated();
+         dominoTime = created.toString();
+         created.recycle();
          if (doc != null)
             doc.recycle();
       }
@@ -473,6 +488,7 @@ public class JavaDomino
       Object[] msgArgs =
          { String.valueOf(masterTableName), String.valueOf(clientChange)};
       DSYUtilities.traceEntry(getClass().getName(), methodName, msgArgs);
+      Database dbDominoSource = null;
 
       try
       {
@@ -481,7 +497,7 @@ public class JavaDomino
             methodName,
             new StringBuffer().append("Source db = ").append(domDB).toString());
 
-         Database dbDominoSource = dominoDbDir.openDatabase(domDB);
+         dbDominoSource = dominoDbDir.openDatabase(domDB);
          Document doc;
 
          // An insert creates a new document and records its UNID and creation time for
@@ -531,18 +547,24 @@ public class JavaDomino
                if (colType == java.sql.Types.TIMESTAMP)
                {
                   // Create DateTime Object
+                  if (dt != null)
+                     dt.recycle();
                   dt = dominoSession.createDateTime(colData.toString());
                   doc.replaceItemValue(colName, dt);
                }
                else if (colType == java.sql.Types.TIME)
                {
                   // Create DateTime Object
+                  if (dt != null)
+                     dt.recycle();
                   dt = dominoSession.createDateTime(iFromRs.getTime(colIdx + iFromOffset));
                   doc.replaceItemValue(colName, dt);                  
                }
                else if (colType == java.sql.Types.DATE)
                {
                   // Create DateTime Object
+                  if (dt != null)
+                     dt.recycle();
                   dt = dominoSession.createDateTime( iFromRs.getDate(colIdx + iFromOffset) );
                   doc.replaceItemValue(colName, dt);
                }                  
@@ -589,6 +611,15 @@ public class JavaDomino
       }
       finally
       {
+         try
+         {
+            if (dbDominoSource != null)
+               dbDominoSource.recycle();
+         }
+         catch (NotesException e)
+         {
+            e.printStackTrace();
+         }
          DSYUtilities.traceExit(getClass().getName(), methodName, msgArgs);
       }
    }
@@ -626,5 +657,6 @@ public class JavaDomino
       Database db = dominoDbDir.openDatabase(dbSource);
       Document doc = db.getDocumentByUNID(unid);
       doc.remove(true);
+      db.recycle();
    }
 }
