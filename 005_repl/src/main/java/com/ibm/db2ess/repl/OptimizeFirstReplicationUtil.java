@@ -213,10 +213,11 @@ public class OptimizeFirstReplicationUtil
     }
     catch( Throwable e)
     {
-      // Any failure ends the scan and returns the pairs collected so far. A caller cannot tell a
-      // partial list from a complete one.
+      // Any failure ends the scan and is reported to the caller instead of a partial list.
       DBUtils.close(rsIndex);
-      return index;
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      throw new SQLException(e.toString());
     }
     
     DBUtils.close(rsIndex);
@@ -333,8 +334,7 @@ public class OptimizeFirstReplicationUtil
       String dropTrigger = null;
       // For each DSY trigger on the table, the drop runs first and then the stored TEXT is
       // executed to recreate the trigger. The create comes second because the old trigger still
-      // holds the name until it is dropped. A failed drop is not reported, and the create is still
-      // attempted.
+      // holds the name until it is dropped. A failed drop or create is reported to the caller.
       while(rsTrigger.next())
       {
         triggerName = (rsTrigger.getString(1)).trim();
@@ -343,10 +343,10 @@ public class OptimizeFirstReplicationUtil
         if(triggerName != null)
         {
           dropTrigger = "DROP TRIGGER DSY." + triggerName;
-          executeOnTable(dropTrigger);
+          executeTriggerSQL(dropTrigger);
 	  if(createTrigger != null)
 	  {
-	    executeOnTable(createTrigger);
+	    executeTriggerSQL(createTrigger);
 	  }
         }
       }
@@ -354,6 +354,28 @@ public class OptimizeFirstReplicationUtil
     finally
     {
       DBUtils.close(rsTrigger);
+    }
+  }
+
+  /**
+   * Execute trigger SQL on the mirror table and pass any SQL error on.
+   *
+   * @param actionSQL - SQL statement.
+   * @throws SQLException - JDBC exception details.
+   */
+  private void executeTriggerSQL(String actionSQL) throws SQLException
+  {
+    Statement stmt = null;
+    try
+    {
+      stmt = iConn.createStatement();
+      if (DSYUtilities.tracingSQL())
+        DSYUtilities.traceSQL(getClass().getName(), "executeTriggerSQL", null, actionSQL);
+      stmt.executeUpdate(actionSQL);
+    }
+    finally
+    {
+      DBUtils.close(stmt);
     }
   }
 
