@@ -338,6 +338,20 @@ public class ReplHALBState
           DSYUtilities.traceInfo(getClass().getName(), "getConnectionForBlocking",
             "setAutoCommit(false) failed.  Go to Standby mode for " + se);
         }
+        Connection conn = mirrorConnection_;
+        mirrorConnection_ = null;
+        try
+        {
+          fact.release(conn);
+        }
+        catch (Exception e)
+        {
+          if (DSYUtilities.tracingInfo())
+          {
+            DSYUtilities.traceInfo(getClass().getName(), "getConnectionForBlocking",
+              "Could not release the Blocking connection " + e + " database=" + mirrorDbName_);
+          }
+        }
         throw se;
       }
     }
