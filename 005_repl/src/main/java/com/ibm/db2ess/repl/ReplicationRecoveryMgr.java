@@ -138,7 +138,7 @@ public class ReplicationRecoveryMgr extends TimerTask {
 
       }
       // Now remove it from the List and move on.
-      dbt_.remove(databaseName);
+      hte.remove();
     }
 
     // If we have no DBs to recover, then block this task
