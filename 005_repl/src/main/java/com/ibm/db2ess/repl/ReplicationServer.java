@@ -67,6 +67,7 @@ public class ReplicationServer extends HttpServlet
 				repMgrs_.put(repMgr.getDatabaseName(), repMgr);
 			}
 		} catch (SQLException se) {
+			destroy();
 			throw new ServletException("Cannot read the mirror databases from the control database.", se);
 		}
 		try {
