@@ -1354,12 +1354,14 @@ public class ReplicationTableMgr {
         }
       } catch (SQLException se) {
         // For these two codes the table is dropped and recreated and max TV is left unchanged. Any
-        // other error ends the method without being passed on.
+        // other error is passed on.
         int error = se.getErrorCode();
         //Table cannot be accessed
         if (error == -1477 || error == -1476) {
           //drop and recreate the table
           dropAndRecreateTupleVersionTable(iConn, true);
+        } else {
+          throw se;
         }
       }
     } finally {
@@ -1565,6 +1567,7 @@ public class ReplicationTableMgr {
       if (DSYUtilities.tracingException()) {
         DSYUtilities.traceException(CLASSNAME, "moveUpdatesToMirror", e);
       }
+      DSYUtilities.close(pStmtQ);
       throw e;
     }
 
@@ -2510,6 +2513,7 @@ public class ReplicationTableMgr {
         DSYUtilities.traceException(CLASSNAME,
           "resolveClientUpdatesWithPeers", e);
       }
+      DSYUtilities.close(pStmt);
       throw e;
     }
     try {
@@ -2521,6 +2525,8 @@ public class ReplicationTableMgr {
         DSYUtilities.traceException(CLASSNAME,
           "resolveClientUpdatesWithPeers", e);
       }
+      DSYUtilities.close(rs);
+      DSYUtilities.close(pStmt);
       throw e;
     }
 
@@ -2779,6 +2785,7 @@ public class ReplicationTableMgr {
     Statement stmt = null;
     PreparedStatement pStmt = null;
     ResultSet rs = null;
+    boolean inLoad = false;
 
     if (DSYUtilities.tracingEntry()) {
       DSYUtilities.traceEntry(CLASSNAME, "updateTupleVersionTable", new Object [] {iConnection});
@@ -2813,6 +2820,7 @@ public class ReplicationTableMgr {
           // The TV table is empty, so load it from the mirror without
           //  logging, then commit to save the data.
           iConnection.setAutoCommit(false);
+          inLoad = true;
 
           // Autocommit is already off, so the ALTER and the load below fall into one unit of work,
           // ended by the commit.
@@ -2834,6 +2842,7 @@ public class ReplicationTableMgr {
           }
           iConnection.commit();
           iConnection.setAutoCommit(true);
+          inLoad = false;
           setMaxTV(mySyncVersion_);
         } else {
           rs.close();
@@ -2918,6 +2927,13 @@ public class ReplicationTableMgr {
     } catch (SQLException e) {
       // SQL errors in this method are logged and not thrown, and the strategy step after the
       // finally block still runs.
+      if (inLoad) {
+        try {
+          iConnection.rollback();
+          iConnection.setAutoCommit(true);
+        } catch (SQLException re) {
+        }
+      }
       String[] msgArgs = {myMirrorSchema_, myMirrorName_, myDatabaseName_};
       DSYDatabase.getSingleInstance().log(Messages.DSYD015E, msgArgs);
       if (DSYUtilities.tracingException()) {
@@ -3171,6 +3187,7 @@ public class ReplicationTableMgr {
         throw se;
       } catch (SQLException se) {
         iConnection.rollback();
+        throw se;
       } finally {
         if (stmt != null) {
           stmt.close();
