@@ -75,7 +75,7 @@ public class ResetDevice {
         DSYIdfltProperties dsyprop = DSYIdfltProperties.getSingleInstance();
         String installDir = dsyprop.getString("DSYINSTDIR");
         String qmDir = new StringBuffer().append(installDir).append(File.separator)
-                                         .append("Server.")
+                                         .append("Server")
                                          .append(File.separator)
                                          .append("SyncServ")
                                          .append(File.separator)
