@@ -113,7 +113,7 @@ public class SQLServerTriggerReplicationEngine
                               new Object[] { sqlException });
         }
 
-        boolean isPkConflict = sqlException.getSQLState().equals( MSSQL_CONSTRAINT_VIOLATION_SQLSTATE );
+        boolean isPkConflict = MSSQL_CONSTRAINT_VIOLATION_SQLSTATE.equals( sqlException.getSQLState() );
 
         if( DSYUtilities.tracingExit() )
         {
