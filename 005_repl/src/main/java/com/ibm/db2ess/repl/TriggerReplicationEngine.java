@@ -1189,9 +1189,11 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
     int numRetries = 0;
     while (numRowsUploaded < numRowsToUpload) {
       ResultSet rsST = null;
+      Statement stmtST = null;
       int numUncommitted = 0;
       try {
         rsST = selectRowsFromSTyyy(mirror_, op);
+        stmtST = rsST.getStatement();
         while (rsST.next()) {
           rowTraceBuffer.setLength(0);
           uploadRow(rsST, op);
@@ -1217,6 +1219,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
         }
       } finally {
         DBUtils.close(rsST);
+        DBUtils.close(stmtST);
       }
     }
   }
