@@ -80,8 +80,8 @@ class DeployManifest {
   public DeployManifest(String[] args)
     throws Exception
   {
-    // The shortest accepted form, "-m App Class Png out", has five arguments.
-    if (args.length < 5)
+    // The shortest accepted form, "-j Jar App out", has four arguments.
+    if (args.length < 4)
       usage("Too few arguments");
 
     int state = APPNAME;
