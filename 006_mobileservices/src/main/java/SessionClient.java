@@ -33,9 +33,9 @@ class SessionClient
   {
     System.out.println("url = "+url);
     System.out.println("sessId is "+sessId);
+    DataInputStream din = null;
     try {
       conn = openUrlConnection(url);
-      DataInputStream din = null;
       System.out.println("opened");
 
       dout = getConnectionOutputStream(conn);
@@ -67,6 +67,17 @@ class SessionClient
     } catch (Exception ioe) {
       System.out.println("Eeek "+ioe.toString());
       ioe.printStackTrace();
+    } finally {
+      if (din != null) {
+        try {
+          din.close();
+        } catch (IOException e) {
+        }
+      }
+      if (conn != null) {
+        conn.disconnect();
+        conn = null;
+      }
     }
   }
 
