@@ -105,6 +105,9 @@ public class DB2jDebug {
                 s = "";
             }
         }
+        if (s.length() > 0) {
+            os.println("DB2jDebug.pb " + s);
+        }
     }
 	
 	/**
