@@ -148,7 +148,7 @@ public class Debug {
         String str = (String)cmdToString.get(new Byte( (byte) i));
         if (str == null)
         {
-            str = ": UNKNOWN";
+            str = "UNKNOWN";
         }
         return "0x" + Integer.toHexString(i & 0xff) + ": " + str;
     }
