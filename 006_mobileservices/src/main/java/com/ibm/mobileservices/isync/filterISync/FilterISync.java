@@ -380,7 +380,12 @@ public class FilterISync extends JavaCommonISync
     			if(sent)
     				wroteModified = true;
     		}
-    		catch(Exception ilve){}
+    		catch(Exception ilve)
+    		{
+    			if(ilve instanceof IOException)
+    				throw (IOException)ilve;
+    			throw new IOException(ilve.toString());
+    		}
     	}// for each table in subscription
     	
        	//
@@ -559,7 +564,7 @@ public class FilterISync extends JavaCommonISync
 			{
 				// Each row is a 2-byte length followed by that many bytes, and dataLength counts
 				// both. For example, two 10-byte rows give dataLength 24.
-				rowLen = isb.readShort();
+				rowLen = isb.readUnsignedShort();
 				dataLength -= 2;
 				
 				if(log != null && ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL > 4)
