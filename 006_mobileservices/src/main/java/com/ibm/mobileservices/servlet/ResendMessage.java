@@ -325,7 +325,7 @@ traceln("parseAndReWriteMessage", "WRITE PUBS INFO");
     {
         // Only negative command ids carry a signed two-byte length and data; any other command is
         // a single byte.
-        if(command > 0) return;
+        if(command >= 0) return;
 
         int len = bain.readShort();
         if(ServletDebug.RESUME_DEBUG && ServletDebug.RESUME_LEVEL > 4) {
