@@ -119,9 +119,9 @@ public class ResetUser extends HttpServlet {
         out.println("<SELECT NAME="+selName+" size=1>");
         for (int i=0; i<opts.length; ++i) {
             if (i == 0)
-                out.println( "<OPTION SELECTED>"+opts[i]);
+                out.println( "<OPTION SELECTED>"+escapeHtml(opts[i]));
             else
-                out.println( "<OPTION>"+opts[i]);
+                out.println( "<OPTION>"+escapeHtml(opts[i]));
         }
         out.println( "</SELECT>");
     }
@@ -267,7 +267,9 @@ public class ResetUser extends HttpServlet {
 
                  reset.invoke(resetClass, resetArgs);
              } catch (InvocationTargetException ite) {
+                 System.out.println(" DSYReset.reset failed "+ite.getTargetException());
              } catch (Throwable t) {
+                 System.out.println(" Failed to invoke DSYReset.reset "+t.toString());
              }
 
          } catch (Exception e) {
