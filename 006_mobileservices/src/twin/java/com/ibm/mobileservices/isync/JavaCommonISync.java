@@ -507,6 +507,7 @@ public abstract class JavaCommonISync  {
             return -1;
 
         ISyncSubscriptionSet configSubSet = (ISyncSubscriptionSet)allSubSets.elementAt(0);
+        oneSubSet.removeAllElements();
         oneSubSet.addElement(configSubSet);
 
         int ret = 0;
@@ -981,6 +982,8 @@ public abstract class JavaCommonISync  {
 			   }
 			   catch (Exception e)
 			   {
+				   if (httpRes_More == 404 && e instanceof ISyncException)
+					   throw (ISyncException) e;
 				   if( ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL > 3 )
 				   {
 					   traceln(func, "JavaComISync.sync() phase 5 Exception " + e.toString());
@@ -1060,6 +1063,7 @@ public abstract class JavaCommonISync  {
 							if (httpRes_More == HTTP_NOT_QUITE_READY)
 							{
 								Thread.sleep(3000);
+								retryCnt++;
 							}
 							else if (httpRes_More == HTTP_UNAUTHORIZED || httpRes_More == HTTP_PROTO_SERVER_BLOCKED
 								|| httpRes_More == HTTP_PROTO_SUB_BLOCKED)
@@ -1068,7 +1072,8 @@ public abstract class JavaCommonISync  {
 							}
 						}
 						while (retryCnt < 2 && (httpRes_More == HTTP_UNAUTHORIZED || httpRes_More == HTTP_PROTO_SERVER_BLOCKED
-									|| httpRes_More == HTTP_PROTO_SUB_BLOCKED || httpRes_More == MORE_DATA) );
+									|| httpRes_More == HTTP_PROTO_SUB_BLOCKED || httpRes_More == MORE_DATA
+									|| httpRes_More == HTTP_NOT_QUITE_READY) );
 
 
 						if (httpRes_More > HTTP_OK)
@@ -1686,6 +1691,8 @@ public abstract class JavaCommonISync  {
 		uri = "http://" + host;
 		if( port != null )
 			uri = uri + ":" + port + "/";
+		else
+			uri = uri + "/";
 		return uri;
 	}
 
@@ -2978,6 +2985,9 @@ System.out.println("sessionId=" + sessionId);
 		{
 			traceln(func, "readFile " + fileName + " failed " + ioe.toString() );
 			notifyListener(1013, subSetName, subName, 1, ioe, -1);
+			if( fos != null )
+				fos.close();
+			throw ioe;
 		}
 		if( fos == null )
 			return -1;
@@ -3039,7 +3049,7 @@ System.out.println("sessionId=" + sessionId);
 	    int FLAG_MASK = (1 << SIZE_WIDTH);
         int numBytes = 0;
 
-        if ((length & 0xFF) != 0x80)
+        if (length != 0x80)
         {
 		    do {
 			    int value = (length & SIZE_MASK);
