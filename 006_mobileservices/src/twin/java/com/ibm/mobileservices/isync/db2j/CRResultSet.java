@@ -97,6 +97,8 @@ final class CRResultSet implements ResultSet {
 			// The six columns follow the layout of JDBC DatabaseMetaData.getPrimaryKeys. Positions
 			// are 1-based.
 			cols = new ColumnInfo[MAX_PK_RS_COLUMNS];
+			this.columnValues = new Object[MAX_PK_RS_COLUMNS];
+			this.types = new short[MAX_PK_RS_COLUMNS];
 			for(; i < MAX_PK_RS_COLUMNS; i++) {
 				cols[i] = new ColumnInfo();
 				switch(i) {
@@ -108,6 +110,7 @@ final class CRResultSet implements ResultSet {
 				case 5: cols[i].name = "PK_NAME"; cols[i].type = Types.VARCHAR; break;
 				}
 				cols[i].pos = i+1;
+				this.types[i] = (short)cols[i].type;
 			}
 
 			this.nRows = 0;
@@ -277,6 +280,10 @@ final class CRResultSet implements ResultSet {
 				return val.toString();
 			}
 		} catch(ClassCastException ex1) {
+			throw new SQLException("", SQLSTATE_INVALID_CONV, 17);
+		} catch(IllegalArgumentException ex2) {
+			throw new SQLException("", SQLSTATE_INVALID_CONV, 17);
+		} catch(IndexOutOfBoundsException ex3) {
 			throw new SQLException("", SQLSTATE_INVALID_CONV, 17);
 		}
 		return valStr;
@@ -573,6 +580,7 @@ final class CRResultSet implements ResultSet {
 					}
 					case 5: cols[i].type = Types.VARCHAR; break;
 					}
+					columnValues[i] = cols[i].data;
 				}
 			}
 			pos++;
