@@ -107,6 +107,7 @@ public final class ConflictReader
 			   ResultSet rs, int op, String conflictType)
 	{
         // save params
+		this.driver     = driver;
 		this.schemaName = schema;
 		// This form takes ready rows and leaves numCols and the column arrays unset, so
 		// getPrimaryKeys later passes zero and nulls to CRResultSet.
