@@ -223,6 +223,7 @@ public class DB2PeISyncProvider
         long start, end;
         start = System.currentTimeMillis( );
         Statement stmt = conn.createStatement( );
+        try {
         System.out.println(" DB2PE SetTriggers " + tableName +
                            " mode " + mode + " flg " + trigFlags);
 		  // mode 1 drops the triggers selected by trigFlags, other modes create them
@@ -247,6 +248,9 @@ public class DB2PeISyncProvider
 			  // running sum.
 			  totalTriggerTime = end - start;
 		  }
+        } finally {
+            stmt.close();
+        }
 	}
 
 
