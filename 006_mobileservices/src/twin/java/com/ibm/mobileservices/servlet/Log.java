@@ -121,7 +121,7 @@ public class Log {
 		SimpleDateFormat formatter = null;
 
 		if (formatter == null)
-			formatter = new SimpleDateFormat("MM/dd HH:mm:ss.S");
+			formatter = new SimpleDateFormat("MM/dd HH:mm:ss.SSS");
 		Date currentTime_1 = new Date();
 		return formatter.format(currentTime_1) + " " + Thread.currentThread().getName() + " " ;
 	}
