@@ -56,6 +56,8 @@ public class WBXMLProtoDump {
         // indent and cp are reset before the null check, so even a null array clears state left by
         // an earlier dump. All state here is static, so dumps share the same buffers and streams.
         indent = 0;
+        tokBuf = "";
+        decodeBuf = "";
         cp = pagecode;
 
         if (barr == null) return;
