@@ -341,6 +341,14 @@ final class CRResultSet implements ResultSet {
   	{
   		throw new SQLException("", SQLSTATE_INVALID_CONV , 17);
   	}
+	catch (IllegalArgumentException ex) //invalid number in the timestamp string
+	{
+	  throw new SQLException("", SQLSTATE_INVALID_CONV , 17);
+	}
+	catch (IndexOutOfBoundsException ex) //timestamp string too short
+	{
+	  throw new SQLException("", SQLSTATE_INVALID_CONV , 17);
+	}
   }
 
   public final BigDecimal getBigDecimal(String columnName) throws SQLException
@@ -558,6 +566,7 @@ final class CRResultSet implements ResultSet {
 		// matching typed getter, which repeats the bounds and cursor checks.
 		short type = types[columnIndex-1];
     obj = columnValues[columnIndex-1];
+    this.bIsNull = (obj == null);
 
 		switch (type)
 		{
@@ -670,6 +679,12 @@ final class CRResultSet implements ResultSet {
               cols[i].type = Types.VARCHAR;
               break;
           }
+        }
+        columnValues = new Object[MAX_PK_RS_COLUMNS];
+        types = new short[MAX_PK_RS_COLUMNS];
+        for (int i=0; i < MAX_PK_RS_COLUMNS; i++) {
+          columnValues[i] = cols[i].data;
+          types[i] = (short)cols[i].type;
         }
       }
 	  pos++;
@@ -1284,10 +1299,10 @@ final class CRResultSet implements ResultSet {
   //returns 1-based index
   private int indexOf(String colName) throws SQLException
   {
-    // Matching ignores case and the first match wins. The search runs over cols, the descriptors
-    // set in RSTYPE_PK mode.
+    // Matching ignores case and the first match wins. The search runs over cols in RSTYPE_PK mode
+    // and over colNames otherwise.
     for (int i = 0; i < this.numCols; i++)
-      if (colName.equalsIgnoreCase(cols[i].name))
+      if (colName.equalsIgnoreCase(rstype == RSTYPE_PK ? cols[i].name : colNames[i]))
         return i + 1;
 
     // An unknown name reports the same HY002 as an out-of-range index.
