@@ -107,10 +107,14 @@ public class CSIndex implements Serializable {
 
   StringTokenizer tok = new StringTokenizer(createStmt, " \t()");
   int i = 0;
+  int pos = 4;
   String val;
   while (tok.hasMoreElements()) {
    val = tok.nextToken();
-   if (i == 4) {
+   if (i == 1 && val.equalsIgnoreCase("unique")) {
+    pos = 5;
+   }
+   if (i == pos) {
     tableName = val;
     break;
    }
@@ -122,7 +126,7 @@ public class CSIndex implements Serializable {
   int word = 0;
   String newStmt = "";
   // Delimiters are returned as tokens here so the original spacing and parentheses can be copied
-  // back. A parenthesis is counted as a word, but the fifth word still matches the table name
+  // back. A parenthesis is counted as a word, but word pos + 1 still matches the table name
   // found above.
   tok = new StringTokenizer(createStmt, " \t()", true);
   while (tok.hasMoreElements()) {
@@ -132,7 +136,7 @@ public class CSIndex implements Serializable {
     newStmt += val;
    } else {
     word++;
-    if (word == 5) {
+    if (word == pos + 1) {
      // put double quotes around the table name
      newStmt += "\"" + val + "\"";
     } else {
