@@ -310,11 +310,24 @@ implements Serializable {
       
       // drop the clob length specification
       if(skipLobTokens==true) {
-       // Tokens are discarded up to and including the next ")". For example, "c clob(100)" becomes
-       // "c long varchar ", with "(100)" dropped.
+       // When a "(" follows, tokens are discarded up to and including the next ")". For example,
+       // "c clob(100)" becomes "c long varchar ", with "(100)" dropped.
+       String pending = "";
        while (tok.hasMoreElements()) {
         val = tok.nextToken();
-        if (val.equals(")")) break;
+        if (val.equals(" ") || val.equals("\t")) {
+         pending += val;
+         continue;
+        }
+        if (val.equals("(")) {
+         while (tok.hasMoreElements()) {
+          val = tok.nextToken();
+          if (val.equals(")")) break;
+         }
+        } else {
+         newStmt += pending + val;
+        }
+        break;
        }
        skipLobTokens=false;
       }
