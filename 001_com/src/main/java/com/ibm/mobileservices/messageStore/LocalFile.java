@@ -147,9 +147,8 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
         if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
             DSYUtilities.traceEntry(getClass().getName(), ",archiveOutMsg", new Object[]{adapterName} ); }
 
-        // The name matches getOutMsgDirName but has no store directory in front, so File resolves
-        // it against the process working directory.
-        String qDirName = (new StringBuffer()).append(adapterName).append("SYNC.OUT.")
+        // The name matches getOutMsgDirName, under the adapter directory where putOutMsg writes.
+        String qDirName = (new StringBuffer()).append(adapterDirectoryPath_).append(adapterName).append("SYNC.OUT.")
                                               .append(deviceType).append("_").append(deviceId).append(".").append(subscriptionId).toString();
         // The timestamp has one-second resolution; two archives in the same second are told apart
         // by the loop below.
@@ -1042,9 +1041,8 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
 
        Vector results = new Vector();
 
-       // This reads messagesDir_ plus adapterName + "sync", not adapterDirectoryPath_, where
-       // putOutMsg writes a queue of the same name.
-       File qNameDir = new File((new StringBuffer()).append(messagesDir_).append(adapterName).append("sync").append(File.separator).append(qName).toString());
+       // This reads the queue under adapterDirectoryPath_, where putOutMsg writes it.
+       File qNameDir = new File((new StringBuffer()).append(adapterDirectoryPath_).append(qName).toString());
        if (qNameDir.exists()) {
            String[] fileMsgArray = qNameDir.list();
            for (int i = 0; i < fileMsgArray.length; i++) {
@@ -1068,8 +1066,8 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
 
        String qName = (new StringBuffer()).append(adapterName).append(SYNC_OUTPUTQ).append(".").append(OUT).append(".")
                                           .append(deviceType).append("_").append(deviceId).append(".").append(subscriptionId).toString();
-       // Reads messagesDir_ + qName, not a path under adapterDirectoryPath_.
-       File qDir = new File((new StringBuffer()).append(messagesDir_).append(qName).toString());
+       // Reads adapterDirectoryPath_ + qName, where putOutMsg writes.
+       File qDir = new File((new StringBuffer()).append(adapterDirectoryPath_).append(qName).toString());
 
        // Returns null for a missing queue and an empty Vector for an empty one.
        if (qDir.exists() == false) return null;
@@ -1190,8 +1188,11 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
 
             try {
                 FileOutputStream out = new FileOutputStream(pmFileName);
-                out.write(msgBytes);
-                out.close();
+                try {
+                    out.write(msgBytes);
+                } finally {
+                    out.close();
+                }
 
             } catch(IOException ioe) {
                 LogErrorMgr.logError(1, 1, new Object[]{" com,ibm.mobileservices.messageStore.getOutMsg"}, "MobilesServices.messageStoreException", null, ioe);
@@ -1240,8 +1241,11 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             // FileOutputStream replaces an existing file of the same name, so writing the same
             // session and message number again overwrites the message.
             FileOutputStream out = new FileOutputStream(replyFile);
-            out.write(msgBytes);
-            out.close();
+            try {
+                out.write(msgBytes);
+            } finally {
+                out.close();
+            }
         } catch(IOException ioe){
             LogErrorMgr.logError(1, 1, new Object[]{" com,ibm.mobileservices.messageStore.putInMsg", adapterName, deviceType, deviceId, new Integer(session), new Integer(messageNumber)}, "MobilesServices.messageStorePutInMsgException", null, ioe);
             throw new MessageStoreException("Message store put input message failed");
@@ -1446,16 +1450,16 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             msgID=-1;
             if (us != -1) {
                 try {
-                    sessionID= Integer.parseInt( files[i].substring(0,us) );
-                    msgID= Integer.parseInt( files[i].substring(us+1) );
+                    sessionID= Integer.parseInt( workFileName.substring(0,us) );
+                    msgID= Integer.parseInt( workFileName.substring(us+1) );
                 }
                 catch (NumberFormatException e) {
                     sessionID= -1;  msgID= -1;
                 }
             }
 
-            OutputMsgFile outputMsgFile = new OutputMsgFile(qDirName, files[n+1+i], adapterName, deviceType, deviceId, sessionID, subscriptionId, msgID);
-            results.add(outputMsgFile);
+            OutputMsgFile outputMsgFile = new OutputMsgFile(qDirName, workFileName, adapterName, deviceType, deviceId, sessionID, subscriptionId, msgID);
+            results.setElementAt(outputMsgFile, i);
         }
 
         return results;     // the Vector
