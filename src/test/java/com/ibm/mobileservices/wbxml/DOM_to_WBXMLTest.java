@@ -58,6 +58,18 @@ public class DOM_to_WBXMLTest {
 		}
 	}
 
+	/** One writer used for two messages in different character sets: the second holds only its own string table. */
+	@Test
+	public void aReusedWriterStartsEachMessageWithItsOwnStringTable() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		doc.appendChild(doc.createElement("OWN_TAG"));
+		DOM_to_WBXML writer = new DOM_to_WBXML();
+		writer.write(doc, new ByteArrayOutputStream(), 106);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		writer.write(doc, out, 1014);
+		assertEquals("OWN_TAG", read(out.toByteArray(), new WBXML_to_DOM()).getDocumentElement().getTagName());
+	}
+
 	/** Bytes as the client library writes them: UTF-16LE strings with two-byte ends, attribute value tokens. */
 	@Test
 	public void readsClientFormat() throws Exception {
