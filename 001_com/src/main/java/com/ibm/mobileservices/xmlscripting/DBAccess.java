@@ -4648,11 +4648,9 @@ class DBAccess implements XMLToolStrings
 	protected static String unescape2(String s) {
 		int len;
 		if(s != null && (len = s.length())>0) {
-			// &lt; and &gt; are decoded before &amp;, so "&amp;lt;" becomes the literal text
-			// "&lt;" and not '<'.
+			// "&amp;" is decoded last, so "&amp;lt;" becomes the literal text "&lt;" and not '<'.
 			s = StrUtil.replace(s, "&lt;", '<');
 			s = StrUtil.replace(s, "&gt;", '>');
-			s = StrUtil.replace(s, "&amp;", '&');
 			s = StrUtil.replace(s, "&apos;", '\'');
 			s = StrUtil.replace(s, "&quot;", '"');
 			len = s.length();
@@ -4682,7 +4680,7 @@ class DBAccess implements XMLToolStrings
 								prevIndex = index;
 								break;
 							}
-							sb.append((char)ascii);
+							sb.append((char)ascii == '&' ? "&amp;" : String.valueOf((char)ascii));
 							// skip the terminating ';'
 							prevIndex = end + 1;
 						} else {
@@ -4694,8 +4692,9 @@ class DBAccess implements XMLToolStrings
 					}
 				} while((index = s.indexOf("&#", prevIndex)) > -1);
 				sb.append(chr, prevIndex, len - prevIndex);
-				return sb.toString();
+				return StrUtil.replace(sb.toString(), "&amp;", '&');
 			}
+			s = StrUtil.replace(s, "&amp;", '&');
 		} 
 		return s;
 	}
