@@ -167,12 +167,12 @@ final class Util {
 
   /**
    * Indents three spaces per level and ends lines with CRLF. Attributes are not written, and text
-   * values are appended without escaping. An element whose single child is text or CDATA is
+   * values have '&', '<' and '>' escaped. An element whose single child is text or CDATA is
    * written on one line.
    */
   public static void toStringBuffer(Node aNode,StringBuffer sb,int level) {
     if (aNode.getNodeType() == Node.TEXT_NODE) {
-      sb.append(aNode.getNodeValue());
+      sb.append(escapeText(aNode.getNodeValue()));
       return;
     }
 
@@ -221,8 +221,8 @@ final class Util {
   }
 
   /**
-   * Writes elements with no indentation, line breaks or attributes. Only TEXT nodes contribute
-   * their value; every other node is written by its node name.
+   * Writes elements with no indentation, line breaks or attributes. Only TEXT and CDATA nodes
+   * contribute their value; every other node is written by its node name.
    */
   public static void toStringBufferNoFormat(Node aNode,StringBuffer sb) {
     if (aNode.getNodeType() == Node.TEXT_NODE) {
@@ -231,7 +231,13 @@ final class Util {
       // on CRLF line ends.
       val = StrUtil.replace(val,"\n\n",'\n');
       val = StrUtil.replace(val,'\r',"");
-      sb.append(val);
+      sb.append(escapeText(val));
+      return;
+    }
+    if (aNode.getNodeType() == Node.CDATA_SECTION_NODE) {
+      sb.append("<![CDATA[");
+      sb.append(aNode.getNodeValue());
+      sb.append("]]>");
       return;
     }
     sb.append('<');
@@ -250,6 +256,10 @@ final class Util {
     } else {
       sb.append("/>");
     }
+  }
+
+  private static String escapeText(String s) {
+    return StrUtil.replace(StrUtil.replace(StrUtil.replace(s,'&',"&amp;"),'<',"&lt;"),'>',"&gt;");
   }
 
   private static final char[] space(int len) {
