@@ -136,4 +136,18 @@ public class RunXMLTest {
 			assertEquals("k=w two TS2", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
 		}
 	}
+
+	/** An AlterJdbcSubscription of attributes only whose save fails leaves the subscription unblocked. */
+	@Test
+	public void failedAlterOfJdbcSubscriptionUnblocksIt() throws Exception {
+		String src = TestSupport.derby("BLKSRC");
+		TestSupport.query(src, "CREATE TABLE DB2ADMIN.T (ID INT NOT NULL PRIMARY KEY)");
+		TestSupport.derby("BLKMIR");
+		TestSupport.runXml(TestSupport.jdbcSubscription("BLK_SUB", src, "jdbc:db2:BLKMIR",
+				TestSupport.table("DB2ADMIN", "T", TestSupport.columns("ID"))));
+		String tooLong = String.format("%200s", "").replace(' ', 'x');
+		run("-d", script("<AlterJdbcSubscription><Name>BLK_SUB</Name><JdbcSubscription><Description>" + tooLong
+				+ "</Description></JdbcSubscription></AlterJdbcSubscription>").getPath());
+		assertEquals("N", TestSupport.query("jdbc:db2:DSYCTLDB", "select block from dsy.subscriptions where name = 'BLK_SUB'"));
+	}
 }
