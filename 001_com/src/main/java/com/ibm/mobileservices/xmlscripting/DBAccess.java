@@ -1775,9 +1775,10 @@ class DBAccess implements XMLToolStrings
 
         // Block the subcription here and unblock it at the end of the method
         FileSub fSub = (FileSub)aSub;
-        // blocked records whether the block took effect. The finally clause unblocks only in that
-        // case.
-        blocked = MetaData.blockSub(((Domain)fSub).getId());
+        // The block is written even when the thread is not quiesced, so the finally clause
+        // unblocks in either case.
+        MetaData.blockSub(((Domain)fSub).getId());
+        blocked = true;
 
         // we're only demanding FileSub to have one "Updates" element...
         Node updatesNode = list.item(0);
@@ -1884,9 +1885,10 @@ class DBAccess implements XMLToolStrings
 				}
 
 				CustomSub cSub = (CustomSub)aSub;
-				// blocked records whether this call took the block, so the finally clause releases
-				// only a block it set.
-				blocked = MetaData.blockSub(((Domain)cSub).getId());
+				// The block is written even when the thread is not quiesced, so the finally clause
+				// releases it in either case.
+				MetaData.blockSub(((Domain)cSub).getId());
+				blocked = true;
 
 				node = list.item(0);
 
