@@ -152,10 +152,18 @@ public class SyncDiagnose extends SyncRecoveryEngine {
   throws Exception {
 
     // The recreated session's id selects the input and output message stores.
-    MdspSession recoveredSess = syncMonitor.recreateFailedSession(devType_Id, subId);
-    String recoveredSessId = recoveredSess.getSessId();
-    MessageStore iStore = MessageStoreRepository.getInputStore(subId, devId, recoveredSessId);
-    MessageStore oStore = MessageStoreRepository.getOutputStore(subId, devId, recoveredSessId);
+    MdspSession recoveredSess;
+    MessageStore iStore;
+    MessageStore oStore;
+    try {
+      recoveredSess = syncMonitor.recreateFailedSession(devType_Id, subId);
+      String recoveredSessId = recoveredSess.getSessId();
+      iStore = MessageStoreRepository.getInputStore(subId, devId, recoveredSessId);
+      oStore = MessageStoreRepository.getOutputStore(subId, devId, recoveredSessId);
+    } catch (Exception ex) {
+      syncMonitor.releaseResource();
+      throw ex;
+    }
     super.recoverFailedSession(false, dbState, recoveredSess, iStore, oStore, adapter, syncMonitor);
   }
 
