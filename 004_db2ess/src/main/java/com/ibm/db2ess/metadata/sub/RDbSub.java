@@ -1167,7 +1167,10 @@ public abstract class RDbSub extends Sub implements TableHolder, RDbInfo {
 
 				// Lock the sub first.
 				l.onSendBackMessage(Messages.getText(Messages.DSYT024I, new String[] { getName ()}));
-				if (!MetaData.blockSub(getId ()))
+				// blockSub writes the block even when it returns false, so finally must undo it.
+				boolean quiesced = MetaData.blockSub(getId ());
+				blockedSub = true;
+				if (!quiesced)
 					throw(new CannotBlockSubscriptionException(this));
 				// wait for the thread to be quiesced.
 				if (!BlockMechanism.getSingleInstance (false).isSubscriptionThreadQuiesced (getId ()))
