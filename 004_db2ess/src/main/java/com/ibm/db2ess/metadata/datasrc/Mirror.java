@@ -287,7 +287,7 @@ public abstract class Mirror extends DataSource implements RDbInfo {
 		{
 			// Sync this with sub activity so that tables don't get added during
 			// this operation.
-			synchronized(subs_)
+			synchronized(subsById_)
 			{
 				// A mirror without tables needs no connection.
 				if (tables_.length > 0) 
