@@ -322,12 +322,12 @@ public class Group extends PropertyHolder
 	}
 
 	/**
-	 * Ids are resolved only while apps_ is empty. Ids that resolve to null or fail are dropped,
-	 * and failures are traced rather than thrown, so the result can be shorter than getAppCount.
+	 * Pending ids are resolved. Ids that resolve to null are dropped, so the result can be shorter
+	 * than getAppCount; a failed lookup is traced and thrown, and the ids are kept.
 	 * setApps then clears appIds_, so the lookup is not repeated.
 	 */
 	public App[] getApps(){
-		if(apps_.length == 0 && appIds_ != null) {
+		if(appIds_ != null) {
 			ArrayList list = new ArrayList(appIds_.size());
 			int n = appIds_.size();
 			for(int i=0; i<n; i++) {
@@ -337,6 +337,7 @@ public class Group extends PropertyHolder
 						list.add(anApp);
 				} catch(Exception ex) {
 					DSYUtilities.traceException(CLASSNAME, "getApps", ex);
+					throw new RuntimeException(ex);
 				}
 			}
 			setApps(list);
