@@ -437,9 +437,8 @@ public class App extends SyncDomain {
 	public void addSub(Sub sub){
 		if (sub==null)
 			return;
-		// A null argument is ignored. Adding discards any pending ids, so they are never resolved
-		// afterwards.
-		subs_ = (Sub[]) Util.grow(subs_, sub); 
+		// A null argument is ignored. Pending ids are resolved first, so they are kept.
+		subs_ = (Sub[]) Util.grow(getSubs(), sub); 
 		subIds_= null;
 	}
 	/**
