@@ -146,8 +146,9 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
             tbsStr = new StringBuffer().append(" IN ").append(iTablespace).toString();
         }
 
+        Statement stmt = null;
         try {
-            Statement stmt = iCon.createStatement();
+            stmt = iCon.createStatement();
             String sqlString = new StringBuffer("CREATE TABLE ").append(iTable).append(" (").append(iColumns).append(
             ")").append(tbsStr).toString();
             if( DSYUtilities.tracingSQL() ) {
@@ -159,6 +160,9 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
         catch( SQLException se ) {
             logDatabaseError( "createTable", se );
             throw se;
+        }
+        finally {
+            DBUtils.close(stmt);
         }
 
         if( DSYUtilities.tracingExit() ) {
@@ -387,7 +391,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
                     .toString();
         }
         catch (Exception e) {
-            ciString = e.toString();
+            throw new RuntimeException(e.toString());
         }
         finally {
             safelyReleaseConnection( masterDsyDatabase_, master_ );
@@ -438,7 +442,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
                     .toString();
         }
         catch (Exception e) {
-            ciString = e.toString();
+            throw new RuntimeException(e.toString());
         }
         finally {
             safelyReleaseConnection( masterDsyDatabase_, master_ );
@@ -1454,7 +1458,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
 
             // Only the mirror transaction is rolled back here. Domino documents created during
             // upload stay.
-            mirror_.rollback();
+            iConnection.rollback();
 
             if( e instanceof Exception ) {
                 SimpleReplicationEngine.dumpStack( (Exception) e);
@@ -1492,30 +1496,15 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
         Object[] msgArgs = {iConnection, String.valueOf(iIsRecovery), String.valueOf(iState)};
         DSYUtilities.traceEntry( getClass().getName(), "downloadFirstTime", msgArgs);
 
-        /* Store the current time of the Domino server in both time columns
-        (previousTime and currentTime) of DSYMLD, then copy the master rows into the mirror. */
+        /* Read the current time of the Domino server, copy the master rows into the mirror, then
+        store that time in both time columns (previousTime and currentTime) of DSYMLD. */
 
         String mldString = null;
 
-        // Both times are set to the Domino server time before the copy. The first general download
-        // then asks for changes since this moment, which picks up changes made while the copy
-        // runs.
+        // The Domino server time is read before the copy and written to both times after it. The
+        // first general download then asks for changes since this moment, which picks up changes
+        // made while the copy runs.
         String serverTime = jDomino.getDominoServerTime(dominoSourceDatabaseName_);
-
-        // The DSYMLD row must already exist, because this UPDATE inserts nothing. getMirrorSuffix
-        // creates the row during setup.
-        mldString = "UPDATE DSYMLD SET previousTime = ?, currentTime = ? WHERE mirrorId = ?";
-
-        PreparedStatement mldStmt = master_.prepareStatement( mldString );
-        mldStmt.setString( 1, serverTime );
-        mldStmt.setString( 2, serverTime );
-        mldStmt.setString( 3, mirrorId_ );
-        DSYUtilities.traceSQL( getClass().getName(), "downloadFirstTime", null, mldString );
-        mldStmt.executeUpdate();
-
-        traceInfo("downloadFirstTime", "Updating times in DSYMLD table executed sucessfully." );
-
-        mldStmt.close();
 
         MirrorTableInfo mirTabInfo;
         RDbTableInfo masTabInfo;
@@ -1597,6 +1586,21 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
 
         selectStmt.close();
         insertStmt.close();
+
+        // The DSYMLD row must already exist, because this UPDATE inserts nothing. getMirrorSuffix
+        // creates the row during setup.
+        mldString = "UPDATE DSYMLD SET previousTime = ?, currentTime = ? WHERE mirrorId = ?";
+
+        PreparedStatement mldStmt = master_.prepareStatement( mldString );
+        mldStmt.setString( 1, serverTime );
+        mldStmt.setString( 2, serverTime );
+        mldStmt.setString( 3, mirrorId_ );
+        DSYUtilities.traceSQL( getClass().getName(), "downloadFirstTime", null, mldString );
+        mldStmt.executeUpdate();
+
+        traceInfo("downloadFirstTime", "Updating times in DSYMLD table executed sucessfully." );
+
+        mldStmt.close();
 
         DSYUtilities.traceExit( getClass().getName(), "downloadFirstTime", msgArgs);
     }
@@ -1738,6 +1742,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
 
         Statement clientChangesStmt = null;
         ResultSet rs = null;
+        try {
         for(clientChanges = 0; clientChanges < clientChangesStrings.length; ++clientChanges)
         {
             clientChangesStmt = iConnection.createStatement();
@@ -1773,12 +1778,15 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
             }
             clientChangesStmt.close();
         } // End of for() loop for client changes
+        }
+        finally {
+            DBUtils.close(clientChangesStmt);
+            DBUtils.close(selectStmt);
+            DBUtils.close(deleteStmt);
 
-        selectStmt.close();
-        deleteStmt.close();
-
-        ciStmt.close();
-        htSelectStmt.close();
+            DBUtils.close(ciStmt);
+            DBUtils.close(htSelectStmt);
+        }
 
         DSYUtilities.traceExit( getClass().getName(), "upload", null);
     }
@@ -2025,7 +2033,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
 
         String masterFullTableName = ((SubTable) mirTabInfo).getFullSourceTableName();
         String mirrorFullTableName = ((SubTable) mirTabInfo).getFullTargetTableName();
-        String masterHistoryTableName = fullName( "DSYH", null, ( (SubTable) mirTabInfo).getSourceTable());
+        String masterHistoryTableName = fullName( "DSYH", null, DSYUtilities.stripDoubleQuotes( ( (SubTable) mirTabInfo).getSourceTable() ) );
 
         Vector modifiedRecords = new Vector();
         modifiedRecords = jDomino.getDominoDeltaSet( dominoSourceServerName_, dominoAdminDatabaseName_,
@@ -2137,6 +2145,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
                         } else modifiedRecords.setElementAt(new StringBuffer().append("I").append(fullString.substring(1)).toString(),i);
                     }
                     insertStmt.close();
+                    masterStmt.close();
                 } else {
                     // Equal times mean the mirror already holds this version of the document,
                     // because uploadApply stores the Domino document time in NoteModified. Such
