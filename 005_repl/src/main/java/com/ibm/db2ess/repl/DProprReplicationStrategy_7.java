@@ -321,7 +321,7 @@ public class DProprReplicationStrategy_7 extends DProprReplicationStrategy {
     catch (SQLException e)
     {
       // SQL errors raised in the try block are logged as DSYD015E with target schema, table and
-      // database, and are not rethrown. The casts require tableInfo_ to also be a SubTable and an
+      // database, and are then rethrown. The casts require tableInfo_ to also be a SubTable and an
       // RDbTableInfo.
       String[] msgArgs =
       {
@@ -332,6 +332,7 @@ public class DProprReplicationStrategy_7 extends DProprReplicationStrategy {
       DSYDatabase.getSingleInstance().logDatabasename(Messages.DSYD015E,msgArgs,msgArgs[2]);
       if (DSYUtilities.tracingException())
           DSYUtilities.traceException(CLASSNAME, "updateTupleVersionTable", e);
+      throw e;
     }
     finally
     {
