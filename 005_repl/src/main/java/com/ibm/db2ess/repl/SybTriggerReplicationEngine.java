@@ -341,7 +341,7 @@ public class SybTriggerReplicationEngine
                               new Object[] { sqlException });
         }
 
-        boolean isPkConflict = sqlException.getSQLState().equals(SYB_CONSTRAINT_VIOLATION_SQLSTATE);
+        boolean isPkConflict = SYB_CONSTRAINT_VIOLATION_SQLSTATE.equals(sqlException.getSQLState());
 
         if( DSYUtilities.tracingExit() )
         {
