@@ -294,9 +294,10 @@ public class ReplicationTimer extends TimerTask {
                     }
 
                     // the Mgr could have disappeared while sleeping
-                    if (myMgr_ != null) {
+                    ReplicationMgr mgr = myMgr_;
+                    if (mgr != null) {
                         MetaData.updateCacheIfNotUptoDate();
-                        boolean mgrAvail = myMgr_.isAvailable();
+                        boolean mgrAvail = mgr.isAvailable();
                         boolean replEnabled = halbState_.isAbleToReplicate(myDatabaseName_);
                         if (DSYUtilities.tracingInfo()) {
                             DSYUtilities.traceInfo(CLASSNAME, 
@@ -310,7 +311,8 @@ public class ReplicationTimer extends TimerTask {
                     }
 
                     // Check again, since myMgr_ may have been cleared by another thread.
-                    if (myMgr_ != null && myMgr_.isAvailable() && halbState_.isAbleToReplicate(myDatabaseName_)) {
+                    mgr = myMgr_;
+                    if (mgr != null && mgr.isAvailable() && halbState_.isAbleToReplicate(myDatabaseName_)) {
                         // do the replication
                         try {
                             boolean succeeded = false;
