@@ -224,7 +224,7 @@ public abstract class SimpleReplicationEngine
          break;
        }
      }
-     return masColInfo;
+     return (i < masColInfos.size()) ? masColInfo : null;
   }
 
   protected Connection getMasterConnection(DSYDatabase iMasterDsyDatabase) throws SQLException {
@@ -483,13 +483,9 @@ public abstract class SimpleReplicationEngine
     }
 
     // Initialize variables
-    master_ = getMasterConnection(masterDsyDatabase_);
     // mirror_ is the caller's connection. This method never closes or releases it and only rolls
     // it back on failure.
     mirror_ = iConnection;
-
-    masterConnection = getMasterConnection(masterDsyDatabase_);
-    mirrorConnection = mirrorDsyDatabase_.getConnection();
 
     // The version is kept in swv for the rest of the run.
     swv = iVersion;
@@ -500,6 +496,10 @@ public abstract class SimpleReplicationEngine
     isDB2OnOS390 = masterDsyDatabase_.isDB2390();
 
     try {
+
+      master_ = getMasterConnection(masterDsyDatabase_);
+      masterConnection = getMasterConnection(masterDsyDatabase_);
+      mirrorConnection = mirrorDsyDatabase_.getConnection();
 
       iState = BEGINNING;
       if (!iIsRecovery) { 
@@ -555,16 +555,20 @@ public abstract class SimpleReplicationEngine
       if (!mirror_.getAutoCommit()) {
          mirror_.rollback();
       }
-      mirrorConnection.rollback();
+      if (mirrorConnection != null) {
+        mirrorConnection.rollback();
+      }
 
       if (DSYUtilities.tracingInfo()) {
         DSYUtilities.traceInfo(this.getClass().getName(), "replicate", "5926: After mirror_.rollback();");
       }
 
-      if (!master_.getAutoCommit()) {
+      if (master_ != null && !master_.getAutoCommit()) {
         master_.rollback();
       }
-      masterConnection.rollback(); 
+      if (masterConnection != null) {
+        masterConnection.rollback();
+      }
 
       if (DSYUtilities.tracingInfo()) {
         DSYUtilities.traceInfo(this.getClass().getName(), "replicate", "5926: After master_.rollback();");
@@ -598,14 +602,26 @@ public abstract class SimpleReplicationEngine
       // closed with closeNoRelease, so the release on the next line still hands it back. That
       // release also nulls master_, but it never touches masterConnection or mirrorConnection,
       // which is why those two are nulled by hand below.
-      releaseLocks(master_);
+      if (master_ != null) {
+        try {
+          releaseLocks(master_);
+        } catch (SQLException se) {
+          logDatabaseError("replicate", se);
+        }
+      }
       safelyReleaseConnection(masterDsyDatabase_, master_);
 
       if (DSYUtilities.tracingInfo()) {
         DSYUtilities.traceInfo(this.getClass().getName(), "replicate", "5926: After safelyReleaseConnection(masterDsyDatabase_, master_);");
       }	
 
-      releaseLocks(masterConnection);
+      if (masterConnection != null) {
+        try {
+          releaseLocks(masterConnection);
+        } catch (SQLException se) {
+          logDatabaseError("replicate", se);
+        }
+      }
       safelyReleaseConnection(masterDsyDatabase_, masterConnection);
       masterConnection = null;
     
