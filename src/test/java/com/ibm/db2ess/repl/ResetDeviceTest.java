@@ -2,7 +2,13 @@ package com.ibm.db2ess.repl;
 
 import static com.ibm.mobileservices.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.ibm.mobileservices.DSYIdfltProperties;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -43,5 +49,34 @@ public class ResetDeviceTest {
             assertEquals("7_dev2;", column(s, "SELECT DEVICE_ID FROM DSY.SESSIONMONITOR"));
             assertEquals("7_dev2;", column(s, "SELECT CLIENT FROM " + cv));
         }
+    }
+
+    @Test
+    public void deletesQueuedMessagesOfTheDevice() throws Exception {
+        controlDb();
+        File inst = Files.createTempDirectory("inst").toFile();
+        File qm = new File(inst, "Server/SyncServ/RDbadapterQM");
+        File in1 = new File(qm, "RDBsync/7_dev1_5"), in2 = new File(qm, "RDBsync/7_dev2_5");
+        File out1 = new File(qm, "RDBSYNC.OUT.7_dev1.S");
+        in1.getParentFile().mkdirs();
+        out1.mkdirs();
+        in1.createNewFile();
+        in2.createNewFile();
+        new File(out1, "0").createNewFile();
+        DSYIdfltProperties idflt = DSYIdfltProperties.getSingleInstance();
+        String instDir = idflt.getString("DSYINSTDIR");
+        System.setProperty("resetdevicetest.DSYINSTDIR", inst.getPath());
+        idflt.loadEnvironmentProperties("resetdevicetest.");
+        try {
+            ResetDevice.main(new String[] {"7", "dev1"});
+        } finally {
+            System.setProperty("resetdevicetest.DSYINSTDIR", instDir);
+            idflt.loadEnvironmentProperties("resetdevicetest.");
+            System.clearProperty("resetdevicetest.DSYINSTDIR");
+        }
+
+        assertFalse(in1.exists());
+        assertFalse(out1.exists());
+        assertTrue(in2.exists());
     }
 }
