@@ -6505,6 +6505,9 @@ private boolean checkBytesInStream(int phase) throws IOException
 								              subSetName, fileSub,
 								              1,
 								              ioe, progress);
+			if (fos != null)
+				fos.close();
+			throw ioe;
 		}
 
 		if (automationEvents)
