@@ -1888,8 +1888,8 @@ public abstract class JavaCommonISync
                             traceln(func, "\t\t##### syncReq ret " + httpRes_More);
                             traceln(func, "retryCnt " + retryCnt);
                         }
-                        // The pause happens before the result is handled below. 403 is not one of
-                        // the retryable codes.
+                        // The pause happens before the result is handled below, where 403 counts
+                        // as a retry.
                         if (httpRes_More == 403) {
                             // wait a little for the server to process the
                             // subscription
@@ -1954,6 +1954,7 @@ public abstract class JavaCommonISync
                         }
 
                         if (httpRes_More == 401
+                            || httpRes_More == 403
                             || httpRes_More == 495
                             || httpRes_More == 408
                             || httpRes_More == 493) {
@@ -1962,10 +1963,11 @@ public abstract class JavaCommonISync
                             }
                             ++retryCnt;
                         }
-                        // Only 401, 495, 493, 408 and 1 keep the loop going. Any other code,
+                        // Only 401, 403, 495, 493, 408 and 1 keep the loop going. Any other code,
                         // including 200 and 0, ends it.
                         if (retryCnt >= 2
                             || !(httpRes_More == 401
+                                || httpRes_More == 403
                                 || httpRes_More == 495
                                 || httpRes_More == 493
                                 || httpRes_More == 408 || httpRes_More == 1)) {
