@@ -243,6 +243,7 @@ class DB2PeSyncDriver extends DB2jSyncDriver {
 	      
 	   long trigStart = System.currentTimeMillis();
 	   Statement stmt = conn.createStatement();
+	   try {
 	  
 	   traceln(func, tableName+
 			" mode "+trigCmd+
@@ -269,6 +270,9 @@ class DB2PeSyncDriver extends DB2jSyncDriver {
 		   long end = System.currentTimeMillis();
 		   traceln(func, " Time to setTriggers() (millis) " + (end - trigStart));
 		   totalTriggerTime                = end - trigStart;
+	   }
+	   } finally {
+		   stmt.close();
 	   }
 	}
 
