@@ -327,6 +327,7 @@ class SybSyncDriver extends DB2jSyncDriver {
     long trigStart = System.currentTimeMillis();
 
     Statement stmt = conn.createStatement();
+    try {
 
     traceln(
       func,
@@ -370,6 +371,9 @@ class SybSyncDriver extends DB2jSyncDriver {
         " Time to setTriggers() (millis) " + (end - trigStart));
       // totalTriggerTime is only updated when performance tracing is on.
       totalTriggerTime = end - trigStart;
+    }
+    } finally {
+      stmt.close();
     }
 
   }
