@@ -139,7 +139,7 @@ public class Log {
 	SimpleDateFormat formatter = null; ;
 	private String getTime() {
 		if (formatter == null)
-			formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.S");
+			formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
 		Date currentTime_1 = new Date();
 		String dateString = formatter.format(currentTime_1);
 		return dateString + " ";
