@@ -45,6 +45,8 @@ public class WBXMLProtoDump {
 
     public static void dumpBinaryBA( byte[] data, int codepage, JavaCommonISync jc) throws IOException {
         indent = 0;
+        tokBuf = "";
+        decodeBuf = "";
 
         jcISync = jc;
         cp = codepage;
