@@ -488,8 +488,8 @@ final class CRResultSet implements ResultSet {
 
 		type = types[columnIndex-1];
 		obj = columnValues[columnIndex-1];
-		// Null is returned before delegating, so getObject does not update the wasNull flag for a
-		// null value. Types outside this list fail with a SQLException.
+		bIsNull = (obj == null);
+		// Null is returned before delegating. Types outside this list fail with a SQLException.
 		switch(type) {
 		case Types.VARCHAR:
 		case Types.CHAR:
@@ -547,8 +547,7 @@ final class CRResultSet implements ResultSet {
 	}
 
 	/**
-	 * Reports the null status of the most recent getter call. getBytes, and null returns from
-	 * getObject, leave it unchanged.
+	 * Reports the null status of the most recent getter call. getBytes leaves it unchanged.
 	 */
 	public boolean wasNull() throws SQLException {
 		if (!bFetched) {
