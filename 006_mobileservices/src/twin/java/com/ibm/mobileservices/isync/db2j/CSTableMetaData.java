@@ -123,12 +123,24 @@ public class CSTableMetaData extends TableMetaData
 		skipLobTokens = true;  // skip the rest of the clob definition up to ")"
 		newStmt = newStmt + " long varchar ";
 	    }
-	    // The ")" that ends the skipped run is dropped too. If no ")" follows, everything after
-	    // clob is dropped.
+	    // When a "(" follows, tokens are dropped up to and including the next ")".
 	    if(skipLobTokens) {
+		String pending = "";
 		while(tok.hasMoreElements()) {
 		    val = tok.nextToken();
-		    if(val.equals(")")) break;
+		    if(val.equals(" ") || val.equals("\t")) {
+			pending = pending + val;
+			continue;
+		    }
+		    if(val.equals("(")) {
+			while(tok.hasMoreElements()) {
+			    val = tok.nextToken();
+			    if(val.equals(")")) break;
+			}
+		    } else {
+			newStmt = newStmt + pending + val;
+		    }
+		    break;
 		}
 		skipLobTokens = false;
 		continue;
