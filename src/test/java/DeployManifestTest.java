@@ -29,4 +29,11 @@ public class DeployManifestTest {
         new DeployManifest(new String[] {"-m", "Nurse", "NurseMIDlet", "nurse.png", out + ".mf"});
         assertTrue(read("app.mf").contains("MIDlet-1: Nurse, nurse.png, NurseMIDlet"));
     }
+
+    @Test
+    public void jadWithoutOptionalFlags() throws Exception {
+        File jar = tmp.newFile("Nurse.jar");
+        new DeployManifest(new String[] {"-j", jar.getPath(), "Nurse", new File(tmp.getRoot(), "app").getPath()});
+        assertTrue(read("app1.jad").contains("Db2eSyncUserName: nurse1"));
+    }
 }
