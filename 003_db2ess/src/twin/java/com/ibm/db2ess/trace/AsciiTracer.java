@@ -176,10 +176,11 @@ public class AsciiTracer
         {
             System.out.println ("ERROR : Could not initialize trace module ..Disabling Trace");
             e.printStackTrace();
+            return;
         }
         
-        // Runs after a successful setup and also after the catch above. It opens the slot chosen
-        // by positionTraceFile for appending.
+        // Runs only after a successful setup. It opens the slot chosen by positionTraceFile for
+        // appending.
         nextTraceFile(true); 
 		
     }
@@ -284,6 +285,8 @@ public class AsciiTracer
 
     public static void nextTraceFile(boolean append)
     {
+      synchronized(lock)
+      {
         close();
         currentFileNumber++;
 
@@ -292,10 +295,13 @@ public class AsciiTracer
         if (currentFileNumber >= MAXFILES)
             currentFileNumber = 0;
         open(append);
+      }
     }
 
     public static void close()
     {
+      synchronized(lock)
+      {
         try {
             if (out != null) {
                 out.close();
@@ -307,6 +313,7 @@ public class AsciiTracer
         {
             io.printStackTrace ();
         }
+      }
     }
     
     public static void flush()
@@ -507,6 +514,8 @@ public class AsciiTracer
         String traceLine = threadLocalBuf.toString();
         synchronized(lock)
         {
+            if (out == null)
+                return;
             int lineLen = traceLine.length();
             // Rotation happens before the write when the line would push the count past
             // MAXFILESIZE. Example: with a count of 9999950 and a limit of 10000000, an
@@ -540,6 +549,8 @@ public class AsciiTracer
         String traceLine = threadLocalBuf.toString();
         synchronized(lock)
         {
+            if (out == null)
+                return;
             int lineLen = traceLine.length();
             if ((curFileSize + lineLen) > MAXFILESIZE)
                 nextTraceFile(false);
@@ -679,8 +690,8 @@ public class AsciiTracer
      */
     public synchronized static void traceEnable()
     {
-        // savedTraceLevel is set only by traceDisable; with nothing saved, the level becomes 0 and
-        // tracing stays off. Re-enabling moves to the next slot and truncates it.
+        // savedTraceLevel is set only by traceDisable; with nothing saved, the current level is
+        // kept. Re-enabling moves to the next slot and truncates it.
         if ((savedTraceLevel > 0) )
         {
             nextTraceFile(false);
@@ -688,7 +699,8 @@ public class AsciiTracer
             // writeTraceLine checks only out.
             writeTraceLine('I',"traceEnaable", "TraceMgr", "Trace Enabled");
         }
-        currentTraceLevel = savedTraceLevel;
+        if (savedTraceLevel > 0)
+            currentTraceLevel = savedTraceLevel;
      }
 
     /**
