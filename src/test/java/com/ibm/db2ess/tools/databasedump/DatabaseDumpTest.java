@@ -23,4 +23,17 @@ public class DatabaseDumpTest {
         assertTrue(html.contains("<td>dsyctldb.version<td>8"));
         assertTrue(html.contains("<a name=\"2\">00000000000000000000000002</a>"));
     }
+
+    @Test
+    public void dumpsEveryRowWhenAnIdHoldsHexLetters() throws Exception {
+        TestSupport.controlDb();
+        TestSupport.query("jdbc:db2:DDIDS;create=true", "CREATE TABLE APP.T(ID CHAR(13) FOR BIT DATA NOT NULL, NAME VARCHAR(10))",
+            "INSERT INTO APP.T VALUES (X'20261217ab5901595000000000', 'first'), (X'20261217215901595000000001', 'second')");
+        File out = new File("DatabaseDumpIdsTest.htm");
+        DatabaseDump.main(new String[] {"/database", "jdbc:db2:DDIDS", "/table", "T", "/output", out.getPath(), "-console"});
+        String html = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+        out.delete();
+        new File(out.getPath() + ".js").delete();
+        assertTrue(html, html.contains("<td>first") && html.contains("<td>second"));
+    }
 }
