@@ -45,4 +45,36 @@ public class DSYPostMigrateDPropRV7V8Test {
             assertEquals("YWARMSI0", rs.getString(1).trim());
         }
     }
+
+    @Test
+    public void aNewQualifierPointsTheMirrorsPruneControlAtTheMirror() throws Exception {
+        TestSupport.home();
+        try (Connection c = db("PPMIR"); Statement s = c.createStatement()) {
+            for (String sql : new String[] {"CREATE TABLE ASN.IBMSNAP_SUBS_SET(APPLY_QUAL VARCHAR(18))",
+                "CREATE TABLE ASN.IBMSNAP_SUBS_MEMBR(APPLY_QUAL VARCHAR(18))", "CREATE TABLE ASN.IBMSNAP_SUBS_COLS(APPLY_QUAL VARCHAR(18))",
+                "CREATE TABLE ASN.IBMSNAP_PRUNE_SET(APPLY_QUAL VARCHAR(18), SYNCHTIME TIMESTAMP, SYNCHPOINT CHAR(10) FOR BIT DATA)",
+                "INSERT INTO ASN.IBMSNAP_PRUNE_SET VALUES('OLDAQ', CURRENT TIMESTAMP, X'01010101010101010101')",
+                "CREATE TABLE ASN.IBMSNAP_PRUNCNTL(APPLY_QUAL VARCHAR(18), SYNCHTIME TIMESTAMP, SYNCHPOINT CHAR(10) FOR BIT DATA,"
+                    + " CNTL_SERVER VARCHAR(18), CNTL_ALIAS VARCHAR(8))",
+                "INSERT INTO ASN.IBMSNAP_PRUNCNTL VALUES('OLDAQ', CURRENT TIMESTAMP, X'01010101010101010101', 'V7SRV', 'V7SRV')",
+                "CREATE TABLE ASN.IBMSNAP_REGISTER(RECAPTURE CHAR(1))", "CREATE TABLE ASN.IBMSNAP_RESTART(X INTEGER)",
+                "CREATE TABLE ASN.IBMSNAP_CAPPARMS(STARTMODE VARCHAR(8))"})
+                s.execute(sql);
+        }
+        try (Connection c = db("PPSRC"); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE ASN.IBMSNAP_PRUNCNTL(APPLY_QUAL VARCHAR(18))");
+            s.execute("INSERT INTO ASN.IBMSNAP_PRUNCNTL VALUES('NEWAQ')");
+        }
+        try (Connection c = db("PPCTL"); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE DSY.REPL_SUBSCRIPTIONS(APPLY_QUALIFIER VARCHAR(18))");
+        }
+
+        DSYPostMigrateDPropRV7V8.main(new String[] {"PPCTL", "u", "p", "PPMIR", "u", "p", "PPSRC", "u", "p", "oldaq", "newaq"});
+
+        try (Connection c = db("PPMIR"); Statement s = c.createStatement()) {
+            ResultSet rs = s.executeQuery("SELECT CNTL_SERVER, SYNCHTIME FROM ASN.IBMSNAP_PRUNCNTL WHERE APPLY_QUAL='NEWAQ'");
+            rs.next();
+            assertEquals("PPMIR null", rs.getString(1) + " " + rs.getString(2));
+        }
+    }
 }
