@@ -21,4 +21,27 @@ public class ForceRecoveryTest {
         assertEquals("8", query("jdbc:db2:RCMIR", "SELECT STATE FROM DSY.SESSIONMONITOR WHERE DEVICE_ID='7_rcdev1'"));
         assertEquals("2", query("jdbc:db2:RCMIR", "SELECT STAGE_VERSION FROM DSY.CV001 WHERE CLIENT='7_rcdev1'"));
     }
+
+    @Test
+    public void recoversTheRequestedDeviceNotOneWhoseIdEndsTheSame() throws Exception {
+        prepare("rcother", "0rcdev2", 3);
+        prepare("rcforce2", "rcdev2", 2);
+
+        ForceRecovery.main(new String[] {"RCMIR", "RCGRP", "RCSUB", "rcdev2"});
+
+        assertEquals("patient2 2", staged(2));
+        assertEquals("0", query("jdbc:db2:RCMIR", "SELECT COUNT(*) FROM DSY.ST001 WHERE CLIENT='7_0rcdev2'"));
+    }
+
+    @Test
+    public void recoversAnUnknownDeviceUnderTheRecoveryUserThatIsThere() throws Exception {
+        prepare("rcforce4", "rcdev4", 4);
+        query("jdbc:db2:DSYCTLDB", "DELETE FROM DSY.DEVICES WHERE ID='rcdev4'",
+            "INSERT INTO DSY.CLIENTS(ID, GROUP_ID, NAME) VALUES(X'21000000000000000000000020', X'21000000000000000000000006', 'DSYRecoveryUser')");
+        query("jdbc:db2:RCMIR", "UPDATE DSY.SESSIONMONITOR SET CLIENT_NAME='nobody' WHERE DEVICE_ID='7_rcdev4'");
+
+        ForceRecovery.main(new String[] {"RCMIR", "RCGRP", "RCSUB", "rcdev4"});
+
+        assertEquals("patient4 2", staged(4));
+    }
 }
