@@ -30,4 +30,16 @@ public class TraceProcessTest {
         assertEquals("no timestamp here", lines.get(2));
         assertEquals(false, new File(tmp.getRoot(), "other.log.new").exists());
     }
+
+    @Test
+    public void aLongerOutputLeftFromAnEarlierRunIsReplaced() throws Exception {
+        File trace = new File(tmp.getRoot(), "dsy.2.trace");
+        Files.write(trace.toPath(), "19b27d79b00 Trace.MaxSize=10000000, user.timezone=UTC\n".getBytes());
+        Files.write(new File(tmp.getRoot(), "dsy.2.trace.new").toPath(), new byte[500]);
+
+        TraceProcess.main(new String[] {"-F" + trace.getPath(), "-Ofalse"});
+
+        List<String> lines = Files.readAllLines(new File(tmp.getRoot(), "dsy.2.trace.new").toPath());
+        assertEquals(1, lines.size());
+    }
 }
