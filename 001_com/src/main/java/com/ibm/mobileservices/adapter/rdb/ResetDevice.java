@@ -61,7 +61,7 @@ public static final void resetDevice(String deviceType, String deviceId) {
     }
     DSYIdfltProperties dsyprop = DSYIdfltProperties.getSingleInstance();
     String installDir = dsyprop.getString("DSYINSTDIR");
-    String qmDir = installDir + File.separator + "Server." + File.separator + "SyncServ" + File.separator + "RDbadapterQM" + File.separator;
+    String qmDir = installDir + File.separator + "Server" + File.separator + "SyncServ" + File.separator + "RDbadapterQM" + File.separator;
     File in = null;
     final String[] adapterInputNames = {"RDB", "CONFIG"};
     String[] inputQNames = new String[adapterInputNames.length];
