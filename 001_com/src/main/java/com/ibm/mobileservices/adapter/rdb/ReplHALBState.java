@@ -375,6 +375,7 @@ public class ReplHALBState {
 						"getRrConnection",
 						buffer.toString());
 				}
+				releaseRrConnection(false);
 				throw se;
 			}
 		}
