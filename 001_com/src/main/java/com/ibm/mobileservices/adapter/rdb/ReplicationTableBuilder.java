@@ -1907,14 +1907,13 @@ public class ReplicationTableBuilder
          String query = null;
          stmt = iConn.createStatement();
          // After this step the layout matches what createTables builds: no OT, no CV triggers, and
-         // a volatile CV. The trigger names are unqualified, so they resolve in the connection's
-         // default schema.
+         // a volatile CV. The trigger names are qualified with mySchema_, where they were created.
          dropDbObject( stmt, "Table", mySchema_ + ".OT" + mySuffix_ );
 
-         dropDbObject( stmt, "Trigger", "T3" + mySuffix_ );
-         dropDbObject( stmt, "Trigger", "T4" + mySuffix_ );
-         dropDbObject( stmt, "Trigger", "T5" + mySuffix_ );
-         dropDbObject( stmt, "Trigger", "T6" + mySuffix_ );
+         dropDbObject( stmt, "Trigger", mySchema_ + ".T3" + mySuffix_ );
+         dropDbObject( stmt, "Trigger", mySchema_ + ".T4" + mySuffix_ );
+         dropDbObject( stmt, "Trigger", mySchema_ + ".T5" + mySuffix_ );
+         dropDbObject( stmt, "Trigger", mySchema_ + ".T6" + mySuffix_ );
 
          query = getAlterClientVersionTableString(mySuffix_);
          if (DSYUtilities.tracingSQL())
