@@ -1287,6 +1287,7 @@ public class ReplicationTableMgr
             String [] msgArgs = {myMirrorSchema_, myMirrorName_, myDatabaseName_};
                       DSYDatabase.getSingleInstance().log( Messages.DSYD015E, msgArgs);
             if(DSYUtilities.tracingException()) {DSYUtilities.traceException(CLASSNAME, "moveUpdatesToMirror", e);}
+            DSYUtilities.close(pStmtQ);
             throw e;
         }
 
@@ -2027,6 +2028,7 @@ public class ReplicationTableMgr
             String [] msgArgs = {myMirrorSchema_, myMirrorName_, myDatabaseName_};
                       DSYDatabase.getSingleInstance().log( Messages.DSYD015E, msgArgs);
             if(DSYUtilities.tracingException()) {DSYUtilities.traceException(CLASSNAME, "resolveClientUpdatesWithPeers", e);}
+            DSYUtilities.close(pStmt);
             throw e;
         }
 
@@ -2036,6 +2038,8 @@ public class ReplicationTableMgr
             String [] msgArgs = {myMirrorSchema_, myMirrorName_, myDatabaseName_};
                       DSYDatabase.getSingleInstance().log( Messages.DSYD015E, msgArgs);
             if(DSYUtilities.tracingException()) {DSYUtilities.traceException(CLASSNAME, "resolveClientUpdatesWithPeers", e);}
+            DSYUtilities.close(rs);
+            DSYUtilities.close(pStmt);
             throw e;
         }
 
@@ -2306,6 +2310,7 @@ public class ReplicationTableMgr
          Statement stmt = null;
          PreparedStatement pStmt = null;
          ResultSet rs = null;
+         boolean inLoad = false;
 
           try {
 
@@ -2330,6 +2335,7 @@ public class ReplicationTableMgr
                       // Auto-commit is turned off before it, and the load below commits in that
                       // same transaction.
                       iConnection.setAutoCommit(false);
+                      inLoad = true;
                       String alterTvTable = new StringBuffer().append("ALTER TABLE ").append(myTVName_).append(" ACTIVATE NOT LOGGED INITIALLY").toString();
 
                       if (DSYUtilities.tracingSQL()) {
@@ -2354,6 +2360,7 @@ public class ReplicationTableMgr
                       stmt.executeUpdate(loadTVSQL);
                     iConnection.commit();
                     iConnection.setAutoCommit(true);
+                    inLoad = false;
                     // The loaded version becomes the max TV, which pruneTVTable compares against.
                     setMaxTV(mySyncVersion_);
                 } else {
@@ -2424,6 +2431,12 @@ public class ReplicationTableMgr
                         }
                }
         } catch (SQLException e) {
+             if (inLoad) {
+                 try {
+                     iConnection.rollback();
+                     iConnection.setAutoCommit(true);
+                 } catch (SQLException re) {}
+             }
              String [] msgArgs = {myMirrorSchema_, myMirrorName_, myDatabaseName_};
                         DSYDatabase.getSingleInstance().log( Messages.DSYD015E, msgArgs);
              if(DSYUtilities.tracingException()) {DSYUtilities.traceException(CLASSNAME, "UpdateTupleVersionTable", e);}
