@@ -1798,6 +1798,8 @@ public class RDbSessionMonitor implements AdapterConst
 								 DSYStringPool.get( 103 ) );
 		clientStateStrings_.put( new Integer( FLUSHIN_AFTER_STAGING ),
 								 DSYStringPool.get( 103 ) );
+		clientStateStrings_.put( new Integer( CONFIRM_STAGING ),
+								 DSYStringPool.get( 103 ) );
 		clientStateStrings_.put( new Integer( STAGING_COMPLETE ),
 								 DSYStringPool.get( 102 ) );
 		// the states of the current engine's sessions (com.ibm.db2ess.engines.SyncMonitor)
@@ -2215,6 +2217,12 @@ public class RDbSessionMonitor implements AdapterConst
 
 	                        tConn.commit();
                        		iConn.commit();
+			}
+			catch (SessionMonitorException e)
+			{
+				iConn.rollback();
+				tConn.rollback();
+				throw e;
 			}
 			finally
 			{
