@@ -259,8 +259,9 @@ public class ReplicationTimer implements Runnable{
 	            if (DSYUtilities.tracingInfo()) {
 	                TraceMgr.trace(1, "Replication Timer Expired for "+myMgr_, null);//$NON-NLS-1$
 	            }
-	            if (myMgr_ != null) {
-	        		boolean mgrAvail = myMgr_.isAvailable();
+	            ReplicationMgr mgr = myMgr_;
+	            if (mgr != null) {
+	        		boolean mgrAvail = mgr.isAvailable();
 	        		boolean replEnabled = halbState_.isAbleToReplicate(myDatabaseName_);
 	            	if (DSYUtilities.tracingInfo()) {
 	            		DSYUtilities.traceInfo(CLASSNAME, "run", "5410: mgrAvail=" + mgrAvail + " replEnabled=" + replEnabled);   //$NON-NLS-1$ //$NON-NLS-2$
@@ -270,7 +271,8 @@ public class ReplicationTimer implements Runnable{
 	               		DSYUtilities.traceInfo(CLASSNAME, "run", "5410: myMgr_ == null");   //$NON-NLS-1$ //$NON-NLS-2$
 	               	}
 	            }
-	            if (myMgr_ != null && myMgr_.isAvailable() && halbState_.isAbleToReplicate(myDatabaseName_)){
+	            mgr = myMgr_;
+	            if (mgr != null && mgr.isAvailable() && halbState_.isAbleToReplicate(myDatabaseName_)){
 	                try {
 	                    boolean succeeded = false;
 	                    // Status 1 or 2 blocks the pass. The mode is set to 0 or 1 respectively,
