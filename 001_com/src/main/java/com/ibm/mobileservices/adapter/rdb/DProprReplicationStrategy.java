@@ -143,8 +143,7 @@ public class DProprReplicationStrategy extends ReplicationStrategy {
      * whether it is attributed to a client or to the
      * source.
      *
-     * Errors are logged and not rethrown; SQLException
-     * is only thrown when closing statements fails.
+     * SQL errors are logged and then rethrown.
      */
     void updateTupleVersionTable(Connection iConnection)
 	throws SQLException {
@@ -430,7 +429,7 @@ public class DProprReplicationStrategy extends ReplicationStrategy {
 	}
 	catch(SQLException e) {
 
-	    // Errors are logged and not rethrown. TV rows already written stay, and MaxTV is not
+	    // Errors are logged and rethrown. TV rows already written stay, and MaxTV is not
 	    // advanced.
 	    String[] msgArgs = {tableInfo_.getTargetSchemaName(), tableInfo_.getTargetTableName(), tableInfo_.getDbInfo().getName()};
 	    DSYDatabase.getSingleInstance().logDatabasename(Messages.DSYD015E, msgArgs, msgArgs[2]);
@@ -439,6 +438,7 @@ public class DProprReplicationStrategy extends ReplicationStrategy {
 		DSYUtilities.traceException("DProprReplicationStrategy",
 			    "updateTupleVersionTable", e);
     	    }
+	    throw e;
 	}
 	finally {
 
