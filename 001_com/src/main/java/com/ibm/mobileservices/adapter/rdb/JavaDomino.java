@@ -233,11 +233,12 @@ public class JavaDomino
 	{
 		DSYUtilities.traceEntry(getClass().getName(), "getDominoDeltaSet", null);
 		Document doc = null;
+		Database db = null;
 
 		try
 		{
 			DbDirectory dir = getDominoDbDir();
-			Database db = dir.openDatabase(adminDB);
+			db = dir.openDatabase(adminDB);
 			Agent deltaAgent = db.getAgent("Get Delta");
 			doc = db.createDocument();
 			// A scratch document supplies the server's current time. It is taken before the agent
@@ -248,6 +249,7 @@ public class JavaDomino
 			DSYUtilities.traceInfo(getClass().getName(), "getDominoDeltaSet", new StringBuffer().append(" dominoTime = ").append(dominoTime.toString()).toString());
 	
 			dominoNextGetDeltaTime = dominoTime.toString();
+			dominoTime.recycle();
 		
 			DSYUtilities.traceInfo(getClass().getName(), "getDominoDeltaSet", new StringBuffer().append(" next time to get delta = ").append(dominoNextGetDeltaTime.toString()).toString());
 		
@@ -305,6 +307,18 @@ public class JavaDomino
 			}
 			return false;
 		}
+		finally
+		{
+			// Recycling the database also recycles the document and agent obtained from it.
+			try
+			{
+				if (db != null)
+					db.recycle();
+			}
+			catch (NotesException e)
+			{
+			}
+		}
 	}
 
 	public String getDominoNextGetDeltaTime()
@@ -323,9 +337,12 @@ public class JavaDomino
 		{
 			// This scratch document is used only for its creation time and is never saved.
 			doc = db.createDocument();
-			dominoTime = doc.getCreated().toString();
+			DateTime created = doc.getCreated();
+			dominoTime = created.toString();
+			created.recycle();
 			if (doc != null)
 				doc.recycle();
+			db.recycle();
 		}
 		return dominoTime;
 	}
@@ -358,6 +375,7 @@ public class JavaDomino
 								methodName,
 								msgArgs);
 
+		lotus.domino.Database dbDominoSource = null;
 		try
 		{
 			DbDirectory dir = getDominoDbDir();
@@ -370,7 +388,7 @@ public class JavaDomino
 								   methodName,
 								   new StringBuffer().append("Source db = ").append(domDB).toString());
 
-			lotus.domino.Database dbDominoSource	= dir.openDatabase(domDB);
+			dbDominoSource	= dir.openDatabase(domDB);
 
 			lotus.domino.Document doc;
       // For inserts, the new UNID and creation time are recorded before the fields are written.
@@ -383,7 +401,9 @@ public class JavaDomino
 	 			********************************************************/
     	 	doc = dbDominoSource.createDocument();
           dominoNewNoteUNID = doc.getUniversalID();
-          java.util.Date dominoDate = doc.getCreated().toJavaDate();
+          DateTime created = doc.getCreated();
+          java.util.Date dominoDate = created.toJavaDate();
+          created.recycle();
           long javaTime = dominoDate.getTime();
           dominoDocCreatedTime = new Timestamp(javaTime);
           DSYUtilities.traceInfo(getClass().getName(), 
@@ -421,11 +441,13 @@ public class JavaDomino
 					{	
 						 dt = dominoSession.createDateTime(colData.toString());
 						 doc.replaceItemValue(fromColInfo.getName(), dt);
+						 dt.recycle();
 					}
 					else if (fromColInfo.getType() == java.sql.Types.DATE)
 					{	
 	 				   dt = dominoSession.createDateTime(iFromRs.getDate(colIdx + iFromOffset));
 					   doc.replaceItemValue(fromColInfo.getName(), dt);
+					   dt.recycle();
 					}
 					else
 					{
@@ -461,6 +483,14 @@ public class JavaDomino
 		}
 		finally
 		{
+			try
+			{
+				if (dbDominoSource != null)
+					dbDominoSource.recycle();
+			}
+			catch (NotesException e)
+			{
+			}
 			DSYUtilities.traceExit(getClass().getName(), 
 								   methodName,
 								   msgArgs);
