@@ -464,7 +464,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
         masPKNames, mirPKCond, masPKCond, mirUpdateClause,
         mirPKInfos, masPKInfos);
 
-   String hisTabName = fullName("DSYH", "null", mirTabInfo.getSourceTableName());
+   String hisTabName = fullName("DSYH", "null", DSYUtilities.stripDoubleQuotes(mirTabInfo.getSourceTableName()));
    String selectString = "SELECT " + mirColNames + " FROM " + mirFullName +
                           " WHERE " +  mirPKCond;
 
@@ -512,9 +512,11 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
     PreparedStatement[] masterStmts =  {
         deleteStmt};
 
+    Statement clientChangesStmt = null;
+    try {
     for (int clientChanges = 0; clientChanges <clientChangesStrings.length;
          clientChanges++) {
-      Statement clientChangesStmt = iConnection.createStatement();
+      clientChangesStmt = iConnection.createStatement();
       traceInfo("upload", "clientChangesStrings = " +
           clientChangesStrings[clientChanges]);
       rs = clientChangesStmt.executeQuery(clientChangesStrings[clientChanges]);
@@ -546,10 +548,13 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
       }
       clientChangesStmt.close();
     }
-    selectStmt.close();
-    deleteStmt.close();
-    ciStmt.close();
-    htSelectStmt.close();
+    } finally {
+      DSYUtilities.close(clientChangesStmt);
+      DSYUtilities.close(selectStmt);
+      DSYUtilities.close(deleteStmt);
+      DSYUtilities.close(ciStmt);
+      DSYUtilities.close(htSelectStmt);
+    }
 
     DSYUtilities.traceExit(this.getClass().getName(), "upload", null);
   } // end upload
@@ -784,7 +789,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
     String mirrorFullTableName=mirTabInfo.getFullTargetTableName();
     // For any prefix other than CI, fullName ignores the schema, so the literal "null" has no
     // effect.
-    String masterHistoryTableName = fullName("DSYH", "null", mirTabInfo.getSourceTableName());
+    String masterHistoryTableName = fullName("DSYH", "null", DSYUtilities.stripDoubleQuotes(mirTabInfo.getSourceTableName()));
 
     //get the deltaset from domino; false fail, true is ok
 
