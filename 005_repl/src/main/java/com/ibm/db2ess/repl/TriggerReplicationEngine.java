@@ -665,7 +665,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
         + getCITableName(getMirrorSuffix(tableInfo));
     } catch (SQLException se) {
       logDatabaseError("getIdentifyChangesSQL", se);
-      return se.toString();
+      throw new RuntimeException(se.toString());
     }
   }
 
@@ -677,7 +677,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
         + " FROM " + getCITableName(getMirrorSuffix(tableInfo)) + " WHERE DSYCHGTYPE=" + iChgType;
     } catch (SQLException se) {
       logDatabaseError("getIdentifyChangesSQL", se);
-      return se.toString();
+      throw new RuntimeException(se.toString());
     }
   }
 
