@@ -21,6 +21,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -930,9 +931,11 @@ public abstract class CLReplEngine extends TriggerReplicationEngine
 		int numRetries = 0;
 		while( numRowsUploaded < numRowsToUpload )
 		{
+			Statement stmtSelectFromSTyyy = null;
 			try
 			{
 				rsSelectFromSTyyy = selectRowsFromSTyyy( mirror_, currentOp ); 
+				stmtSelectFromSTyyy = rsSelectFromSTyyy.getStatement();
 				while( rsSelectFromSTyyy.next() )
 				{
 					try
@@ -1072,6 +1075,7 @@ public abstract class CLReplEngine extends TriggerReplicationEngine
 			finally
 			{
 				DBUtils.close( rsSelectFromSTyyy );
+				DBUtils.close( stmtSelectFromSTyyy );
 			}
 		}
 		
