@@ -166,9 +166,7 @@ public class RDbTypeMappingsProperties
       if (column.getMappingType() == 0)
       {
         // Mapping type 0 means the column never went through mapColumnToMirror, so its mirror type
-        // is derived here first. The target lookup below keys on the mirror driver. Because this
-        // runs before mapUnsupported, the unsupported check then sees the mirrored type under the
-        // source driver name.
+        // is derived here first. The target lookup below keys on the mirror driver.
         column = mapSourceToMirror(column, sourceDriverName);
       }
 
@@ -177,8 +175,8 @@ public class RDbTypeMappingsProperties
     // set the mapping type to target
     column.setMappingType(2);
   
-    // map unsupported types from the source module:
-    column = mapUnsupported(column, sourceDriverName);
+    // map unsupported types from the mirror module, or the source module without a mirror:
+    column = mapUnsupported(column, mirrorDriverName != null ? mirrorDriverName : sourceDriverName);
 
     // map the source or mirror to the target
     if (column.isTypeSupported())
