@@ -204,7 +204,7 @@ public interface MdspConst
 
     static final String C_error_unexpected_child_tag = "mdsp.unexpected_child_tag";
 
-    static final String C_error_extraneous_tag = " mdsp.extraneous_tag";
+    static final String C_error_extraneous_tag = "mdsp.extraneous_tag";
 
     static final String C_error_invalid_tableName = "mdsp.invalid_table_name";
 
