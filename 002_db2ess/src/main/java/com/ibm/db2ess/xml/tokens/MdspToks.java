@@ -197,7 +197,7 @@ public class MdspToks implements Toks {
 	public static final String vs_mdsp_operation_not_supported = "mdsp.operation_not_supported";
 	public static final String vs_mdsp_format_not_supported = "mdsp.format_not_supported";
 	public static final String vs_mdsp_not_found          = "mdsp.not_found";
-	public static final String vs_mdsp_not_authorized     = "mdsp.not_authroized";
+	public static final String vs_mdsp_not_authorized     = "mdsp.not_authorized";
 	public static final String vs_mdsp_update_conflict    = "mdsp.update_conflict";
 	public static final String vs_mdsp_already_exists     = "mdsp.already_exists";
 	public static final String vs_mdsp_atomic_failed      = "mdsp.atomic_failed";
@@ -424,7 +424,7 @@ public class MdspToks implements Toks {
 		intToStrAttrVals.put(new Integer(vi_mdsp_format_not_supported), "mdsp.format_not_supported");
 		intToStrAttrVals.put(new Integer(vi_mdsp_in_progress), "mdsp.in_progress");           
 		intToStrAttrVals.put(new Integer(vi_mdsp_integer), "mdsp.integer");             
-		intToStrAttrVals.put(new Integer(vi_mdsp_not_authorized), "mdsp.not_authroized");        
+		intToStrAttrVals.put(new Integer(vi_mdsp_not_authorized), "mdsp.not_authorized");        
 		intToStrAttrVals.put(new Integer(vi_mdsp_not_found), "mdsp.not_found");             
 		intToStrAttrVals.put(new Integer(vi_mdsp_ok), "mdsp.ok");                  
 		intToStrAttrVals.put(new Integer(vi_mdsp_operation_not_supported), "mdsp.operation_not_supported");
