@@ -56,6 +56,8 @@ public class Security
 			0);
 
 		byte padCount = pp[pp.length - 1];
+		if (padCount < 1 || padCount > 8)
+			throw new IllegalArgumentException("Invalid padding in decrypted data");
 		byte result[] = new byte[pp.length - padCount];
 		System.arraycopy(pp, 0, result, 0, pp.length - padCount);
 
