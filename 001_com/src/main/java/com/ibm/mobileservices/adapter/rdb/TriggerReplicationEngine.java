@@ -1266,10 +1266,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
       ciString = new StringBuffer().append("SELECT ").append(pKList).append(" ,'' CLIENT").append(" ,CASE DSYChgType WHEN 'D' THEN 1 ELSE 0 END CASE FROM ").append(ciTabName).toString();
 
     } catch (Exception e) {
-      // On failure the exception text is returned in place of SQL, so callers receive a string in
-      // every case.
-      ciString = e.toString();
-      return ciString;
+      throw new RuntimeException(e.toString());
     } finally {
       safelyReleaseConnection(masterDsyDatabase_, master_);
     }
@@ -1313,8 +1310,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
       ciString = new StringBuffer().append("SELECT ").append(pKList).append(" FROM ").append(ciTabName).append(" WHERE ").append("DSY").append("chgtype='").append(iChgType).append('\'').toString();
 
     } catch (Exception e) {
-      ciString = e.toString();
-      return ciString;
+      throw new RuntimeException(e.toString());
     } finally {
       safelyReleaseConnection(masterDsyDatabase_, master_);
     }
