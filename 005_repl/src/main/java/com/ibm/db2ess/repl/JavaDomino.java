@@ -508,7 +508,9 @@ public class JavaDomino
             doc = dbDominoSource.createDocument();
             dominoNewNoteUNID = doc.getUniversalID();
             // Get document created time
-            long javaTime = doc.getCreated().toJavaDate().getTime();
+            DateTime created = doc.getCreated();
+            long javaTime = created.toJavaDate().getTime();
+            created.recycle();
             dominoDocCreatedTime = new Timestamp(javaTime);
             DSYUtilities.traceInfo(
                getClass().getName(),
