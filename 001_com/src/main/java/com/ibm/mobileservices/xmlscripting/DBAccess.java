@@ -1311,19 +1311,26 @@ class DBAccess implements XMLToolStrings
                     onSendBackMessage(Messages.getText(Messages.DSYT024I, new String[] { jSub.getName() }));
                     // The subscription must be blocked and its thread quiesced before the update,
                     // otherwise the save is refused with CannotBlockSubscriptionException.
-                    if (!MetaData.blockSub(jSub.getId())) throw new CannotBlockSubscriptionException(jSub);
-                    if (!BlockMechanism.getSingleInstance(false).isSubscriptionThreadQuiesced(jSub.getId())) throw new CannotBlockSubscriptionException(jSub);
-                    jSub.update(con);
-                    con.commit();
-                    // Unblocking runs only after the commit, and a failure here is traced and not
-                    // rethrown, so the saved change stands.
-                    if (!jSub.isBlock()) {
-                        try {
-                            onSendBackMessage(Messages.getText(Messages.DSYT025I, new String[] { jSub.getName() }));
-                            MetaData.unblockSub(jSub.getId());
-                        }
-                        catch (Exception f) {
-                            DSYUtilities.traceException("DBAccess", "edit", f);
+                    try {
+                        if (!MetaData.blockSub(jSub.getId())) throw new CannotBlockSubscriptionException(jSub);
+                        if (!BlockMechanism.getSingleInstance(false).isSubscriptionThreadQuiesced(jSub.getId())) throw new CannotBlockSubscriptionException(jSub);
+                        jSub.update(con);
+                        con.commit();
+                    } catch (Exception x) {
+                        // rolled back first, so the unblock below does not wait on its locks
+                        con.rollback();
+                        throw x;
+                    } finally {
+                        // Unblocking runs after the commit or the rollback of a failed save, and a
+                        // failure here is traced and not rethrown, so the saved change stands.
+                        if (!jSub.isBlock()) {
+                            try {
+                                onSendBackMessage(Messages.getText(Messages.DSYT025I, new String[] { jSub.getName() }));
+                                MetaData.unblockSub(jSub.getId());
+                            }
+                            catch (Exception f) {
+                                DSYUtilities.traceException("DBAccess", "edit", f);
+                            }
                         }
                     }
                 } else {
@@ -1488,7 +1495,7 @@ class DBAccess implements XMLToolStrings
         }
         catch (Exception x) {
             con.rollback();
-            onException(new XMLScriptException("X_AltSub", uploadSub, x));
+            onException(new XMLScriptException(StrUtil.getTextMessage("X_AltSub"), uploadSub, x));
         }
     }
 
@@ -1768,9 +1775,10 @@ class DBAccess implements XMLToolStrings
 
         // Block the subcription here and unblock it at the end of the method
         FileSub fSub = (FileSub)aSub;
-        // blocked records whether the block took effect. The finally clause unblocks only in that
-        // case.
-        blocked = MetaData.blockSub(((Domain)fSub).getId());
+        // The block is written even when the thread is not quiesced, so the finally clause
+        // unblocks in either case.
+        MetaData.blockSub(((Domain)fSub).getId());
+        blocked = true;
 
         // we're only demanding FileSub to have one "Updates" element...
         Node updatesNode = list.item(0);
@@ -1877,9 +1885,10 @@ class DBAccess implements XMLToolStrings
 				}
 
 				CustomSub cSub = (CustomSub)aSub;
-				// blocked records whether this call took the block, so the finally clause releases
-				// only a block it set.
-				blocked = MetaData.blockSub(((Domain)cSub).getId());
+				// The block is written even when the thread is not quiesced, so the finally clause
+				// releases it in either case.
+				MetaData.blockSub(((Domain)cSub).getId());
+				blocked = true;
 
 				node = list.item(0);
 
@@ -4641,13 +4650,12 @@ class DBAccess implements XMLToolStrings
 	protected static String unescape2(String s) {
 		int len;
 		if(s != null && (len = s.length())>0) {
-			// &lt; and &gt; are decoded before &amp;, so "&amp;lt;" becomes the literal text
-			// "&lt;" and not '<'.
+			// "&amp;" is decoded last, so "&amp;lt;" becomes the literal text "&lt;" and not '<'.
 			s = StrUtil.replace(s, "&lt;", '<');
 			s = StrUtil.replace(s, "&gt;", '>');
-			s = StrUtil.replace(s, "&amp;", '&');
 			s = StrUtil.replace(s, "&apos;", '\'');
 			s = StrUtil.replace(s, "&quot;", '"');
+			len = s.length();
 			int index = 0;
 			int prevIndex = 0;
 			int maxIndex = len - 1;
@@ -4674,7 +4682,7 @@ class DBAccess implements XMLToolStrings
 								prevIndex = index;
 								break;
 							}
-							sb.append((char)ascii);
+							sb.append((char)ascii == '&' ? "&amp;" : String.valueOf((char)ascii));
 							// skip the terminating ';'
 							prevIndex = end + 1;
 						} else {
@@ -4686,8 +4694,9 @@ class DBAccess implements XMLToolStrings
 					}
 				} while((index = s.indexOf("&#", prevIndex)) > -1);
 				sb.append(chr, prevIndex, len - prevIndex);
-				return sb.toString();
+				return StrUtil.replace(sb.toString(), "&amp;", '&');
 			}
+			s = StrUtil.replace(s, "&amp;", '&');
 		} 
 		return s;
 	}

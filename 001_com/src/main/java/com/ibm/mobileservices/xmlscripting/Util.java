@@ -97,7 +97,7 @@ final class Util {
    * respective characters.
    */  
   public static final String unescape(String s) {
-    // Named entities are replaced before numeric ones, and "&amp;" comes after "&lt;" and "&gt;".
+    // Named entities other than "&amp;" are replaced before numeric ones, and "&amp;" is replaced last.
     // So "&amp;lt;" yields "&lt;", not "<".
     int len;
     if (s == null || (len = s.length()) <= 0) {
@@ -106,7 +106,6 @@ final class Util {
     
       s = StrUtil.replace(s, "&lt;",  '<');
       s = StrUtil.replace(s, "&gt;",  '>');
-      s = StrUtil.replace(s, "&amp;", '&');
       s = StrUtil.replace(s,"&apos;" ,'\'');
       s = StrUtil.replace(s,"&quot;" ,'"');
       len = s.length();
@@ -143,7 +142,7 @@ final class Util {
                 break;
               }
               ch = (char)ascii;
-              sb.append(ch);
+              sb.append(ch == '&' ? "&amp;" : String.valueOf(ch));
               prevIndex = end + 1; // skip the terminating ';'
             } else {
               // Without a closing ';', the rest of the string is copied literally and scanning
@@ -159,21 +158,21 @@ final class Util {
         } while ((index = s.indexOf("&#", prevIndex)) > -1);
         
         sb.append(chr, prevIndex, len - prevIndex);                          
-        return sb.toString();
+        return StrUtil.replace(sb.toString(), "&amp;", '&');
       } else {
-        return s;
+        return StrUtil.replace(s, "&amp;", '&');
       }
     }
   }
 
   /**
    * Indents three spaces per level and ends lines with CRLF. Attributes are not written, and text
-   * values are appended without escaping. An element whose single child is text or CDATA is
+   * values have '&', '<' and '>' escaped. An element whose single child is text or CDATA is
    * written on one line.
    */
   public static void toStringBuffer(Node aNode,StringBuffer sb,int level) {
     if (aNode.getNodeType() == Node.TEXT_NODE) {
-      sb.append(aNode.getNodeValue());
+      sb.append(escapeText(aNode.getNodeValue()));
       return;
     }
 
@@ -222,8 +221,8 @@ final class Util {
   }
 
   /**
-   * Writes elements with no indentation, line breaks or attributes. Only TEXT nodes contribute
-   * their value; every other node is written by its node name.
+   * Writes elements with no indentation, line breaks or attributes. Only TEXT and CDATA nodes
+   * contribute their value; every other node is written by its node name.
    */
   public static void toStringBufferNoFormat(Node aNode,StringBuffer sb) {
     if (aNode.getNodeType() == Node.TEXT_NODE) {
@@ -232,7 +231,13 @@ final class Util {
       // on CRLF line ends.
       val = StrUtil.replace(val,"\n\n",'\n');
       val = StrUtil.replace(val,'\r',"");
-      sb.append(val);
+      sb.append(escapeText(val));
+      return;
+    }
+    if (aNode.getNodeType() == Node.CDATA_SECTION_NODE) {
+      sb.append("<![CDATA[");
+      sb.append(aNode.getNodeValue());
+      sb.append("]]>");
       return;
     }
     sb.append('<');
@@ -251,6 +256,10 @@ final class Util {
     } else {
       sb.append("/>");
     }
+  }
+
+  private static String escapeText(String s) {
+    return StrUtil.replace(StrUtil.replace(StrUtil.replace(s,'&',"&amp;"),'<',"&lt;"),'>',"&gt;");
   }
 
   private static final char[] space(int len) {

@@ -665,7 +665,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
         + getCITableName(getMirrorSuffix(tableInfo));
     } catch (SQLException se) {
       logDatabaseError("getIdentifyChangesSQL", se);
-      return se.toString();
+      throw new RuntimeException(se.toString());
     }
   }
 
@@ -677,7 +677,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
         + " FROM " + getCITableName(getMirrorSuffix(tableInfo)) + " WHERE DSYCHGTYPE=" + iChgType;
     } catch (SQLException se) {
       logDatabaseError("getIdentifyChangesSQL", se);
-      return se.toString();
+      throw new RuntimeException(se.toString());
     }
   }
 
@@ -1189,9 +1189,11 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
     int numRetries = 0;
     while (numRowsUploaded < numRowsToUpload) {
       ResultSet rsST = null;
+      Statement stmtST = null;
       int numUncommitted = 0;
       try {
         rsST = selectRowsFromSTyyy(mirror_, op);
+        stmtST = rsST.getStatement();
         while (rsST.next()) {
           rowTraceBuffer.setLength(0);
           uploadRow(rsST, op);
@@ -1217,6 +1219,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
         }
       } finally {
         DBUtils.close(rsST);
+        DBUtils.close(stmtST);
       }
     }
   }
