@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -109,7 +110,9 @@ public class MigrateCloudSync
 			return;
 		}
 		
-		PrintWriter pw = createOutputFile(outFile);
+		PrintWriter pw = null;
+		try {
+		pw = createOutputFile(outFile);
 		String dtd ="mdas3.dtd";
 		pw.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		pw.println("<!DOCTYPE Root SYSTEM \""+dtd+"\">");
@@ -122,25 +125,25 @@ public class MigrateCloudSync
 		pw.println("</Property>");
 		pw.println("</AlterProperty>");
 		pw.println("  <AddJdbcMaster>");
-		pw.println("    <Database>"+XMLjdbcUrl+"</Database>");
+		pw.println("    <Database>"+escapeXml(XMLjdbcUrl)+"</Database>");
 			pw.println("    <Driver>"+XMLdriver+"</Driver>");
-		pw.println("    <UserId>"+user+"</UserId>");
-		pw.println("    <Password>"+password+"</Password>");
+		pw.println("    <UserId>"+escapeXml(user)+"</UserId>");
+		pw.println("    <Password>"+escapeXml(password)+"</Password>");
 		pw.println("  </AddJdbcMaster>");
 		pw.println("  <AddJdbcMirror>");
 		pw.println("    <Database>jdbc:db2:"+mirror+"</Database>");
 		pw.println("    <Driver>COM.ibm.db2.jdbc.app.DB2Driver</Driver>");
-		pw.println("    <UserId>"+mirrorUser+"</UserId>");
-		pw.println("    <Password>"+mirrorPassword+"</Password>");
+		pw.println("    <UserId>"+escapeXml(mirrorUser)+"</UserId>");
+		pw.println("    <Password>"+escapeXml(mirrorPassword)+"</Password>");
 		pw.println("    <SyncWindow>0</SyncWindow>");
 		pw.println("  </AddJdbcMirror>");      
 		pw.println("  <AddJdbcSubscription Replicate=\"FALSE\">");
-		pw.println("    <Name>"+subName+"</Name>");
+		pw.println("    <Name>"+escapeXml(subName)+"</Name>");
 		pw.println("    <Description></Description>");
 		pw.println("    <SubAdapter>DSYJDBC</SubAdapter>");
 		pw.println("    <EncryptionLevel>0</EncryptionLevel>");
 		pw.println("    <Block>N</Block>");
-		pw.println("    <MasterDb>"+XMLjdbcUrl+"</MasterDb>");
+		pw.println("    <MasterDb>"+escapeXml(XMLjdbcUrl)+"</MasterDb>");
 			pw.println("    <MasterDriver>"+XMLdriver+"</MasterDriver>");
 		pw.println("    <MirrorDb>jdbc:db2:"+mirror+"</MirrorDb>");
 			pw.println("    <MirrorDriver>COM.ibm.db2.jdbc.app.DB2Driver</MirrorDriver>");
@@ -186,13 +189,31 @@ public class MigrateCloudSync
 		pw.println("   <AddSubscriptionSet>");
 		pw.println("      <Name>"+subSetName+"</Name>");
 		pw.println("      <IncludeSubscription>");
-		pw.println("         <Name>"+subName+"</Name>");
+		pw.println("         <Name>"+escapeXml(subName)+"</Name>");
 		pw.println("      </IncludeSubscription>");
 		pw.println("   </AddSubscriptionSet>");
 		addGroup(group, pw);
 		addUsers(users, group, pw);
 		pw.println("</Root>");
 		pw.close();
+		} finally {
+			if (pw != null) pw.close();
+			conn.close();
+		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) return null;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&') sb.append("&amp;");
+			else if (c == '<') sb.append("&lt;");
+			else if (c == '>') sb.append("&gt;");
+			else if (c == '"') sb.append("&quot;");
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	private void addGroup(String group, PrintWriter pw) {
@@ -851,14 +872,15 @@ public class MigrateCloudSync
 			// The last index collected has no following name change, so it is added here after the
 			// loop.
 			if (	indName != null 
-				&& (index == null || !index.getIndexName().equals(indName))
+				&& lastIndexName != null
+				&& (index == null || !index.getIndexName().equals(lastIndexName))
 			) 
 			{ // create the index still being collected
-				char first = indName.charAt(0);
-				char second = indName.charAt(1);
-				if (!isHex(first) || !isHex(second) || indName.indexOf("-") <= 0)
+				char first = lastIndexName.charAt(0);
+				char second = lastIndexName.charAt(1);
+				if (!isHex(first) || !isHex(second) || lastIndexName.indexOf("-") <= 0)
 				{
-					System.out.println("create last ind "+indName);
+					System.out.println("create last ind "+lastIndexName);
 					index = new CSIndex(tableName, lastIndexName, colNames);
 					csrs.addCreateIndex(index);
 				}
@@ -1050,7 +1072,7 @@ public class MigrateCloudSync
 			throw new Exception("Could not open output file: " + outputFile + "\n\t" + e.toString());
 		}
 		// There is no autoflush, so the output reaches the file when genXML closes the writer.
-		return new PrintWriter(stream);
+		return new PrintWriter(new OutputStreamWriter(stream, "UTF-8"));
 	}
 
 	private Vector readTables(String name) throws IOException
@@ -1058,6 +1080,7 @@ public class MigrateCloudSync
 		BufferedReader in = new BufferedReader(new FileReader(name));
 		Vector v = new Vector(100);
 		String s;
+		try {
 		while ((s = in.readLine()) != null) 
 		{
 			s = s.trim().toUpperCase();
@@ -1074,6 +1097,9 @@ public class MigrateCloudSync
 			}
 			System.out.println("Add table '"+s+"'");
 			v.addElement(s);
+		}
+		} finally {
+			in.close();
 		}
 		return v;		
 	}
