@@ -16,6 +16,8 @@ class PatchSessionInfo extends DB2jSyncDriver {
     try {
       psi.patch(args);
     } catch (Exception e) {
+      System.out.println("PatchSessionInfo failed " + e.toString());
+      e.printStackTrace();
     }
   }
 
@@ -55,7 +57,7 @@ class PatchSessionInfo extends DB2jSyncDriver {
   private void writeSessionInfo(String[] args) throws Exception {
     System.out.println("\nWrite Session Information to file \n");
 
-    parseArgs(args);
+    if (!parseArgs(args)) return;
 
     if (newDeviceId != null) {
       System.out.println("newDeviceId = '" + newDeviceId + "'");
@@ -96,9 +98,9 @@ class PatchSessionInfo extends DB2jSyncDriver {
    * Flags match case-insensitively, and each takes the next argument as its value. If a flag is
    * repeated, the last value wins.
    */
-  private void parseArgs(String[] args) throws Exception {
+  private boolean parseArgs(String[] args) throws Exception {
 
-    if (args.length <= 0) return;
+    if (args.length <= 0) return true;
     int argIndex = 0;
 
     for (argIndex = 0; argIndex < args.length; argIndex++) {
@@ -109,6 +111,7 @@ class PatchSessionInfo extends DB2jSyncDriver {
           argIndex++;
           if (argIndex >= args.length) {
             usage("Must supply deviceId name with -deviceId flag");
+            return false;
           }
           newDeviceId = args[argIndex];
           System.out.println("deviceId is " + newDeviceId);
@@ -116,6 +119,7 @@ class PatchSessionInfo extends DB2jSyncDriver {
           argIndex++;
           if (argIndex >= args.length) {
             usage("Must supply sessionNumber with -sessionNumber flag");
+            return false;
           }
           newSessionNumber = args[argIndex];
           System.out.println("sessionNumber is " + newSessionNumber);
@@ -123,6 +127,7 @@ class PatchSessionInfo extends DB2jSyncDriver {
           argIndex++;
           if (argIndex >= args.length) {
             usage("Must supply serverGroupId name with -serverGroupId flag");
+            return false;
           }
           newServerGroupId = args[argIndex];
           System.out.println("serverGroupId is " + newServerGroupId);
@@ -136,6 +141,7 @@ class PatchSessionInfo extends DB2jSyncDriver {
         usage("Bad parameter " + args[argIndex]);
       }
     }
+    return true;
   }
 
   private void usage(String msg) throws Exception {
