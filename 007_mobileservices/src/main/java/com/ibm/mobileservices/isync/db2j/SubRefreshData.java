@@ -425,7 +425,7 @@ public class SubRefreshData implements Runnable,Serializable
 
 	    // The entry leaves the queue only after a successful commit. The state is persisted again,
 	    // so the saved queue no longer lists it.
-	    synchronized(csrsList)
+	    synchronized(this)
 	    {
 		csrsList.remove(0);
 	    }
@@ -478,14 +478,17 @@ public class SubRefreshData implements Runnable,Serializable
 	String fileName = tableFile.getFileName();
 
 	FileInputStream fin = new FileInputStream(fileName);
+	int len = 0;
+	int numRows = 0;
+	try
+	{
 	DataInputStream din = new DataInputStream(fin);
 	// The byte count of the whole file, read from available() before any data is consumed. It is
 	// passed to the reader as the data length.
-	int len = fin.available();
+	len = fin.available();
 	if(DB2jDebug.TFILE_DEBUG && DB2jDebug.TFILE_LEVEL > 3)
 	    traceln(func,"file "+fileName+" len="+len);
 
-	int numRows = 0;
 	int numCols = csrs.getNumCols();
 
 	if (cloudscapeDB2)
@@ -495,6 +498,11 @@ public class SubRefreshData implements Runnable,Serializable
 	else
 	{
 	    numRows = doOptimizedInsert(din,conn,csrs,numCols,len);
+	}
+	}
+	finally
+	{
+	    fin.close();
 	}
 
 	long elapsed = System.currentTimeMillis()-start;
@@ -536,7 +544,7 @@ public class SubRefreshData implements Runnable,Serializable
 	    s = conn.createStatement();
 	    // The false predicate returns no rows; only the column metadata is needed, for the reader
 	    // arguments.
-	    rs = s.executeQuery("select * from "+quoteIdentifier(tableName) + " where 1=0");
+	    rs = s.executeQuery("select * from "+(schema != null ? quoteIdentifier(schema) + "." : "")+quoteIdentifier(tableName) + " where 1=0");
 	    rsmd = rs.getMetaData();
 	}
 	finally {
@@ -741,10 +749,16 @@ public class SubRefreshData implements Runnable,Serializable
 	if(targetDir!=null)
 	    syncFile = targetDir+"/"+syncFile;
 	FileOutputStream fout = new FileOutputStream(syncFile+".tmp");
+	try
+	{
 	ObjectOutputStream out = new ObjectOutputStream(fout);
 	out.writeObject(this);
 	out.flush();
+	}
+	finally
+	{
 	fout.close();
+	}
 	if (!renameFile(syncFile+".tmp",syncFile))
 	    throw new ISyncException("RENAME FILE "+syncFile+".tmp "+syncFile+" FAILED");
     }
@@ -1037,8 +1051,7 @@ public class SubRefreshData implements Runnable,Serializable
 	    }
 	    else
 	    {
-		dup_csrs = (CSTableMetaData)csrsList.elementAt(i);
-		tableName = dup_csrs.getTableName();
+		i--;
 	    }
 	}
     }
