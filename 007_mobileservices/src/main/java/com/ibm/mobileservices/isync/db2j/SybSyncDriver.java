@@ -370,7 +370,7 @@ class SybSyncDriver extends DB2jSyncDriver {
         func,
         " Time to setTriggers() (millis) " + (end - trigStart));
       // totalTriggerTime is only updated when performance tracing is on.
-      totalTriggerTime = end - trigStart;
+      totalTriggerTime += end - trigStart;
     }
     } finally {
       stmt.close();
@@ -516,6 +516,7 @@ class SybSyncDriver extends DB2jSyncDriver {
             stmt += next;
           }
         }
+        hasLong = false;
         continue;
       }
 
@@ -577,6 +578,7 @@ class SybSyncDriver extends DB2jSyncDriver {
 
         hasNot = false;
         hasNull = false;
+        hasLong = false;
         continue;
       }
 
