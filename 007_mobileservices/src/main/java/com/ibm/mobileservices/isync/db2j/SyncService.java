@@ -180,8 +180,11 @@ class SyncService implements ISyncService {
     if (closed) {
       return;
     }
-    // config is dereferenced here, so getConfigStore must have been called before close.
-    config.close();
+    closed = true;
+    // config stays null if getConfigStore was never called.
+    if (config != null) {
+      config.close();
+    }
   }
 
   String getUri() {
