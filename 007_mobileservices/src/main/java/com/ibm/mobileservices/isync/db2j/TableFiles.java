@@ -167,7 +167,19 @@ public class TableFiles implements Serializable {
       traceln("TableFiles.close", "file " + fileName);
     }
     // If flush throws, isComplete stays false and no waiter is notified.
-    flush();
+    try {
+      flush();
+    } catch (IOException ioe) {
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException ce) {
+          // the flush failure is the one reported
+        }
+        fos = null;
+      }
+      throw ioe;
+    }
     try {
       if (fos != null) {
         fos.close();
@@ -181,6 +193,7 @@ public class TableFiles implements Serializable {
       if (DB2jDebug.TFILE_DEBUG && DB2jDebug.TFILE_LEVEL > 15) {
         traceln("close", "cannot close " + fileName);
       }
+      throw ioe;
     }
     return;
   }
@@ -240,6 +253,7 @@ public class TableFiles implements Serializable {
     tableName = (String)in.readObject();
     fileName = (String)in.readObject();
     isComplete = in.readBoolean();
+    isCommitted = in.readBoolean();
   }
 
   private void traceln(String f, String m) {
