@@ -85,10 +85,15 @@ public class TableMetaData {
         // The length is always the whole array.
         schemaLen = binarySchema.length;
         try {
-            // On an IOException the arrays keep only the columns read before the error.
+            // On an IOException no columns are kept.
             convertBinarySchema();
         } catch (IOException ioe) {
-            // A malformed schema is ignored
+            // A malformed schema leaves the table without columns
+            numcols = 0;
+            numpk = 0;
+            types = null;
+            flags = null;
+            names = null;
         }
     }
 
