@@ -1017,10 +1017,12 @@ public abstract class JavaCommonISync
 				return -2;
 			}
 			if (ret == -3 || ret == 0) {
+				if (ret == -3) {
+					//increment sessnoSE
+					sessNoSE++;
+				}
 				if(ServletDebug.DEBUG && ServletDebug.LEVEL > 8){
 					if (ret == -3) {
-						//increment sessnoSE
-						sessNoSE++;
 						traceln(func, "Didn't find lastsubscription");
 					}
 					traceln(func, "Continue on to full SYNC");
@@ -1897,7 +1899,7 @@ public abstract class JavaCommonISync
                         } else if (httpRes_More == 408) {
                             // server is slow, let user cancel
                             // or app has retry period
-                            String strRetryInterval = serviceProps.getProperty("isync.retryinterval");
+                            String strRetryInterval = serviceProps != null ? serviceProps.getProperty("isync.retryinterval") : null;
                             // Seconds. A missing or unparsable property keeps 10.
                             int retryInterval = 10; // default
                             if (strRetryInterval != null) {
@@ -2654,7 +2656,10 @@ private boolean checkBytesInStream(int phase) throws IOException
 		// The gzip wrapper is added only after a 200, and only when both compression flags are
 		// set.
 		if(doGZIPCompression == true && gzipInputStream){
-			din = new DataInputStream(new GZIPInputStream(din));
+			if (din_cp != null)
+				din_cp = new DataInputStream(new GZIPInputStream(din_cp));
+			else
+				din = new DataInputStream(new GZIPInputStream(din));
 		}
 		if (trace ||
 			(ServletDebug.PERF_DEBUG && ServletDebug.PERF_LEVEL>3)) {
@@ -2880,6 +2885,9 @@ private boolean checkBytesInStream(int phase) throws IOException
 					}
 					if (!fullPath.equals("")) {
 						destFileName = fullPath + destFileName;
+						if (err == 0 && !isWithinDir(fullPath, destFileName)) {
+							err = 0x1aa;
+						}
 					}
 					if (path != null)
 						fullPath += path;
@@ -3414,7 +3422,12 @@ private boolean checkBytesInStream(int phase) throws IOException
 					if(ServletDebug.DEBUG && ServletDebug.LEVEL > 30)traceln(func,"NO COOKIE, keeping old cookie");
 				}
 				else {
-					this.sessionId = ltpcookie+"; "+scookie;
+					if (ltpcookie == null)
+						this.sessionId = scookie;
+					else if (scookie == null)
+						this.sessionId = ltpcookie;
+					else
+						this.sessionId = ltpcookie+"; "+scookie;
 					if(ServletDebug.DEBUG && ServletDebug.LEVEL > 30) traceln(func," cookie session updated");
 				}
 			}
@@ -6467,7 +6480,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 			final int BLEN = 16*1024;
 			byte [] buf = new byte[BLEN];
 			long bytesRead = 0;
-			int progressPrcntThisFile = 100/(maxSubscriptions*2);
+			int progressPrcntThisFile = maxSubscriptions > 0 ? 100/(maxSubscriptions*2) : 0;
 			// Adjusts for this file making up the rest of the progress
 			int updateEvery = progressPrcntThisFile > 0 ? len/progressPrcntThisFile : 0;
 			int saveProgress = progress;
