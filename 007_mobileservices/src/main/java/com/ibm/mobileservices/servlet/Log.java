@@ -137,7 +137,7 @@ public class Log {
 		return stream;
 	}
 	SimpleDateFormat formatter = null; ;
-	private String getTime() {
+	private synchronized String getTime() {
 		if (formatter == null)
 			formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
 		Date currentTime_1 = new Date();
@@ -145,7 +145,6 @@ public class Log {
 		return dateString + " ";
 	}
 	private Method tracelnMethod;
-	private String[] traceArgs;
 
 	private boolean checkedForServletTraceClass = false;
 	/**
@@ -163,8 +162,8 @@ public class Log {
 			log("JavaCommonISync." + method + ": " + msg);
 		}
 		else {
-			// One array is reused by every call, so concurrent callers share it.
-			if (traceArgs == null) traceArgs = new String[3];
+			// Each call builds its own argument array, so concurrent callers do not share it.
+			String[] traceArgs = new String[3];
 			traceArgs[0] = ".JavaCommonISync";
 			traceArgs[1] = method;
 			traceArgs[2] = msg;
