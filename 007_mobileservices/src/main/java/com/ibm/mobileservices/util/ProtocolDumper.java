@@ -98,7 +98,10 @@ public class ProtocolDumper {
                             if (data.length < len) {
                                 data = new byte[len];
                             }
-                            din.read(data, 0, len);
+                            int got = din.read(data, 0, len);
+                            if (got < len) {
+                                len = (short) Math.max(got, 0);
+                            }
                             newBytesRead = bytesRead + len;
                             // Null sData steers the print step to the hex dump instead of a
                             // string.
@@ -115,19 +118,21 @@ public class ProtocolDumper {
                         case -14:
                         case -10:
                         case -9:
+                            int availBefore = din.available();
                             sData = din.readUTF();
                             len = 0;
-                            // Advances past the 2-byte length prefix plus the string's characters.
-                            newBytesRead = bytesRead + sData.length() + 2;
+                            // Advances past the 2-byte length prefix plus the string's encoded bytes.
+                            newBytesRead = bytesRead + (availBefore - din.available());
                             break;
 
                         case -15:
+                            availBefore = din.available();
                             int rescode = din.readInt();
                             sData = din.readUTF();
                             len = 0;
-                            // Result code, length prefix, then text: for a 5-char message this is
-                            // bytesRead + 11.
-                            newBytesRead =  bytesRead + 4 + 2 + sData.length();
+                            // Result code, length prefix, then the text's encoded bytes: for a
+                            // 5-byte message this is bytesRead + 11.
+                            newBytesRead =  bytesRead + (availBefore - din.available());
                             dout.println(Debug.getCmdString(commandId) +
                                 "\t" +
                                 bytesRead +
@@ -185,7 +190,7 @@ public class ProtocolDumper {
         char b;
         int i,
             count = 0,
-            startCount = 1;
+            startCount = 0;
 
         for( i=0; i<size; i++) {
             b = (char) (data[i] & 0xFF);
