@@ -3,6 +3,7 @@ package com.ibm.mobileservices.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.mobileservices.util.ProtocolIO;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,6 +37,18 @@ public class FilterServletTest {
                 : m.getName().equals("removeAttribute") ? answers.remove(a[0])
                 : m.getName().equals("getInitParameter") ? answers.get(a[0])
                 : answers.get(m.getName()));
+    }
+
+    /** A device's table name (string mode 1) ends at its terminator, though its length leaves room for more. */
+    @Test
+    public void deviceTableNameEndsAtItsTerminator() throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeShort(10); d.writeBytes("T1"); d.writeByte(0);
+        d.writeShort(3); d.writeBytes("T2"); d.writeByte(0);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b.toByteArray()));
+        assertEquals("T1", ProtocolIO.readString(in, 1));
+        assertEquals("T2", ProtocolIO.readString(in, 1));
     }
 
     @Test

@@ -36,9 +36,8 @@ public class ProtocolIO {
                 i++;
                 b = din.readByte();
             }
-            // The result always has len-1 chars. Slots not reached before the terminator stay as
-            // zero chars.
-            res =  new String( strBytes);
+            // The result holds only the bytes read before the terminator.
+            res =  new String( strBytes, 0, i);
         }
 
         return res;
@@ -52,9 +51,9 @@ public class ProtocolIO {
         } else if (device_name == 1) {
             // Need to preceed text with 2 bytes giving len of entire string + 1
             // and be 0 terminated
-            int len = val.length() + 1;
-            dout.writeShort( len);
             byte[] strBytes = val.getBytes();
+            int len = strBytes.length + 1;
+            dout.writeShort( len);
             for ( int i = 0; i < strBytes.length; i++)
                 dout.writeByte( strBytes[i]);
             dout.writeByte( 0);
