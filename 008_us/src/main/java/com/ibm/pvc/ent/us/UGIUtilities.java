@@ -67,7 +67,13 @@ public class UGIUtilities {
 	       traceLog = trcLog;
             InputStream is = this.getClass().getResourceAsStream("/config/puma.properties");
             properties = new java.util.Properties();
-            properties.load(is);
+            try {
+                properties.load(is);
+            } finally {
+                if( is != null ) {
+                    is.close();
+                }
+            }
 	     String classNameUserValidator = properties.getProperty( KEY_USER_VALIDATOR );
             userValidator = (UserValidator)Class.forName(classNameUserValidator).newInstance();
             userValidator.init(properties);
@@ -424,6 +430,7 @@ public class UGIUtilities {
 				}
 				if( traceLog.isLoggable(16L) ) {
 					traceLog.trace( 16L, this,"processAttributes", getMessage("checking.req", attrName ));
+				}
                 	    Attribute at = attr.get(attrName);
 					if (type == ADD_ATTRIBUTES) {
 						if ((at == null)||(at.get().toString().length() == 0)) {
@@ -442,7 +449,6 @@ public class UGIUtilities {
 							throw new UserGroupInfoException(msg);
 						}
 					}
-				}
 			}
             Enumeration parameterList  = attr.getAll();
             while( parameterList.hasMoreElements() ) {
@@ -558,7 +564,7 @@ public class UGIUtilities {
     public String toHex( byte[] in ) {
         StringBuffer st = new StringBuffer();
         for( int i = 0; i < in.length; i++ ) {
-            st.append( Integer.toHexString( ((Byte)in[i]).intValue() ) );
+            st.append( Integer.toHexString( ( in[i] & 0xff ) | 0x100 ).substring( 1 ) );
         }
         return st.toString();
     }
