@@ -618,7 +618,7 @@ public class UserGroupInfoWebServiceImplServer
 			if (group == null) {
 				throw new UserGroupInfoException( utility.getMessage("group.notfound", groupName) );
 			} else {
-				com.ibm.wps.puma.User user = getPumaUserBySecurityName(uid);
+				com.ibm.wps.puma.User user = getPumaUserBySecurityName(uid, userIdType);
 				if (user == null) {
 					throw new UserGroupInfoException( utility.getMessage("user.notfound", uid));
 				} else {
@@ -1171,6 +1171,9 @@ public class UserGroupInfoWebServiceImplServer
 		String uniqueIdentifier = null;
 		
 		HashMap dbConfig = getDatabaseConfiguration();
+		if (dbConfig == null) {
+			return uniqueIdentifier;
+		}
 		String dataSourceName = (String) dbConfig.get(DATABASE_DATASOURCE);
 		
 		try {
@@ -1511,6 +1514,9 @@ public class UserGroupInfoWebServiceImplServer
 		String errMsg = null;
 		Vector vAttributes = new Vector();
 		com.ibm.wps.puma.User user = getPumaUserBySecurityName(userId);
+		if (user == null) {
+			throw new UserGroupInfoException(utility.getMessage("user.notfound", userId));
+		}
 		UserManager um = getPumaUserManager();
 		
 		try {
@@ -1590,9 +1596,10 @@ public class UserGroupInfoWebServiceImplServer
 			env.put(Context.SECURITY_CREDENTIALS, 
 				(String) ldapConfig.get(LDAP_ADMIN_PASSWORD));
 			
+			DirContext ctx = null;
 			try {
 				
-				DirContext ctx = new InitialDirContext(env);
+				ctx = new InitialDirContext(env);
 				// Create array with attribute IDs you want to retrieve
 				env = null; // no longer needed					
 				String[] attrIDs = { "userpassword" };
@@ -1660,10 +1667,17 @@ public class UserGroupInfoWebServiceImplServer
 					} while (answer.hasMore());
 					}
 				}	
-			ctx.close();						
 			} catch (Exception e) {
 				if( traceLog.isLoggable(8L))
 					traceLog.exception(8L, this,"retrieveLDAPPassword", e);
+			} finally {
+				if (ctx != null) {
+					try {
+						ctx.close();
+					} catch (NamingException e) {
+						// Nothing can be done
+					}
+				}
 			}
 		}
 		
@@ -2371,11 +2385,16 @@ public class UserGroupInfoWebServiceImplServer
 			File wmmDBFile = new File(attributesFile.getParentFile(), "wmm_DB.xml");
 			
 			 FileInputStream fis = new FileInputStream(wmmDBFile);
-			 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-			 dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			 dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			 DocumentBuilder db = dbFactory.newDocumentBuilder();
-			 Document wmmDBDoc = db.parse(fis);
+			 Document wmmDBDoc = null;
+			 try {
+				 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+				 dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				 dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				 DocumentBuilder db = dbFactory.newDocumentBuilder();
+				 wmmDBDoc = db.parse(fis);
+			 } finally {
+				 fis.close();
+			 }
 			 
 			 // database datasource tag name
 			 tag = "databaseRepository";
@@ -2408,11 +2427,18 @@ public class UserGroupInfoWebServiceImplServer
 		 InputStream is = UserGroupInfoWebServiceImplServer.class.getClassLoader().getResourceAsStream("wmm//wmm.xml");
 		 
 		 // parses the xml file
-		 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-		 dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		 dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		 DocumentBuilder db = dbFactory.newDocumentBuilder();
-		 Document doc = db.parse(is);
+		 Document doc = null;
+		 try {
+			 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			 dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			 dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			 DocumentBuilder db = dbFactory.newDocumentBuilder();
+			 doc = db.parse(is);
+		 } finally {
+			 if (is != null) {
+				 is.close();
+			 }
+		 }
 		 return doc;		
 	}
 	
