@@ -264,12 +264,11 @@ class DB2PeSyncDriver extends DB2jSyncDriver {
 		   }
 	  
 	   } // end else
-	   // Timing is taken only under PERF_DEBUG. totalTriggerTime is overwritten, not summed, so it
-	   // holds the last call only.
+	   // Timing is taken only under PERF_DEBUG.
 	   if (DB2jDebug.PERF_DEBUG && DB2jDebug.PERF_LEVEL > 3) {
 		   long end = System.currentTimeMillis();
 		   traceln(func, " Time to setTriggers() (millis) " + (end - trigStart));
-		   totalTriggerTime                = end - trigStart;
+		   totalTriggerTime                += end - trigStart;
 	   }
 	   } finally {
 		   stmt.close();
