@@ -244,9 +244,8 @@ public class DB2PeISyncProvider
 			  DB2jDebug.PERF_LEVEL > 3) {
 			  end = System.currentTimeMillis( );
 			  log.log("PERF: Time to setTriggers() (millis) " + (end-start));
-			  // Set only when performance logging is on, and it holds the last call's time, not a
-			  // running sum.
-			  totalTriggerTime = end - start;
+			  // Summed only when performance logging is on.
+			  totalTriggerTime += end - start;
 		  }
         } finally {
             stmt.close();
