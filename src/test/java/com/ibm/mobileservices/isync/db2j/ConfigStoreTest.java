@@ -65,4 +65,9 @@ public class ConfigStoreTest {
         store.close();
         assertEquals(0, open().getSubscriptionSets().length);
     }
+
+    @Test
+    public void serviceClosesWithoutAStore() throws Exception {
+        DB2jISyncProvider.getInstance().createSyncService("isync:db2j:http://127.0.0.1:1/", new Properties()).close();
+    }
 }
