@@ -70,4 +70,17 @@ public class ConfigStoreTest {
     public void serviceClosesWithoutAStore() throws Exception {
         DB2jISyncProvider.getInstance().createSyncService("isync:db2j:http://127.0.0.1:1/", new Properties()).close();
     }
+
+    @Test
+    public void sybaseKeepsBitColumnAfterLongColumn() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("target.db.driver", "org.apache.derby.jdbc.EmbeddedDriver");
+        p.setProperty("target.db.url", "jdbc:derby:syncDB;create=true");
+        String url = "isync:sybase:http://127.0.0.1:1/";
+        ISyncConfigStore store = SybISyncProvider.getInstance().createSyncService(url, p).getConfigStore(tmp.getRoot().getPath());
+        SybSyncDriver driver = (SybSyncDriver) store.getSyncDriver();
+        assertEquals("create table T (a long varchar null, b bit null)",
+            driver.mungeCreateStmt("create table T (a long varchar, b bit)"));
+        store.close();
+    }
 }
