@@ -1623,10 +1623,16 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         {
             // write the allSubsets vector to a file
             FileOutputStream ostream = new FileOutputStream (configFile + ".tmp");
+            try
+            {
             ObjectOutputStream p = new ObjectOutputStream(ostream);
             p.writeObject(allSubSets);
             p.flush();
+            }
+            finally
+            {
             ostream.close();
+            }
             // rename the temporary file to configFile
             if (!renameFile(configFile + ".tmp", configFile))
             {
@@ -7488,6 +7494,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     try {
       /* write a new file */
       FileOutputStream fout = new FileOutputStream(sessInfoFile+".tmp");
+      try {
       DataOutputStream dout = new DataOutputStream(fout);
       // Field order is fixed: session number, device id, nonce, server group id, then syncOpID,
       // pruneCount and persistedStateFlags. Any reader must consume them in exactly this order.
@@ -7504,7 +7511,9 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       dout.writeInt(pruneCount);
       dout.writeInt(persistedStateFlags);
       dout.flush();
+      } finally {
       fout.close();
+      }
       if (!renameFile(sessInfoFile+".tmp", sessInfoFile))
         throw new IOException("RENAME FILE "+sessInfoFile+".tmp "+sessInfoFile+" FAILED");
     }
@@ -7562,6 +7571,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     }
     /* write a new file */
     FileOutputStream fout = new FileOutputStream(syncStateFile+".tmp");
+    try {
     DataOutputStream dout = new DataOutputStream(fout);
     // A null subscription is stored as "", and readPersistentSyncInfo turns "" back into null.
     if (subscriptionName == null) subscriptionName = "";
@@ -7571,7 +7581,9 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     dout.writeInt(msgNO);
     dout.writeInt(sessNoSE);
     dout.flush();
+    } finally {
     fout.close();
+    }
     if (!renameFile(syncStateFile+".tmp", syncStateFile))
       throw new ISyncException("RENAME FILE "+syncStateFile+".tmp "+syncStateFile+" FAILED");
   }
