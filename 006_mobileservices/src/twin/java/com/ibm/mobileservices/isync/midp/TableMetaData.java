@@ -70,6 +70,12 @@ public class TableMetaData {
 			convertBinarySchema();
 		} catch( IOException ioe ) {
 			 if( Debug.DEBUG ) traceln(func, tableName+" schema "+schema+ " failed "+ioe.toString() );
+			 // a malformed schema leaves the table without columns
+			 numcols = 0;
+			 numpk = 0;
+			 types = null;
+			 flags = null;
+			 names = null;
 		}
 	}
 
