@@ -9,6 +9,9 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,5 +44,41 @@ public class MigrateCloudSyncTest {
         try (FileInputStream in = new FileInputStream(out)) {
             XMLToolFactory.createXMLTool().validateXML(in);
         }
+    }
+
+    @Test
+    public void passwordAndSubscriptionNameWithAmpersandGiveValidScript() throws Exception {
+        File out = migrate(new String[] {"create table CUSTOMER (ID int not null primary key)"},
+            "-password", "a&b", "-subname", "Acme & Co");
+
+        String xml = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("<Password>a&amp;b</Password>") && xml.contains("<Name>Acme &amp; Co</Name>"));
+        try (FileInputStream in = new FileInputStream(out)) {
+            XMLToolFactory.createXMLTool().validateXML(in);
+        }
+    }
+
+    @Test
+    public void lastIndexIsKeptWhenASkippedSystemIndexComesAfterIt() throws Exception {
+        File out = migrate(new String[] {"create table CUSTOMER (ID int not null primary key, NAME varchar(30), CITY varchar(30))",
+            "create index ICITY on CUSTOMER(CITY)", "create index \"ab-1\" on CUSTOMER(NAME)"});
+
+        String xml = new String(Files.readAllBytes(out.toPath()), "UTF-8").replaceAll("\\s+", "");
+        assertTrue(xml, xml.contains("<AddIndex><Name>CT</Name><ColNames>+CITY;</ColNames></AddIndex>"));
+    }
+
+    /** Runs the tool with the given flags on table CUSTOMER of a Derby source made by the given DDL. */
+    private File migrate(String[] ddl, String... flags) throws Exception {
+        String db = "jdbc:derby:" + new File(tmp.getRoot(), "acme").getPath();
+        Connection c = DriverManager.getConnection(db + ";create=true");
+        for (String d : ddl) c.createStatement().execute(d);
+        c.close();
+        File tables = tmp.newFile("Tables");
+        Files.write(tables.toPath(), "add table customer;\n".getBytes());
+        File out = new File(tmp.getRoot(), "migrate.xml");
+        List<String> args = new ArrayList<>(Arrays.asList(flags));
+        args.addAll(Arrays.asList("-driver", "org.apache.derby.jdbc.EmbeddedDriver", "-jdbcurl", db, tables.getPath(), out.getPath()));
+        MigrateCloudSync.main(args.toArray(new String[0]));
+        return out;
     }
 }
