@@ -1827,7 +1827,7 @@ public abstract class JavaCommonISync  {
 				}
 				else
 				{
-					sessionId = ltpatoken + "; " + jsessionid;
+					sessionId = ltpatoken == null ? jsessionid : jsessionid == null ? ltpatoken : ltpatoken + "; " + jsessionid;
 
 System.out.println("sessionId=" + sessionId);
 
