@@ -95,12 +95,19 @@ public class UserGroupInfoWebServiceTest {
 			ugi.createUser(noSurname, null);
 			fail("user without the required sn");
 		} catch (UserGroupInfoException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("Required attribute sn is missing."));
 		}
 		try {
 			ugi.addUserToGroup("cy", "nogroup", null);
 			fail("added to a missing group");
 		} catch (UserGroupInfoException expected) {
 			assertEquals("Group nogroup not found.", expected.getMessage());
+		}
+		try {
+			ugi.getAttribute("nobody", "sn", null);
+			fail("attribute of an unknown user");
+		} catch (UserGroupInfoException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("User nobody not found."));
 		}
 		ugi.deleteUser("cy", null);
 	}
