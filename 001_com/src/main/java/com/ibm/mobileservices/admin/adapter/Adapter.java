@@ -909,9 +909,9 @@ public final class Adapter extends DB2UDBObject implements DeleteInterface, Slos
    public void getData(Object[] data, Object scope) {
       // A null scope means container display; any other scope means collection comparison.
       if (scope == null) {
-         getDisplayData((Object[]) data);
+         getDisplayData(data);
       } else {
-         getData((Object[]) data);
+         getData(data);
       }
    }
 
