@@ -303,11 +303,11 @@ public class CommonDataFilterDialog extends CommonDialog implements
     private void fillInFields() {
         resetFields();
 
-        nameTF.setText(((DataFilter) dataFilter).getName());
-        if (((DataFilter) dataFilter).getDefaultValue() != null)
-            defaultValueTF.setText(((DataFilter) dataFilter).getDefaultValue());
-        if (((DataFilter) dataFilter).getValue() != null)
-            valueTF.setText(((DataFilter) dataFilter).getValue());
+        nameTF.setText(dataFilter.getName());
+        if (dataFilter.getDefaultValue() != null)
+            defaultValueTF.setText(dataFilter.getDefaultValue());
+        if (dataFilter.getValue() != null)
+            valueTF.setText(dataFilter.getValue());
 
         checkButtons();
     }
@@ -330,7 +330,7 @@ public class CommonDataFilterDialog extends CommonDialog implements
      */
     private void processOKButton() {
         // Update the current Data Filter with the new Data Filter.
-        if (!((CommonDataFilterPage) parent).processDataFilterDialogOKButton(dataFilter, newDataFilter()))
+        if (!parent.processDataFilterDialogOKButton(dataFilter, newDataFilter()))
             showStatusInfo(DSYStringPool.get(56,
                     UICache.array(newDataFilter().getName())));
         else
@@ -343,7 +343,7 @@ public class CommonDataFilterDialog extends CommonDialog implements
      */
     private void processApplyButton() {
         // Update the current Data Filter with the new Data Filter.
-        if (!((CommonDataFilterPage) parent).processDataFilterDialogApplyButton(dataFilter, newDataFilter()))
+        if (!parent.processDataFilterDialogApplyButton(dataFilter, newDataFilter()))
             showStatusInfo(DSYStringPool.get(56,
                     UICache.array(newDataFilter().getName())));
         else {
@@ -367,7 +367,7 @@ public class CommonDataFilterDialog extends CommonDialog implements
         resetButton.setEnabled(false);
         applyButton.setEnabled(false);
 
-        if (!((DataFilter) dataFilter).equals(newDataFilter()))
+        if (!dataFilter.equals(newDataFilter()))
             resetButton.setEnabled(true);
 
         if (!nameTF.getText().equals("")) {

@@ -68,7 +68,7 @@ public class CommonDataFilterPage extends HotKeyPanel
       properties = new Vector();
       for (int i = 0; i < getOriginalProperties().size(); i++) {
          DataFilter ari = (DataFilter) getOriginalProperties().elementAt(i);
-         properties.addElement((DataFilter) new DataFilter(ari.getName(), ari
+         properties.addElement(new DataFilter(ari.getName(), ari
                  .getDefaultValue(), ari.getValue()));
       }
       // The first time this runs, from init, dataModel does not exist yet, so the redraw is
@@ -229,11 +229,11 @@ public class CommonDataFilterPage extends HotKeyPanel
     */
    private boolean processDataFilterDialog(DataFilter origDataFilter,
            DataFilter newDataFilter) {
-      if (((DataFilter) origDataFilter).getName().equals("")) { // new Data Filter
+      if (origDataFilter.getName().equals("")) { // new Data Filter
          for (int i = 0; i < properties.size(); i++) {
             DataFilter currDataFilter = (DataFilter) properties.elementAt(i);
             if (currDataFilter.getName()
-                    .equals(((DataFilter) newDataFilter).getName()))
+                    .equals(newDataFilter.getName()))
                return false; // DataFilter already exists
          }
          properties.addElement(newDataFilter); // add DataFilter to Structure
@@ -244,11 +244,11 @@ public class CommonDataFilterPage extends HotKeyPanel
             // the original by equals.
             if (i != properties.indexOf(origDataFilter))
                if (currDataFilter.getName()
-                       .equals(((DataFilter) newDataFilter).getName()))
+                       .equals(newDataFilter.getName()))
                   return false; // DataFilter already exists.
          }
-         properties.setElementAt((DataFilter) newDataFilter, properties
-                 .indexOf((DataFilter) origDataFilter));
+         properties.setElementAt(newDataFilter, properties
+                 .indexOf(origDataFilter));
       }
 
       redrawContainer();

@@ -61,7 +61,7 @@ public abstract class DSYUtilGUI
 
     public static String displayDSYMessage(String messagesCode,String[] messageStrings)
     {
-        return displayDSYMessage(messagesCode,(String[])messageStrings,(String)null);
+        return displayDSYMessage(messagesCode,messageStrings,(String)null);
     }
 
     public static String displayDSYMessage(String messagesCode,String[] messageStrings,Exception e)
