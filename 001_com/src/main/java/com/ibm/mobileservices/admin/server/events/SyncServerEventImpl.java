@@ -165,16 +165,16 @@ public class SyncServerEventImpl implements SyncServerEvent
     // The long is narrowed to int first. Values outside the four constants fall back to "NONE".
     switch( (int)newType )
     {
-      case (int)SyncServerEvent.TYPE_TASK_END:
+      case SyncServerEvent.TYPE_TASK_END:
         m_Type = SyncServerEvent.TYPE_TASK_END_STR;
         break;
-      case (int)SyncServerEvent.TYPE_TASK_START:
+      case SyncServerEvent.TYPE_TASK_START:
         m_Type = SyncServerEvent.TYPE_TASK_START_STR;
         break;
-      case (int)SyncServerEvent.TYPE_TASK_TOTALTIME:
+      case SyncServerEvent.TYPE_TASK_TOTALTIME:
         m_Type = SyncServerEvent.TYPE_TASK_TOTALTIME_STR;
         break;
-      case (int)SyncServerEvent.TYPE_NONE:
+      case SyncServerEvent.TYPE_NONE:
         m_Type = SyncServerEvent.TYPE_NONE_STR;
         break;
       default:
