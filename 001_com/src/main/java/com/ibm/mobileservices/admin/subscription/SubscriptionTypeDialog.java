@@ -122,7 +122,7 @@ public class SubscriptionTypeDialog extends CommonDialog {
         // Vector order sets display order: Custom, Dpropr, File, Jdbc, Upload. This differs from
         // the string pool index order.
         for (int i=0; i < v.size(); i++) {
-            JRadioButton rb = (JRadioButton)v.elementAt(i);
+            JRadioButton rb = v.elementAt(i);
             bg.add(rb);
             p1.add(rb);
         }
