@@ -86,7 +86,7 @@ public class SubscriptionFileDialog extends CommonDialog {
     public SubscriptionFileDialog(Database aDatabase, Subscription aSubscription,
             CommonFolder aFolder) {
         super(DSYUtilGUI.getJFrame(),
-                (String) DSYStringPool.get(356),
+                DSYStringPool.get(356),
                 true, "dsysync/dsfdcr", "", null, 1L);
         if (DSYUtilities.tracingConstructor())
             DSYUtilities.traceConstructor(this.getClass().getName(), new Object[] {
@@ -97,7 +97,7 @@ public class SubscriptionFileDialog extends CommonDialog {
         // This window is local to the constructor and is stopped before it returns. The
         // progressIndicator field is set only by processOKButton.
         ProgressWindow progressIndicator = new ProgressWindow(DSYCenter.getInstance(),
-                (String) DSYStringPool.get(354));
+                DSYStringPool.get(354));
 
         // Without a subscription, an empty one is made for the database and placed under aFolder.
         // After a create, that folder receives the new subscription.
@@ -123,7 +123,7 @@ public class SubscriptionFileDialog extends CommonDialog {
         // aSubscription must not be null, since its name is read for the title. For example, a
         // subscription named Sub1 gives the text of entry 357 followed by " - Sub1".
         super(DSYUtilGUI.getJFrame(),
-                (String) DSYStringPool.get(357) + ' '
+                DSYStringPool.get(357) + ' '
                         + '-' + ' ' + aSubscription.getName(), true, "dsysync/dsfded", "", null,
                 1L);
         if (DSYUtilities.tracingConstructor())
@@ -132,8 +132,8 @@ public class SubscriptionFileDialog extends CommonDialog {
         subscription = aSubscription;
         
         ProgressWindow progressIndicator = new ProgressWindow(DSYCenter.getInstance(),
-                (String) DSYStringPool.get(355, UICache
-                        .array((String) subscription.getName())));
+                DSYStringPool.get(355, UICache
+                        .array(subscription.getName())));
 
         // Runs before init(), so the pages are built from the reloaded subscription.
         getSubscription().refreshSubscription();
@@ -255,13 +255,13 @@ public class SubscriptionFileDialog extends CommonDialog {
         // Five columns with an 8 pixel gap leave room for every button. In edit mode only three
         // are added.
         buttonPanel.setLayout(new GridLayout(1, 5, 8, 0));
-        okButton = new JButton((String) DSYStringPool.get(268));
-        cancelButton = new JButton((String) DSYStringPool.get(257));
-        helpButton = new JButton((String) DSYStringPool.get(263));
+        okButton = new JButton(DSYStringPool.get(268));
+        cancelButton = new JButton(DSYStringPool.get(257));
+        helpButton = new JButton(DSYStringPool.get(263));
         // Apply and Reset are built even when editing, so checkButtons can enable them without
         // null checks.
-        applyButton = new JButton((String) DSYStringPool.get(256));
-        resetButton = new JButton((String) DSYStringPool.get(270));
+        applyButton = new JButton(DSYStringPool.get(256));
+        resetButton = new JButton(DSYStringPool.get(270));
 
         okButton.setMnemonic(DSYStringPool.getMnemonicCode(268));
         helpButton.setMnemonic(DSYStringPool.getMnemonicCode(263));
@@ -380,13 +380,13 @@ public class SubscriptionFileDialog extends CommonDialog {
         // Note: all of the guts of processOKButton is applicable here, just
         // don't close the dialog
 
-        showStatusInfo((String) DSYStringPool.get(267));
+        showStatusInfo(DSYStringPool.get(267));
         // Passing true keeps the dialog open and forces the description, target and applications
         // to be written even if unchanged.
         if (processOKButton(true)) {
-            showStatusInfo((String) DSYStringPool.get(265));
+            showStatusInfo(DSYStringPool.get(265));
         } else {
-            showStatusInfo((String) DSYStringPool.get(266));
+            showStatusInfo(DSYStringPool.get(266));
         }
     }
 
@@ -436,7 +436,7 @@ public class SubscriptionFileDialog extends CommonDialog {
             }
             if (!blocked) {
                 DSYUtilGUI.displayDSYMessage(Messages.DSYM157E, UICache
-                        .array((String) idPage.getName()), context);
+                        .array(idPage.getName()), context);
                 if (DSYUtilities.tracingExit())
                     DSYUtilities.traceExit(this.getClass().getName(), "processOKButton", null);
                 // unblock if we blocked it otherwise it will stay
@@ -522,7 +522,7 @@ public class SubscriptionFileDialog extends CommonDialog {
                         newSubscription.getDatabase().freeConnection(con);
 
                         DSYUtilGUI.displayDSYMessage(Messages.DSYM141E,
-                                UICache.array((String) idPage.getName()), context);
+                                UICache.array(idPage.getName()), context);
                         if (DSYUtilities.tracingExit())
                             DSYUtilities.traceExit(this.getClass().getName(), "processOKButton",
                                     new Object[] { "DSYM141E" });
@@ -540,7 +540,7 @@ public class SubscriptionFileDialog extends CommonDialog {
                         newSubscription.getDatabase().freeConnection(con);
 
                         DSYUtilGUI.displayDSYMessage(Messages.DSYM142E,
-                                UICache.array((String) idPage.getName()), context);
+                                UICache.array(idPage.getName()), context);
                         if (DSYUtilities.tracingExit())
                             DSYUtilities.traceExit(this.getClass().getName(), "processOKButton",
                                     new Object[] { "DSYM142E" });
@@ -563,7 +563,7 @@ public class SubscriptionFileDialog extends CommonDialog {
                     // something
                     // must be wrong
                     DSYUtilGUI.displayDSYMessage(Messages.DSYM143E,
-                            UICache.array((String) idPage.getName()), context);
+                            UICache.array(idPage.getName()), context);
                     // Puts back the object the dialog held before this save, so a rolled back
                     // create leaves the dialog on the unsaved subscription instead of the inserted
                     // one.
@@ -610,7 +610,7 @@ public class SubscriptionFileDialog extends CommonDialog {
                         getSubscription().getDatabase().freeConnection(con);
 
                         DSYUtilGUI.displayDSYMessage(Messages.DSYM144E,
-                                UICache.array((String) idPage.getName()), context);
+                                UICache.array(idPage.getName()), context);
                         subscription = oldSubscription;
                         if (DSYUtilities.tracingExit())
                             DSYUtilities.traceExit(this.getClass().getName(), "processOKButton",
@@ -655,7 +655,7 @@ public class SubscriptionFileDialog extends CommonDialog {
                         getSubscription().getDatabase().freeConnection(con);
 
                         DSYUtilGUI.displayDSYMessage(Messages.DSYM145E,
-                                UICache.array((String) idPage.getName()), context);
+                                UICache.array(idPage.getName()), context);
                         subscription = oldSubscription;
                         if (DSYUtilities.tracingExit())
                             DSYUtilities.traceExit(this.getClass().getName(), "processOKButton",
@@ -702,7 +702,7 @@ public class SubscriptionFileDialog extends CommonDialog {
                         getSubscription().getDatabase().freeConnection(con);
 
                         DSYUtilGUI.displayDSYMessage(Messages.DSYM136E,
-                                UICache.array((String) idPage.getName()), context);
+                                UICache.array(idPage.getName()), context);
                         subscription = oldSubscription;
                         if (DSYUtilities.tracingExit())
                             DSYUtilities.traceExit(this.getClass().getName(), "processOKButton",
@@ -746,7 +746,7 @@ public class SubscriptionFileDialog extends CommonDialog {
 						getSubscription().getDatabase().freeConnection(con);
 
 						DSYUtilGUI.displayDSYMessage(Messages.DSYM146E,
-													 UICache.array((String) idPage.getName()),
+													 UICache.array(idPage.getName()),
 													 context);
 						subscription = oldSubscription;
 						if (DSYUtilities.tracingExit())
@@ -791,7 +791,7 @@ public class SubscriptionFileDialog extends CommonDialog {
                         getSubscription().getDatabase().freeConnection(con);
 
                         DSYUtilGUI.displayDSYMessage(Messages.DSYM042E,
-                                UICache.array((String) idPage.getName()), context);
+                                UICache.array(idPage.getName()), context);
                         subscription = oldSubscription;
                         if (DSYUtilities.tracingExit())
                             DSYUtilities.traceExit(this.getClass().getName(), "processOKButton",
@@ -835,7 +835,7 @@ public class SubscriptionFileDialog extends CommonDialog {
                         getSubscription().getDatabase().freeConnection(con);
 
                         DSYUtilGUI.displayDSYMessage(Messages.DSYM043E,
-                                UICache.array((String) idPage.getName()), context);
+                                UICache.array(idPage.getName()), context);
                         subscription = oldSubscription;
                         if (DSYUtilities.tracingExit())
                             DSYUtilities.traceExit(this.getClass().getName(), "processOKButton",
@@ -898,7 +898,7 @@ public class SubscriptionFileDialog extends CommonDialog {
                         getSubscription().getDatabase().freeConnection(con);
 
                         DSYUtilGUI.displayDSYMessage(Messages.DSYM040E,
-                                UICache.array((String) idPage.getName()), context);
+                                UICache.array(idPage.getName()), context);
                         subscription = oldSubscription;
                         if (DSYUtilities.tracingExit())
                             DSYUtilities.traceExit(this.getClass().getName(), "processOKButton",
