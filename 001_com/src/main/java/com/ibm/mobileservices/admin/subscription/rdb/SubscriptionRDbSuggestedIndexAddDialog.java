@@ -70,7 +70,7 @@ public class SubscriptionRDbSuggestedIndexAddDialog extends CommonDialog impleme
         origSi = srcSi;
         // Edits go to a copy, so origSi keeps the original column list and table name that every
         // reset starts from.
-        si = (SubscriptionRDbSuggestedIndexInstance) origSi.cloneIt();
+        si = origSi.cloneIt();
 
         init();
     }
@@ -466,7 +466,7 @@ public class SubscriptionRDbSuggestedIndexAddDialog extends CommonDialog impleme
         else if (successful) {
             showStatusInfo(DSYStringPool.get(385));
             // Reset the original one
-            si = (SubscriptionRDbSuggestedIndexInstance) origSi.cloneIt();
+            si = origSi.cloneIt();
             initDialog();
         }
     }
