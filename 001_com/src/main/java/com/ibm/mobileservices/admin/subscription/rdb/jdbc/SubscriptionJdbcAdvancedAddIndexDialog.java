@@ -357,7 +357,7 @@ public class SubscriptionJdbcAdvancedAddIndexDialog extends com.ibm.db2.tools.co
     // An index may hold at most 8 columns.
     if (getSelected().size() > 0) if (getSelected().size() > 8) { showStatusInfo(DSYStringPool.get(218, UICache.array(String.valueOf(8)))); return false; }                                                                           
 
-    if (((com.ibm.db2.tools.common.smart.SmartField) nameTF).isValueValid()) return true;
+    if (nameTF.isValueValid()) return true;
     return false;
   }
 

@@ -690,8 +690,8 @@ public class SubscriptionJdbcDialog extends CommonDialog implements ActionListen
             for (int i=0;i<apps.size();i++)
               newAppNamesThatUseThisSub.add(((Application)apps.get(i)).getName());
 
-            List removedFromApps = (List)Util.diff(oldAppNamesThatUseThisSub,newAppNamesThatUseThisSub,new StringComparator());
-            List addedToApps = (List)Util.diff(newAppNamesThatUseThisSub,oldAppNamesThatUseThisSub,new StringComparator());
+            List removedFromApps = Util.diff(oldAppNamesThatUseThisSub,newAppNamesThatUseThisSub,new StringComparator());
+            List addedToApps = Util.diff(newAppNamesThatUseThisSub,oldAppNamesThatUseThisSub,new StringComparator());
 
             App anApp = null;
             for (int i=0;i<removedFromApps.size();i++) {
@@ -719,7 +719,7 @@ public class SubscriptionJdbcDialog extends CommonDialog implements ActionListen
            DSYDatabase mirrorDb = getSubscriptionJdbc().getMirrorAs().connect();
            RDbTableInfo[] tables = jSub.getTables();
            for (int i=0;i<tables.length; i++){
-             RDbTableInfo rst = (RDbTableInfo)tables[i];
+             RDbTableInfo rst = tables[i];
              String filter = ((SubTable)rst).getWhereClauseMirrorToTarget();
              // Only tables with a non-blank mirror-to-target filter can produce an index
              // suggestion.
@@ -738,13 +738,13 @@ public class SubscriptionJdbcDialog extends CommonDialog implements ActionListen
                  // example, a row {"S.T","A","B"} yields table S.T with columns A and B.
                  String[][] m = spi.getTableColumnMatrix();
                  for (int t=0; t<m.length; t++){
-                   MirrorTableInfo mti_ = ((DataSource)mirror_).getTable((String)m[t][0]).cloneToMirror();
+                   MirrorTableInfo mti_ = ((DataSource)mirror_).getTable(m[t][0]).cloneToMirror();
                    if (DSYUtilities.tracingInfo()) DSYUtilities.traceInfo(CLASSNAME, "processOKButton suggestedIndex", "matrix table="+mti_);
                    Vector columns = new Vector();
                    for (int c=1; c<m[t].length; c++){
                      // Columns are matched by target name ignoring case. Names with no match are
                      // dropped, and a table left with no columns gives no suggestion.
-                     RDbColumnInfo c_ = ((RDbTableInfo)mti_).getColumnByTargetNameIgnoreCase((String)m[t][c]);
+                     RDbColumnInfo c_ = ((RDbTableInfo)mti_).getColumnByTargetNameIgnoreCase(m[t][c]);
                      if (c_ != null) columns.add(c_);
                    }
                    if (DSYUtilities.tracingInfo()) DSYUtilities.traceInfo(CLASSNAME, "processOKButton suggestedIndex", "matrix   columns="+columns.toString());
@@ -945,7 +945,7 @@ public class SubscriptionJdbcDialog extends CommonDialog implements ActionListen
     }
 
     public SubscriptionJdbc getSubscriptionJdbc() {
-        return (SubscriptionJdbc) getSubscription().getObjectAsJdbc();
+        return getSubscription().getObjectAsJdbc();
     }
 
 /**
