@@ -268,7 +268,7 @@ class SyncMonitorTableModel implements TableModel {
 			SyncUserStatus[] src = userStatusInfo;
 			// mergeSort needs both arrays to start with the same elements. The sorted result lands
 			// in dest.
-			SyncUserStatus[] dest = (SyncUserStatus[]) (src.clone());
+			SyncUserStatus[] dest = src.clone();
 			mergeSort(src, dest, 0, dest.length);
 			userStatusInfo = dest;
 			if(listener != null) {
