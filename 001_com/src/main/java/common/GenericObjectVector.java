@@ -521,7 +521,7 @@ public class GenericObjectVector extends Observable implements Cloneable, Observ
                   }
                   catch (ParseException nfe3)
                   {
-                    sourceObj = (Date) new Date(0);
+                    sourceObj = new Date(0);
                   }
                 }
               }
