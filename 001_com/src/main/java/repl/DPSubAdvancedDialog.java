@@ -498,7 +498,7 @@ public class DPSubAdvancedDialog extends CommonDialog
       for (Enumeration e = v.elements(); e.hasMoreElements(); ) 
       {
         DPSubColumn column = (DPSubColumn)e.nextElement(); 
-        colList.addElement((DPSubColumn)column );;
+        colList.addElement(column );;
       }
 
       // Show an advice message when the base aggregate type is picked.
