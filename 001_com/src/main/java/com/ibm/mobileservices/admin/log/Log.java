@@ -457,7 +457,7 @@ public final class Log extends DB2UDBObject implements DeleteInterface {
     public void getDisplayData(Object[] data) {
     	int logType = ((LogFolderType) getParentTreeObject()).getLogType();
 		switch (logType) {
-			case 0:
+			case LogFolderType.TYPE_ALL:
 				data[0] = this;
 				data[1] = DSYUtilities.display(getMsgnum());
 				data[2] = DSYUtilities.display(getMsgtext());
@@ -466,14 +466,14 @@ public final class Log extends DB2UDBObject implements DeleteInterface {
 				data[5] = DSYUtilities.display(getDatabasename());
 				data[6] = DSYUtilities.display(getHostport());
 				break;
-			case 1:
+			case LogFolderType.TYPE_REPLICATION:
 				data[0] = this;
 				data[1] = DSYUtilities.display(getDatabasename());
 				data[2] = DSYUtilities.display(getMsgnum());
 				data[3] = DSYUtilities.display(getMsgtext());
 				data[4] = DSYUtilities.display(getHostport());
 				break;
-			case 2:
+			case LogFolderType.TYPE_SYNC:
 				data[0] = this;
 				data[1] = DSYUtilities.display(getUsername());
 				data[2] = DSYUtilities.display(getSubscriptionname());
@@ -493,7 +493,7 @@ public final class Log extends DB2UDBObject implements DeleteInterface {
     	ContainerColumn[] detailColumns = null;
     	int logType = ((LogFolderType) getParentTreeObject()).getLogType();
 		switch (logType) {
-			case 0:
+			case LogFolderType.TYPE_ALL:
 		        detailColumns = new ContainerColumn[7];
         		detailColumns[0] = new ContainerColumn(DSYStringPool.get(411), NavObject.class);
         		detailColumns[1] = new ContainerColumn(DSYStringPool.get(53), String.class);
@@ -503,7 +503,7 @@ public final class Log extends DB2UDBObject implements DeleteInterface {
         		detailColumns[5] = new ContainerColumn(DSYStringPool.get(72), String.class);
         		detailColumns[6] = new ContainerColumn(DSYStringPool.get(212), String.class);
 				break;
-			case 1:
+			case LogFolderType.TYPE_REPLICATION:
 		        detailColumns = new ContainerColumn[5];
         		detailColumns[0] = new ContainerColumn(DSYStringPool.get(411), NavObject.class);
         		detailColumns[1] = new ContainerColumn(DSYStringPool.get(72), String.class);
@@ -511,7 +511,7 @@ public final class Log extends DB2UDBObject implements DeleteInterface {
         		detailColumns[3] = new ContainerColumn(DSYStringPool.get(99), String.class);
         		detailColumns[4] = new ContainerColumn(DSYStringPool.get(212), String.class);
 				break;
-			case 2:
+			case LogFolderType.TYPE_SYNC:
 				detailColumns = new ContainerColumn[6];
 				detailColumns[0] = new ContainerColumn(DSYStringPool.get(411), NavObject.class);
         		detailColumns[1] = new ContainerColumn(DSYStringPool.get(428), String.class);
