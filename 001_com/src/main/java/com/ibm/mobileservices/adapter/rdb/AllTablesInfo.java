@@ -95,7 +95,7 @@ public class
 			TableInfo existingTableInfo = (TableInfo) element;
   			Vector[] existingTableInfoVect = null;
   			Vector[] inputTableInfoVect = null;
-			existingTableInfoVect = (Vector[]) existingTableInfo.getTableInfoVect();
+			existingTableInfoVect = existingTableInfo.getTableInfoVect();
 			inputTableInfoVect = tableInfo.getTableInfoVect();
 			for (int i=0; i<existingTableInfoVect.length; i++) {
 				Vector existingVect = existingTableInfoVect[i];

@@ -102,8 +102,8 @@ public class DsyctldbInstallableCheck {
          rs = stmt.executeQuery (query);
          while (rs.next()) { 
             nullResult = false;
-                  props.put((String)rs.getString("NAME"),
-                            (String)rs.getString("VALUE"));
+                  props.put(rs.getString("NAME"),
+                            rs.getString("VALUE"));
          }
                if (nullResult) return true;
          } // connected

@@ -121,7 +121,7 @@ public static final String copyrightNotice =
 			while (e.hasMoreElements())
 			{
 				String lColumn = (String) e.nextElement();
-				lColumnVect.addElement((String) lColumn);
+				lColumnVect.addElement(lColumn);
 				DSYUtilities.traceInfo(getClass().getName(), 
 						"getLColumnVect", 
 						"lColumnVect.addElement(" + lColumn + ")");
@@ -166,7 +166,7 @@ public static final String copyrightNotice =
 			while (e.hasMoreElements())
 			{
 				String dColumn = (String) e.nextElement();
-				dColumnVect_.addElement((String) dColumn);
+				dColumnVect_.addElement(dColumn);
 				DSYUtilities.traceInfo(getClass().getName(), 
 						"getDColumnVect", 
 						"dColumnVect_.addElement(" + dColumn + ")");

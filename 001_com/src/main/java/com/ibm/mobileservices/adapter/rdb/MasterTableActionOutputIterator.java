@@ -204,7 +204,7 @@ public class MasterTableActionOutputIterator extends StagingTableActionOutputIte
       if (traceInfo)
           DSYUtilities.traceInfo("MasterTableActionOutputIterator", "putAction", "*** GDF PUT 2 ***");
 
-      Vector columns = ((RDbTableInfo) tableInfo).getSubscribedColumns();
+      Vector columns = tableInfo.getSubscribedColumns();
       if (traceInfo)
           DSYUtilities.traceInfo("MasterTableActionOutputIterator", "putAction", "*** GDF PUT 3 ***");
 
@@ -231,7 +231,7 @@ public class MasterTableActionOutputIterator extends StagingTableActionOutputIte
 
       // Only default-valued columns that are not already subscribed are added, so no column
       // appears twice in the INSERT.
-      List tDefaultColumns = (List)DSYInstance.getColumnsWithDefaultValues(cachedClient_, (RDbTableInfo) tableInfo);
+      List tDefaultColumns = (List)DSYInstance.getColumnsWithDefaultValues(cachedClient_, tableInfo);
       Vector defaultColumns = new Vector();
       if (tDefaultColumns.size() > 0) {
           if (traceInfo)

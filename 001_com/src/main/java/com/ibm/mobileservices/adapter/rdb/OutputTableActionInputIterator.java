@@ -103,7 +103,7 @@ public class OutputTableActionInputIterator implements RelationalActionInputIter
 
 			// The lookup key is "schema.table"; for example, target schema "S" and table "T" give
 			// "S.T".
-			RDbTableInfo tableInfo = (RDbTableInfo) fDbInfo.getTable(srsTable.getTarget_schema() + "." + srsTable.getTarget_table());
+			RDbTableInfo tableInfo = fDbInfo.getTable(srsTable.getTarget_schema() + "." + srsTable.getTarget_table());
 
 			fTableInfos.addElement( tableInfo );
 		}

@@ -248,7 +248,7 @@ public class ReplHALBState {
 		// Standby servers poll at the fixed standby interval. Otherwise the mirror's sync window,
 		// in seconds, is converted to ms; for example, 60 gives 60000.
 		if (mode_ == STANDBY) {
-			result = (long) standbyWaitTime_;
+			result = standbyWaitTime_;
 		} else {
 			RDbInfo rdbInfo = DSYDatabase.getSingleInstance().getRDbInfo(iMirrorDbName);
 			rdbInfo.getSync_window();

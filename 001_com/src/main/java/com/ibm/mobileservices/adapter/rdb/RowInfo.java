@@ -172,7 +172,7 @@ implements AdapterConst
 		while (enRowProps.hasMoreElements())
 		{
 			key = (String)enRowProps.nextElement();
-			value = (String)rowProps_.getProperty(key);
+			value = rowProps_.getProperty(key);
 			results += delimiter + " (" + key + ", " + value + ") "; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			delimiter = ","; //$NON-NLS-1$
 		
