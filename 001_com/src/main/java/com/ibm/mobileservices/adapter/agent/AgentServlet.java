@@ -185,7 +185,7 @@ public class AgentServlet extends HttpServlet {
 
 		StringTokenizer strTok = new StringTokenizer(request.getQueryString(), "=");
 		strTok.nextToken();
-		fileName = ((String) (strTok.nextToken())).trim();
+		fileName = strTok.nextToken().trim();
 
 		System.out.println("Retrieving file: " + fileName);
 
