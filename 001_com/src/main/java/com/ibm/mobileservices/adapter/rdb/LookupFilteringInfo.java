@@ -301,10 +301,10 @@ public static final String copyrightNotice =
 		
 		switch (iPolarity)
 		{	
-		case 'D':
+		case D:
 			value = (getDNonPKColumnVect().size() > 0);
 			break;
-		case 'L':
+		case L:
 			value = (getLNonPKColumnVect(iLookupTable).size() > 0);
 			break;
 		// Any polarity other than D or L returns false.
