@@ -236,17 +236,16 @@ public abstract class SimpleReplicationEngine implements ReplicationEngine {
 									"bindColumn",
 									"* We are using BlobWrapper V2.2. *");
 
-							// The constants -4, -3, -2 and 2004 are the java.sql.Types values for
-							// LONGVARBINARY, VARBINARY, BINARY and BLOB. Bytes go to binary
-							// targets directly, and a BLOB target receives them wrapped as a Blob.
+							// Bytes go to binary targets directly, and a BLOB target receives
+							// them wrapped as a Blob.
 							switch (toType) {
-								case -4 :
-								case -3 :
-								case -2 :
+								case Types.LONGVARBINARY :
+								case Types.VARBINARY :
+								case Types.BINARY :
 								ioToStmt.setBytes(iToPos, binaryData);
 								break;
 
-								case 2004 :
+								case Types.BLOB :
 								{
 								Blob wrappedBlobData = new BlobWrapper(binaryData);
 								ioToStmt.setBlob(iToPos, wrappedBlobData);
@@ -361,9 +360,9 @@ public abstract class SimpleReplicationEngine implements ReplicationEngine {
 							// A BLOB source bound to a binary target is read fully into memory, so
 							// its length must fit in an int.
 							switch (toType) {
-								case -4 :
-								case -3 :
-								case -2 :
+								case Types.LONGVARBINARY :
+								case Types.VARBINARY :
+								case Types.BINARY :
 								{
 								// Blob positions are 1-based; read the whole blob.
 								byte[] convertedBytesData =
@@ -371,7 +370,7 @@ public abstract class SimpleReplicationEngine implements ReplicationEngine {
 								ioToStmt.setBytes(iToPos, convertedBytesData);
 								break;
 								}
-								case 2004 :
+								case Types.BLOB :
 								{
 								Blob wrappedBlobData = new TrivialBlobWrapper(blobData);
 								ioToStmt.setBlob(iToPos, wrappedBlobData);
