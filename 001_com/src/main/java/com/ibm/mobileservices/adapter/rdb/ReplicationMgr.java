@@ -533,21 +533,21 @@ extends BlockMechanismListener
 			tConn = null;
 			
 			// the low three bits hold the minor state
-			switch (tRepState & ~7)
+			switch (tRepState & ~RDbReplicationState.REPLICATION_ENGINE_STATE_MASK)
 			{
-				case 16: 
+				case RDbReplicationState.MODIFYING_STAGED_ENTRIES: 
 					myDbMgr_.recoverModifyingStagedEntries(version_); 
 					; // fall through
-				case 24: 
+				case RDbReplicationState.MOVING_STAGED_TO_MIRROR: 
 					myDbMgr_.recoverMovingStagedToMirror(version_);
 					; // fall through
-				case 32: 
-					myDbMgr_.recoverReplicationEngineReplication(tRepState & 7, version_);
+				case RDbReplicationState.REPLICATION_ENGINE_REPLICATING: 
+					myDbMgr_.recoverReplicationEngineReplication(tRepState & RDbReplicationState.REPLICATION_ENGINE_STATE_MASK, version_);
 					; // fall through
-				case 56: 
+				case RDbReplicationState.UPDATING_TUPLE_VERSION_TABLE: 
 					myDbMgr_.recoverUpdatingTupleVersionTable(); // run it again
 					break;
-				case 64: 
+				case RDbReplicationState.REPLICATION_CLEANUP: 
 					break; // ok
 				default:
 					// unknown state: leave the replication state untouched
