@@ -225,12 +225,12 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 
 		// A fresh session (state 0) adds a MESSAGE_BUILDING entry. If adding fails with
 		// SessionMonitorException, the entry is updated in place instead.
-		if (state == 0) {
+		if (state == RDbSessionMonitor.REGISTERING) {
 			try {
 				if (DSYUtilities.tracingInfo()) {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "outputProcessInit", "Add SessionMonitor entry of type TYPE_MESSAGE_BUILDING and set state REGISTERING" + " state=" + state + ", session=" + session_ + ", client=" + client_);
 				}
-				rSM_.addRegistering(client_, session_, SWVersion_, 0, allTablesInfo_.getOperationInt(), allTablesInfo_.getMIBEnum(), allTablesInfo_.getTargetSubscription(), allTablesInfo_.getMaxMsgSize(), RDbSessionMonitor.TYPE_MESSAGE_BUILDING, allTablesInfo_.getConnection());
+				rSM_.addRegistering(client_, session_, SWVersion_, RDbSessionMonitor.REGISTERING, allTablesInfo_.getOperationInt(), allTablesInfo_.getMIBEnum(), allTablesInfo_.getTargetSubscription(), allTablesInfo_.getMaxMsgSize(), RDbSessionMonitor.TYPE_MESSAGE_BUILDING, allTablesInfo_.getConnection());
 			} catch (SessionMonitorException se) {
 				if (DSYUtilities.tracingInfo()) {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "outputProcessInit", "Update SessionMonitor entry to type TYPE_MESSAGE_BUILDING and set state REGISTERING" + " state=" + state + ", session=" + session_ + ", client=" + client_);
@@ -239,10 +239,10 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 			}
 			// clientSessionRecoveryMgr_ is created by processInit, so processInit must run before
 			// this method.
-			clientSessionRecoveryMgr_.setState(0);
+			clientSessionRecoveryMgr_.setState(RDbSessionMonitor.REGISTERING);
 
 			
-		} else if (state <= 48) {
+		} else if (state <= RDbSessionMonitor.BUILDING_MESSAGE) {
 			if (DSYUtilities.tracingInfo()) {
 				DSYUtilities.traceInfo("QSRDbDbAdapter", "outputProcessInit", "Update SessionMonitor entry to type TYPE_MESSAGE_BUILDING and set state REGISTERING" + " state=" + state + ", session=" + session_ + ", client=" + client_);
 			}
@@ -289,7 +289,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 		try {
 			// The block mechanism is entered at most once per adapter, and only for states below
 			// 80. A recovery that starts at 80 enters it inside processInputStep instead.
-			if (state < 80 && !bmStateInfo_.isWaitToSyncThreadInvoked()) {
+			if (state < RDbSessionMonitor.STAGING && !bmStateInfo_.isWaitToSyncThreadInvoked()) {
 				rDbServlet_.waitToStartSyncThread(clientSession_.getSubscriptionId(), clientSession_.getDeviceName(), clientSession_.getDeviceId(), clientSession_.getUser(), clientSession_.getSession());
 				bmStateInfo_.setWaitToSyncThreadInvoked(true);
 			}
@@ -298,7 +298,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 			// States of 80 and above skip output initialisation, so shutdown stays false and queue
 			// sync processing still runs. Its output loop then does nothing because the state is
 			// above 48.
-			if (state < 80) {
+			if (state < RDbSessionMonitor.STAGING) {
 				dbAvailable = outputProcessInit(dbAvailable, state);
  
 				shutdown = !dbAvailable; //setup shutdown flag
@@ -327,11 +327,11 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 				if (DSYUtilities.tracingInfo()) {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "process", "AutoCommit=false");
 				}
-				while (currentState <= 48) {
+				while (currentState <= RDbSessionMonitor.BUILDING_MESSAGE) {
 					// The recovery flag is true only for the first step of a resumed session.
 					// Resuming at 16 runs step 16 with true and step 48 with false. Starting at 0
 					// never passes true.
-					int nextState = processOutputStep(currentState, (currentState == state && state != 0));
+					int nextState = processOutputStep(currentState, (currentState == state && state != RDbSessionMonitor.REGISTERING));
 					// Each output step's session monitor update and its work are committed
 					// together before the next state starts, so every state change is durable on
 					// its own.
@@ -362,8 +362,8 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 			// The input loop ends at 104 after CONFIRM_STAGING, or at 112 when a refresh is
 			// flushed in without staging. Every pass commits smCon, which carries the session
 			// monitor updates.
-			while (currentState < 104) {
-				int nextState = processInputStep(smCon, currentState, (currentState == state && state != 0));
+			while (currentState < RDbSessionMonitor.CONFIRM_STAGING) {
+				int nextState = processInputStep(smCon, currentState, (currentState == state && state != RDbSessionMonitor.REGISTERING));
 				smCon.commit();
 				if (DSYUtilities.tracingInfo()) {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "process", "Committed state=" + currentState + ", session=" + session_ + ", client=" + client_);
@@ -453,7 +453,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 			
 				// If the message was not yet queued, attempt to queue an error message to the client
 				// and deregister the session.
-				if (!shutdown && currentState <= 48 && !(finalException instanceof NoRowsUpdatedException)) {
+				if (!shutdown && currentState <= RDbSessionMonitor.BUILDING_MESSAGE && !(finalException instanceof NoRowsUpdatedException)) {
 					try {
 						CumulativeError ce;
 						if (finalException instanceof ResultAssemblyException) {
@@ -591,12 +591,12 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 		int rowsUpdated = 0;
 
 		switch (state) {
-			case 64:
+			case RDbSessionMonitor.MESSAGE_QUEUED:
 				// MESSAGE_QUEUED: register for staging on synchronize, otherwise flush in
 				if (DSYUtilities.tracingInfo()) {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "ProcessInputStep", "Begin MESSAGE_QUEUED" + " state=" + currentState + ", session=" + session_ + ", client=" + client_);
 				}
-				clientSessionRecoveryMgr_.setState(64);
+				clientSessionRecoveryMgr_.setState(RDbSessionMonitor.MESSAGE_QUEUED);
 				masterRDbAdapter_.confirmAssembleSyncResults(allTablesInfo_.getDatabase(), this);
 				// Only a synchronize (operation 1) stages input. If staging registration fails, it
 				// is logged and the session still moves to STAGING.
@@ -609,7 +609,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 					registerStaging();
 					try {
 						rSM_.addRegistering(client_, session_, SWVersion_,
-												80,
+												RDbSessionMonitor.STAGING,
 												allTablesInfo_.getOperationInt(),
 												allTablesInfo_.getMIBEnum(),
 												allTablesInfo_.getTargetSubscription(),
@@ -627,7 +627,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 					if (DSYUtilities.tracingInfo()) {
 						DSYUtilities.traceInfo("QSRDbDbAdapter", "ProcessInputStep", "End MESSAGE_QUEUED" + " state=" + currentState + ", session=" + session_ + ", client=" + client_);
 					}
-					currentState = 80;
+					currentState = RDbSessionMonitor.STAGING;
 					break;
 				} else {
 					((MDSSServlet)rDbServlet_).flushIn(clientSession_);
@@ -635,11 +635,11 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 					if (DSYUtilities.tracingInfo()) {
 						DSYUtilities.traceInfo("QSRDbDbAdapter", "ProcessInputStep", "End MESSAGE_QUEUED" + " state=" + currentState + ", session=" + session_ + ", client=" + client_);
 					}
-					currentState = 112;
+					currentState = RDbSessionMonitor.STAGING_COMPLETE;
 					break;
 					}
 
-			case 80:
+			case RDbSessionMonitor.STAGING:
 				if (DSYUtilities.tracingInfo()) {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "ProcessInputStep", "Begin STAGING" + " state=" + currentState + ", session=" + session_ + ", client=" + client_);
 				}
@@ -686,10 +686,10 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 				if (DSYUtilities.tracingInfo()) {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "ProcessInputStep", "End STAGING" + " state=" + currentState + ", session=" + session_ + ", client=" + client_);
 				}
-				currentState = 96;
+				currentState = RDbSessionMonitor.FLUSHIN_AFTER_STAGING;
 				break;
 
-			case 96:
+			case RDbSessionMonitor.FLUSHIN_AFTER_STAGING:
 				// Set session monitor state to CONFIRM_STAGING
 				if (DSYUtilities.tracingInfo()) {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "ProcessInputStep", "Begin FLUSHIN_AFTER_STAGING" + " state=" + currentState + ", session=" + session_ + ", client=" + client_);
@@ -712,7 +712,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 				if (DSYUtilities.tracingInfo()) {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "ProcessInputStep", "End FLUSHIN_AFTER_STAGING" + " state=" + currentState + ", session=" + session_ + ", client=" + client_);
 				}
-				currentState = 104;
+				currentState = RDbSessionMonitor.CONFIRM_STAGING;
 				break;
 
 			default:
@@ -734,7 +734,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 		Connection con = allTablesInfo_.getConnection();
 		try {
 			switch (currentState) {
-				case 0:
+				case RDbSessionMonitor.REGISTERING:
 					// Update session monitor to SESSION_CANCELLATION_HANDLING state
 					if (DSYUtilities.tracingInfo()) {
 						DSYUtilities.traceInfo("QSRDbDbAdapter", "processOutputStep", "Begin REGISTERING"
@@ -751,9 +751,9 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 						DSYUtilities.traceInfo("QSRDbDbAdapter", "processOutputStep", "End REGISTERING"
 										+ " state=" + currentState + ", session=" + session_ + ", client=" + client_);
 					}
-					currentState = 16;
+					currentState = RDbSessionMonitor.SESSION_CANCELLATION_HANDLING;
 					break;
-				case 16:
+				case RDbSessionMonitor.SESSION_CANCELLATION_HANDLING:
 				    if (DSYUtilities.tracingInfo()) {
                     DSYUtilities.traceInfo("QSRDbDbAdapter",
 					                       "processOutputStep",
@@ -776,9 +776,9 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 					                       "End SESSION_CANCELLATION_HANDLING"
 					                       + " state=" + currentState + ", session=" + session_ + ", client=" + client_);
                 }
-                currentState = 48;
+                currentState = RDbSessionMonitor.BUILDING_MESSAGE;
                 break;
-			case 48:
+			case RDbSessionMonitor.BUILDING_MESSAGE:
 				// Update session monitor to MESSAGE_QUEUED state
 				if (DSYUtilities.tracingInfo()) {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "processOutputStep", "Begin MESSAGE_BUILDING"
@@ -818,7 +818,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 					DSYUtilities.traceInfo("QSRDbDbAdapter", "processOutputStep", "End MESSAGE_BUILDING"
 									+ " state=" + currentState + ", session=" + session_ + ", client=" + client_);
 				}
-				currentState = 64;
+				currentState = RDbSessionMonitor.MESSAGE_QUEUED;
 				break;
 
 				default:
