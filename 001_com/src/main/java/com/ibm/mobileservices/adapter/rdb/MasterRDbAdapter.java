@@ -972,10 +972,10 @@ public class MasterRDbAdapter implements SubscriptionCacheListener, AdapterConst
                 } else {
 
                     // Resume the session unless it has reached the final state for its operation
-                    if ( ((sme.getOp() == 0) &&
-                          (sme.getState() != 64)) ||
-                         ((sme.getOp() == 1) &&
-                          (sme.getState() != 112))) {
+                    if ( ((sme.getOp() == C_OP_REFRESH) &&
+                          (sme.getState() != RDbSessionMonitor.REFRESH_COMPLETED_STATE)) ||
+                         ((sme.getOp() == C_OP_SYNCHRONIZE) &&
+                          (sme.getState() != RDbSessionMonitor.SYNC_COMPLETED_STATE))) {
 
                         // Only op 0 and op 1 entries are resumed. An entry with any other op, or
                         // one already in its op's final state, is left as it is.
