@@ -585,13 +585,13 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
     String clientChangesDebugString = null;
     switch (iClientChanges) {
 
-      case 0:
+      case CLIENT_DELETES:
         clientChangesDebugString = "CLIENT_DELETES";
         break;
-      case 1:
+      case CLIENT_INSERTS:
         clientChangesDebugString = "CLIENT_INSERTS";
         break;
-      case 2:
+      case CLIENT_UPDATES:
         clientChangesDebugString = "CLIENT_UPDATES";
         break;
       default:
@@ -633,7 +633,7 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
     iHtSelectStmt.clearParameters();
     try{
       // Client deletes are applied to the source table over JDBC, using the source key condition.
-      if (iClientChanges == 0) // CLIENT_DELETES
+      if (iClientChanges == CLIENT_DELETES)
       {
         traceAppend("Bind PK to DELETE statement.", oTraceBuffer);
         bindColumns(1, iMirPKInfos, iRs, 1,

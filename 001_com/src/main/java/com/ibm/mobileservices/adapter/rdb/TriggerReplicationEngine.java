@@ -2532,13 +2532,13 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
 
     String clientChangesDebugString;
     switch(iClientChanges){
-      case 0:
+      case CLIENT_DELETES:
         clientChangesDebugString = "CLIENT_DELETES";
         break;
-      case 1:
+      case CLIENT_INSERTS:
         clientChangesDebugString = "CLIENT_INSERTS";
         break;
-      case 2:
+      case CLIENT_UPDATES:
         clientChangesDebugString = "CLIENT_UPDATES";
         break;
       default:
@@ -2607,7 +2607,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
 
     try {
       switch(iClientChanges){
-        case 0:
+        case CLIENT_DELETES:
           traceAppend("Bind PK to DELETE statement.", oTraceBuffer);
           // A client delete binds only the PK from the change list, because the row no longer
           // exists in the mirror to read from.
@@ -2616,7 +2616,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
           deleteStmt.clearParameters();
 
           break;
-        case 1:
+        case CLIENT_INSERTS:
           traceAppend("Bind PK to SELECT statement.", oTraceBuffer);
           // Insert values are read from the mirror row by its PK.
           bindColumns(1,  iMirPKInfos, iRs, 1, iMirPKInfos, iSelectStmt);
@@ -2639,7 +2639,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
             masterStmt.clearParameters();
           }
           break;
-        case 2:
+        case CLIENT_UPDATES:
           traceAppend("Bind PK to SELECT statement.", oTraceBuffer);
           bindColumns(1,  iMirPKInfos, iRs, 1, iMirPKInfos, iSelectNonPKStmt);
 
@@ -2807,8 +2807,8 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
     }
 
     // A rejected delete leaves the mirror untouched.
-    if(iClientChanges == 1 || iClientChanges == 2){
-      if(iClientChanges == 1){
+    if(iClientChanges == CLIENT_INSERTS || iClientChanges == CLIENT_UPDATES){
+      if(iClientChanges == CLIENT_INSERTS){
         // A rejected insert removes the client's row from the mirror only when the master has no
         // row with that PK.
         if(tRowExistsInMaster){
@@ -2830,7 +2830,7 @@ public abstract class TriggerReplicationEngine extends SimpleReplicationEngine
           tDeleteStmt.close();
         }
       }
-      if(iClientChanges == 2){
+      if(iClientChanges == CLIENT_UPDATES){
         if(tRowExistsInMaster){
           String tUpdateString = new StringBuffer().append("UPDATE ").append(iMirTabInfo.getFullTargetTableName()).append(" SET ").append(iMirUpdateClause).append(" WHERE ").append(iMirPKCond).toString();
           if(DSYUtilities.tracingInfo()){
