@@ -216,19 +216,19 @@ public class TableInfo implements AdapterConst, MdspConst {
 
       switch (opType) {
 
-         case 0:
+         case C_OP_UPDATE:
          {
             updateVect_.removeElementAt(i);
          }
          break;
 
-         case 1:
+         case C_OP_REMOVE:
          {
             removeVect_.removeElementAt(i);
          }
          break;
 
-         case 2:
+         case C_OP_ERROR:
          {
             errorVect_.removeElementAt(i);
          }
