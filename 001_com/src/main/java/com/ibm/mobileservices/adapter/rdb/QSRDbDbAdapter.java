@@ -92,9 +92,9 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 		operation_ = sessionMonitorEntry_.getOp();
 		// Operations other than 1 and 0 leave the operation name unset, while sessionInfo_ still
 		// gets the raw value.
-		if (operation_ == 1) {
+		if (operation_ == C_OP_SYNCHRONIZE) {
 			allTablesInfo_.setOperation("SYNCHRONIZE");
-		} else if (operation_ == 0) {
+		} else if (operation_ == C_OP_REFRESH) {
 			allTablesInfo_.setOperation("REFRESH");
 		}
 		sessionInfo_.setOperation(operation_);
@@ -278,7 +278,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 		} else {
 			String msgOp = null;
 				
-			if (operation_ == 1) {
+			if (operation_ == C_OP_SYNCHRONIZE) {
 				msgOp = DSYStringPool.get(391);
 			} else {
 				msgOp = DSYStringPool.get(294);
@@ -600,7 +600,7 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 				masterRDbAdapter_.confirmAssembleSyncResults(allTablesInfo_.getDatabase(), this);
 				// Only a synchronize (operation 1) stages input. If staging registration fails, it
 				// is logged and the session still moves to STAGING.
-				if (allTablesInfo_.getOperationInt() == 1) {
+				if (allTablesInfo_.getOperationInt() == C_OP_SYNCHRONIZE) {
 					// Register
 					if (!bmStateInfo_.isWaitToSyncThreadInvoked()) {
 						rDbServlet_.waitToStartSyncThread(clientSession_.getSubscriptionId(), clientSession_.getDeviceName(), clientSession_.getDeviceId(), clientSession_.getUser(), clientSession_.getSession());

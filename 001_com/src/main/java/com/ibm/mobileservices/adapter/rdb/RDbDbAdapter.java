@@ -297,7 +297,7 @@ MdspConst
 	public String getRefreshClient()  {
 		String result = null;
 		// Operation 0 means refresh, as in isRefresh. Other operations yield null here.
-		if (operation_ == 0) {
+		if (operation_ == C_OP_REFRESH) {
 			result = client_;
 		}
 		return result;
@@ -311,7 +311,7 @@ MdspConst
 		// target. The match is an exact, case-sensitive comparison with "schema.table", so schema
 		// "S" and table "T" must appear as target "S.T". Any other case returns null.
 		String result = null;
-		if (operation_ == 0) {
+		if (operation_ == C_OP_REFRESH) {
 			String iName = iSchema + "." + iTable;
 			// Loop through all the publications
 			Enumeration tEnum = allTablesInfo_.getSubscriptionReplSubTableVect().elements();
@@ -335,7 +335,7 @@ MdspConst
 	public String getSyncClient()  {
 		String result = null;
 		// Any operation other than 0 counts as sync here. A refresh yields null.
-		if (operation_ != 0) {
+		if (operation_ != C_OP_REFRESH) {
 			result = client_;
 		}
 		return result;
@@ -350,7 +350,7 @@ MdspConst
 		// The mirror image of getRefreshClient: client_ is returned only for a non-refresh
 		// operation whose target name equals "schema.table" exactly. Any other case returns null.
 		String result = null;
-		if (operation_ != 0) {
+		if (operation_ != C_OP_REFRESH) {
 			String iName = iSchema + "." + iTable;
 			// Loop through all the publications
 			Enumeration tEnum = allTablesInfo_.getSubscriptionReplSubTableVect().elements();
@@ -444,7 +444,7 @@ MdspConst
 	 */
 	public boolean isRefresh()
 	{
-		return (operation_ == 0);
+		return (operation_ == C_OP_REFRESH);
 	}
 
 	/**

@@ -47,7 +47,7 @@ implements AdapterConst
 		int opType_ = opType;
 		
 		// Get the reject code from RS
-		if (opType_ == 2)
+		if (opType_ == C_OP_ERROR)
 		{
 			// This read is outside the try below, so a missing RejectCode column throws
 			// SQLException out of the constructor instead of being logged.
