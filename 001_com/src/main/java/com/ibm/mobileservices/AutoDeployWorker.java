@@ -598,7 +598,7 @@ public class AutoDeployWorker {
 					if (file.exists() && file.isDirectory()) {
 						dirList = file.listFiles();
 						for (int i = 0; dirList != null && i < dirList.length; i++) {
-							file = (File) dirList[i];
+							file = dirList[i];
 							if(isValidFileName(file, propExt)) {
 								totalLen += file.length();
 								fileHeaders.add(new FileHeader(devCharSet, file, null));

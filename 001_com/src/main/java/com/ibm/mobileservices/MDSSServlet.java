@@ -2396,7 +2396,7 @@ public final ClientSubscription getClientSubscription(ClientSession cs)
 
     if (allClientSubscriptions_.exists(cs.getUser(), cs.getSubscription()))
     {
-        cSub = (ClientSubscription)
+        cSub =
                     allClientSubscriptions_.get(
                     cs.getUser(),
                     cs.getSubscription());
@@ -2551,7 +2551,7 @@ private byte[] getPhase2Message(DoPostInfo info, int msgNo, String adapterName)
             {
                 synchronized(cSess.phase2Lock_)
                 {
-                    cleartext = (byte [])cSess.getReply(msgNo);
+                    cleartext = cSess.getReply(msgNo);
                     if (cleartext == null)
                     {
                         if (messageStoreVersion_ == 0)
