@@ -257,7 +257,7 @@ public class TaskScheduler extends Thread
 
         // Negative repeat intervals are treated as zero
         if( repeatInterval > 0 )
-            ri = (long)repeatInterval;
+            ri = repeatInterval;
         else
             ri = 0;
 
