@@ -1276,8 +1276,8 @@ class DBAccess implements XMLToolStrings
                 } else {
                     jSub.setBlockUntilReplicate(true);
                 }
-                Master master = (Master)((RDbSub)jSub).getMaster(); //Locate the Master database
-                Mirror mirror = (Mirror)((RDbSub)jSub).getMirror(); //Locate the Mirror database
+                Master master = ((RDbSub)jSub).getMaster(); //Locate the Master database
+                Mirror mirror = ((RDbSub)jSub).getMirror(); //Locate the Mirror database
                 //pre-fetch the connections
                 masterDb = checkMasterConnectionForSub(master, ((Domain)jSub).getName());
                 mirrorDb = checkMirrorConnectionForSub(mirror, ((Domain)jSub).getName());
@@ -1472,7 +1472,7 @@ class DBAccess implements XMLToolStrings
                 if (alterTables.getLength() > 0) initTables(con, alterTables, uploadSub, uSub, null, 2);
                 if (includeTables.getLength() > 0) initTables(con, includeTables, uploadSub, uSub, null, 0);
                 //verify the col datatypes here!  This requires a connection per-subscription.
-                Master master = (Master)((RDbSub)uSub).getMaster();
+                Master master = ((RDbSub)uSub).getMaster();
                 DSYDatabase masterDb = checkMasterConnectionForSub(master, ((Domain)uSub).getName());
                 Connection masterCon = null;
                 try {

@@ -501,7 +501,7 @@ class DBAccessLDAP extends DBAccess {
             List ldapSyncGroups = DSYLDAPProperties.getSingleInstance().getSyncgroups();
             NodeList syncGroupAddList = ldapProps.getElementsByTagName("AddToSyncGroup");
             for (int i = 0; i < syncGroupAddList.getLength(); i++) {
-                Node node = (Node) syncGroupAddList.item(i);
+                Node node = syncGroupAddList.item(i);
                 String name = getValue(node);
                 // Names to add must appear in the configured sync group list, otherwise DSYT036E
                 // is raised. Names to remove are not checked against that list.
@@ -513,7 +513,7 @@ class DBAccessLDAP extends DBAccess {
             // collect the sync groups the user is to be removed from
             NodeList syncGroupRemoveList = ldapProps.getElementsByTagName("RemoveFromSyncGroup");
             for (int i = 0; i < syncGroupRemoveList.getLength(); i++) {
-                Node node = (Node) syncGroupRemoveList.item(i);
+                Node node = syncGroupRemoveList.item(i);
                 String name = getValue(node);
                 removeFromSyncGroupList.add(name);
             }
