@@ -27,7 +27,7 @@ public class DSYSampleProperties extends DSYProperties
             try
             {
                 singleInstance =
-                    (DSYSampleProperties) new DSYSampleProperties();
+                    new DSYSampleProperties();
             }
             catch (Exception e)
             {
