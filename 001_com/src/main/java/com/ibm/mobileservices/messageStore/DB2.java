@@ -411,7 +411,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                 segmentNumber = rs.getInt("MSG_SEGMENT_NUMBER");
                 lastSegment = rs.getInt("LAST_SEGMENT");                
                 
-                byte[] segmentBytes = (byte[])rs.getBytes("MSG_SEGMENT");
+                byte[] segmentBytes = rs.getBytes("MSG_SEGMENT");
 
                 // if first segment is found, is it the only one?
                 if (segmentNumber == 1) {                
@@ -431,7 +431,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                     segmentNumber == (prevSegmentNumber+1)) {
                     
                         totalBytes += segmentBytes.length;
-                        byteSegmentVect.addElement((byte[])rs.getBytes("MSG_SEGMENT"));
+                        byteSegmentVect.addElement(rs.getBytes("MSG_SEGMENT"));
 
                         if (lastSegment == 1) {
                             // get all segments of this message, fill msgBytes
@@ -738,7 +738,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                 segmentNumber = rs.getInt("MSG_SEGMENT_NUMBER");
                 lastSegment = rs.getInt("LAST_SEGMENT");                
                 
-                byte[] segmentBytes = (byte[])rs.getBytes("MSG_SEGMENT");
+                byte[] segmentBytes = rs.getBytes("MSG_SEGMENT");
 
                 // if first segment is found, is it the only one?
                 if (segmentNumber == 1) {    
@@ -761,7 +761,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                     messageNumber == prevMessageNumber && 
                     segmentNumber == (prevSegmentNumber+1)) {
                         totalBytes += segmentBytes.length;
-                        byteSegmentVect.addElement((byte[])rs.getBytes("MSG_SEGMENT"));
+                        byteSegmentVect.addElement(rs.getBytes("MSG_SEGMENT"));
 
                         if (lastSegment == 1) {
                             // get all segments of this message, fill msgBytes
@@ -880,7 +880,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                 segmentNumber = rs.getInt("MSG_SEGMENT_NUMBER");
                 lastSegment = rs.getInt("LAST_SEGMENT");                
                 
-                byte[] segmentBytes = (byte[])rs.getBytes("MSG_SEGMENT");
+                byte[] segmentBytes = rs.getBytes("MSG_SEGMENT");
 
                 // if first segment is found, is it the only one?
                 if (segmentNumber == 1) {    
@@ -906,7 +906,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                         totalBytes += segmentBytes.length;
 
 
-                        byteSegmentVect.addElement((byte[])rs.getBytes("MSG_SEGMENT"));
+                        byteSegmentVect.addElement(rs.getBytes("MSG_SEGMENT"));
 
                         if (lastSegment == 1) {
                             // get all segments of this message, fill msgBytes
@@ -1025,7 +1025,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                 segmentNumber = rs.getInt("MSG_SEGMENT_NUMBER");                
                 lastSegment = rs.getInt("LAST_SEGMENT");
                 
-                byte[] segmentBytes = (byte[])rs.getBytes("MSG_SEGMENT");
+                byte[] segmentBytes = rs.getBytes("MSG_SEGMENT");
 
                 // if first segment is found, is it the only one?
                 if (segmentNumber == 1) {    
@@ -1040,7 +1040,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                 // is this the next one in the sequence?
                 else if (segmentNumber == (prevSegmentNumber+1)) {
                         totalBytes += segmentBytes.length;
-                        byteSegmentVect.addElement((byte[])rs.getBytes("MSG_SEGMENT"));
+                        byteSegmentVect.addElement(rs.getBytes("MSG_SEGMENT"));
 
                         if (lastSegment == 1) {
                             // get all segments of this message, fill msgBytes
@@ -1163,7 +1163,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
 
             while(rs.next()) {
               
-                byte[] segmentBytes = (byte[])rs.getBytes("MSG_SEGMENT");
+                byte[] segmentBytes = rs.getBytes("MSG_SEGMENT");
 
                 byteSegmentVect.addElement(segmentBytes);
                 totalBytes += segmentBytes.length;
@@ -1357,7 +1357,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                 segmentNumber = rs.getInt("MSG_SEGMENT_NUMBER");
                 lastSegment = rs.getInt("LAST_SEGMENT");
                 
-                byte[] segmentBytes = (byte[])rs.getBytes("MSG_SEGMENT");
+                byte[] segmentBytes = rs.getBytes("MSG_SEGMENT");
 
                 // if first segment is found, is it the only one?
                 if (segmentNumber == 1) {    
@@ -1378,7 +1378,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                     segmentNumber == (prevSegmentNumber+1)) {
                        
                         totalBytes += segmentBytes.length;
-                        byteSegmentVect.addElement((byte[])rs.getBytes("MSG_SEGMENT"));
+                        byteSegmentVect.addElement(rs.getBytes("MSG_SEGMENT"));
 
                         if (lastSegment == 1) {
                             // get all segments of this message, fill msgBytes

@@ -34,7 +34,7 @@ public class OutputDirFile extends OutputDir {
 		File file = new File(syncDir + outputDirName);
 		String[] fileList = file.list();
 		for (int i = 0; i < fileList.length; ++i) {
-			fileName = (String) fileList[i];
+			fileName = fileList[i];
 
 			// Each file name is <session>_<messageNumber>, so 12_3 gives session 12 and message 3.
 			// A missing part stays 0, and a non-numeric part throws NumberFormatException.
