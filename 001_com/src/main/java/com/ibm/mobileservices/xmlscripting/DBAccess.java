@@ -1297,12 +1297,12 @@ class DBAccess implements XMLToolStrings
                 }
                 if (alterTables.getLength() > 0) {
                     if (DSYUtilities.tracingInfo()) DSYUtilities.traceInfo("DBAccess", "alterJdbcSub", "Applying " + alterTables.getLength() + " " + "AlterTable" + " tags.");
-                    initTables(con, alterTables, jdbcSub, jSub, mirrorIndexesToCreate, 2);
+                    initTables(con, alterTables, jdbcSub, jSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_ALTER);
                     tablesChanged = true;
                 }
                 if (includeTables.getLength() > 0) {
                     if (DSYUtilities.tracingInfo()) DSYUtilities.traceInfo("DBAccess", "alterJdbcSub", "Applying " + includeTables.getLength() + " " + "AddTable" + " tags.");
-                    initTables(con, includeTables, jdbcSub, jSub, mirrorIndexesToCreate, 0);
+                    initTables(con, includeTables, jdbcSub, jSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_INCLUDE);
                     tablesChanged = true;
                 }
                 boolean mirrorChanged = !(oldMirrorDb.equals(((DataSource)((RDbSub)jSub).getMirror()).getDatabase()) &&
@@ -1469,8 +1469,8 @@ class DBAccess implements XMLToolStrings
                 checkIncludeExcludeTableConflicts(includeTables, excludeTables);
                 if (excludeTables.getLength() > 0) excludeTablesFromSub(con, excludeTables, uSub);
                 // Upload subscriptions have no mirror, so no index list is collected.
-                if (alterTables.getLength() > 0) initTables(con, alterTables, uploadSub, uSub, null, 2);
-                if (includeTables.getLength() > 0) initTables(con, includeTables, uploadSub, uSub, null, 0);
+                if (alterTables.getLength() > 0) initTables(con, alterTables, uploadSub, uSub, null, TABLE_ACTION_TYPE_ALTER);
+                if (includeTables.getLength() > 0) initTables(con, includeTables, uploadSub, uSub, null, TABLE_ACTION_TYPE_INCLUDE);
                 //verify the col datatypes here!  This requires a connection per-subscription.
                 Master master = ((RDbSub)uSub).getMaster();
                 DSYDatabase masterDb = checkMasterConnectionForSub(master, ((Domain)uSub).getName());
@@ -1587,7 +1587,7 @@ class DBAccess implements XMLToolStrings
             DSYUtilities.traceInfo("DBAccess", "alterReplSub", "Applying " +
               alterTables.getLength() + " " + "AlterTable" + " tags.");
 
-          initTables(con, alterTables, replSub, rSub, mirrorIndexesToCreate, 2);
+          initTables(con, alterTables, replSub, rSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_ALTER);
           tablesChanged = true;
         }
 
@@ -1597,7 +1597,7 @@ class DBAccess implements XMLToolStrings
             DSYUtilities.traceInfo("DBAccess", "alterReplSub", "Applying " +
               includeTables.getLength() + " " + "AddTable" + " tags.");
 
-          initTables(con, includeTables, replSub, rSub, mirrorIndexesToCreate, 0);
+          initTables(con, includeTables, replSub, rSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_INCLUDE);
           tablesChanged = true;
         }
 
@@ -2943,7 +2943,7 @@ class DBAccess implements XMLToolStrings
       // initTables fills mirrorIndexesToCreate, but those indexes are created only after
       // jSub.create has succeeded.
       NodeList includeTables = jdbcSub.getElementsByTagName("AddTable");
-      initTables(con, includeTables, jdbcSub, jSub, mirrorIndexesToCreate, 0);
+      initTables(con, includeTables, jdbcSub, jSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_INCLUDE);
 
       jSub.create(con, new ProgressMonitor());
 
@@ -3036,7 +3036,7 @@ class DBAccess implements XMLToolStrings
       ArrayList mirrorIndexesToCreate = new ArrayList();
 
       NodeList includeTables = replSub.getElementsByTagName("AddTable");
-      initTables(con, includeTables, replSub, rSub, mirrorIndexesToCreate, 0);
+      initTables(con, includeTables, replSub, rSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_INCLUDE);
 
       rSub.create(con, new ProgressMonitor());
 
@@ -3295,7 +3295,7 @@ class DBAccess implements XMLToolStrings
 					((Domain) uSub).getName());
 			NodeList includeTables = uploadSub.getElementsByTagName("AddTable");
 			// 0: include the tables as new ones
-			initTables(con, includeTables, uploadSub, uSub, null, 0);
+			initTables(con, includeTables, uploadSub, uSub, null, TABLE_ACTION_TYPE_INCLUDE);
 			Connection masterCon = null;
 			try {
 				masterCon = masterDb.getConnection();
@@ -3393,8 +3393,8 @@ class DBAccess implements XMLToolStrings
 	}
 
 	/**
-	 * actionType 0 adds the tables to the subscription, actionType 2 alters
-	 * tables that the subscription already has.
+	 * TABLE_ACTION_TYPE_INCLUDE adds the tables to the subscription, TABLE_ACTION_TYPE_ALTER
+	 * alters tables that the subscription already has.
 	 */
 	private void initTables(Connection con, NodeList tables, Element sub,
 			RDbSub rdbSub, List mirrorOnlyIndexes, int actionType)
@@ -3433,7 +3433,7 @@ class DBAccess implements XMLToolStrings
 						.toUpperCase();
 				RDbTableInfo rdbTable = rdbSub.getTable(
 						targetSchema, targetTable);
-				if (actionType == 0) {
+				if (actionType == TABLE_ACTION_TYPE_INCLUDE) {
 					// Adding a table the subscription already has fails with
 					// TableAlreadyExistsException.
 					if (rdbTable != null)
@@ -3455,7 +3455,7 @@ class DBAccess implements XMLToolStrings
 									+ ((Domain) rdbSub).getName());
 					onSendBackMessage(Messages.getText(Messages.DSYT014I, new String[] {
 							targetSchema + '.' + targetTable, ((Domain) rdbSub).getName() }));
-				} else if (actionType == 2) {
+				} else if (actionType == TABLE_ACTION_TYPE_ALTER) {
 					if (rdbTable == null)
 						throw new XMLScriptItemDoesNotExistException(Messages
 								.getText(Messages.DSYT016E, new String[] {
@@ -3517,12 +3517,12 @@ class DBAccess implements XMLToolStrings
 						+ ((SubTable) rdbTable).getTargetTable());
 				// Columns are loaded from the master only for new tables; altered tables keep
 				// their existing columns and only apply the add and remove lists.
-				if (actionType != 2) {
+				if (actionType != TABLE_ACTION_TYPE_ALTER) {
 					rdbTable.loadColumns(con, rdbSub.getColumnFactory(),
 							metaData);
 				}
 				NodeList includeCols = table.getElementsByTagName("AddColumn");
-				if (actionType == 2) {
+				if (actionType == TABLE_ACTION_TYPE_ALTER) {
 					NodeList excludeCols = table
 							.getElementsByTagName("RemoveColumn");
 					if (excludeCols.getLength() > 0)
@@ -3541,7 +3541,7 @@ class DBAccess implements XMLToolStrings
 				rdbTable.initKeySequenceForPkColumns();
 				NodeList includeIndices = table.getElementsByTagName("AddIndex");
 				// Index removal applies only to alters; index additions below apply in both modes.
-				if (actionType == 2) {
+				if (actionType == TABLE_ACTION_TYPE_ALTER) {
 					NodeList excludeIndices = table
 							.getElementsByTagName("RemoveIndex");
 					if (excludeIndices.getLength() > 0)
@@ -3552,7 +3552,7 @@ class DBAccess implements XMLToolStrings
 							.getIndexFactory(), mirrorOnlyIndexes);
 				NodeList includeCustomLogicList = table
 						.getElementsByTagName("AddCustomLogic");
-				if (actionType == 2) {
+				if (actionType == TABLE_ACTION_TYPE_ALTER) {
 					NodeList excludeCustomLogicList = table
 							.getElementsByTagName("RemoveCustomLogic");
 					// Include and exclude lists for custom logic are compared by their Name
