@@ -1367,7 +1367,7 @@ class DBAccess implements XMLToolStrings
             con.rollback();
             // DB2 reports a duplicate key as -803, which is treated here as the subscription
             // already existing.
-            if (sx.getErrorCode() == -803) {
+            if (sx.getErrorCode() == ERR_CODE_SQL_ALREADY_EXIST) {
                 onException(new XMLScriptAlreadyExistsException(StrUtil.getTextMessage("X_SubEx"), jdbcSub, sx));
             } else {
                 onException(new XMLScriptException(StrUtil.getTextMessage("X_AltSub"), jdbcSub, sx));
@@ -1644,7 +1644,7 @@ class DBAccess implements XMLToolStrings
       } catch (SQLException ex) {
         con.rollback();
         String msg;
-        if (ex.getErrorCode() == -803) { // -803: duplicate key
+        if (ex.getErrorCode() == ERR_CODE_SQL_ALREADY_EXIST) { // -803: duplicate key
           msg = StrUtil.getTextMessage("X_SubEx");
           onException(new XMLScriptAlreadyExistsException(msg, replSub, ex));
         } else {
@@ -2626,7 +2626,7 @@ class DBAccess implements XMLToolStrings
       String msg;
       // Every insert treats error code -803 as "already exists" and reports
       // XMLScriptAlreadyExistsException; any other SQL error becomes a plain insert failure.
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_AdaptEx");
         onException(new XMLScriptAlreadyExistsException(msg,adapter,ex));
       } else {
@@ -2651,7 +2651,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_MasterDBEx");
         onException(new XMLScriptAlreadyExistsException(msg,jdbcMaster,ex));
       } else {
@@ -2675,7 +2675,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_MasterDBEx");
         onException(new XMLScriptAlreadyExistsException(msg,replMaster,ex));
       } else {
@@ -2705,7 +2705,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_MirrorDBEx");
         onException(new XMLScriptAlreadyExistsException(msg,jdbcMirror,ex));
       } else {
@@ -2730,7 +2730,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_MirrorDBEx");
         onException(new XMLScriptAlreadyExistsException(msg,replMirror,ex));
       } else {
@@ -2765,7 +2765,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_GrpEx");
         onException(new XMLScriptAlreadyExistsException(msg,group,ex));
       } else {
@@ -2798,7 +2798,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_SubSetEx");
         onException(new XMLScriptAlreadyExistsException(msg,app,ex));
       } else {
@@ -2858,7 +2858,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_SubEx");
         onException(new XMLScriptAlreadyExistsException(msg,fileSub,ex));
       } else {
@@ -2888,7 +2888,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_SubEx");
         onException(new XMLScriptAlreadyExistsException(msg,customSub,ex));
       } else {
@@ -2985,7 +2985,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_SubEx");
         onException(new XMLScriptAlreadyExistsException(msg,jdbcSub,ex));
       } else {
@@ -3076,7 +3076,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_SubEx");
         onException(new XMLScriptAlreadyExistsException(msg,replSub,ex));
       } else {
@@ -3333,7 +3333,7 @@ class DBAccess implements XMLToolStrings
 			String msg;
 			// DB2 reports a duplicate key as error code -803; here it is reported as an existing
 			// subscription rather than a generic insert failure.
-			if (ex.getErrorCode() == -803) {
+			if (ex.getErrorCode() == ERR_CODE_SQL_ALREADY_EXIST) {
 				msg = StrUtil.getTextMessage("X_SubEx");
 				onException(new XMLScriptAlreadyExistsException(msg, uploadSub, ex));
 			} else {
@@ -4178,7 +4178,7 @@ class DBAccess implements XMLToolStrings
             con.rollback();
             // SQL error code -803 is reported as the client already existing. Other SQL errors are
             // reported as a failed insert.
-            if (ex.getErrorCode() == -803) {
+            if (ex.getErrorCode() == ERR_CODE_SQL_ALREADY_EXIST) {
                 String msg = StrUtil.getTextMessage("X_UserEx");
                 onException(new XMLScriptAlreadyExistsException(msg,client,ex));
             } else {
