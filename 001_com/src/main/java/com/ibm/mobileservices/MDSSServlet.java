@@ -550,9 +550,9 @@ public final void doPost(HttpServletRequest request,
     }
     catch (MdspException me)
     {
-        if(info.getEncryptionLevel() == 1 ||
-            info.getEncryptionLevel() == 2 ||
-            info.getEncryptionLevel() == 3)
+        if(info.getEncryptionLevel() == Security.ENCRYPT_DES ||
+            info.getEncryptionLevel() == Security.ENCRYPT_DES2 ||
+            info.getEncryptionLevel() == Security.ENCRYPT_DES3)
         {
             LogErrorMgr.logError(1, 1,
                         new Object[]{
@@ -816,11 +816,11 @@ public static Properties doPostGetURLParmsProp(String inString){
             byte[] rawKey = null;
             byte[] outputData = null;
 
-            if (info.getEncryptionLevel() == 1)
+            if (info.getEncryptionLevel() == Security.ENCRYPT_DES)
                 rawKey = new byte[8];
-            else if (info.getEncryptionLevel() == 2)
+            else if (info.getEncryptionLevel() == Security.ENCRYPT_DES2)
                 rawKey = new byte[16];
-            else if (info.getEncryptionLevel() == 3)
+            else if (info.getEncryptionLevel() == Security.ENCRYPT_DES3)
                 rawKey = new byte[24];
 
             byte[] passphrase = getSecret(info.getDeviceType(), 
@@ -923,9 +923,9 @@ private void doPostPhase1(DoPostInfo info) throws Exception
         SyncMsg syncMsg = null;
         try
         {
-            if (info.getEncryptionLevel() == 1 ||
-                info.getEncryptionLevel() == 2 ||
-                info.getEncryptionLevel() == 3)
+            if (info.getEncryptionLevel() == Security.ENCRYPT_DES ||
+                info.getEncryptionLevel() == Security.ENCRYPT_DES2 ||
+                info.getEncryptionLevel() == Security.ENCRYPT_DES3)
             {
                 int mibenum = 2252;
                 String mibenumStr = "";
@@ -955,11 +955,11 @@ private void doPostPhase1(DoPostInfo info) throws Exception
                 byte[] salt = null;
                 byte[] rawKey = null;
                 byte[] encryptKey = null;
-                if (info.getEncryptionLevel() == 1)
+                if (info.getEncryptionLevel() == Security.ENCRYPT_DES)
                     rawKey = new byte[8];
-                else if (info.getEncryptionLevel() == 2)
+                else if (info.getEncryptionLevel() == Security.ENCRYPT_DES2)
                     rawKey = new byte[16];
-                else if (info.getEncryptionLevel() == 3)
+                else if (info.getEncryptionLevel() == Security.ENCRYPT_DES3)
                     rawKey = new byte[24];
 
                 // Windows clients of 7.2 GA or lower use the
@@ -986,19 +986,19 @@ private void doPostPhase1(DoPostInfo info) throws Exception
                                iv);
                 }
                 // For 56 bit des key, the 8 byte key is used as is.
-                if (info.getEncryptionLevel() == 1)
+                if (info.getEncryptionLevel() == Security.ENCRYPT_DES)
                     encryptKey = rawKey;
                 // For 112 bit des key, the first 16 bytes of the key
                 // are used, and then the first 8 bytes are duplicated
                 // for a total of 24 bytes.
-                else if (info.getEncryptionLevel() == 2)
+                else if (info.getEncryptionLevel() == Security.ENCRYPT_DES2)
                 {
                     encryptKey = new byte[24];
                     System.arraycopy(rawKey, 0, encryptKey, 0, 16);
                     System.arraycopy(rawKey, 0, encryptKey, 16, 8);
                 }
                 // For 168 bit des key, all of the 24 bytes are used.
-                else if (info.getEncryptionLevel() == 3)
+                else if (info.getEncryptionLevel() == Security.ENCRYPT_DES3)
                     encryptKey = rawKey;
 
                 int significantBytes = (inputData.length / 8) * 8;
@@ -1148,9 +1148,9 @@ private void doPostPhase2(DoPostInfo info) throws Exception
                 dsyDB = DSYDatabase.getSingleInstance();
             }
                 
-    if (info.getEncryptionLevel() == 1 ||
-        info.getEncryptionLevel() == 2 ||
-        info.getEncryptionLevel() == 3)
+    if (info.getEncryptionLevel() == Security.ENCRYPT_DES ||
+        info.getEncryptionLevel() == Security.ENCRYPT_DES2 ||
+        info.getEncryptionLevel() == Security.ENCRYPT_DES3)
     {
         String mibenumStr = request.getHeader("MibEnum");
         int mibenum = 2252;
@@ -1251,9 +1251,9 @@ private void doPostPhase3(DoPostInfo info)
         }
     }
 
-    if (info.getEncryptionLevel() == 1 ||
-        info.getEncryptionLevel() == 2 ||
-        info.getEncryptionLevel() == 3)
+    if (info.getEncryptionLevel() == Security.ENCRYPT_DES ||
+        info.getEncryptionLevel() == Security.ENCRYPT_DES2 ||
+        info.getEncryptionLevel() == Security.ENCRYPT_DES3)
     {
         String mibenumStr = request.getHeader("MibEnum");
         int mibenum = 2252;
@@ -1857,7 +1857,7 @@ private void doPostProcessQueryString(DoPostInfo info)
     }
 
     String encryptionLevelString = info.getURLProps().getProperty("EN");
-    info.setEncryptionLevel(0);
+    info.setEncryptionLevel(Security.ENCRYPT_NONE);
     try
     {
         info.setEncryptionLevel(Integer.parseInt(encryptionLevelString));
@@ -1971,7 +1971,7 @@ private byte[] encrypt(DoPostInfo info, byte[] cleartext) throws Exception
                                 "encrypt",
                                 new Object[]{info.getQueryString()});
     byte[] outputData = null;
-    if (info.getEncryptionLevel() == 0)
+    if (info.getEncryptionLevel() == Security.ENCRYPT_NONE)
     {
         outputData = cleartext;
     }
@@ -1986,11 +1986,11 @@ private byte[] encrypt(DoPostInfo info, byte[] cleartext) throws Exception
                                       info.getUser()).getBytes();
         byte[] rawKey = null;
         byte[] encryptKey = null;
-        if (info.getEncryptionLevel() == 1)
+        if (info.getEncryptionLevel() == Security.ENCRYPT_DES)
             rawKey = new byte[8];
-        else if (info.getEncryptionLevel() == 2)
+        else if (info.getEncryptionLevel() == Security.ENCRYPT_DES2)
             rawKey = new byte[16];
-        else if (info.getEncryptionLevel() == 3)
+        else if (info.getEncryptionLevel() == Security.ENCRYPT_DES3)
             rawKey = new byte[24];
         // Windows clients of 7.2 GA or lower use the
         // level-specific key generation.
@@ -2016,19 +2016,19 @@ private byte[] encrypt(DoPostInfo info, byte[] cleartext) throws Exception
                        iv);
         }
         // For 56 bit des key, the 8 byte key is used as is.
-        if (info.getEncryptionLevel() == 1)
+        if (info.getEncryptionLevel() == Security.ENCRYPT_DES)
             encryptKey = rawKey;
         // For 112 bit des key, the first 16 bytes of the key
         // are used, and then the first 8 bytes are duplicated
         // for a total of 24 bytes.
-        else if (info.getEncryptionLevel() == 2)
+        else if (info.getEncryptionLevel() == Security.ENCRYPT_DES2)
         {
             encryptKey = new byte[24];
             System.arraycopy(rawKey, 0, encryptKey, 0, 16);
             System.arraycopy(rawKey, 0, encryptKey, 16, 8);
         }
             // For 168 bit des key, all of the 24 bytes are used.
-        else if (info.getEncryptionLevel() == 3)
+        else if (info.getEncryptionLevel() == Security.ENCRYPT_DES3)
             encryptKey = rawKey;
 
         outputData = Security.desEncrypt(encryptKey, cleartext);
