@@ -53,7 +53,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
 
     /** Constructor for the LocalFile object. The message root is taken from MDSSServlet. */
     public LocalFile (String adapterName, String[] inputQNames) {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",constructor", new Object[]{adapterName, inputQNames} ); }
 
         adapterName_ = adapterName;
@@ -90,7 +90,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
                 inQueues.mkdirs();
             }
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), ",constructor", new Object[]{adapterName, inputQNames_, adapterDirectoryPath_}); }
     }
 
@@ -98,7 +98,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
     /** Constructor for the LocalFile object.
      *  The root of the directory is passed as a parameter. */
      public LocalFile (String adapterName, String[] inputQNames, String messagesPath) {
-         if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+         if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
              DSYUtilities.traceEntry(getClass().getName(), ",constructor", new Object[]{adapterName, inputQNames} ); }
 
         this.adapterName_ = adapterName;
@@ -127,7 +127,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
                 inQueues.mkdirs();
             }
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), ",constructor", new Object[]{adapterName, inputQNames_, adapterDirectoryPath_}); }
     }
 
@@ -144,7 +144,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @param subscriptionId subscription Id.
      * @exception MessageStoreException on failure to archive leftover messages. */
     public void archiveOutMsg(String adapterName, String deviceType, String deviceId, String subscriptionId) throws MessageStoreException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",archiveOutMsg", new Object[]{adapterName} ); }
 
         // The name matches getOutMsgDirName, under the adapter directory where putOutMsg writes.
@@ -203,7 +203,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             DSYUtilities.traceError("CanceledSessionHandler", "archiveOutMsg", (new StringBuffer()).append("ERROR copying left-over msgs to: ").append(qDirName).append("/").append(subDirName).toString());
             throw new MessageStoreException();
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), ",archiveOutMsg", new Object[]{adapterName} ); }
     }
 
@@ -213,7 +213,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @param qNames App Server Id - App Server Instance Name
      */
     public void deleteAllMessages(String[] qNames) {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",deleteAllMessages", new Object[]{qNames} ); }
 
         File messagesDirFile = new File(messagesDir_);
@@ -261,7 +261,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             }
         }
 
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), ",deleteAllMessages", new Object[]{qNames} ); }
     }
 
@@ -270,7 +270,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @param adapterName App Server Id - App Server Instance Name
      */
     public void deleteAllMessages(String adapterName) {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",deleteAllMessages", new Object[]{adapterName} ); }
 
         File syncDirFile = new File(messagesDir_);
@@ -294,7 +294,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
         // Removes the messages root only if nothing else is left in it.
         syncDirFile.delete();
 
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), ",deleteAllMessages", new Object[]{adapterName} ); }
     }
 
@@ -307,7 +307,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @exception MessageStoreException if a message store error occurs
      */
     public final void deleteOutMsg(String outputQName, int session, int messageNumber) throws MessageStoreException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",deleteOutMsg", new Object[]{outputQName, new Integer(session), new Integer(messageNumber)} ); }
 
         // outputQName is relative to adapterDirectoryPath_. The file is named session_message, so
@@ -326,7 +326,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             // A file that is already gone is not an error.
             fileQName.delete();
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), ",deleteOutMsg", null); }
     }
 
@@ -343,7 +343,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @exception MessageStoreException if a message store error occurs
      */
     public void deleteOutMsg(String adapterName, String deviceType, String deviceId, int session, String subscriptionId, int messageNumber) throws MessageStoreException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",deleteOutMsg", new Object[]{adapterName, deviceType, deviceId,
                                                                        new Integer(session), subscriptionId, new Integer(messageNumber)} ); }
 
@@ -381,7 +381,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
                 }
             }
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), ",deleteOutMsg", null); }
     }
 
@@ -393,7 +393,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @exception MessageStoreException if a message store error occurs
      */
     public final void deleteOutMsgs (String qName) throws MessageStoreException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "deleteOutMsgs", new Object[]{qName} ); }
 
         // For an instance with an adapter name, this is the same directory as
@@ -408,7 +408,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
                 tempFile.delete();
             }
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "deleteOutMsgs", null); }
     }
 
@@ -422,7 +422,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @exception MessageStoreException if a message store error occurs
      */
     public Vector determineLeftOverMsgs(String adapterName, String deviceType, String deviceId, String subscriptionId) throws MessageStoreException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",determineLeftOverMsgs", new Object[]{adapterName} ); }
 
         String qDirName = (new StringBuffer()).append(adapterName).append("SYNC.OUT.")
@@ -433,7 +433,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
         try {
             // The exit trace is written before the work, so it appears even when the call below
             // throws.
-            if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+            if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
                 DSYUtilities.traceExit(getClass().getName(), ",determineLeftOverMsgs", new Object[]{adapterName} ); }
             //returns null if dir doesn't exist.
             return sortOutLeftOverMessageFiles(adapterName, deviceType, deviceId, subscriptionId);
@@ -475,7 +475,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @exception MessageStoreException exception
      */
     public final void flushIn(Vector inputDOMsVect, String adapterName, String deviceType, String deviceId, int session) throws MessageStoreException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "flushIn", new Object[]{inputDOMsVect, adapterName, deviceType, deviceId, new Integer(session)} ); }
 
         com.ibm.mobileservices.util.TraceMgr.tracePerformance((new StringBuffer()).append(getClass().getName()).append(".flushIn").toString(), new Object[] {"flushIn entry -remove input msgs"});
@@ -492,7 +492,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             pmFileName.delete();  //delete file
         }
         com.ibm.mobileservices.util.TraceMgr.tracePerformance((new StringBuffer()).append(getClass().getName()).append(".flushIn").toString(), new Object[] {"flushIn exit"});
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "flushIn", null); }
     }
 
@@ -510,7 +510,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @exception MessageStoreException if a store error occurs
      */
     public final void flushOut(String adapterName, int session, String outputQName, String client, boolean deleteMessages, boolean deleteQueue) throws MessageStoreException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "flushOut", new Object[]{adapterName, new Integer(session), outputQName,
                                                       new Boolean(deleteMessages), new Boolean(deleteQueue), client} ); }
 
@@ -531,7 +531,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
                 qNameDir.delete();
             }
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "flushOut", new Object[]{client, adapterDirectoryPath_, qNameDir} ); }
     }
 
@@ -543,7 +543,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      */
      public void flushOut(String adapterName, String deviceType, String deviceId, String subscriptionId, int session, boolean deleteMessage,
                                  boolean deleteQueue, boolean exceptThisSession, boolean exceptThisSubscription) throws MessageStoreException {
-         if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+         if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
              DSYUtilities.traceEntry(getClass().getName(), "flushOut", new Object[]{adapterName, deviceType, deviceId,
                                                                                             new Integer(session), new Boolean(deleteQueue)} ); }
         String outputQName= null;
@@ -604,7 +604,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
                 }
             }
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "flushOut", new Object[]{outputQName} ); }
     }
 
@@ -615,7 +615,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @return the real queue path name to write to file.
      */
     private final String getAdapterInputQueuePath(String adapterName) {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getAdapterInputQueuePath", new Object[]{adapterName} ); }
 
         String result = null;
@@ -631,7 +631,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             result=(new StringBuffer()).append(messagesDir_).append(adapterName).append(File.separator).append(SYNC_INPUTQ).append(File.separator).toString();
         }
 
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getAdapterInputQueuePath", new Object[]{result} ); }
 
         return result;
@@ -645,12 +645,12 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @return Vector of input files in queuemanager.
      */
     public final Vector getAllInputMsgs(String adapterName) {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getAllInputMsgs", new Object[]{adapterName} ); }
 
         Vector result = getAllInputMsgs(adapterName,adapterName);
 
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getAllInputMsgs", new Object[]{result} ); }
 
         return result;
@@ -666,7 +666,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @return Vector of input files in queuemanager.
      */
     public final Vector getAllInputMsgs(String adapterName, String qName) {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getAllInputMsgs", new Object[]{adapterName, qName} ); }
 
         Vector result = new Vector();
@@ -720,7 +720,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             // deleted stay deleted.
             LogErrorMgr.logError(1, 1, new Object[]{(new StringBuffer()).append(getClass().getName()).append(".getAllInputMsgs").toString()}, "MobileServices.exception", null, e);
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getAllInputMsgs", new Object[]{result} ); }
         return result;
     }
@@ -766,7 +766,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
     * @return Vector of OutputMsgFile objects
     */
     public final Vector getAllOutMsgs(String adapterName, String inQName) throws MessageStoreException, MdspException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getAllOutputMsgs", new Object[]{adapterName} ); }
 
         Vector result = new Vector();
@@ -807,7 +807,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
            }
         }
 
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getAllOutputMsgs", new Object[]{result} ); }
 
         return result;
@@ -851,7 +851,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
      * @exception MessageStoreException if message not available
      */
     public byte[] getOutMsg(String adapterName, int session, String outputQName, int messageNumber) throws MessageStoreException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getOutMsg", new Object[]{adapterName, new Integer(session), outputQName,
                                                                                                            new Integer(messageNumber)} ); }
         byte[] diskMsgBytes = null;
@@ -881,13 +881,13 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
         if (diskMsgBytes == null) {
             throw new MessageStoreException("Message store - received duplicate message");
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getOutMsg", new Object[]{diskMsgBytes} ); }
         return diskMsgBytes;
     }
 
     public byte[] getOutMsg(String adapterName, String deviceType, String deviceId, int session, String subscriptionId, int messageNumber) throws MessageStoreException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getOutMsg", new Object[]{adapterName, deviceType, deviceId,
                                                          new Integer(session), subscriptionId, new Integer(messageNumber)} ); }
         byte[] diskMsgBytes = null;
@@ -916,7 +916,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             throw new MessageStoreException("Message store - received duplicate message");
         }
 
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getOutMsg", new Object[]{diskMsgBytes} ); }
         return diskMsgBytes;
     }
@@ -977,7 +977,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
     *    put in a vector of integers
     */
     public final Vector getRemainingMsgNumbers(String qName, String adapterName) {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getRemainingMsgNumbers", new Object[]{qName, adapterName} ); }
 
         // an adapterName given as an RDBAdapterQM sync queue path is reduced to its "Config" part
@@ -1016,14 +1016,14 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
                 }
             }
         }
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getRemainingMsgNumbers", new Object[]{qName, results} ); }
 
         return results;
     }
 
     public Vector getRemainingMsgNumbers(String adapterName, String deviceType, String deviceId, String subscriptionId) throws MessageStoreException {
-       if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+       if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
            DSYUtilities.traceEntry(getClass().getName(), "getRemainingMsgNumbers", new Object[]{adapterName} ); }
 
        // qName is built from adapterName as passed, before the rewrite below.
@@ -1055,7 +1055,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
                }
            }
        }
-       if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+       if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
            DSYUtilities.traceExit(getClass().getName(), "getRemainingMsgNumbers", new Object[]{qName, results} ); }
 
        return results;
@@ -1103,7 +1103,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
     * @return boolean expression
     */
     public final boolean isAdapterQMDirExist(String adapterName) {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "isAdapterQMDirExist", new Object[]{adapterName} ); }
         boolean result = false;
 
@@ -1115,7 +1115,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             result = false;
         }
 
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "isAdapterQMDirExist", new Object[]{(result ? Boolean.TRUE: Boolean.FALSE)} ); }
 
         return result;
@@ -1126,7 +1126,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
     * @return boolean expression
     */
     public final boolean isMessagesDirExist() {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "isMessagesDirExist", null); }
         boolean result = false;
 
@@ -1137,7 +1137,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
             result = false;
         }
 
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "isMessagesDirExist", new Object[]{(result ? Boolean.TRUE: Boolean.FALSE)} ); }
 
         return result;
@@ -1154,7 +1154,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
     * @return boolean expression true if previously found.
     */
     public boolean putInMsg(byte[] msgBytes, String adapterName, String deviceType, String deviceId, int session, int msgNo) throws MessageStoreException {
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "putInMsg", new Object[]{msgBytes, adapterName, deviceType, deviceId,
                                                                              String.valueOf(session), String.valueOf(msgNo)} ); }
         // Returns true for a duplicate. The existing file is kept untouched and the new bytes are
@@ -1206,7 +1206,7 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
 
         }
 
-        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(4L)) {
+        if (com.ibm.mobileservices.util.TraceMgr.supportsLogging(com.ibm.mobileservices.util.TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "putInMsg", new Object[]{(previousFileFound ? Boolean.TRUE: Boolean.FALSE)} ); }
         return previousFileFound;
     }
