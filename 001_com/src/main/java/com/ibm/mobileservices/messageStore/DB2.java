@@ -58,11 +58,11 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
     public DB2() throws MessageStoreException {
         
         // The constructor opens no connection; the pool exists only after init.
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",constructor", null);
         }
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",constructor", null);
         }
     }
@@ -74,7 +74,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public void archiveOutMsg(String adapterName, String deviceType, String deviceId, String subscriptionId) throws MessageStoreException {
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "archiveOutMessageFiles", new Object[]{adapterName, deviceType, deviceId, subscriptionId});
         }
 
@@ -127,7 +127,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             }
         }
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "archiveOutMessageFiles",  null);
         }
 
@@ -163,7 +163,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public void deleteAllMessages(String[] adapterNames) {
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",deleteAllMessages", new Object[]{adapterNames});
         }
 
@@ -223,7 +223,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             
         }
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), ",deleteAllMessages", new Object[]{adapterNames});
         }
     }
@@ -234,7 +234,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public final void deleteOutMsg(String outputQName, int session, int messageNumber) throws MessageStoreException {
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "deleteOutMsg", null);
         }
 
@@ -250,7 +250,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public final void deleteOutMsg(String adapterName, String deviceType, String deviceId, int session, String subscriptionId, int messageNumber) throws MessageStoreException {
         
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",deleteOutMsg", new Object[]{adapterName, deviceType, deviceId, new Integer(session), subscriptionId, new Integer(messageNumber)});
         }
 
@@ -328,7 +328,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             }
         }
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), ",deleteOutMsg", null);
         }
     }
@@ -338,7 +338,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public final void deleteOutMsgs(String qName) throws MessageStoreException {
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "deleteOutMsgs", null);
         }
 
@@ -481,7 +481,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public final void flushIn(Vector inputDOMsVect, String adapterName, String deviceType, String deviceId, int session) throws MessageStoreException {
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "flushIn", new Object[]{inputDOMsVect, adapterName, deviceType, deviceId, new Integer(session)});
         }
 
@@ -536,7 +536,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         
         tr_.tracePerformance(getClass().getName()+".flushIn", new Object[]{"flushIn exit"});
         
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "flushIn", null);
         }
 
@@ -558,7 +558,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public final void flushOut(String adapterName, String deviceType, String deviceId, String subscriptionId, int session, boolean deleteMessage, boolean deleteQueue, boolean exceptThisSession, boolean exceptThisSubscription) throws MessageStoreException {
         
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "flushOut", new Object[]{adapterName, deviceType, deviceId, subscriptionId, new Integer(session), new Boolean(deleteQueue), null});
         }
 
@@ -643,7 +643,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             }
         }
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "flushOut",  null);
         }
 
@@ -655,7 +655,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public final Vector getAllInputMsgs(String adapterName) throws MessageStoreException {
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getAllInputMsgFiles", new Object[]{adapterName});
         }
 
@@ -663,7 +663,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         // prefix differ from the adapter name placed in each InputMsg.
         Vector result = getAllInputMsgs(adapterName, adapterName);
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getAllInputMessages", new Object[]{result});
         }
         return result;        
@@ -675,7 +675,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public final Vector getAllInputMsgs(String adapterName, String qName) throws MessageStoreException {
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getAllInputMsgFiles", new Object[]{adapterName});
         }
 
@@ -808,7 +808,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             }
         }
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getAllInputMessages", new Object[]{results});
         }
         return results;     
@@ -820,7 +820,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
       */    
      public Vector getAllOutMsgs(String adapterName, String qName) throws MessageStoreException, MdspException {
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getAllOutputMsgFiles", new Object[]{adapterName});
         }
 
@@ -954,7 +954,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             }
         }
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getAllOutputMessages", new Object[]{results});
         }
         return results;     
@@ -965,7 +965,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public Vector getInMsgs(String adapterName, String deviceType, String deviceId, int session) throws MessageStoreException {
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getInMsgs", new Object[]{adapterName, deviceType, deviceId, new Integer(session)});
         }
 
@@ -1091,7 +1091,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         }
         tr_.tracePerformance(getClass().getName()+".getInMsgs", new Object[]{"getInMsgs exit"});
 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getInMsgs", null);
         }
         return results;
@@ -1102,7 +1102,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public byte[] getOutMsg(String adapterName, int session, String outputQName, int messageNumber) throws MessageStoreException {
         
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getOutMsg", null);
         }
 
@@ -1116,7 +1116,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public byte[] getOutMsg(String adapterName, String deviceType, String deviceId, int session, String subscriptionId, int messageNumber) throws MessageStoreException {
         
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getOutMsg", new Object[]{adapterName, deviceType, deviceId, new Integer(session), subscriptionId, new Integer(messageNumber)});
         }
 
@@ -1198,7 +1198,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                 msgConnPool_.releaseConnection(conn);
             }
         }
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getOutMsg",  new Object[]{results});
         }
         return results;
@@ -1209,7 +1209,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public final Vector getRemainingMsgNumbers(String qName, String adapterName) throws MessageStoreException {
         
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getRemainingMsgNumbers", new Object[]{qName, adapterName});
         }
 
@@ -1223,7 +1223,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public final Vector getRemainingMsgNumbers(String adapterName, String deviceType, String deviceId, String subscriptionId) throws MessageStoreException {
         
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getRemainingMsgNumbers", new Object[]{adapterName, deviceType, deviceId, subscriptionId});
         }
 
@@ -1286,7 +1286,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                 msgConnPool_.releaseConnection(conn);
             }
         }
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getRemainingMsgNumbers",  new Object[]{results});
         }
         return results;
@@ -1297,7 +1297,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      * Get the unarchived output messages of a device subscription.
      */
     public Vector getRemainingOutputMsgs(String adapterName, String deviceType, String deviceId, String subscriptionId) throws MessageStoreException {
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getRemainingOutputMsgs",  new Object[]{adapterName, deviceType, deviceId, subscriptionId});
         }
 
@@ -1421,7 +1421,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
                 msgConnPool_.releaseConnection(conn);
             }
         }
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getOutMsg", new Object[]{results});
         }
         return results;
@@ -1435,7 +1435,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         // Segments are always cut at MESSAGE_SEGMENT_SIZE, and the segmentSize argument is only
         // traced. An empty array yields an empty vector, so the put methods write no rows for it.
         // A null array throws NullPointerException at the length read.
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "getSegments", new Object[]{msgBytes, new Integer(segmentSize)});
         }
          
@@ -1463,7 +1463,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             }
             results.add(segmentBytes);
         }
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "getSegments", new Object[]{results});
         }
         return results;
@@ -1526,7 +1526,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public boolean putInMsg(byte[] msgBytes, String adapterName, String deviceType, String deviceId, int session, int messageNumber) throws MessageStoreException {
         
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry("com.ibm.mobileservices.messageStore", "putInMsg", new Object[]{adapterName, deviceType, deviceId, new Integer(session), new Integer(messageNumber)});
         }
 
@@ -1555,7 +1555,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             msgConnPool_.releaseConnection(conn);
         }        
               
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry("com.ibm.mobileservices.messageStore", "putInMsg", new Object[]{new Boolean(previousFileFound)});
         }
         return previousFileFound;
@@ -1577,7 +1577,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         // between startTransaction and commitTransaction. Segment numbers start at 1, and only the
         // final row gets LAST_SEGMENT=1. Storing a message again with fewer segments rewrites the
         // lower numbers and leaves higher-numbered rows as they were.
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry("com.ibm.mobileservices.messageStore", "putInMsg", new Object[]{adapterName, deviceType, deviceId, new Integer(session), new Integer(messageNumber), conn});
         }
 
@@ -1677,7 +1677,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             }
             catch (Exception e) {}
         }
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit("com.ibm.mobileservices.messageStore", "putInMsg", new Object[]{new Boolean(previousFileFound), sqlString1, sqlString2});
         }
         return previousFileFound;
@@ -1689,7 +1689,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
      */
     public void putOutMsg(String adapterName, String deviceType, String deviceId, String subscriptionId, int session, int messageNumber, int lastMessage, byte[] msgBytes) throws MessageStoreException {
          
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "putOutMsg", new Object[]{adapterName, deviceType, deviceId, subscriptionId, new Integer(session), new Integer(messageNumber)});
         }
 
@@ -1718,7 +1718,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             msgConnPool_.releaseConnection(conn);
         }        
               
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "putOutMsg", null);
         }
     }
@@ -1732,7 +1732,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
         // Same insert-then-update scheme as putInMsg, with SUBSCRIPTION_ID added to the key. The
         // connection belongs to the caller and is not released here. SQL failures of both steps
         // are logged and then thrown as MessageStoreException.
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.ENTRY)) {
             DSYUtilities.traceEntry(getClass().getName(), "putOutMsg", new Object[]{adapterName, deviceType, deviceId, subscriptionId, new Integer(session), new Integer(messageNumber), conn});
         }
 
@@ -1844,7 +1844,7 @@ public class DB2 implements MessageStoreInterface, AdapterConst {
             catch (Exception e) {}
         }
                 
-        if (tr_.supportsLogging(4L)) {
+        if (tr_.supportsLogging(TraceMgr.EXIT)) {
             DSYUtilities.traceExit(getClass().getName(), "putOutMsg", new Object[]{sqlString1, sqlString2});
         }
         return;
