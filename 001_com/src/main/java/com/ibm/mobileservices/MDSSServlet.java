@@ -8,6 +8,7 @@ import com.ibm.mobileservices.admin.common.DSYUtilities;
 import com.ibm.mobileservices.admin.device.Device;
 import com.ibm.mobileservices.admin.ldap.DSYLDAPException;
 import com.ibm.mobileservices.admin.server.DSYDatabase;
+import com.ibm.mobileservices.admin.server.events.SyncServerEvent;
 import com.ibm.mobileservices.admin.server.events.SyncServerEventHandler;
 import com.ibm.mobileservices.admin.server.events.SyncServerInfoImpl;
 import com.ibm.mobileservices.admin.server.events.SyncServerSyncronizationEvent;
@@ -504,13 +505,13 @@ public final void doPost(HttpServletRequest request,
                         if (doPostCheckClientVersion(info) == HttpServletResponse.SC_OK)
                         {                   
                             doPostProcessQueryString(info);
-                            if (sseHandler.isActive(2)) {
+                            if (sseHandler.isActive(SyncServerEventHandler.SS_QUEUE_SYNCHRONIZATION)) {
                                 syncStartEvent = new SyncServerSyncronizationEvent();
                                 syncStartEvent.setDeviceID(info.getClient());
                                 syncStartEvent.setMessage(
                                     "DoPost entry Phase "+info.getMode());
                                 syncStartEvent.setTimeStamp(System.currentTimeMillis());
-                                syncStartEvent.setType(2L);
+                                syncStartEvent.setType(SyncServerEvent.TYPE_TASK_START);
                                 syncStartEvent.setClientMessageNumber(new Long (info.getMsgNo()));
                                 syncStartEvent.setClientSessionID(String.valueOf(info.getSession()));
                                 sseHandler.newSyncServerEvent(syncStartEvent);
@@ -645,13 +646,13 @@ public final void doPost(HttpServletRequest request,
         }else
         response.setStatus(info.getStatus());
     }
-    if (sseHandler.isActive(2)) {
+    if (sseHandler.isActive(SyncServerEventHandler.SS_QUEUE_SYNCHRONIZATION)) {
         SyncServerSyncronizationEvent syncStopEvent =
             new SyncServerSyncronizationEvent();
         syncStopEvent.setDeviceID(info.getClient());
         syncStopEvent.setMessage("doPost exit Phase "+info.getMode());
         syncStopEvent.setTimeStamp(System.currentTimeMillis());
-        syncStopEvent.setType(1L);
+        syncStopEvent.setType(SyncServerEvent.TYPE_TASK_END);
         syncStopEvent.setClientMessageNumber(new Long (info.getMsgNo()));
         syncStopEvent.setClientSessionID(String.valueOf(info.getSession()));
         syncStopEvent.setDepends(syncStartEvent);
