@@ -157,7 +157,7 @@ private AsciiTracer(String tracePrefix) {
 		
 		// With no Trace.Level setting, "*|CONSOLE" translates to 0x5BF: every bit except DATA and
 		// PERFORM.
-		String traceLevel = (String)dsygProps.getProperty(PROP_TRACE_LEVEL, "*|CONSOLE");
+		String traceLevel = dsygProps.getProperty(PROP_TRACE_LEVEL, "*|CONSOLE");
 			
 		// The level must be set before the first open, because open checks the CONSOLE bit to
 		// choose the stream class.

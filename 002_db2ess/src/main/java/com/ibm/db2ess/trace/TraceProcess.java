@@ -274,7 +274,7 @@ public class TraceProcess {
 
         return (
 				argTable != null
-				? (String)((AbstractMap)argTable).get(option) : null);
+				? (String)argTable.get(option) : null);
 
     }
 
@@ -548,7 +548,7 @@ public class TraceProcess {
             if (error)
 				convertedLine = line;
 			else
-				convertedLine = (String) (formatted_time + remaining_line);
+				convertedLine = formatted_time + remaining_line;
 
             workFile.writeBytes(convertedLine);
             lineCopy = null;
