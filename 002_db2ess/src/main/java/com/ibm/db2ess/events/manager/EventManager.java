@@ -129,7 +129,7 @@ public class EventManager {
    */
   public static void newEvent(AbstractEvent event) {
     RegisteredEventEntry eventEntry = null;
-    RegisteredEventEntry [] entries = (RegisteredEventEntry []) registeredEvents.clone();
+    RegisteredEventEntry [] entries = registeredEvents.clone();
     int n = numRegisteredEvents;
     for (int i=0; i<n; i++) {
       eventEntry = entries[i];

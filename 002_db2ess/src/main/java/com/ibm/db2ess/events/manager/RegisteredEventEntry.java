@@ -68,7 +68,7 @@ public class RegisteredEventEntry {
     EventListener eventListener = null;
     // A null event is never an instance, so nothing is dispatched for it.
     if (eventType.isInstance(event)) {
-      EventListener [] snapshot = (EventListener []) lstnrs.clone();
+      EventListener [] snapshot = lstnrs.clone();
       int count = numLstnrs;
       for (int i=0; i<count; i++) {
         eventListener = snapshot[i];
