@@ -86,7 +86,7 @@ public class DSYMigrateSuggestedIndexes {
                         // get all RDbTableInfo for the subscription
                         RDbTableInfo[] tables = db2essSub.getTables();
                         for (int i = 0; i < tables.length; i++) {
-                            RDbTableInfo rst = (RDbTableInfo) tables[i];
+                            RDbTableInfo rst = tables[i];
                             // get the filter clause (where clause mapping point to point)
                             String filter = ((SubTable) rst).getWhereClauseMirrorToTarget();
                             // if the filter clause is defined (non-null)
