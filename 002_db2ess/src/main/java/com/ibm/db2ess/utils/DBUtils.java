@@ -1031,7 +1031,7 @@ public class DBUtils {
 
 	                	case Types.BLOB:
 	            			Blob wrappedBlobData = (Blob) new BlobWrapper(binaryData);
-	                		pStmt.setBlob(pStmtIndex, (Blob) wrappedBlobData);
+	                		pStmt.setBlob(pStmtIndex, wrappedBlobData);
 	                		break;
 
 	                	default:
@@ -1185,7 +1185,7 @@ public class DBUtils {
 				break;
 
 		    case Types.BLOB:
-		    	Blob blobData = (Blob)rs.getBlob(rsIndex);
+		    	Blob blobData = rs.getBlob(rsIndex);
 
 				if (rs.wasNull()) {
 
@@ -1212,7 +1212,7 @@ public class DBUtils {
 	            			// The source Blob is wrapped before binding rather than passed as it
 	            			// is.
 	            			Blob wrappedBlobData = (Blob) new TrivialBlobWrapper(blobData);
-	                		pStmt.setBlob(pStmtIndex, (Blob) wrappedBlobData);
+	                		pStmt.setBlob(pStmtIndex, wrappedBlobData);
 	                		wrappedBlobData = null;
 	                		break;
 
@@ -1462,7 +1462,7 @@ public class DBUtils {
 
 	                	case Types.BLOB:
 	            			Blob wrappedBlobData = (Blob) new BlobWrapper(binaryData);
-	                		pStmt.setBlob(pStmtIndex, (Blob) wrappedBlobData);
+	                		pStmt.setBlob(pStmtIndex, wrappedBlobData);
 	                		break;
 
 	                	default:
@@ -1634,7 +1634,7 @@ public class DBUtils {
 
 						case Types.BLOB:
 	            			Blob wrappedBlobData = (Blob) new TrivialBlobWrapper(blobData);
-	                		pStmt.setBlob(pStmtIndex, (Blob) wrappedBlobData);
+	                		pStmt.setBlob(pStmtIndex, wrappedBlobData);
 	                		wrappedBlobData = null;
 	                		break;
 
