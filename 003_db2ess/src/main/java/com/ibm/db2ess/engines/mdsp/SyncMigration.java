@@ -111,7 +111,7 @@ public class SyncMigration {
             ConnectionFactory cf = 
                 ((DataSource) mirror).connect();
             
-            Connection mirrorConn = (Connection)cf.getConnection();
+            Connection mirrorConn = cf.getConnection();
             Statement stmt = null;
             ResultSet rs = null;
             try {
@@ -145,7 +145,7 @@ public class SyncMigration {
                 int sessionNum = rs.getInt(2);
                 int swVer = rs.getInt(3);
                 
-                PreparedStatement ps = (PreparedStatement) 
+                PreparedStatement ps =
                 		dsyConn.prepareStatement(query2 + " UNION " + query2A);
                 
                 String devId = devType_Id.substring(devType_Id.indexOf("_") + 1);
@@ -214,7 +214,7 @@ public class SyncMigration {
             stmt.close();
         }
         
-    	PreparedStatement ps = (PreparedStatement) 
+    	PreparedStatement ps =
     	mirrorConn.prepareStatement(query4);
     	
     	for(int i = 0;i<syncSessions.size();i++){
@@ -250,7 +250,7 @@ public class SyncMigration {
     }
     
     private void fillInDSYSyncMonitor(Connection dsyConn, ArrayList syncSessions) throws SQLException {
-    	PreparedStatement ps = (PreparedStatement) dsyConn.prepareStatement(query5);
+    	PreparedStatement ps = dsyConn.prepareStatement(query5);
     	
     	for(int i = 0;i<syncSessions.size();i++){
     		MdspSession sessionInfo = (MdspSession)syncSessions.get(i);
@@ -305,7 +305,7 @@ public class SyncMigration {
 	   	   if (ps != null) {
 	   	       ps.close();
 	   	   }
-	   	   ps = (PreparedStatement) dsyConn.prepareStatement(query5);
+	   	   ps = dsyConn.prepareStatement(query5);
 	   	   ps.setString(1, clientName);
 	   	   ps.setString(2, devType_Id);
 	   	   ps.setString(3, "00000000000000000000000000");
@@ -351,7 +351,7 @@ public class SyncMigration {
          
              byte [] byteArraySubId = rs.getBytes(4);
              String subId = DSYUtilities.toHex(byteArraySubId);         
-             PreparedStatement ps = (PreparedStatement) dsyConn.prepareStatement(query6);          
+             PreparedStatement ps = dsyConn.prepareStatement(query6);          
              
              ps.setString(1, clientName);
              ps.setString(2, devType_Id);
@@ -389,7 +389,7 @@ public class SyncMigration {
         
             byte [] byteArraySubId = rs.getBytes(4);
             String subId = DSYUtilities.toHex(byteArraySubId);         
-            PreparedStatement ps = (PreparedStatement) dsyConn.prepareStatement(query5);          
+            PreparedStatement ps = dsyConn.prepareStatement(query5);          
             
             ps.setString(1, clientName);
             ps.setString(2, devType_Id);
