@@ -35,7 +35,7 @@ public class ConfigSub extends Sub
   }
   
   public int getType() {
-    return 32;
+    return SUB_TYPE_CONFIG;
   }
 
   /**
