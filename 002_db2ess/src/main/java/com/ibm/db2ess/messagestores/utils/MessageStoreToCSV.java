@@ -197,7 +197,7 @@ public class MessageStoreToCSV implements RelMsgHandler {
 			return;
 		}
 
-		if (sub.isTypeFile() || sub.getType() == 32) {
+		if (sub.isTypeFile() || sub.getType() == Sub.SUB_TYPE_CONFIG) {
 			System.out.println("Subscription '"+((Domain)sub).getName()+"' is not of type JDBC or DPROPR");
 			return;
 		}
