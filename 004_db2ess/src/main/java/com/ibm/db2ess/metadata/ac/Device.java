@@ -490,7 +490,7 @@ public class Device extends Domain
 			StringBuffer sb = new StringBuffer();
 			do
 			{
-				String token = (String)st.nextToken();
+				String token = st.nextToken();
 				sb.append(Device.getDeviceTypeName(token.trim()));
 				sb.append(';');
 		    	}
@@ -517,7 +517,7 @@ public class Device extends Domain
 		{	
 			StringBuffer sb = new StringBuffer();
 			do {
-				String token = (String)st.nextToken();				
+				String token = st.nextToken();				
 				sb.append(Device.getDeviceTypeNumber(token.trim()));
 				sb.append(';');
 			}			
@@ -898,7 +898,7 @@ public class Device extends Domain
 										ccr2 = new ConfigChangeRecord();
 										ccr2.configLevel_ = currConfigLevel;
 										ccr2.objectId_ = t.getId();
-										ccr2.objectName_ = ((RDbTableInfo)t).getTargetTable();
+										ccr2.objectName_ = t.getTargetTable();
 										ccr2.objectType_ = Device.OBJECT_TYPE_TABLE;
 										ccr2.parentObjectId_ = sub.getId();
 										ccr2.parentObjectName_ = sub.getName();
