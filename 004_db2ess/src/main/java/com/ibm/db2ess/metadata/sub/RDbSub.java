@@ -243,7 +243,7 @@ public abstract class RDbSub extends Sub implements TableHolder, RDbInfo {
 				ROMirrorTableSuffix tSuffix = null;
 				if (getMirror() != null) {
 					DataSource mirror = getMirror();
-					DSYDatabase mirrDb = ((DataSource) mirror).connect();
+					DSYDatabase mirrDb = mirror.connect();
 					Connection mirrCon = null;
 					try {
 						if (mirrDb != null) {
