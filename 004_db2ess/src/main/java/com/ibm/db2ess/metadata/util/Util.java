@@ -737,9 +737,9 @@ public static void main(String args[]) {
 
 	Util.reOrder(a1, "b", 1);
 	System.out.println(Arrays.asList(a1));
-	Util.reOrder(a1, "b", (int)1);
+	Util.reOrder(a1, "b", 1);
 	System.out.println(Arrays.asList(a1));
-	Util.reOrder(a1, "b", (int)0);
+	Util.reOrder(a1, "b", 0);
 	System.out.println(Arrays.asList(a1));
 }
 
