@@ -36,7 +36,7 @@ import java.util.ResourceBundle;
         try {
 
         myProps = (DSYProperties)DSYGdfltProperties.getSingleInstance();
-        String trcStr = (String)myProps.getString("Capture.Trace");
+        String trcStr = myProps.getString("Capture.Trace");
 
         if (trcStr != null && trcStr.equalsIgnoreCase("1")) {
               captureTrace_ = true;

@@ -76,7 +76,7 @@ public class Replicate {
       DSYUtilities.traceEntry
       ( dsyClassName_
       , "block"
-      , (Object [])new Object[] {iMirrorDbName}
+      , new Object[] {iMirrorDbName}
       );
     }
 
@@ -172,7 +172,7 @@ public class Replicate {
       DSYUtilities.traceExit
       ( dsyClassName_
       , "block"
-      , (Object [])new Object[] {iMirrorDbName}
+      , new Object[] {iMirrorDbName}
       );
     }
   }
@@ -201,7 +201,7 @@ public class Replicate {
       DSYUtilities.traceEntry
       ( dsyClassName_
       , "requestReplication"
-      , (Object [])new Object[] {iMirrorDbName}
+      , new Object[] {iMirrorDbName}
       );
     }
 
@@ -301,7 +301,7 @@ public class Replicate {
       DSYUtilities.traceExit
       ( dsyClassName_
       , "requestReplication"
-      , (Object [])new Object[] {iMirrorDbName}
+      , new Object[] {iMirrorDbName}
       );
     }
   }

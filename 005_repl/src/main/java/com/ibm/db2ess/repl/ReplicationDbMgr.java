@@ -680,7 +680,7 @@ public class ReplicationDbMgr
         RDbTableInfo tTables[] = myDbInfo_.getTables();
         for (int i = 0; i < tTables.length; i++)
         {
-                RDbTableInfo tInfo = (RDbTableInfo)tTables[i];
+                RDbTableInfo tInfo = tTables[i];
           ReplicationTableMgr tTMgr = new ReplicationTableMgr(tInfo, myRepEngine_);
           // Each manager is registered in both collections before its own initialize. If that
           // fails, the shutdown in the catch block still shuts it down.

@@ -1996,7 +1996,7 @@ public class ReplicationTableMgr {
         if (client == null) {
           continue;
         }
-        ((Device) dev).recordDataLevel( -1);
+        dev.recordDataLevel( -1);
 
         DSYDatabase.getSingleInstance().logUsername(Messages.DSYS016I,
           new String[] {((Domain) client).getName(), myTableInfo_

@@ -264,8 +264,8 @@ public abstract class SimpleReplicationEngine
 
     // Only the factories are kept here. Connections are opened per call in replicate, setup and
     // remove.
-    mirrorDsyDatabase_ = (DSYDatabase)((DataSource)iDbInfo.getMirror()).connect();
-    masterDsyDatabase_ =(DSYDatabase)((DataSource) iDbInfo.getMirror().getMaster()).connect();
+    mirrorDsyDatabase_ = ((DataSource)iDbInfo.getMirror()).connect();
+    masterDsyDatabase_ =((DataSource) iDbInfo.getMirror().getMaster()).connect();
           
     master_ = null;
     mirror_ = null;
@@ -278,7 +278,7 @@ public abstract class SimpleReplicationEngine
     for (int i=0; i < masterTableInfos_.length; i++) {
       // mirrorTableInfos_[i] always mirrors masterTableInfos_[i]. getMasterTableInfo and the loops
       // in replicate depend on this index alignment.
-      mirrorTableInfos_[i] = (MirrorTableInfo)masterTableInfos_[i].cloneToMirror();
+      mirrorTableInfos_[i] = masterTableInfos_[i].cloneToMirror();
     }
 
     rowTraceBuffer = new StringBuffer(ROW_TRACE_BUF_SIZE);
@@ -390,8 +390,8 @@ public abstract class SimpleReplicationEngine
 
     jdbcSubscription_ = (JdbcSub) iSubscription;
     
-    masterDsyDatabase_ =(DSYDatabase) ((DataSource) ((RDbSub) jdbcSubscription_).getMaster()).connect();
-    mirrorDsyDatabase_ =(DSYDatabase) ((DataSource) ((RDbSub) jdbcSubscription_).getMirror()).connect();	
+    masterDsyDatabase_ =((DataSource) ((RDbSub) jdbcSubscription_).getMaster()).connect();
+    mirrorDsyDatabase_ =((DataSource) ((RDbSub) jdbcSubscription_).getMirror()).connect();	
 
     try {
       master_ = masterDsyDatabase_.getConnection();  // SimpleReplicationEngine - Do we need to open two connections to master?
@@ -449,7 +449,7 @@ public abstract class SimpleReplicationEngine
 
       // Logged with the subscription name but no database name.
       logInternalError(this.getClass().getName(), "remove", e.toString(), ((Domain)iSubscription).getName(), null);
-      dumpStack((Exception)e);
+      dumpStack(e);
 
       throw e;
     }
@@ -725,8 +725,8 @@ public abstract class SimpleReplicationEngine
                               "setup",
                               null);
     jdbcSubscription_ = (JdbcSub) iSubscription;
-    masterDsyDatabase_ =(DSYDatabase) ((DataSource) ((RDbSub) jdbcSubscription_).getMaster()).connect();
-    mirrorDsyDatabase_ =(DSYDatabase) ((DataSource) ((RDbSub) jdbcSubscription_).getMirror()).connect();	
+    masterDsyDatabase_ =((DataSource) ((RDbSub) jdbcSubscription_).getMaster()).connect();
+    mirrorDsyDatabase_ =((DataSource) ((RDbSub) jdbcSubscription_).getMirror()).connect();	
 
     isDB2OnAS400 = masterDsyDatabase_.isDB2400();
     isDB2OnOS390 = masterDsyDatabase_.isDB2390();
@@ -811,7 +811,7 @@ public abstract class SimpleReplicationEngine
     // committed. If it fails, remove undoes the whole subscription and the original exception is
     // rethrown. If remove throws, that exception propagates instead of the original.
     try{
-      masterDsyDb = (DSYDatabase) (((DataSource)iSubscription.getMaster()).connect());
+      masterDsyDb = ((DataSource)iSubscription.getMaster()).connect();
       masterCon = masterDsyDb.getConnection();
       // The default setLockWaitTime does nothing.
       setLockWaitTime(masterDsyDb, masterCon, iRDbTableInfoSet);
