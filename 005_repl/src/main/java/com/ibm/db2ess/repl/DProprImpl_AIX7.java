@@ -112,7 +112,7 @@ import java.util.ResourceBundle;
           String iuCommand = iCommands[i];
           String [] iCommand = ra.makeCmd(ra.getMirrorUsername(),iuCommand,false);
 
-          TraceMgr.trace(1,
+          TraceMgr.trace(TraceMgr.GENERAL_TRACE_POINT,
                          (new StringBuffer("Executing DPropr Command: ")).append(iuCommand).append(
                " for database ").append(iDbName).toString(),
                          null);
@@ -141,7 +141,7 @@ import java.util.ResourceBundle;
             {
                tRC += rC;
                if (rC != 0) {
-                  TraceMgr.trace(9,
+                  TraceMgr.trace(TraceMgr.ERROR_TRACE_POINT,
                                  (new StringBuffer("DPropr Command ")).append(iuCommand).append(
                       " returned ").append(String.valueOf(
                           rC)).toString(),

@@ -108,7 +108,7 @@ public class DProprImpl_linux7
             // makeCmd returns either one command string or a separate argument array. The branch
             // below picks the matching exec overload.
             String[] iCommand = ra.makeCmd(ra.getMirrorUsername(),iuCommand,false);
-                        TraceMgr.trace(1, "Executing DPropr Command: " + iuCommand + " for database " +
+                        TraceMgr.trace(TraceMgr.GENERAL_TRACE_POINT, "Executing DPropr Command: " + iuCommand + " for database " +
                               iDbName, null);
 
                         try {
@@ -140,7 +140,7 @@ public class DProprImpl_linux7
                                         tRC = tRC + rC;
                                         if (rC != 0)
                         {
-                            TraceMgr.trace(9, "DPropr Command " + iuCommand + " returned " +
+                            TraceMgr.trace(TraceMgr.ERROR_TRACE_POINT, "DPropr Command " + iuCommand + " returned " +
                                                 String.valueOf(rC), null);
                         }
                                 }

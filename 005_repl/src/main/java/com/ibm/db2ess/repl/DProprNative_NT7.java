@@ -53,7 +53,7 @@ public class DProprNative_NT7
 
         System.arraycopy(iParms,0,tParms,3,iParms.length);
 
-        TraceMgr.trace(1, "Executing Apply DPropr Command on database " + iCSrvr + " with " +
+        TraceMgr.trace(TraceMgr.GENERAL_TRACE_POINT, "Executing Apply DPropr Command on database " + iCSrvr + " with " +
                       "apply qualifer " + iQual + " with options " + java.util.Arrays.toString(iParms), null);
 
         return nativeApply(tParms);
@@ -82,7 +82,7 @@ public class DProprNative_NT7
 
         System.arraycopy(iParms,0,tParms,2,iParms.length);
 
-        TraceMgr.trace(1, "Executing Capture DPropr Command for database " + iDbName + " with " +
+        TraceMgr.trace(TraceMgr.GENERAL_TRACE_POINT, "Executing Capture DPropr Command for database " + iDbName + " with " +
                       "options " + java.util.Arrays.toString(iParms), null);
 
         return nativeCapture(tParms);
