@@ -497,27 +497,27 @@ public class ReplicationMgr extends BlockMechanismListener
 
          // The low three bits hold the minor state; the rest is the major state.
          // Each major state also runs the recovery steps of the states after it.
-         switch(tRepState & ~7) {
+         switch(tRepState & ~RDbReplicationState.REPLICATION_ENGINE_STATE_MASK) {
             // The missing breaks are deliberate: recovery resumes at the stored major state and
             // then runs every later step down to cleanup. For example, a stored state of 26 masks
             // to 24, so recovery starts with recoverMovingStagedToMirror. Major values with no
             // case here, such as 40 or 48, go to default and recover nothing.
-            case 16:
+            case RDbReplicationState.MODIFYING_STAGED_ENTRIES:
                myDbMgr_.recoverModifyingStagedEntries(version_);
 
-            case 24:
+            case RDbReplicationState.MOVING_STAGED_TO_MIRROR:
                myDbMgr_.recoverMovingStagedToMirror(version_);
 
-            case 32:
+            case RDbReplicationState.REPLICATION_ENGINE_REPLICATING:
                // Only this step receives the minor state. For example, a stored state of 35 gives
                // major 32 and minor 3.
-               myDbMgr_.recoverReplicationEngineReplication(tRepState & 7,
+               myDbMgr_.recoverReplicationEngineReplication(tRepState & RDbReplicationState.REPLICATION_ENGINE_STATE_MASK,
                   version_);
 
-            case 56:
+            case RDbReplicationState.UPDATING_TUPLE_VERSION_TABLE:
                myDbMgr_.recoverUpdatingTupleVersionTable();
 
-            case 64:
+            case RDbReplicationState.REPLICATION_CLEANUP:
                myDbMgr_.recoverReplicationCleanup();
 
                //
