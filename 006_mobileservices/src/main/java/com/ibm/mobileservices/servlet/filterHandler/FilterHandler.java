@@ -61,7 +61,7 @@ public class FilterHandler extends PublicationRequestHandler {
                     if (len == 2) {
                         sessionNumber = (int) in.readShort();
                     } else if (len == 4) {
-                        sessionNumber = (int) in.readInt();
+                        sessionNumber = in.readInt();
                     } else {
                         throw new IOException("Bad length in SESSION_NUMBER " + len);
                     }
