@@ -76,10 +76,10 @@ public class ProtocolIO {
     public static  int convertToInt(byte[] intAsBytes, int device_name) {
 
         // get 4 byte the int in big endian order
-        int a = (int) ((intAsBytes[0] << 24) & 0xFF000000);
-        int b = (int) ((intAsBytes[1] << 16) & 0x00FF0000);
-        int c = (int) ((intAsBytes[2] << 8)  & 0x0000FF00);
-        int d = (int) ( intAsBytes[3]        & 0x000000FF);
+        int a = (intAsBytes[0] << 24) & 0xFF000000;
+        int b = (intAsBytes[1] << 16) & 0x00FF0000;
+        int c = (intAsBytes[2] << 8)  & 0x0000FF00;
+        int d =  intAsBytes[3]        & 0x000000FF;
         int i = a | b | c | d;
         
         return i;
