@@ -607,10 +607,10 @@ public abstract class JavaCommonISync
         userCodePage = userCodePage.trim();
         if (userCodePage.length()==0)
             userCodePage = DEFAULT_CODE_PAGE;
-        mibenum = (String)cpToMibProps.getProperty(userCodePage);
+        mibenum = cpToMibProps.getProperty(userCodePage);
         if (mibenum == null) {
             userCodePage = DEFAULT_CODE_PAGE;
-            mibenum = (String)cpToMibProps.getProperty(userCodePage);
+            mibenum = cpToMibProps.getProperty(userCodePage);
         }
         cp_CodePage = userCodePage;
         codepage = mibenum;
@@ -4625,7 +4625,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 
 			case 16: // config type description
 				// We need an attribute, but I don't care which one!
-				configDataType = (String) readAttrs(l_din, null,
+				configDataType = readAttrs(l_din, null,
 						tag, false);
 
 				hashTable.put("configDataType", configDataType); //$NON-NLS-1$
@@ -4664,7 +4664,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 						if (ss == null)
 							break;
 						ss.setSyncMode(configSyncMode);
-						Vector subs = ((ISSSet) ss).getSubscriptions();
+						Vector subs = ss.getSubscriptions();
 						if (subs == null)
 							break;
 						ISyncSubscription s = (ISyncSubscription) subs.elementAt(0);
@@ -4945,7 +4945,7 @@ private boolean checkBytesInStream(int phase) throws IOException
                 traceln(func, "New Subscription Set " + name);
             }
             // Create a new subscription set
-            subSet = (ISyncSubscriptionSet) getNewSSS(name, id, iMode); 
+            subSet = getNewSSS(name, id, iMode); 
             
             // The operation is recorded only for differential loads, and the same holds for
             // subscriptions and tables below.
