@@ -2777,11 +2777,11 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             // position, not in list order.
             for (int j = 0; j < xmlSize; j++) {
                 xmlColObj = (XMLColumnObject) vecXMLObj.elementAt(j);
-                colNames[((XMLColumnObject) xmlColObj).get_colIndex()] = ((XMLColumnObject) xmlColObj)
+                colNames[xmlColObj.get_colIndex()] = xmlColObj
                         .get_colName();
-                typeNames[((XMLColumnObject) xmlColObj).get_colIndex()] = ((XMLColumnObject) xmlColObj)
+                typeNames[xmlColObj.get_colIndex()] = xmlColObj
                         .get_colType();
-                types[((XMLColumnObject) xmlColObj).get_colIndex()] = ((XMLColumnObject) xmlColObj)
+                types[xmlColObj.get_colIndex()] = xmlColObj
                         .get_colTypeID();
             } // end for
             // Go through all columns and fill the meta data array. Skip this

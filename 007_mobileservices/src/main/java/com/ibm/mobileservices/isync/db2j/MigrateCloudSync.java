@@ -788,7 +788,7 @@ public class MigrateCloudSync
 			{
 				numPks++;
 				String colName = keyRs.getString(4);
-				short seq = (short) keyRs.getShort(5);
+				short seq = keyRs.getShort(5);
 				if (seq-1 <0 || seq-1 > pkColNum) System.out.println("   getPrimKey index out of range "+seq
 					+ " (seq -1 ) array size "+pkColNum
 					+" pkName "+colName+" tableName "+tableName);
