@@ -722,7 +722,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     if (useUrl == null)
       useUrl = defaultJdbcUrl;
     // Only dbType 1 URLs are rewritten. Other types are stored and returned unchanged.
-    if (dbType != 1) {
+    if (dbType != DB_DB2J) {
       targetJdbcUrl = useUrl;
       return targetJdbcUrl;
     }
@@ -1052,12 +1052,12 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
 	String sqlState = sqle.getSQLState();
 	switch (dbType) {
-	case 1:
+	case DB_DB2J:
             return (sqlState.equals("42X05"));
 
-	case 2:
+	case DB_DB2UDB:
 	    return (sqlState.equals("42704"));
-	case 3:
+	case DB_SYBASE:
 	    return (sqlState.equals("42W33"));
 	    
 	}
@@ -1067,11 +1067,11 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     protected boolean alreadyExist(SQLException sqle) {
 	String sqlState = sqle.getSQLState();	
 	switch (dbType) {
-	case 1:
+	case DB_DB2J:
             return (sqlState.equals("X0Y32"));
-	case 2:
+	case DB_DB2UDB:
 	    return (sqlState.equals("42710"));
-	case 3:
+	case DB_SYBASE:
 	    return (sqlState.equals("52010"));
 	}
 	return false;
@@ -1082,13 +1082,13 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 	String sqlState = sqle.getSQLState();	
 
 	switch (dbType) {
-	case 1:
+	case DB_DB2J:
             return (sqlState.equals("23500"));
 
-	case 2:
+	case DB_DB2UDB:
 	    return (sqlState.equals("23505"));
 
-	case 3:
+	case DB_SYBASE:
 	    return (sqlState.equals("23W01"));
 	    
 	}
@@ -2048,7 +2048,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // return before setRowsReceived, so only deletes and updates record rows received.
         if (csrs.isConflictTable() ||
             (verbMode == 1 && targetJdbcDriver.equals("com.ibm.db2.jcc.DB2Driver")) ||
-            (verbMode == 1 && (dbType == 2 ||dbType == 3 || (dbType == 1 && hasBlobColumn(csrs)))))
+            (verbMode == 1 && (dbType == DB_DB2UDB ||dbType == DB_SYBASE || (dbType == DB_DB2J && hasBlobColumn(csrs)))))
         {
             numRows = doInsert(din, conn, csrs, numCols, len, verbMode, subSyncMode);
             elapsed = System.currentTimeMillis() - start;
@@ -4973,7 +4973,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			// When create fails for dbType 1 with no pending operation and the table takes part in
 			// foreign keys, the table is kept and only its rows are cleared. Otherwise it is
 			// dropped and recreated.
-			if (dbType == 1 && csrs.operation == null
+			if (dbType == DB_DB2J && csrs.operation == null
 				&& hasReferentialIntegrity(csrs) )
 			{
 				deleteFromBaseTable(stmt, csrs);
@@ -5420,9 +5420,9 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // dbType 1, and any value other than 2 or 3, has five update triggers named with suffixes
         // "1" to "5".
         int numTriggers = 5;
-        if (dbType == 2)
+        if (dbType == DB_DB2UDB)
             numTriggers = 2;
-        else if (dbType == 3)
+        else if (dbType == DB_SYBASE)
             numTriggers = 1;
 
         for (int i = 1; i <= numTriggers; i++) {
@@ -5462,7 +5462,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
         // Two delete triggers by default, one for dbType 2 or 3.
         int numTriggers = 2;
-        if (dbType == 2 || dbType == 3)
+        if (dbType == DB_DB2UDB || dbType == DB_SYBASE)
             numTriggers = 1;
 
         for (int i = 1; i <= numTriggers; i++) {
@@ -5594,11 +5594,11 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                     // No column length: rely on the type name alone.
                     if (colLens[i] == 0)
                         break;
-                    if (dbType == 1 && cloudscapeDB2 == false) {
+                    if (dbType == DB_DB2J && cloudscapeDB2 == false) {
                         // length given in bits
                         cmd += "(" + (colLens[i] * 8) + ")";
                         break;
-                    } else if (dbType == 1
+                    } else if (dbType == DB_DB2J
                             && cloudscapeDB2 == true) {
                         // fill the length into an empty "()" in the type name
                         String tn = typeNames[i];
@@ -6431,7 +6431,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // characters is cut to 17. For example, "MH" plus a 17-character name is 19 characters
         // long and becomes its first 17.
         String mn = "MH" + tableName;
-        if ((dbType == 2) && (mn.length() > 18))
+        if ((dbType == DB_DB2UDB) && (mn.length() > 18))
             mn = mn.substring(0,17);
         // The quotes keep the name's case. The schema is prefixed unquoted.
         mn = "\"" + mn + "\"";
@@ -7196,9 +7196,9 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
        			// dbType is set only from the target url; opening the control database leaves it
        			// unchanged, and a url without these prefixes keeps the current value.
        			if (url.startsWith("jdbc:db2:"))
-       				dbType = 2;
+       				dbType = DB_DB2UDB;
     			else if (url.startsWith("jdbc:sybase:"))
-    				dbType = 3;
+    				dbType = DB_SYBASE;
     		}
 
     		if (user != null)
@@ -7220,7 +7220,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			}
 
  			// Only the target driver name is checked, and only for dbType 1.
- 			if (dbType == 1 && databaseIsCs8(conn, targetJdbcDriver))
+ 			if (dbType == DB_DB2J && databaseIsCs8(conn, targetJdbcDriver))
 				cloudscapeDB2 =true;
        	}
 		
@@ -7253,7 +7253,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			return conn;
 			
        	// Turn down the timeout and deadlocktimeout for cloudscape
-       	if (dbType == 1 )
+       	if (dbType == DB_DB2J )
        	{
        		Statement stmt = null;
        		CallableStatement cs = null;
@@ -8410,7 +8410,7 @@ private Connection getUploadTraceConn()
 		{
 			// For dbType 1 the target directory is added to the URL, so the control database is
 			// opened there.
-			if (dbType == 1 && targetDir!=null)
+			if (dbType == DB_DB2J && targetDir!=null)
 				controlJdbcUrl = addPathToJdbcUrl(controlJdbcUrl, targetDir);	
 				
 	      ctlDbConn = openJDBCDatabase(true);
@@ -8822,7 +8822,7 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
     String func = "getDefaultConnection";
     // When dbType is 1 and targetDir is set, targetJdbcUrl keeps its current value. Otherwise it
     // is replaced by defaultJdbcUrl.
-    if (dbType == 1  && targetDir != null) {
+    if (dbType == DB_DB2J  && targetDir != null) {
       addPathToJdbcUrl(defaultJdbcUrl, targetDir);
     }
     else
@@ -8848,7 +8848,7 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
       // for db2j create the schema of the target user
       c = openJDBCDatabase(false);
       // For db2j the target user's schema is created on the new connection before it is cached.
-      if (targetDbUserName != null && dbType == 1) {
+      if (targetDbUserName != null && dbType == DB_DB2J) {
         Statement stmt = c.createStatement();
 
         execute(stmt, "create schema " + targetDbUserName, true);

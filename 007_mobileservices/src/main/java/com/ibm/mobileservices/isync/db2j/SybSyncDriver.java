@@ -32,7 +32,7 @@ class SybSyncDriver extends DB2jSyncDriver {
                            String xferMax) {
 
     super(service, config, deviceName, databaseType, protoVersion,  //calls super()
-     xferMax, (short)3);
+     xferMax, DB_SYBASE);
   }
 
   
