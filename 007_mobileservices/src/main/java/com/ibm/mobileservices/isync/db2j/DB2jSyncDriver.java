@@ -5224,7 +5224,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // exactly; only the table name token is changed. A "(" token is not whitespace and still
         // goes through the state switch.
         StringTokenizer tok = new StringTokenizer(createStmt, " \t(", true);
-        byte state = 0;
+        byte state = ST_START;
         while (tok.hasMoreElements()) {
             String val = tok.nextToken();
             // write out whitespace as found
@@ -5235,38 +5235,38 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             // beyond this point it checks for certain patterns in order to
             // append the prefix to the correct spot.
             switch (state) {
-                case 0: // look for create table/index
+                case ST_START: // look for create table/index
                     if (val.equalsIgnoreCase("create"))
-                        state = 1;
+                        state = ST_CREATE;
                     break;
-                case 1: // create found; what item do we need to wait for now?
+                case ST_CREATE: // create found; what item do we need to wait for now?
                     if (val.equalsIgnoreCase("table"))
-                        state = 2;
+                        state = ST_TABLE;
                     else if (val.equalsIgnoreCase("index"))
-                        state = 3;
+                        state = ST_INDEX_NAME;
                     break;
                 // Example: with prefix "p" and schema "S", "create table T(a int)" becomes "create
                 // table S.pT(a int)". Without a schema the name is only prefixed.
-                case 2: // create table, now waiting for table name
+                case ST_TABLE: // create table, now waiting for table name
                     val = prefix + val;
                     if (schema != null) {
                         val = schema + "." + val;
                     }
                     if (DB2jDebug.JDBC_DEBUG && DB2jDebug.JDBC_LEVEL > 10)
                         traceln(func, "tablename " + val);
-                    state = 5;
+                    state = ST_COPYREST;
                     break;
-                case 3: // create index, now waiting for index name
-                    state = 4;
+                case ST_INDEX_NAME: // create index, now waiting for index name
+                    state = ST_INDEX_ON;
                     break;
-                // Any token after the index name, normally "on", moves to state 2, so "create
+                // Any token after the index name, normally "on", moves to ST_TABLE, so "create
                 // index ix on T (a)" becomes "create index ix on S.pT (a)".
-                case 4: // index name found, now what table?
-                    state = 2;
+                case ST_INDEX_ON: // index name found, now what table?
+                    state = ST_TABLE;
                     break;
                 // Once the table name is rewritten, no later token is changed. A statement with no
                 // "create" is returned unchanged.
-                case 5: // table name found, now just write out everything else
+                case ST_COPYREST: // table name found, now just write out everything else
                     break;
             }
             newCreateStmt += val;
