@@ -5568,21 +5568,21 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
             if (cloudscapeDB2 == false)
                 cmd += colNames[i] + " " + typeNames[i];
-            else if (cloudscapeDB2 == true && types[i] != -3)
+            else if (cloudscapeDB2 == true && types[i] != Types.VARBINARY)
                 cmd += colNames[i] + " " + typeNames[i];
 
             switch (types[i]) {
                 // java.sql.Types CHAR, VARCHAR, BLOB and CLOB take a single length.
-                case 1:
-                case 12:
-                case 2004:
-                case 2005:
+                case Types.CHAR:
+                case Types.VARCHAR:
+                case Types.BLOB:
+                case Types.CLOB:
                     cmd += "(" + colLens[i] + ")";
                     break;
                 // NUMERIC and DECIMAL: the scale is added only when non-zero, for example (10) or
                 // (10, 2).
-                case 2:
-                case 3:
+                case Types.NUMERIC:
+                case Types.DECIMAL:
                     cmd += "(" + colLens[i];
                     if (colFracs != null && colFracs[i] != 0)
                         cmd += ", " + colFracs[i];
@@ -5590,7 +5590,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                     break;
                 // java.sql.Types VARBINARY. On the cloudscapeDB2 path the column name was not
                 // written above, so it is written here together with the type name.
-                case -3:
+                case Types.VARBINARY:
                     // No column length: rely on the type name alone.
                     if (colLens[i] == 0)
                         break;
