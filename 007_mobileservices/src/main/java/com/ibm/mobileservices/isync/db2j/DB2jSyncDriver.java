@@ -4866,9 +4866,9 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			{
 				int trigFlags = 0;
 				// verbMode maps 1 to 2, 2 to 4 and 4 to 1. Any other value gives 0.
-				if (verbMode == 1) trigFlags = 2;
-				else if (verbMode == 2) trigFlags = 4;
-				else if (verbMode == 4) trigFlags = 1;
+				if (verbMode == 1) trigFlags = TRIG_INSERT;
+				else if (verbMode == 2) trigFlags = TRIG_UPDATE;
+				else if (verbMode == 4) trigFlags = TRIG_DELETE;
 				csrs.setTriggersAffected(trigFlags);
 				// Triggers are set only when neither flag 2 nor flag 8 is set on the table.
 				if (! csrs.flagIsSet(2) &&
@@ -5380,7 +5380,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
         // Bit 4 selects update triggers, bit 1 delete triggers and bit 2 insert triggers, the same
         // bits used in createTriggers.
-        if ((trigFlags & 4) != 0) {
+        if ((trigFlags & TRIG_UPDATE) != 0) {
             failed = dropUpdateTriggers(schema, tableName, stmt);
             // If update trigger failed to drop assume others are missing too
             if (failed) {
@@ -5396,9 +5396,9 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                 return;
             }
         }
-        if ((trigFlags & 1) != 0)
+        if ((trigFlags & TRIG_DELETE) != 0)
             dropDeleteTriggers(schema, tableName, stmt);
-        if ((trigFlags & 2) != 0)
+        if ((trigFlags & TRIG_INSERT) != 0)
             dropInsertTriggers(schema, tableName, stmt);
 
         // Flag 2 is set after any drop attempt; createTriggers clears it.
@@ -5666,15 +5666,15 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // base name for the triggers, shortened as necessary
         String trigBaseName = checkNameLength(tableName);
 
-        if ((trigFlags & 4) != 0) {
+        if ((trigFlags & TRIG_UPDATE) != 0) {
             createUpdateTriggers(schema, tableName, numCols, pkColNames,
                     colNames, stmt, masterHistory, trigBaseName);
         }
-        if ((trigFlags & 1) != 0) {
+        if ((trigFlags & TRIG_DELETE) != 0) {
             createDeleteTriggers(schema, tableName, numCols, pkColNames,
                     colNames, stmt, masterHistory, trigBaseName);
         }
-        if ((trigFlags & 2) != 0) {
+        if ((trigFlags & TRIG_INSERT) != 0) {
             createInsertTrigger(schema, tableName, numCols, pkColNames,
                     colNames, stmt, masterHistory, trigBaseName);
         }
