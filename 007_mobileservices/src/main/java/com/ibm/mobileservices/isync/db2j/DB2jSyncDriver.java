@@ -1419,7 +1419,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
       if (!doconcurrency && !createTriggers &&(csrs.flagIsSet(8))) {
  
-            setTriggers(csrs.getSchemaName(), tableName, 2,
+            setTriggers(csrs.getSchemaName(), tableName, ENABLE_TRIG,
                         csrs, trigFlags);
       } 
 
@@ -4874,7 +4874,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 				if (! csrs.flagIsSet(2) &&
 					! csrs.flagIsSet(8))
 				{
-					this.setTriggers(schema, tableName, 1, csrs, trigFlags);
+					this.setTriggers(schema, tableName, DISABLE_TRIG, csrs, trigFlags);
 				}
 			}
 		}
@@ -5067,7 +5067,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 		if (DB2jDebug.JDBC_DEBUG && DB2jDebug.JDBC_LEVEL > 10) 
 			traceln(func, "disable triggers " + delimTableName);
 
-		this.setTriggers(schema, tableName, 1, csrs, 2);
+		this.setTriggers(schema, tableName, DISABLE_TRIG, csrs, 2);
 
 		try {
 			if (trace) traceln("DSYC000I: delete from " + delimTableName);
@@ -5299,7 +5299,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                 getTriggerCmd(csrs, stmt, tableName, schema, mode);
             }
             // flag 8 is cleared when triggers are switched on, set otherwise
-            if (mode == 2)
+            if (mode == ENABLE_TRIG)
                 csrs.clearFlag(8);
             else
                 csrs.setFlag(8);
@@ -5321,7 +5321,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             Exception {
         // Mode 2 switches triggers on by creating all three kinds, and any other mode drops them.
         // The master history table is not created here; createTriggers does that.
-        if (mode == 2) {
+        if (mode == ENABLE_TRIG) {
             fillTableMetaData(csrs);
             int numCols = csrs.getNumCols();
             String[] colNames = csrs.getColNames();
@@ -5350,7 +5350,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             cmd += schema + ".";
         // Only the table name is quoted, for example: set triggers for S."T" enabled.
         cmd += "\"" + tableName + "\" ";
-        if (mode == 2)
+        if (mode == ENABLE_TRIG)
             cmd += "enabled";
         else
             cmd += "disabled";
@@ -7808,7 +7808,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
          // Tables with flag 8 go through setTriggers instead. The continue also skips
          // clearTriggersAffected below, so those tables keep their affected flags.
          if (csrs.flagIsSet(8)) {
-           setTriggers(csrs.getSchemaName(), tableName, 2, csrs, trigFlags);
+           setTriggers(csrs.getSchemaName(), tableName, ENABLE_TRIG, csrs, trigFlags);
            continue;
          }
          createTriggers(csrs, tableName, TRIG_ALL);
