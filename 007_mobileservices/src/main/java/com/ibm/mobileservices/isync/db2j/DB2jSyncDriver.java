@@ -989,7 +989,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       //
       // disable constraints for first sync
       //
-       setConstraints((short) 1);
+       setConstraints(DISABLE_CONSTRAINTS);
 
     }
 
@@ -1240,7 +1240,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
       }    
       // Constraints are re-enabled only after both connections have committed.
-      setConstraints((short) 2);
+      setConstraints(ENABLE_CONSTRAINTS);
     }
 
     if (pconn != null && phase == 3) {
@@ -1304,7 +1304,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       conn.rollback();
     }
 
-    setConstraints((short) 2);
+    setConstraints(ENABLE_CONSTRAINTS);
 
     if (DB2jDebug.JDBC_DEBUG && DB2jDebug.JDBC_LEVEL > 5)
       traceln(func, "set autocommit on");
@@ -1316,7 +1316,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 	if (cloudscapeDB2)
 		return;
         // Only 1 disables. Any other value enables.
-        String sHow = how == 1 ? "disabled" : "enabled";
+        String sHow = how == DISABLE_CONSTRAINTS ? "disabled" : "enabled";
         if (trace)
             traceln ("DSYC000I: "+func+" "+sHow);
 
