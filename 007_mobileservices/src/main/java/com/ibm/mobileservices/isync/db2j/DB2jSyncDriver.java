@@ -2257,11 +2257,11 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             String schema = csrs.getSchemaName();
             String[] colNames = csrs.getColNames();
             // modetype of 1 gets only chgtype
-            String mhSelectChgtypeCmd =  buildMHSelect(schema,tableName,numCols,colNames,pkColNames,1);
+            String mhSelectChgtypeCmd =  buildMHSelect(schema,tableName,numCols,colNames,pkColNames,CHG_TYPE);
             PreparedStatement mhSelectChgTypePstmt = conn.prepareStatement( mhSelectChgtypeCmd );
 
             // modetype of 2 gets all columns regardless of target list
-            String mhPstmtSelectAllCols =  buildMHSelect(schema,tableName,numCols,colNames,pkColNames,2);
+            String mhPstmtSelectAllCols =  buildMHSelect(schema,tableName,numCols,colNames,pkColNames,ALL_COLS);
             PreparedStatement mhSelectAllColsPstmt = null;
 
             String delimTableName = "\"" + tableName + "\"";
@@ -2932,12 +2932,12 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // Build prepared statements to read the master history rows
         // of the table
         String mhSelectChgtypeCmd = buildMHSelect(schema, tableName, numCols,
-                colNames, pkColNames, 1);
+                colNames, pkColNames, CHG_TYPE);
         PreparedStatement mhSelectChgTypePstmt = conn
                 .prepareStatement(mhSelectChgtypeCmd);
 
         String mhPstmtSelectAllCols = buildMHSelect(schema, tableName, numCols,
-                colNames, pkColNames, 2);
+                colNames, pkColNames, ALL_COLS);
         PreparedStatement mhSelectAllColsPstmt = null;
 
         // Build a prepared statement to record the master history row
@@ -3538,7 +3538,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			String[] pkColNames, int targetList)
 	{
 		String selectStr = "SELECT ";
-		if (targetList == 1)
+		if (targetList == CHG_TYPE)
 			selectStr = selectStr + " dsychgtype";
 		else
 		{
@@ -3936,7 +3936,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 							      numCols,
 							      colNames,
 							      pkColNames,
-							      1);
+							      CHG_TYPE);
 
 		    mhSelectChgTypePstmt =
 			conn.prepareStatement(mhSelectChgtypeCmd);
@@ -3947,7 +3947,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 				      numCols,
 				      colNames,
 				      pkColNames,
-				      2);
+				      ALL_COLS);
 		    mhSelectAllColsPstmt = null;
 		
 		    // The table name is quoted and the schema is prefixed unquoted.
