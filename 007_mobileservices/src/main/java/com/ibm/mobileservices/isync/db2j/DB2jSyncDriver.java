@@ -9095,7 +9095,7 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
         while (rs.next()) {
           // Every one of the 23 columns is moved as a string. The source row and the insert must
           // both have exactly 23 columns, in the same order.
-          for (int col=1; col<= 23; col++)
+          for (int col=1; col<= NUM_COLS_SUBS_STATS; col++)
             pstmt.setString(col, rs.getString(col));
           cnt += pstmt.executeUpdate();
         }
