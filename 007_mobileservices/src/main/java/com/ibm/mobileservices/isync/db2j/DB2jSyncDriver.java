@@ -973,10 +973,10 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // In sync mode 2, flag 1 is set on the first pass; once it is set, flag 2 is set instead.
         if (syncMode == 2) {
           int flags = csrs.getFlags();
-          if ((flags & 1) == 0)
-            csrs.setFlag(1);
+          if ((flags & CSTableMetaData.FLG_CREATE_TABLE) == 0)
+            csrs.setFlag(CSTableMetaData.FLG_CREATE_TABLE);
           else
-            csrs.setFlag(2);
+            csrs.setFlag(CSTableMetaData.FLG_CREATE_TRIGGERS);
         }
 
         if (gotDifferentialConfig) {
@@ -1415,9 +1415,9 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       if (DB2jDebug.DB2j_DEBUG && DB2jDebug.DB2j_LEVEL > 5)
         traceln(func,"table "+tableName + " trigFlags "+trigFlags);
 
-      boolean createTriggers = csrs.flagIsSet(2);
+      boolean createTriggers = csrs.flagIsSet(CSTableMetaData.FLG_CREATE_TRIGGERS);
 
-      if (!doconcurrency && !createTriggers &&(csrs.flagIsSet(8))) {
+      if (!doconcurrency && !createTriggers &&(csrs.flagIsSet(CSTableMetaData.FLG_TRIG_DISABLED))) {
  
             setTriggers(csrs.getSchemaName(), tableName, ENABLE_TRIG,
                         csrs, trigFlags);
@@ -4860,7 +4860,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 		}
 		else
 		{
-			if (csrs.flagIsSet(1)) 
+			if (csrs.flagIsSet(CSTableMetaData.FLG_CREATE_TABLE)) 
 			    createTableAndIndexes(stmt, csrs);
 			else if (!doconcurrency)
 			{
@@ -4871,8 +4871,8 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 				else if (verbMode == 4) trigFlags = TRIG_DELETE;
 				csrs.setTriggersAffected(trigFlags);
 				// Triggers are set only when neither flag 2 nor flag 8 is set on the table.
-				if (! csrs.flagIsSet(2) &&
-					! csrs.flagIsSet(8))
+				if (! csrs.flagIsSet(CSTableMetaData.FLG_CREATE_TRIGGERS) &&
+					! csrs.flagIsSet(CSTableMetaData.FLG_TRIG_DISABLED))
 				{
 					this.setTriggers(schema, tableName, DISABLE_TRIG, csrs, trigFlags);
 				}
@@ -5300,9 +5300,9 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             }
             // flag 8 is cleared when triggers are switched on, set otherwise
             if (mode == ENABLE_TRIG)
-                csrs.clearFlag(8);
+                csrs.clearFlag(CSTableMetaData.FLG_TRIG_DISABLED);
             else
-                csrs.setFlag(8);
+                csrs.setFlag(CSTableMetaData.FLG_TRIG_DISABLED);
         } catch (Exception e) {
             // errors are ignored
         } finally {
@@ -5384,7 +5384,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             failed = dropUpdateTriggers(schema, tableName, stmt);
             // If update trigger failed to drop assume others are missing too
             if (failed) {
-                csrs.setFlag(2);
+                csrs.setFlag(CSTableMetaData.FLG_CREATE_TRIGGERS);
                 end = System.currentTimeMillis();
                 elapsed = end - trigStart;
                 if (DB2jDebug.PERF_DEBUG && DB2jDebug.PERF_LEVEL > 3)
@@ -5402,7 +5402,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             dropInsertTriggers(schema, tableName, stmt);
 
         // Flag 2 is set after any drop attempt; createTriggers clears it.
-        csrs.setFlag(2);
+        csrs.setFlag(CSTableMetaData.FLG_CREATE_TRIGGERS);
         end = System.currentTimeMillis();
         elapsed = end - trigStart;
         if (DB2jDebug.PERF_DEBUG && DB2jDebug.PERF_LEVEL > 3)
@@ -5679,7 +5679,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                     colNames, stmt, masterHistory, trigBaseName);
         }
         // Flag 2 is cleared only if every requested trigger was created without an exception.
-        csrs.clearFlag(2);
+        csrs.clearFlag(CSTableMetaData.FLG_CREATE_TRIGGERS);
 
         end = System.currentTimeMillis();
         elapsed = end - trigStart;
@@ -7807,7 +7807,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
      try {
          // Tables with flag 8 go through setTriggers instead. The continue also skips
          // clearTriggersAffected below, so those tables keep their affected flags.
-         if (csrs.flagIsSet(8)) {
+         if (csrs.flagIsSet(CSTableMetaData.FLG_TRIG_DISABLED)) {
            setTriggers(csrs.getSchemaName(), tableName, ENABLE_TRIG, csrs, trigFlags);
            continue;
          }
