@@ -1749,20 +1749,20 @@ public abstract class JavaCommonISync
                     case 0:
                         // proceed to next step
                         break;
-                    case 404:
+                    case HTTP_NOT_FOUND:
                         String msg = "404: Servlet Not Found";
                         if (trace) {
                             traceln("DSYC418E: " + msg);
                         }
                         notifyListener(612, msg, 5, null);
                         throw new ISyncException(612);
-                    case 490:
+                    case HTTP_ERROR_UNKNOWN_USER:
                         writeError(httpRes_More, "Error: Unknown user");
                         return -1;
-                    case 491:
+                    case HTTP_ERROR_USER_ALREADY_REG:
                         writeError(httpRes_More, "Error: User already registered");
                         return -1;
-                    case 492:
+                    case HTTP_SERVICE_MDSS_ERROR:
                         writeError(httpRes_More, "Service MDSS Error");
                         return -1;
                     default:
@@ -1791,13 +1791,13 @@ public abstract class JavaCommonISync
                 int endSubRc = 0;
 
                 // nothing left to do for the remaining phases
-                if (httpRes_More == 204) {
+                if (httpRes_More == HTTP_NO_CONTENT) {
                     if (ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL > 1) {
                         traceln(func, "@@@@@@@@@@@@@@  no need for phase2,3");
                     }
                     if (!deviceName.equals("775")) {
                         log_subs_stats(subSet, syncOpID, user, deviceId, subscription, (Hashtable) null, subSyncMode,
-                            204, 0);
+                            HTTP_NO_CONTENT, 0);
                     }
                     break;
                 }
@@ -1816,7 +1816,7 @@ public abstract class JavaCommonISync
                         // prev phase is complete so update waiting
                         notifyListener(1004, subSetName, subscription, 1, null, progress);
                     }
-                    beginSubscriptionSetSync(subscription, phase, 200);
+                    beginSubscriptionSetSync(subscription, phase, HTTP_OK);
                     notifyListener(1008, subSetName, subscription, 1, null, progress);
                     if (automationEvents) {
                         int event;
@@ -1849,7 +1849,7 @@ public abstract class JavaCommonISync
 
                         // Code 1 (more messages) and 200 reset the retry budget, so two failures
                         // are allowed per message and not per phase.
-                        if (httpRes_More == 1 || httpRes_More == 200) {
+                        if (httpRes_More == 1 || httpRes_More == HTTP_OK) {
                             retryCnt = 0;
                         }
                         httpRes_More = syncRequest(adapterAD, targetName, subsSB, subscription, phase,
@@ -1868,7 +1868,7 @@ public abstract class JavaCommonISync
 
                         // have a backup deviceid
                         if (backUpDeviceId != null
-                            && (phase == 1 && (httpRes_More == 200 || httpRes_More == 0))) {
+                            && (phase == 1 && (httpRes_More == HTTP_OK || httpRes_More == 0))) {
                             backUpDeviceId = null;
                             // request succeeded - persist the current session
                             persistSessionInfo(sessNoSE, deviceId, nonce, serverGroupId);
@@ -1892,11 +1892,11 @@ public abstract class JavaCommonISync
                         }
                         // The pause happens before the result is handled below, where 403 counts
                         // as a retry.
-                        if (httpRes_More == 403) {
+                        if (httpRes_More == HTTP_NOT_QUITE_READY) {
                             // wait a little for the server to process the
                             // subscription
                             Thread.sleep(3 * 1000);
-                        } else if (httpRes_More == 408) {
+                        } else if (httpRes_More == HTTP_SERVER_TIMEOUT) {
                             // server is slow, let user cancel
                             // or app has retry period
                             String strRetryInterval = serviceProps != null ? serviceProps.getProperty("isync.retryinterval") : null;
@@ -1955,11 +1955,11 @@ public abstract class JavaCommonISync
                             }
                         }
 
-                        if (httpRes_More == 401
-                            || httpRes_More == 403
-                            || httpRes_More == 495
-                            || httpRes_More == 408
-                            || httpRes_More == 493) {
+                        if (httpRes_More == HTTP_UNAUTHORIZED
+                            || httpRes_More == HTTP_NOT_QUITE_READY
+                            || httpRes_More == HTTP_PROTO_SERVER_BLOCKED
+                            || httpRes_More == HTTP_SERVER_TIMEOUT
+                            || httpRes_More == HTTP_PROTO_SUB_BLOCKED) {
                             if (ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL > 7) {
                                 traceln(func, "ret " + httpRes_More + " retry " + retryCnt);
                             }
@@ -1968,11 +1968,11 @@ public abstract class JavaCommonISync
                         // Only 401, 403, 495, 493, 408 and 1 keep the loop going. Any other code,
                         // including 200 and 0, ends it.
                         if (retryCnt >= 2
-                            || !(httpRes_More == 401
-                                || httpRes_More == 403
-                                || httpRes_More == 495
-                                || httpRes_More == 493
-                                || httpRes_More == 408 || httpRes_More == 1)) {
+                            || !(httpRes_More == HTTP_UNAUTHORIZED
+                                || httpRes_More == HTTP_NOT_QUITE_READY
+                                || httpRes_More == HTTP_PROTO_SERVER_BLOCKED
+                                || httpRes_More == HTTP_PROTO_SUB_BLOCKED
+                                || httpRes_More == HTTP_SERVER_TIMEOUT || httpRes_More == 1)) {
                             break;
                         }
                     }
@@ -1995,30 +1995,30 @@ public abstract class JavaCommonISync
                         if (!(subscription instanceof FileSubscription)) {
                             abortSubscriptionSetSync();
                         }
-                        if (httpRes_More == 401) {
+                        if (httpRes_More == HTTP_UNAUTHORIZED) {
                             String msg = "DSYC304E: Authentication failed - synchronization aborted.";
                             writeError(httpRes_More, msg);
                             throw new ISyncException(304);
                         }
 
-                        if (httpRes_More == 489) {
+                        if (httpRes_More == HTTP_SUBSCRIPTION_ALTERED) {
                             traceln("DSYC316E: Definition of subscription altered " + subName);
                             writeError(httpRes_More, "DSYC316E: Definition of subscription altered " + subName);
                             return -1;
                         }
-                        if (httpRes_More == 499) {
+                        if (httpRes_More == HTTP_PROTO_PARSE_ERROR) {
                             writeError(httpRes_More, "DSYI412E: Unexpected message format");
                             return -1;
                         }
-                        if (httpRes_More == 493) {
+                        if (httpRes_More == HTTP_PROTO_SUB_BLOCKED) {
                             traceln("DSYC312E: Subscription not available " + subName);
                             writeError(httpRes_More, "DSYC312E: Subscription not available  " + subName);
                             return -858;
                         }
-                        if (httpRes_More == 497) {
+                        if (httpRes_More == HTTP_PROTO_INVALID_SUBSID) {
                             return -858;
                         }
-                        if (httpRes_More == 408) {
+                        if (httpRes_More == HTTP_SERVER_TIMEOUT) {
                             writeError(httpRes_More, "Server timed out");
                             return -858;
                         }
@@ -2511,9 +2511,9 @@ private boolean checkBytesInStream(int phase) throws IOException
 			++totalMessages;
 			++retry;
 
-			if (ret == 401) {
+			if (ret == HTTP_UNAUTHORIZED) {
 				traceln(func,"got 401: retry "+retry);
-			} else if (ret == 200) {
+			} else if (ret == HTTP_OK) {
 				try {
 					din = getConnectionInputStream(httpConn);
 					isNeedRetry = checkBytesInStream(phase);
@@ -2528,20 +2528,20 @@ private boolean checkBytesInStream(int phase) throws IOException
 			// -2 is returned at once, with no retry and no error reporting.
 			if (ret == -2) return ret;
 
-		} while ((ret == 401 || isNeedRetry) && retry < maxRetries);
+		} while ((ret == HTTP_UNAUTHORIZED || isNeedRetry) && retry < maxRetries);
 
 		// these codes are returned quietly
-		if (ret == 401 || ret == 204 || ret == 403 ||
-				ret == 495 || ret == 493) {
+		if (ret == HTTP_UNAUTHORIZED || ret == HTTP_NO_CONTENT || ret == HTTP_NOT_QUITE_READY ||
+				ret == HTTP_PROTO_SERVER_BLOCKED || ret == HTTP_PROTO_SUB_BLOCKED) {
 			return ret;
 		}
 
-		if (ret != 200) {
+		if (ret != HTTP_OK) {
 			if (ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL>2) traceln(func," resCode return: "+ret);
 			String msg;
  			switch(ret) {
-				case 488:
-				case 500:
+				case HTTP_SERVER_ERROR:
+				case HTTP_ERROR_SERVER_ERROR:
        				msg = "DSYC613E: Server error";
 					notifyListener(613,
 							msg+": http result "+ret,
@@ -2555,7 +2555,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 						throw new ISyncException(613);
 					}
 					break;
-       	case 490:
+       	case HTTP_ERROR_UNKNOWN_USER:
        		 msg = "DSYC315E: Failed to register the device";
 	          this.writeError(ret, msg);
 	            traceln(msg);
@@ -2563,7 +2563,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 	             throw new ISyncException(315, msg);
 	          }
 			  break;
-			    case 491:
+			    case HTTP_ERROR_USER_ALREADY_REG:
 			        msg = "DSYC315E: Failed to register the device";
 		            this.writeError(ret, msg);
 		            traceln(msg);
@@ -2571,7 +2571,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 		                throw new ISyncException(315, msg);
 		            }
 		            break;
-			    case 492:
+			    case HTTP_SERVICE_MDSS_ERROR:
 			        msg = "DSYC314E: User not assigned to any group with synchronization capability";
 		            this.writeError(ret, msg);
 		            traceln(msg);
@@ -2579,7 +2579,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 		                throw new ISyncException(314, msg);
 		            }
 					break;
-			    case 494:
+			    case HTTP_PROTO_ALL_SERVER_BLKED:
 			        msg = "DSYC614E: Server not responding";
 		            this.writeError(ret, msg);
 		            traceln(msg);
@@ -2587,7 +2587,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 		                throw new ISyncException(614, msg);
 		            }
 					break;
-			    case 495:
+			    case HTTP_PROTO_SERVER_BLOCKED:
 			        msg = "DSYC614E: Server not responding";
 		            this.writeError(ret, msg);
 		            traceln(msg);
@@ -2616,7 +2616,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 						saveSessionInfo();
 						return 496;
 					}
-       	case 497:
+       	case HTTP_PROTO_INVALID_SUBSID:
        		 String subName = subscription.getName();
        		// A subscription with no name is reported as CONFIG. This code is returned without an
        		// exception.
@@ -2627,7 +2627,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 	            traceln(msg);
 
 	            return ret;
-		   case 498:
+		   case HTTP_INVALID_VERSION:
 		       msg = "DSYC310E: Incompatible SyncClient version";
                notifyListener(310,
 						msg+": http result "+ret,
@@ -2639,7 +2639,7 @@ private boolean checkBytesInStream(int phase) throws IOException
                   throw new ISyncException(310);
                }
                break;
-			case 499:
+			case HTTP_PROTO_PARSE_ERROR:
 				msg = "Protocol Parse Error";
 				break;
 			default:
@@ -3460,7 +3460,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 			// A 401 is handled before the cancel check. basicAuth is set from the WWW-Authenticate
 			// header, and that flag decides which cookie parsing the next response gets. The
 			// connection is closed and 401 is returned.
-			if (code == 401) { // basic authentication...
+			if (code == HTTP_UNAUTHORIZED) { // basic authentication...
 				String wwwauth = this.getHeaderField(this.httpConn, "WWW-Authenticate");
 				if (wwwauth != null && wwwauth.startsWith("Basic realm=")) {
 					this.basicAuth = true;
@@ -3481,8 +3481,8 @@ private boolean checkBytesInStream(int phase) throws IOException
 				return -2;
 			}
 
-			if (code == 200)
-				return 200;
+			if (code == HTTP_OK)
+				return HTTP_OK;
 
 		} catch (IOException ioe) {
 			if (this.httpConn != null) 
