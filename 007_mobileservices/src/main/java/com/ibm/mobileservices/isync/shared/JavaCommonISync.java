@@ -1150,7 +1150,7 @@ public abstract class JavaCommonISync
 							resumed = true;
 							// -858 ends the search as a match, so the caller treats the resume as
 							// finished.
-							if (ret == -858) {
+							if (ret == GOTO_NEXT_SUBSCRIPTIONSET) {
 								if(trace){
 									traceln(func, "Skip to next subscription set");
 								}
@@ -1466,7 +1466,7 @@ public abstract class JavaCommonISync
                 }
                 // A -858 result skips marking the set as synchronized and writing the config DB,
                 // but the loop moves on to the next set.
-                if (ret == -858)
+                if (ret == GOTO_NEXT_SUBSCRIPTIONSET)
                 {
                     traceln(func, "Skip to next subscription set");
                     ss++;
@@ -1499,7 +1499,7 @@ public abstract class JavaCommonISync
         // Only the result of the last processed set decides the return value; a -858 from an
         // earlier set is overwritten by later sets.
         if (ret == -2) return -2;
-        if (ret == -858) return -1; // quit subscription set
+        if (ret == GOTO_NEXT_SUBSCRIPTIONSET) return -1; // quit subscription set
         return 0;
     }
 
@@ -1855,11 +1855,11 @@ public abstract class JavaCommonISync
                         httpRes_More = syncRequest(adapterAD, targetName, subsSB, subscription, phase,
                             hasNewClientChanges);
 
-                        if (httpRes_More == 99) {
+                        if (httpRes_More == RTN_SUBSCRIPTION_SYNC_FALSE) {
                             break;
                         }
 
-                        if (httpRes_More == -858) {
+                        if (httpRes_More == GOTO_NEXT_SUBSCRIPTIONSET) {
                             return httpRes_More;
                         }
                         if (httpRes_More == -2 || cancelSync) {
@@ -1985,7 +1985,7 @@ public abstract class JavaCommonISync
                     }
 
                     // no more to do
-                    if (httpRes_More == 99) {
+                    if (httpRes_More == RTN_SUBSCRIPTION_SYNC_FALSE) {
                         break;
                     }
                     // check return value - if not "OK" then quit
@@ -2013,14 +2013,14 @@ public abstract class JavaCommonISync
                         if (httpRes_More == HTTP_PROTO_SUB_BLOCKED) {
                             traceln("DSYC312E: Subscription not available " + subName);
                             writeError(httpRes_More, "DSYC312E: Subscription not available  " + subName);
-                            return -858;
+                            return GOTO_NEXT_SUBSCRIPTIONSET;
                         }
                         if (httpRes_More == HTTP_PROTO_INVALID_SUBSID) {
-                            return -858;
+                            return GOTO_NEXT_SUBSCRIPTIONSET;
                         }
                         if (httpRes_More == HTTP_SERVER_TIMEOUT) {
                             writeError(httpRes_More, "Server timed out");
-                            return -858;
+                            return GOTO_NEXT_SUBSCRIPTIONSET;
                         }
                         // By this point only 494, 495 and 498 are left in the 493-499 range.
                         if (httpRes_More > 492 && httpRes_More < 500) { // general
@@ -2183,7 +2183,7 @@ public abstract class JavaCommonISync
                 }
             }
             if (trace) {
-                if (httpRes_More == 99) {
+                if (httpRes_More == RTN_SUBSCRIPTION_SYNC_FALSE) {
                     traceln("DSYC000I: subscription:sync=false");
                 } else {
                     traceln("DSYC000I: subscription:end");
@@ -2200,7 +2200,7 @@ public abstract class JavaCommonISync
                 int retCode = 0;
                 // Statistics report 99 when the server said there was nothing to sync, and 0
                 // otherwise.
-                if (httpRes_More == 99) {
+                if (httpRes_More == RTN_SUBSCRIPTION_SYNC_FALSE) {
                     retCode = httpRes_More;
                 }
                 infoStatistics(subSet, subscription, subscriptionStart, perPhaseMsgs, subSetSyncMode, subSyncMode,
@@ -2498,8 +2498,8 @@ private boolean checkBytesInStream(int phase) throws IOException
 			ret = makePostRequest(adapterAD, targetName, subsSB, subscription, phase, retry);
 			// 99 and -858 come back from the post step and are returned before any response code
 			// is read.
-			if (ret == 99) return ret;
-			if (ret == -858) return ret;
+			if (ret == RTN_SUBSCRIPTION_SYNC_FALSE) return ret;
+			if (ret == GOTO_NEXT_SUBSCRIPTIONSET) return ret;
 
 			ret = checkResponseCode();
 
@@ -2916,7 +2916,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 						int code = 700;
 						notifyListener(code, lastSubSetName, subscription, 5, null, progress );
 						traceln("DSYC700E: Data too long for synchronization");
-						return -858;
+						return GOTO_NEXT_SUBSCRIPTIONSET;
 
 					}
 
@@ -2951,7 +2951,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 					if (!subscription
 							.flagIsSet(64) && subscription.getSubscriptionType() != 1) {
 						traceln(func, "p1 SYNC_TRUE false");
-						return 99;
+						return RTN_SUBSCRIPTION_SYNC_FALSE;
 					}
 				}
 			}
@@ -2972,7 +2972,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 				notifyListener(700, lastSubSetName, subscription, 5, null, progress);
 				traceln(func,
 						"p1 Sending message exceeds the max message size limit");
-				return -858;
+				return GOTO_NEXT_SUBSCRIPTIONSET;
 			}
 			lastByteArray = sdata;
 			if( ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL> 70)
