@@ -1901,7 +1901,7 @@ public abstract class JavaCommonISync
                             // or app has retry period
                             String strRetryInterval = serviceProps != null ? serviceProps.getProperty("isync.retryinterval") : null;
                             // Seconds. A missing or unparsable property keeps 10.
-                            int retryInterval = 10; // default
+                            int retryInterval = DEFAULT_RETRY_INTERVAL; // default
                             if (strRetryInterval != null) {
                                 try {
                                     retryInterval = Integer.parseInt(strRetryInterval);
