@@ -9523,15 +9523,15 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
 				
 				currentRowSize = barray.length;
 				
-				// 4718592 is 4.5 * 1024 * 1024. Exceeding it is only traced; the row is still sent
+				// MAX_ROW_SIZE is 4.5 * 1024 * 1024. Exceeding it is only traced; the row is still sent
 				// if it fits.
-				if(currentRowSize > 4718592L){
+				if(currentRowSize > MAX_ROW_SIZE){
 					
 					traceln(func, "Row size in table "+tableName+" exceeds the data size limit 4.5MB(Current rowsize="+currentRowSize+")");
 				}
 				
 				// the row does not fit into this message any more
-				if((currentDoutSize+currentRowSize)> 5242880L){
+				if((currentDoutSize+currentRowSize)> MAX_MSG_SIZE){
 					
 					hasNextMsg = true;
 					// Leaving before updateRow keeps dsymark at 0, so the row stays unsent and is
@@ -9687,9 +9687,9 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
 					
 					currentRowSize = barray.length;
 					
-					// 5241856 is 5242880 minus 1024, which leaves room for the surrounding message
+					// MAX_ALLOWED_MSG_SIZE is MAX_MSG_SIZE minus 1024, which leaves room for the surrounding message
 					// data when the row is alone in a message.
-					if(currentRowSize > 5241856L){
+					if(currentRowSize > MAX_ALLOWED_MSG_SIZE){
 						
 						hasLargeRow = true;
 						traceln(func, "Row size in table "+tableName+" exceeds the data size limit 4.5MB(Current rowsize="+currentRowSize+")");
