@@ -8286,7 +8286,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 	 		pstmt.setString (col++, "C");  
 	 	else if (status==-1)
 	 		pstmt.setString (col++, "F");
-	 	else if (status==204 || status==99)
+	 	else if (status==HTTP_NO_CONTENT || status==RTN_SUBSCRIPTION_SYNC_FALSE)
 	 		pstmt.setString (col++, "N");	 	
 	 	}
 		pstmt.setInt (col++, dsyerror);		//DSYCErr
