@@ -1371,7 +1371,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       if (tableName == null)
         continue;
       int createTrigFlag = TRIG_ALL;
-      if (sub.getSubscriptionType() == 1) {
+      if (sub.getSubscriptionType() == ISyncSubscription.SUB_UPLOAD) {
         if (!csrs.wasCreated()) {
           // Upload table failures are not rethrown; they only set rc to -1.
           try {
@@ -6540,7 +6540,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                 // Deletes are reported to the listener rather than sent when the table is
                 // read-only or the subscription type is 1. The operation code 4 marks them as
                 // deletes.
-                if ((readOnlyTable == true) || (subType == 1)) {
+                if ((readOnlyTable == true) || (subType == ISyncSubscription.SUB_UPLOAD)) {
                     // cant delete records for read only but need to notify the listener on the conflict.
                     notifyCallbackOfConflicts(subscription, schema, tableName, rs, 4, readOnlyTable);
                 } else {
@@ -6589,7 +6589,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                 rs = pstmt.executeQuery();
 
                 // all updates to same temp file
-                if ((readOnlyTable == false) && (subType != 1)) {
+                if ((readOnlyTable == false) && (subType != ISyncSubscription.SUB_UPLOAD)) {
                     i=writeDeleteRowsToTemp(tableName, rs, 2, tmpDout);
                     if (i > 0) {
                         // write out the temp file of updates to this as a seperate operations element
@@ -9313,7 +9313,7 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
 
 				// With subscription type 1, deletes and updates are only reported to the listener,
 				// while inserts below are still sent.
-				if (readOnlyTable == false && subType != 1) {
+				if (readOnlyTable == false && subType != ISyncSubscription.SUB_UPLOAD) {
 
 					int changed = writeDeleteRowsToTemp2(tableName, rs, 4, ldout);
 
@@ -9364,7 +9364,7 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
 
 				rs = ustmt.executeQuery(cmd);
 
-				if (readOnlyTable == false && subType != 1) {
+				if (readOnlyTable == false && subType != ISyncSubscription.SUB_UPLOAD) {
 
 					int changed = writeDeleteRowsToTemp2(tableName, rs, 2, ldout);
 

@@ -28,7 +28,7 @@ public class FileSubscription extends ISyncSubscriptionImpl {
 	adapterId = adaptId;
 	destinationFile = dstfile;
 
-	setSubscriptionType(2);
+	setSubscriptionType(SUB_FILE);
 	}
 
 	public int getSubsType() { 
