@@ -2949,7 +2949,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 				if (!isResetFile && sendRows == 0
 						&& subscription.getSyncMode() == 1) {
 					if (!subscription
-							.flagIsSet(64) && subscription.getSubscriptionType() != 1) {
+							.flagIsSet(64) && subscription.getSubscriptionType() != ISyncSubscription.SUB_UPLOAD) {
 						traceln(func, "p1 SYNC_TRUE false");
 						return RTN_SUBSCRIPTION_SYNC_FALSE;
 					}
@@ -5540,7 +5540,7 @@ private boolean checkBytesInStream(int phase) throws IOException
                 traceln(func, "found sub in allSubSets " + curSub.getName());
             }
             // type 2 is a file subscription
-            if (curSub.getSubscriptionType() == 2) {
+            if (curSub.getSubscriptionType() == ISyncSubscription.SUB_FILE) {
                 FileSubscription fsub = (FileSubscription) curSub;
                 clone = new FileSubscription(fsub.getId(), fsub.getDestFileName(), fsub.getName(), fsub.getAdapterId());
                 clone.setSyncMode(fsub.getSyncMode());
