@@ -412,7 +412,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // This drops every subscription set, then adds back only the configuration set, so it ends
         // up at index 0.
         allSubSets.removeAllElements();
-        ISyncSubscriptionSet subSet = new ISSSet(CONFIG_NAME, null, 1, 2);
+        ISyncSubscriptionSet subSet = new ISSSet(CONFIG_NAME, null, 1, ISSSet.MODE_REFRESH);
         ISyncSubscription subscription = new ISyncSubscriptionImpl(null,
                 "configentry");
         ((ISSSet) subSet).addSubscription(subscription);
@@ -971,7 +971,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
         csrs.clearRowCount();
         // In sync mode 2, flag 1 is set on the first pass; once it is set, flag 2 is set instead.
-        if (syncMode == 2) {
+        if (syncMode == ISSSet.MODE_REFRESH) {
           int flags = csrs.getFlags();
           if ((flags & CSTableMetaData.FLG_CREATE_TABLE) == 0)
             csrs.setFlag(CSTableMetaData.FLG_CREATE_TABLE);
@@ -1152,7 +1152,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       //
       // final phase: switch the subscription back to sync mode 1
       //
-      sub.setSyncMode(1);
+      sub.setSyncMode(ISSSet.MODE_SYNCHRONIZE);
       writeConfigDB();
     }
 
@@ -1856,7 +1856,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             traceln(func, "sub name: " + subscription.getName() + " mode " + subscription.getSyncMode());
 
         // Mode 2 subscriptions never have sent rows cleared here.
-        if (subscription.getSyncMode() == 2) return;
+        if (subscription.getSyncMode() == ISSSet.MODE_REFRESH) return;
 
         Vector tmds = subscription.getTableMetaDataVector();
         if (tmds == null)
@@ -2032,7 +2032,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
         // In sync mode 2 with state flag 0x20 set, the data is only
         // appended to the table's file buffer.
-        if (subSyncMode == 2 && (globalStateFlags & 0x20 ) == 32)
+        if (subSyncMode == ISSSet.MODE_REFRESH && (globalStateFlags & 0x20 ) == 32)
         {
             TableFiles tableFile = csrs.getTableFile();
             tableFile.appendToBuffer(din, len);
@@ -3923,7 +3923,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 	    }
 	    insertPstmt = conn.prepareStatement(insertCmd);
 
-	    if (subSyncMode == 1) 
+	    if (subSyncMode == ISSSet.MODE_SYNCHRONIZE) 
 	    {
 		String mhUpdateCmd =
 		    buildMHUpdate(schema, tableName,
@@ -4198,7 +4198,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 		if (! noMhTable &&
 		    ! conflict &&
 		    doconcurrency &&
-		    subSyncMode == 1)
+		    subSyncMode == ISSSet.MODE_SYNCHRONIZE)
 		{
 		    long start = System.currentTimeMillis();
 
@@ -4284,7 +4284,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			numRows += cnt;
 
 			if (! noMhTable &&
-			    subSyncMode == 1 &&
+			    subSyncMode == ISSSet.MODE_SYNCHRONIZE &&
 			    doconcurrency) {
 			    long timeToUpdate =
 				updateMH_Row_Syncer(mhUpdatePstmt,
@@ -4884,7 +4884,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 	// This path runs only in sync mode 2 with bit 0x20 of globalStateFlags set. One SubRefreshData
 	// thread is started per driver, for the first table to reach this point; later tables are only
 	// added to it.
-	if (sub.getSyncMode() == 2 && (this.globalStateFlags & 0x20) == 32) {
+	if (sub.getSyncMode() == ISSSet.MODE_REFRESH && (this.globalStateFlags & 0x20) == 32) {
 		// Autocommit is switched on for this connection from here on.
 		conn.setAutoCommit(true);
 		tableFile = csrs.getTableFile();
@@ -7666,7 +7666,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     }
     // Only mode 1 refreshes the config data before it is written. Every other mode writes it as
     // is.
-    if (subSetSyncMode == 1) {
+    if (subSetSyncMode == ISSSet.MODE_SYNCHRONIZE) {
        updateConfigDB();
     }
     writeConfigDB();
@@ -8263,7 +8263,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 		else
 			pstmt.setTimestamp(col++, ts); 		 //ServerTS	
 
-		if (syncMode==2)
+		if (syncMode==ISSSet.MODE_REFRESH)
 	 		pstmt.setString    (col++, "R");  //SyncMode
 	 	else
 	 		pstmt.setString    (col++, "S"); 
