@@ -746,7 +746,7 @@ public abstract class JavaCommonISync
             traceln("resetConfig", "");
         allSubSets.removeAllElements();
         ISyncSubscriptionSet subSet = getNewSSS("CONFIG", null,
-            2);
+            ISSSet.MODE_REFRESH);
         ISyncSubscription subscription = new FISyncSubscription(null,
             "configentry", log);
         SSS_addSubscription(subscription, subSet);
@@ -1379,7 +1379,7 @@ public abstract class JavaCommonISync
                     else
                         x += ss_id;
                     x += ";" + ((ISSSet)subSet).getName() + ";";
-                    if (subSetSyncMode == 2)
+                    if (subSetSyncMode == ISSSet.MODE_REFRESH)
                         x += "mode=R";
                     else
                     	x += "mode=S";
@@ -1387,7 +1387,7 @@ public abstract class JavaCommonISync
                 }
 
                 //Synchronize the subscriptions in this subscription set
-                if (subSetSyncMode == 1 && lastSubscriptionSB == null)
+                if (subSetSyncMode == ISSSet.MODE_SYNCHRONIZE && lastSubscriptionSB == null)
                     lastSubscriptionSB = findLastSubscription(subSets);
 
                 ret =
@@ -1450,7 +1450,7 @@ public abstract class JavaCommonISync
                 writeCmd((byte) 102);
 
                 // After a refreshed CONFIG set, look up the last subscription again
-           if (subSetSyncMode == 2 && ((ISSSet)subSet).getName().equals("CONFIG"))
+           if (subSetSyncMode == ISSSet.MODE_REFRESH && ((ISSSet)subSet).getName().equals("CONFIG"))
                     lastSubscriptionSB = findLastSubscription(subSets);
 
                 if (subSet instanceof FilterSSSet)
@@ -1674,7 +1674,7 @@ public abstract class JavaCommonISync
 
             if (trace) {
                 String x = "DSYC000I: id=" + subscription.getId() + ";subs=" + subName + ";";
-                if (subSyncMode == 2) {
+                if (subSyncMode == ISSSet.MODE_REFRESH) {
                     x = x + "mode=R;";
                 } else {
                     x = x + "mode=S;";
@@ -2267,7 +2267,7 @@ public abstract class JavaCommonISync
 					tableString += "'"+ tab.getTableName() +"'";
 					if (t > 0) {
 						perSubReceivedRowCount += ",";
-						if (subSetSyncMode == 2) {
+						if (subSetSyncMode == ISSSet.MODE_REFRESH) {
 							perSubSentRowCount += ",";
 						}
 					}
@@ -2278,7 +2278,7 @@ public abstract class JavaCommonISync
 					}
 					// In sync mode 2 each table adds "0" to perSubSentRowCount. The closing
 					// bracket is appended only when the value is stored.
-					if (subSetSyncMode == 2) {
+					if (subSetSyncMode == ISSSet.MODE_REFRESH) {
 						perSubSentRowCount += "0";
 					}
 				}
@@ -2947,7 +2947,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 				}
 				// Check for SYNC_TEST_TRUE
 				if (!isResetFile && sendRows == 0
-						&& subscription.getSyncMode() == 1) {
+						&& subscription.getSyncMode() == ISSSet.MODE_SYNCHRONIZE) {
 					if (!subscription
 							.flagIsSet(64) && subscription.getSubscriptionType() != ISyncSubscription.SUB_UPLOAD) {
 						traceln(func, "p1 SYNC_TRUE false");
@@ -3042,7 +3042,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 		int subSyncMode = subscription.getSyncMode();
 
 		if( ServletDebug.DEBUG && ServletDebug.LEVEL> 3)  traceln( func,"MODE IS " + subSyncMode + " name " + subscription.getName());
-		if (subSyncMode == 2) {
+		if (subSyncMode == ISSSet.MODE_REFRESH) {
 			subSyncMode = 31;
 		} else {
 			subSyncMode = 38;
@@ -4929,10 +4929,10 @@ private boolean checkBytesInStream(int phase) throws IOException
         }
 
         // Default is two-way
-        int iMode = 1;
+        int iMode = ISSSet.MODE_SYNCHRONIZE;
         // Only an absent mode or "R" gives 2. "F" or any other value keeps 1.
         if (mode == null || mode.equals("R") == true) {
-            iMode = 2;
+            iMode = ISSSet.MODE_REFRESH;
         }
         // Entries are classified by key. With no adapterEntryID, target or jobID, the entry is a
         // new subscription set. Otherwise there are four cases: no adapterEntryID and no
