@@ -30,7 +30,7 @@ public class WBXMLProtoDump {
     static int cp; // codepage
     static JavaCommonISync jcISync;
     /**
-     * Attribute and entity lists end with this value; the loops below compare with the literal 1.
+     * Attribute and entity lists end with this value.
      */
     final static byte RET_NULL = 1;
     static byte cntRead[] = new byte[2];
@@ -188,8 +188,8 @@ public class WBXMLProtoDump {
         }
 
         int attr, value, entity;
-        attr = hasAttrs ? getTok() : 1;
-        while (attr != 1) {  // attrs end with RET_NULL
+        attr = hasAttrs ? getTok() : RET_NULL;
+        while (attr != RET_NULL) {  // attrs end with RET_NULL
             attrStr = MDSPSymDebug.mdspGetAttribute(attr);
             writeDecodeBuf(attrStr);
             // zero or more values (tokens from 0x80 up, or an inline string) until the next attribute
@@ -200,7 +200,7 @@ public class WBXMLProtoDump {
         flushBufs();
 
         if (hasEntities) incrIndent();
-        while (hasEntities && (entity = getTok()) != 1) {  // entitities end with RET_NULL
+        while (hasEntities && (entity = getTok()) != RET_NULL) {  // entitities end with RET_NULL
             // Compared as bytes because binary mode yields -61 for 0xc3 while text mode yields
             // 195. The byte cast matches both.
             if ((byte)entity == (byte)0xc3) dumpCDATA();
