@@ -471,7 +471,7 @@ public class UserGroupInfoWebServiceImplServer
 				
 					WESGroupManager wgm = (WESGroupManager) (Object) gm;
 					WESUserManager wum = (WESUserManager) um;
-					com.ibm.wps.puma.User requester = (com.ibm.wps.puma.User) getPumaUserBySecurityName(realmAdminId);
+					com.ibm.wps.puma.User requester = getPumaUserBySecurityName(realmAdminId);
 					
 					com.ibm.wps.puma.Group newGroup = new com.ibm.wps.puma.Group(null);
 					
@@ -504,7 +504,7 @@ public class UserGroupInfoWebServiceImplServer
 		
 			try {
 				CreateGroupCommand cgc = new CreateGroupCommand();
-				com.ibm.wps.puma.User user = (com.ibm.wps.puma.User) getPumaUserBySecurityName(realmAdminId);
+				com.ibm.wps.puma.User user = getPumaUserBySecurityName(realmAdminId);
 				cgc.setCaller(user);
 				cgc.setGroupID(groupName);
 				cgc.execute();
@@ -536,7 +536,7 @@ public class UserGroupInfoWebServiceImplServer
 		
 		try {
 			CreateGroupCommand cgc = new CreateGroupCommand();
-			com.ibm.wps.puma.User user = (com.ibm.wps.puma.User) getPumaUserBySecurityName(adminUser);
+			com.ibm.wps.puma.User user = getPumaUserBySecurityName(adminUser);
 			cgc.setCaller(user);
 			cgc.setGroupID(groupName);
 			cgc.execute();
@@ -2075,7 +2075,7 @@ public class UserGroupInfoWebServiceImplServer
 				WESGroupManager wgm = (WESGroupManager) (Object) gm;
 				WESUserManager wum = (WESUserManager) um;
 			
-				com.ibm.wps.puma.User requester = (com.ibm.wps.puma.User) getPumaUserBySecurityName(realmAdminId);
+				com.ibm.wps.puma.User requester = getPumaUserBySecurityName(realmAdminId);
 				
 				if (wgm != null) {
 					try {
