@@ -1276,8 +1276,8 @@ class DBAccess implements XMLToolStrings
                 } else {
                     jSub.setBlockUntilReplicate(true);
                 }
-                Master master = (Master)((RDbSub)jSub).getMaster(); //Locate the Master database
-                Mirror mirror = (Mirror)((RDbSub)jSub).getMirror(); //Locate the Mirror database
+                Master master = ((RDbSub)jSub).getMaster(); //Locate the Master database
+                Mirror mirror = ((RDbSub)jSub).getMirror(); //Locate the Mirror database
                 //pre-fetch the connections
                 masterDb = checkMasterConnectionForSub(master, ((Domain)jSub).getName());
                 mirrorDb = checkMirrorConnectionForSub(mirror, ((Domain)jSub).getName());
@@ -1297,12 +1297,12 @@ class DBAccess implements XMLToolStrings
                 }
                 if (alterTables.getLength() > 0) {
                     if (DSYUtilities.tracingInfo()) DSYUtilities.traceInfo("DBAccess", "alterJdbcSub", "Applying " + alterTables.getLength() + " " + "AlterTable" + " tags.");
-                    initTables(con, alterTables, jdbcSub, jSub, mirrorIndexesToCreate, 2);
+                    initTables(con, alterTables, jdbcSub, jSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_ALTER);
                     tablesChanged = true;
                 }
                 if (includeTables.getLength() > 0) {
                     if (DSYUtilities.tracingInfo()) DSYUtilities.traceInfo("DBAccess", "alterJdbcSub", "Applying " + includeTables.getLength() + " " + "AddTable" + " tags.");
-                    initTables(con, includeTables, jdbcSub, jSub, mirrorIndexesToCreate, 0);
+                    initTables(con, includeTables, jdbcSub, jSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_INCLUDE);
                     tablesChanged = true;
                 }
                 boolean mirrorChanged = !(oldMirrorDb.equals(((DataSource)((RDbSub)jSub).getMirror()).getDatabase()) &&
@@ -1367,7 +1367,7 @@ class DBAccess implements XMLToolStrings
             con.rollback();
             // DB2 reports a duplicate key as -803, which is treated here as the subscription
             // already existing.
-            if (sx.getErrorCode() == -803) {
+            if (sx.getErrorCode() == ERR_CODE_SQL_ALREADY_EXIST) {
                 onException(new XMLScriptAlreadyExistsException(StrUtil.getTextMessage("X_SubEx"), jdbcSub, sx));
             } else {
                 onException(new XMLScriptException(StrUtil.getTextMessage("X_AltSub"), jdbcSub, sx));
@@ -1469,10 +1469,10 @@ class DBAccess implements XMLToolStrings
                 checkIncludeExcludeTableConflicts(includeTables, excludeTables);
                 if (excludeTables.getLength() > 0) excludeTablesFromSub(con, excludeTables, uSub);
                 // Upload subscriptions have no mirror, so no index list is collected.
-                if (alterTables.getLength() > 0) initTables(con, alterTables, uploadSub, uSub, null, 2);
-                if (includeTables.getLength() > 0) initTables(con, includeTables, uploadSub, uSub, null, 0);
+                if (alterTables.getLength() > 0) initTables(con, alterTables, uploadSub, uSub, null, TABLE_ACTION_TYPE_ALTER);
+                if (includeTables.getLength() > 0) initTables(con, includeTables, uploadSub, uSub, null, TABLE_ACTION_TYPE_INCLUDE);
                 //verify the col datatypes here!  This requires a connection per-subscription.
-                Master master = (Master)((RDbSub)uSub).getMaster();
+                Master master = ((RDbSub)uSub).getMaster();
                 DSYDatabase masterDb = checkMasterConnectionForSub(master, ((Domain)uSub).getName());
                 Connection masterCon = null;
                 try {
@@ -1587,7 +1587,7 @@ class DBAccess implements XMLToolStrings
             DSYUtilities.traceInfo("DBAccess", "alterReplSub", "Applying " +
               alterTables.getLength() + " " + "AlterTable" + " tags.");
 
-          initTables(con, alterTables, replSub, rSub, mirrorIndexesToCreate, 2);
+          initTables(con, alterTables, replSub, rSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_ALTER);
           tablesChanged = true;
         }
 
@@ -1597,7 +1597,7 @@ class DBAccess implements XMLToolStrings
             DSYUtilities.traceInfo("DBAccess", "alterReplSub", "Applying " +
               includeTables.getLength() + " " + "AddTable" + " tags.");
 
-          initTables(con, includeTables, replSub, rSub, mirrorIndexesToCreate, 0);
+          initTables(con, includeTables, replSub, rSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_INCLUDE);
           tablesChanged = true;
         }
 
@@ -1644,7 +1644,7 @@ class DBAccess implements XMLToolStrings
       } catch (SQLException ex) {
         con.rollback();
         String msg;
-        if (ex.getErrorCode() == -803) { // -803: duplicate key
+        if (ex.getErrorCode() == ERR_CODE_SQL_ALREADY_EXIST) { // -803: duplicate key
           msg = StrUtil.getTextMessage("X_SubEx");
           onException(new XMLScriptAlreadyExistsException(msg, replSub, ex));
         } else {
@@ -2626,7 +2626,7 @@ class DBAccess implements XMLToolStrings
       String msg;
       // Every insert treats error code -803 as "already exists" and reports
       // XMLScriptAlreadyExistsException; any other SQL error becomes a plain insert failure.
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_AdaptEx");
         onException(new XMLScriptAlreadyExistsException(msg,adapter,ex));
       } else {
@@ -2651,7 +2651,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_MasterDBEx");
         onException(new XMLScriptAlreadyExistsException(msg,jdbcMaster,ex));
       } else {
@@ -2675,7 +2675,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_MasterDBEx");
         onException(new XMLScriptAlreadyExistsException(msg,replMaster,ex));
       } else {
@@ -2705,7 +2705,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_MirrorDBEx");
         onException(new XMLScriptAlreadyExistsException(msg,jdbcMirror,ex));
       } else {
@@ -2730,7 +2730,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_MirrorDBEx");
         onException(new XMLScriptAlreadyExistsException(msg,replMirror,ex));
       } else {
@@ -2765,7 +2765,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_GrpEx");
         onException(new XMLScriptAlreadyExistsException(msg,group,ex));
       } else {
@@ -2798,7 +2798,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_SubSetEx");
         onException(new XMLScriptAlreadyExistsException(msg,app,ex));
       } else {
@@ -2858,7 +2858,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_SubEx");
         onException(new XMLScriptAlreadyExistsException(msg,fileSub,ex));
       } else {
@@ -2888,7 +2888,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_SubEx");
         onException(new XMLScriptAlreadyExistsException(msg,customSub,ex));
       } else {
@@ -2943,7 +2943,7 @@ class DBAccess implements XMLToolStrings
       // initTables fills mirrorIndexesToCreate, but those indexes are created only after
       // jSub.create has succeeded.
       NodeList includeTables = jdbcSub.getElementsByTagName("AddTable");
-      initTables(con, includeTables, jdbcSub, jSub, mirrorIndexesToCreate, 0);
+      initTables(con, includeTables, jdbcSub, jSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_INCLUDE);
 
       jSub.create(con, new ProgressMonitor());
 
@@ -2985,7 +2985,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_SubEx");
         onException(new XMLScriptAlreadyExistsException(msg,jdbcSub,ex));
       } else {
@@ -3036,7 +3036,7 @@ class DBAccess implements XMLToolStrings
       ArrayList mirrorIndexesToCreate = new ArrayList();
 
       NodeList includeTables = replSub.getElementsByTagName("AddTable");
-      initTables(con, includeTables, replSub, rSub, mirrorIndexesToCreate, 0);
+      initTables(con, includeTables, replSub, rSub, mirrorIndexesToCreate, TABLE_ACTION_TYPE_INCLUDE);
 
       rSub.create(con, new ProgressMonitor());
 
@@ -3076,7 +3076,7 @@ class DBAccess implements XMLToolStrings
     } catch (SQLException ex) {
       con.rollback();
       String msg;
-      if (ex.getErrorCode()==-803) {
+      if (ex.getErrorCode()==ERR_CODE_SQL_ALREADY_EXIST) {
         msg=StrUtil.getTextMessage("X_SubEx");
         onException(new XMLScriptAlreadyExistsException(msg,replSub,ex));
       } else {
@@ -3295,7 +3295,7 @@ class DBAccess implements XMLToolStrings
 					((Domain) uSub).getName());
 			NodeList includeTables = uploadSub.getElementsByTagName("AddTable");
 			// 0: include the tables as new ones
-			initTables(con, includeTables, uploadSub, uSub, null, 0);
+			initTables(con, includeTables, uploadSub, uSub, null, TABLE_ACTION_TYPE_INCLUDE);
 			Connection masterCon = null;
 			try {
 				masterCon = masterDb.getConnection();
@@ -3333,7 +3333,7 @@ class DBAccess implements XMLToolStrings
 			String msg;
 			// DB2 reports a duplicate key as error code -803; here it is reported as an existing
 			// subscription rather than a generic insert failure.
-			if (ex.getErrorCode() == -803) {
+			if (ex.getErrorCode() == ERR_CODE_SQL_ALREADY_EXIST) {
 				msg = StrUtil.getTextMessage("X_SubEx");
 				onException(new XMLScriptAlreadyExistsException(msg, uploadSub, ex));
 			} else {
@@ -3393,8 +3393,8 @@ class DBAccess implements XMLToolStrings
 	}
 
 	/**
-	 * actionType 0 adds the tables to the subscription, actionType 2 alters
-	 * tables that the subscription already has.
+	 * TABLE_ACTION_TYPE_INCLUDE adds the tables to the subscription, TABLE_ACTION_TYPE_ALTER
+	 * alters tables that the subscription already has.
 	 */
 	private void initTables(Connection con, NodeList tables, Element sub,
 			RDbSub rdbSub, List mirrorOnlyIndexes, int actionType)
@@ -3433,7 +3433,7 @@ class DBAccess implements XMLToolStrings
 						.toUpperCase();
 				RDbTableInfo rdbTable = rdbSub.getTable(
 						targetSchema, targetTable);
-				if (actionType == 0) {
+				if (actionType == TABLE_ACTION_TYPE_INCLUDE) {
 					// Adding a table the subscription already has fails with
 					// TableAlreadyExistsException.
 					if (rdbTable != null)
@@ -3455,7 +3455,7 @@ class DBAccess implements XMLToolStrings
 									+ ((Domain) rdbSub).getName());
 					onSendBackMessage(Messages.getText(Messages.DSYT014I, new String[] {
 							targetSchema + '.' + targetTable, ((Domain) rdbSub).getName() }));
-				} else if (actionType == 2) {
+				} else if (actionType == TABLE_ACTION_TYPE_ALTER) {
 					if (rdbTable == null)
 						throw new XMLScriptItemDoesNotExistException(Messages
 								.getText(Messages.DSYT016E, new String[] {
@@ -3517,12 +3517,12 @@ class DBAccess implements XMLToolStrings
 						+ ((SubTable) rdbTable).getTargetTable());
 				// Columns are loaded from the master only for new tables; altered tables keep
 				// their existing columns and only apply the add and remove lists.
-				if (actionType != 2) {
+				if (actionType != TABLE_ACTION_TYPE_ALTER) {
 					rdbTable.loadColumns(con, rdbSub.getColumnFactory(),
 							metaData);
 				}
 				NodeList includeCols = table.getElementsByTagName("AddColumn");
-				if (actionType == 2) {
+				if (actionType == TABLE_ACTION_TYPE_ALTER) {
 					NodeList excludeCols = table
 							.getElementsByTagName("RemoveColumn");
 					if (excludeCols.getLength() > 0)
@@ -3541,7 +3541,7 @@ class DBAccess implements XMLToolStrings
 				rdbTable.initKeySequenceForPkColumns();
 				NodeList includeIndices = table.getElementsByTagName("AddIndex");
 				// Index removal applies only to alters; index additions below apply in both modes.
-				if (actionType == 2) {
+				if (actionType == TABLE_ACTION_TYPE_ALTER) {
 					NodeList excludeIndices = table
 							.getElementsByTagName("RemoveIndex");
 					if (excludeIndices.getLength() > 0)
@@ -3552,7 +3552,7 @@ class DBAccess implements XMLToolStrings
 							.getIndexFactory(), mirrorOnlyIndexes);
 				NodeList includeCustomLogicList = table
 						.getElementsByTagName("AddCustomLogic");
-				if (actionType == 2) {
+				if (actionType == TABLE_ACTION_TYPE_ALTER) {
 					NodeList excludeCustomLogicList = table
 							.getElementsByTagName("RemoveCustomLogic");
 					// Include and exclude lists for custom logic are compared by their Name
@@ -4178,7 +4178,7 @@ class DBAccess implements XMLToolStrings
             con.rollback();
             // SQL error code -803 is reported as the client already existing. Other SQL errors are
             // reported as a failed insert.
-            if (ex.getErrorCode() == -803) {
+            if (ex.getErrorCode() == ERR_CODE_SQL_ALREADY_EXIST) {
                 String msg = StrUtil.getTextMessage("X_UserEx");
                 onException(new XMLScriptAlreadyExistsException(msg,client,ex));
             } else {

@@ -121,7 +121,7 @@ public static final String copyrightNotice =
 			while (e.hasMoreElements())
 			{
 				String lColumn = (String) e.nextElement();
-				lColumnVect.addElement((String) lColumn);
+				lColumnVect.addElement(lColumn);
 				DSYUtilities.traceInfo(getClass().getName(), 
 						"getLColumnVect", 
 						"lColumnVect.addElement(" + lColumn + ")");
@@ -166,7 +166,7 @@ public static final String copyrightNotice =
 			while (e.hasMoreElements())
 			{
 				String dColumn = (String) e.nextElement();
-				dColumnVect_.addElement((String) dColumn);
+				dColumnVect_.addElement(dColumn);
 				DSYUtilities.traceInfo(getClass().getName(), 
 						"getDColumnVect", 
 						"dColumnVect_.addElement(" + dColumn + ")");
@@ -301,10 +301,10 @@ public static final String copyrightNotice =
 		
 		switch (iPolarity)
 		{	
-		case 'D':
+		case D:
 			value = (getDNonPKColumnVect().size() > 0);
 			break;
-		case 'L':
+		case L:
 			value = (getLNonPKColumnVect(iLookupTable).size() > 0);
 			break;
 		// Any polarity other than D or L returns false.

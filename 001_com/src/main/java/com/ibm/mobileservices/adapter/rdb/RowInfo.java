@@ -47,7 +47,7 @@ implements AdapterConst
 		int opType_ = opType;
 		
 		// Get the reject code from RS
-		if (opType_ == 2)
+		if (opType_ == C_OP_ERROR)
 		{
 			// This read is outside the try below, so a missing RejectCode column throws
 			// SQLException out of the constructor instead of being logged.
@@ -172,7 +172,7 @@ implements AdapterConst
 		while (enRowProps.hasMoreElements())
 		{
 			key = (String)enRowProps.nextElement();
-			value = (String)rowProps_.getProperty(key);
+			value = rowProps_.getProperty(key);
 			results += delimiter + " (" + key + ", " + value + ") "; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			delimiter = ","; //$NON-NLS-1$
 		

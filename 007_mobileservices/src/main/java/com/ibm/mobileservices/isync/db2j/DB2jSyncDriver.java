@@ -412,7 +412,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // This drops every subscription set, then adds back only the configuration set, so it ends
         // up at index 0.
         allSubSets.removeAllElements();
-        ISyncSubscriptionSet subSet = new ISSSet(CONFIG_NAME, null, 1, 2);
+        ISyncSubscriptionSet subSet = new ISSSet(CONFIG_NAME, null, 1, ISSSet.MODE_REFRESH);
         ISyncSubscription subscription = new ISyncSubscriptionImpl(null,
                 "configentry");
         ((ISSSet) subSet).addSubscription(subscription);
@@ -722,7 +722,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     if (useUrl == null)
       useUrl = defaultJdbcUrl;
     // Only dbType 1 URLs are rewritten. Other types are stored and returned unchanged.
-    if (dbType != 1) {
+    if (dbType != DB_DB2J) {
       targetJdbcUrl = useUrl;
       return targetJdbcUrl;
     }
@@ -971,12 +971,12 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
         csrs.clearRowCount();
         // In sync mode 2, flag 1 is set on the first pass; once it is set, flag 2 is set instead.
-        if (syncMode == 2) {
+        if (syncMode == ISSSet.MODE_REFRESH) {
           int flags = csrs.getFlags();
-          if ((flags & 1) == 0)
-            csrs.setFlag(1);
+          if ((flags & CSTableMetaData.FLG_CREATE_TABLE) == 0)
+            csrs.setFlag(CSTableMetaData.FLG_CREATE_TABLE);
           else
-            csrs.setFlag(2);
+            csrs.setFlag(CSTableMetaData.FLG_CREATE_TRIGGERS);
         }
 
         if (gotDifferentialConfig) {
@@ -989,7 +989,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       //
       // disable constraints for first sync
       //
-       setConstraints((short) 1);
+       setConstraints(DISABLE_CONSTRAINTS);
 
     }
 
@@ -1052,12 +1052,12 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
 	String sqlState = sqle.getSQLState();
 	switch (dbType) {
-	case 1:
+	case DB_DB2J:
             return (sqlState.equals("42X05"));
 
-	case 2:
+	case DB_DB2UDB:
 	    return (sqlState.equals("42704"));
-	case 3:
+	case DB_SYBASE:
 	    return (sqlState.equals("42W33"));
 	    
 	}
@@ -1067,11 +1067,11 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     protected boolean alreadyExist(SQLException sqle) {
 	String sqlState = sqle.getSQLState();	
 	switch (dbType) {
-	case 1:
+	case DB_DB2J:
             return (sqlState.equals("X0Y32"));
-	case 2:
+	case DB_DB2UDB:
 	    return (sqlState.equals("42710"));
-	case 3:
+	case DB_SYBASE:
 	    return (sqlState.equals("52010"));
 	}
 	return false;
@@ -1082,13 +1082,13 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 	String sqlState = sqle.getSQLState();	
 
 	switch (dbType) {
-	case 1:
+	case DB_DB2J:
             return (sqlState.equals("23500"));
 
-	case 2:
+	case DB_DB2UDB:
 	    return (sqlState.equals("23505"));
 
-	case 3:
+	case DB_SYBASE:
 	    return (sqlState.equals("23W01"));
 	    
 	}
@@ -1152,7 +1152,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       //
       // final phase: switch the subscription back to sync mode 1
       //
-      sub.setSyncMode(1);
+      sub.setSyncMode(ISSSet.MODE_SYNCHRONIZE);
       writeConfigDB();
     }
 
@@ -1240,7 +1240,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
       }    
       // Constraints are re-enabled only after both connections have committed.
-      setConstraints((short) 2);
+      setConstraints(ENABLE_CONSTRAINTS);
     }
 
     if (pconn != null && phase == 3) {
@@ -1304,7 +1304,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       conn.rollback();
     }
 
-    setConstraints((short) 2);
+    setConstraints(ENABLE_CONSTRAINTS);
 
     if (DB2jDebug.JDBC_DEBUG && DB2jDebug.JDBC_LEVEL > 5)
       traceln(func, "set autocommit on");
@@ -1316,7 +1316,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 	if (cloudscapeDB2)
 		return;
         // Only 1 disables. Any other value enables.
-        String sHow = how == 1 ? "disabled" : "enabled";
+        String sHow = how == DISABLE_CONSTRAINTS ? "disabled" : "enabled";
         if (trace)
             traceln ("DSYC000I: "+func+" "+sHow);
 
@@ -1371,7 +1371,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       if (tableName == null)
         continue;
       int createTrigFlag = TRIG_ALL;
-      if (sub.getSubscriptionType() == 1) {
+      if (sub.getSubscriptionType() == ISyncSubscription.SUB_UPLOAD) {
         if (!csrs.wasCreated()) {
           // Upload table failures are not rethrown; they only set rc to -1.
           try {
@@ -1415,11 +1415,11 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
       if (DB2jDebug.DB2j_DEBUG && DB2jDebug.DB2j_LEVEL > 5)
         traceln(func,"table "+tableName + " trigFlags "+trigFlags);
 
-      boolean createTriggers = csrs.flagIsSet(2);
+      boolean createTriggers = csrs.flagIsSet(CSTableMetaData.FLG_CREATE_TRIGGERS);
 
-      if (!doconcurrency && !createTriggers &&(csrs.flagIsSet(8))) {
+      if (!doconcurrency && !createTriggers &&(csrs.flagIsSet(CSTableMetaData.FLG_TRIG_DISABLED))) {
  
-            setTriggers(csrs.getSchemaName(), tableName, 2,
+            setTriggers(csrs.getSchemaName(), tableName, ENABLE_TRIG,
                         csrs, trigFlags);
       } 
 
@@ -1856,7 +1856,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             traceln(func, "sub name: " + subscription.getName() + " mode " + subscription.getSyncMode());
 
         // Mode 2 subscriptions never have sent rows cleared here.
-        if (subscription.getSyncMode() == 2) return;
+        if (subscription.getSyncMode() == ISSSet.MODE_REFRESH) return;
 
         Vector tmds = subscription.getTableMetaDataVector();
         if (tmds == null)
@@ -2032,7 +2032,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
         // In sync mode 2 with state flag 0x20 set, the data is only
         // appended to the table's file buffer.
-        if (subSyncMode == 2 && (globalStateFlags & 0x20 ) == 32)
+        if (subSyncMode == ISSSet.MODE_REFRESH && (globalStateFlags & 0x20 ) == 32)
         {
             TableFiles tableFile = csrs.getTableFile();
             tableFile.appendToBuffer(din, len);
@@ -2048,7 +2048,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // return before setRowsReceived, so only deletes and updates record rows received.
         if (csrs.isConflictTable() ||
             (verbMode == 1 && targetJdbcDriver.equals("com.ibm.db2.jcc.DB2Driver")) ||
-            (verbMode == 1 && (dbType == 2 ||dbType == 3 || (dbType == 1 && hasBlobColumn(csrs)))))
+            (verbMode == 1 && (dbType == DB_DB2UDB ||dbType == DB_SYBASE || (dbType == DB_DB2J && hasBlobColumn(csrs)))))
         {
             numRows = doInsert(din, conn, csrs, numCols, len, verbMode, subSyncMode);
             elapsed = System.currentTimeMillis() - start;
@@ -2257,11 +2257,11 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             String schema = csrs.getSchemaName();
             String[] colNames = csrs.getColNames();
             // modetype of 1 gets only chgtype
-            String mhSelectChgtypeCmd =  buildMHSelect(schema,tableName,numCols,colNames,pkColNames,1);
+            String mhSelectChgtypeCmd =  buildMHSelect(schema,tableName,numCols,colNames,pkColNames,CHG_TYPE);
             PreparedStatement mhSelectChgTypePstmt = conn.prepareStatement( mhSelectChgtypeCmd );
 
             // modetype of 2 gets all columns regardless of target list
-            String mhPstmtSelectAllCols =  buildMHSelect(schema,tableName,numCols,colNames,pkColNames,2);
+            String mhPstmtSelectAllCols =  buildMHSelect(schema,tableName,numCols,colNames,pkColNames,ALL_COLS);
             PreparedStatement mhSelectAllColsPstmt = null;
 
             String delimTableName = "\"" + tableName + "\"";
@@ -2777,11 +2777,11 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             // position, not in list order.
             for (int j = 0; j < xmlSize; j++) {
                 xmlColObj = (XMLColumnObject) vecXMLObj.elementAt(j);
-                colNames[((XMLColumnObject) xmlColObj).get_colIndex()] = ((XMLColumnObject) xmlColObj)
+                colNames[xmlColObj.get_colIndex()] = xmlColObj
                         .get_colName();
-                typeNames[((XMLColumnObject) xmlColObj).get_colIndex()] = ((XMLColumnObject) xmlColObj)
+                typeNames[xmlColObj.get_colIndex()] = xmlColObj
                         .get_colType();
-                types[((XMLColumnObject) xmlColObj).get_colIndex()] = ((XMLColumnObject) xmlColObj)
+                types[xmlColObj.get_colIndex()] = xmlColObj
                         .get_colTypeID();
             } // end for
             // Go through all columns and fill the meta data array. Skip this
@@ -2932,12 +2932,12 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // Build prepared statements to read the master history rows
         // of the table
         String mhSelectChgtypeCmd = buildMHSelect(schema, tableName, numCols,
-                colNames, pkColNames, 1);
+                colNames, pkColNames, CHG_TYPE);
         PreparedStatement mhSelectChgTypePstmt = conn
                 .prepareStatement(mhSelectChgtypeCmd);
 
         String mhPstmtSelectAllCols = buildMHSelect(schema, tableName, numCols,
-                colNames, pkColNames, 2);
+                colNames, pkColNames, ALL_COLS);
         PreparedStatement mhSelectAllColsPstmt = null;
 
         // Build a prepared statement to record the master history row
@@ -3538,7 +3538,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			String[] pkColNames, int targetList)
 	{
 		String selectStr = "SELECT ";
-		if (targetList == 1)
+		if (targetList == CHG_TYPE)
 			selectStr = selectStr + " dsychgtype";
 		else
 		{
@@ -3923,7 +3923,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 	    }
 	    insertPstmt = conn.prepareStatement(insertCmd);
 
-	    if (subSyncMode == 1) 
+	    if (subSyncMode == ISSSet.MODE_SYNCHRONIZE) 
 	    {
 		String mhUpdateCmd =
 		    buildMHUpdate(schema, tableName,
@@ -3936,7 +3936,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 							      numCols,
 							      colNames,
 							      pkColNames,
-							      1);
+							      CHG_TYPE);
 
 		    mhSelectChgTypePstmt =
 			conn.prepareStatement(mhSelectChgtypeCmd);
@@ -3947,7 +3947,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 				      numCols,
 				      colNames,
 				      pkColNames,
-				      2);
+				      ALL_COLS);
 		    mhSelectAllColsPstmt = null;
 		
 		    // The table name is quoted and the schema is prefixed unquoted.
@@ -4198,7 +4198,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 		if (! noMhTable &&
 		    ! conflict &&
 		    doconcurrency &&
-		    subSyncMode == 1)
+		    subSyncMode == ISSSet.MODE_SYNCHRONIZE)
 		{
 		    long start = System.currentTimeMillis();
 
@@ -4284,7 +4284,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			numRows += cnt;
 
 			if (! noMhTable &&
-			    subSyncMode == 1 &&
+			    subSyncMode == ISSSet.MODE_SYNCHRONIZE &&
 			    doconcurrency) {
 			    long timeToUpdate =
 				updateMH_Row_Syncer(mhUpdatePstmt,
@@ -4860,21 +4860,21 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 		}
 		else
 		{
-			if (csrs.flagIsSet(1)) 
+			if (csrs.flagIsSet(CSTableMetaData.FLG_CREATE_TABLE)) 
 			    createTableAndIndexes(stmt, csrs);
 			else if (!doconcurrency)
 			{
 				int trigFlags = 0;
 				// verbMode maps 1 to 2, 2 to 4 and 4 to 1. Any other value gives 0.
-				if (verbMode == 1) trigFlags = 2;
-				else if (verbMode == 2) trigFlags = 4;
-				else if (verbMode == 4) trigFlags = 1;
+				if (verbMode == 1) trigFlags = TRIG_INSERT;
+				else if (verbMode == 2) trigFlags = TRIG_UPDATE;
+				else if (verbMode == 4) trigFlags = TRIG_DELETE;
 				csrs.setTriggersAffected(trigFlags);
 				// Triggers are set only when neither flag 2 nor flag 8 is set on the table.
-				if (! csrs.flagIsSet(2) &&
-					! csrs.flagIsSet(8))
+				if (! csrs.flagIsSet(CSTableMetaData.FLG_CREATE_TRIGGERS) &&
+					! csrs.flagIsSet(CSTableMetaData.FLG_TRIG_DISABLED))
 				{
-					this.setTriggers(schema, tableName, 1, csrs, trigFlags);
+					this.setTriggers(schema, tableName, DISABLE_TRIG, csrs, trigFlags);
 				}
 			}
 		}
@@ -4884,7 +4884,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 	// This path runs only in sync mode 2 with bit 0x20 of globalStateFlags set. One SubRefreshData
 	// thread is started per driver, for the first table to reach this point; later tables are only
 	// added to it.
-	if (sub.getSyncMode() == 2 && (this.globalStateFlags & 0x20) == 32) {
+	if (sub.getSyncMode() == ISSSet.MODE_REFRESH && (this.globalStateFlags & 0x20) == 32) {
 		// Autocommit is switched on for this connection from here on.
 		conn.setAutoCommit(true);
 		tableFile = csrs.getTableFile();
@@ -4973,7 +4973,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			// When create fails for dbType 1 with no pending operation and the table takes part in
 			// foreign keys, the table is kept and only its rows are cleared. Otherwise it is
 			// dropped and recreated.
-			if (dbType == 1 && csrs.operation == null
+			if (dbType == DB_DB2J && csrs.operation == null
 				&& hasReferentialIntegrity(csrs) )
 			{
 				deleteFromBaseTable(stmt, csrs);
@@ -5067,7 +5067,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 		if (DB2jDebug.JDBC_DEBUG && DB2jDebug.JDBC_LEVEL > 10) 
 			traceln(func, "disable triggers " + delimTableName);
 
-		this.setTriggers(schema, tableName, 1, csrs, 2);
+		this.setTriggers(schema, tableName, DISABLE_TRIG, csrs, 2);
 
 		try {
 			if (trace) traceln("DSYC000I: delete from " + delimTableName);
@@ -5224,7 +5224,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // exactly; only the table name token is changed. A "(" token is not whitespace and still
         // goes through the state switch.
         StringTokenizer tok = new StringTokenizer(createStmt, " \t(", true);
-        byte state = 0;
+        byte state = ST_START;
         while (tok.hasMoreElements()) {
             String val = tok.nextToken();
             // write out whitespace as found
@@ -5235,38 +5235,38 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             // beyond this point it checks for certain patterns in order to
             // append the prefix to the correct spot.
             switch (state) {
-                case 0: // look for create table/index
+                case ST_START: // look for create table/index
                     if (val.equalsIgnoreCase("create"))
-                        state = 1;
+                        state = ST_CREATE;
                     break;
-                case 1: // create found; what item do we need to wait for now?
+                case ST_CREATE: // create found; what item do we need to wait for now?
                     if (val.equalsIgnoreCase("table"))
-                        state = 2;
+                        state = ST_TABLE;
                     else if (val.equalsIgnoreCase("index"))
-                        state = 3;
+                        state = ST_INDEX_NAME;
                     break;
                 // Example: with prefix "p" and schema "S", "create table T(a int)" becomes "create
                 // table S.pT(a int)". Without a schema the name is only prefixed.
-                case 2: // create table, now waiting for table name
+                case ST_TABLE: // create table, now waiting for table name
                     val = prefix + val;
                     if (schema != null) {
                         val = schema + "." + val;
                     }
                     if (DB2jDebug.JDBC_DEBUG && DB2jDebug.JDBC_LEVEL > 10)
                         traceln(func, "tablename " + val);
-                    state = 5;
+                    state = ST_COPYREST;
                     break;
-                case 3: // create index, now waiting for index name
-                    state = 4;
+                case ST_INDEX_NAME: // create index, now waiting for index name
+                    state = ST_INDEX_ON;
                     break;
-                // Any token after the index name, normally "on", moves to state 2, so "create
+                // Any token after the index name, normally "on", moves to ST_TABLE, so "create
                 // index ix on T (a)" becomes "create index ix on S.pT (a)".
-                case 4: // index name found, now what table?
-                    state = 2;
+                case ST_INDEX_ON: // index name found, now what table?
+                    state = ST_TABLE;
                     break;
                 // Once the table name is rewritten, no later token is changed. A statement with no
                 // "create" is returned unchanged.
-                case 5: // table name found, now just write out everything else
+                case ST_COPYREST: // table name found, now just write out everything else
                     break;
             }
             newCreateStmt += val;
@@ -5299,10 +5299,10 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                 getTriggerCmd(csrs, stmt, tableName, schema, mode);
             }
             // flag 8 is cleared when triggers are switched on, set otherwise
-            if (mode == 2)
-                csrs.clearFlag(8);
+            if (mode == ENABLE_TRIG)
+                csrs.clearFlag(CSTableMetaData.FLG_TRIG_DISABLED);
             else
-                csrs.setFlag(8);
+                csrs.setFlag(CSTableMetaData.FLG_TRIG_DISABLED);
         } catch (Exception e) {
             // errors are ignored
         } finally {
@@ -5321,7 +5321,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             Exception {
         // Mode 2 switches triggers on by creating all three kinds, and any other mode drops them.
         // The master history table is not created here; createTriggers does that.
-        if (mode == 2) {
+        if (mode == ENABLE_TRIG) {
             fillTableMetaData(csrs);
             int numCols = csrs.getNumCols();
             String[] colNames = csrs.getColNames();
@@ -5350,7 +5350,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             cmd += schema + ".";
         // Only the table name is quoted, for example: set triggers for S."T" enabled.
         cmd += "\"" + tableName + "\" ";
-        if (mode == 2)
+        if (mode == ENABLE_TRIG)
             cmd += "enabled";
         else
             cmd += "disabled";
@@ -5380,11 +5380,11 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
         // Bit 4 selects update triggers, bit 1 delete triggers and bit 2 insert triggers, the same
         // bits used in createTriggers.
-        if ((trigFlags & 4) != 0) {
+        if ((trigFlags & TRIG_UPDATE) != 0) {
             failed = dropUpdateTriggers(schema, tableName, stmt);
             // If update trigger failed to drop assume others are missing too
             if (failed) {
-                csrs.setFlag(2);
+                csrs.setFlag(CSTableMetaData.FLG_CREATE_TRIGGERS);
                 end = System.currentTimeMillis();
                 elapsed = end - trigStart;
                 if (DB2jDebug.PERF_DEBUG && DB2jDebug.PERF_LEVEL > 3)
@@ -5396,13 +5396,13 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                 return;
             }
         }
-        if ((trigFlags & 1) != 0)
+        if ((trigFlags & TRIG_DELETE) != 0)
             dropDeleteTriggers(schema, tableName, stmt);
-        if ((trigFlags & 2) != 0)
+        if ((trigFlags & TRIG_INSERT) != 0)
             dropInsertTriggers(schema, tableName, stmt);
 
         // Flag 2 is set after any drop attempt; createTriggers clears it.
-        csrs.setFlag(2);
+        csrs.setFlag(CSTableMetaData.FLG_CREATE_TRIGGERS);
         end = System.currentTimeMillis();
         elapsed = end - trigStart;
         if (DB2jDebug.PERF_DEBUG && DB2jDebug.PERF_LEVEL > 3)
@@ -5420,9 +5420,9 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // dbType 1, and any value other than 2 or 3, has five update triggers named with suffixes
         // "1" to "5".
         int numTriggers = 5;
-        if (dbType == 2)
+        if (dbType == DB_DB2UDB)
             numTriggers = 2;
-        else if (dbType == 3)
+        else if (dbType == DB_SYBASE)
             numTriggers = 1;
 
         for (int i = 1; i <= numTriggers; i++) {
@@ -5462,7 +5462,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
         // Two delete triggers by default, one for dbType 2 or 3.
         int numTriggers = 2;
-        if (dbType == 2 || dbType == 3)
+        if (dbType == DB_DB2UDB || dbType == DB_SYBASE)
             numTriggers = 1;
 
         for (int i = 1; i <= numTriggers; i++) {
@@ -5568,21 +5568,21 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 
             if (cloudscapeDB2 == false)
                 cmd += colNames[i] + " " + typeNames[i];
-            else if (cloudscapeDB2 == true && types[i] != -3)
+            else if (cloudscapeDB2 == true && types[i] != Types.VARBINARY)
                 cmd += colNames[i] + " " + typeNames[i];
 
             switch (types[i]) {
                 // java.sql.Types CHAR, VARCHAR, BLOB and CLOB take a single length.
-                case 1:
-                case 12:
-                case 2004:
-                case 2005:
+                case Types.CHAR:
+                case Types.VARCHAR:
+                case Types.BLOB:
+                case Types.CLOB:
                     cmd += "(" + colLens[i] + ")";
                     break;
                 // NUMERIC and DECIMAL: the scale is added only when non-zero, for example (10) or
                 // (10, 2).
-                case 2:
-                case 3:
+                case Types.NUMERIC:
+                case Types.DECIMAL:
                     cmd += "(" + colLens[i];
                     if (colFracs != null && colFracs[i] != 0)
                         cmd += ", " + colFracs[i];
@@ -5590,15 +5590,15 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                     break;
                 // java.sql.Types VARBINARY. On the cloudscapeDB2 path the column name was not
                 // written above, so it is written here together with the type name.
-                case -3:
+                case Types.VARBINARY:
                     // No column length: rely on the type name alone.
                     if (colLens[i] == 0)
                         break;
-                    if (dbType == 1 && cloudscapeDB2 == false) {
+                    if (dbType == DB_DB2J && cloudscapeDB2 == false) {
                         // length given in bits
                         cmd += "(" + (colLens[i] * 8) + ")";
                         break;
-                    } else if (dbType == 1
+                    } else if (dbType == DB_DB2J
                             && cloudscapeDB2 == true) {
                         // fill the length into an empty "()" in the type name
                         String tn = typeNames[i];
@@ -5666,20 +5666,20 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // base name for the triggers, shortened as necessary
         String trigBaseName = checkNameLength(tableName);
 
-        if ((trigFlags & 4) != 0) {
+        if ((trigFlags & TRIG_UPDATE) != 0) {
             createUpdateTriggers(schema, tableName, numCols, pkColNames,
                     colNames, stmt, masterHistory, trigBaseName);
         }
-        if ((trigFlags & 1) != 0) {
+        if ((trigFlags & TRIG_DELETE) != 0) {
             createDeleteTriggers(schema, tableName, numCols, pkColNames,
                     colNames, stmt, masterHistory, trigBaseName);
         }
-        if ((trigFlags & 2) != 0) {
+        if ((trigFlags & TRIG_INSERT) != 0) {
             createInsertTrigger(schema, tableName, numCols, pkColNames,
                     colNames, stmt, masterHistory, trigBaseName);
         }
         // Flag 2 is cleared only if every requested trigger was created without an exception.
-        csrs.clearFlag(2);
+        csrs.clearFlag(CSTableMetaData.FLG_CREATE_TRIGGERS);
 
         end = System.currentTimeMillis();
         elapsed = end - trigStart;
@@ -6431,7 +6431,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
         // characters is cut to 17. For example, "MH" plus a 17-character name is 19 characters
         // long and becomes its first 17.
         String mn = "MH" + tableName;
-        if ((dbType == 2) && (mn.length() > 18))
+        if ((dbType == DB_DB2UDB) && (mn.length() > 18))
             mn = mn.substring(0,17);
         // The quotes keep the name's case. The schema is prefixed unquoted.
         mn = "\"" + mn + "\"";
@@ -6540,7 +6540,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                 // Deletes are reported to the listener rather than sent when the table is
                 // read-only or the subscription type is 1. The operation code 4 marks them as
                 // deletes.
-                if ((readOnlyTable == true) || (subType == 1)) {
+                if ((readOnlyTable == true) || (subType == ISyncSubscription.SUB_UPLOAD)) {
                     // cant delete records for read only but need to notify the listener on the conflict.
                     notifyCallbackOfConflicts(subscription, schema, tableName, rs, 4, readOnlyTable);
                 } else {
@@ -6589,7 +6589,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                 rs = pstmt.executeQuery();
 
                 // all updates to same temp file
-                if ((readOnlyTable == false) && (subType != 1)) {
+                if ((readOnlyTable == false) && (subType != ISyncSubscription.SUB_UPLOAD)) {
                     i=writeDeleteRowsToTemp(tableName, rs, 2, tmpDout);
                     if (i > 0) {
                         // write out the temp file of updates to this as a seperate operations element
@@ -7196,9 +7196,9 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
        			// dbType is set only from the target url; opening the control database leaves it
        			// unchanged, and a url without these prefixes keeps the current value.
        			if (url.startsWith("jdbc:db2:"))
-       				dbType = 2;
+       				dbType = DB_DB2UDB;
     			else if (url.startsWith("jdbc:sybase:"))
-    				dbType = 3;
+    				dbType = DB_SYBASE;
     		}
 
     		if (user != null)
@@ -7220,7 +7220,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			}
 
  			// Only the target driver name is checked, and only for dbType 1.
- 			if (dbType == 1 && databaseIsCs8(conn, targetJdbcDriver))
+ 			if (dbType == DB_DB2J && databaseIsCs8(conn, targetJdbcDriver))
 				cloudscapeDB2 =true;
        	}
 		
@@ -7253,7 +7253,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 			return conn;
 			
        	// Turn down the timeout and deadlocktimeout for cloudscape
-       	if (dbType == 1 )
+       	if (dbType == DB_DB2J )
        	{
        		Statement stmt = null;
        		CallableStatement cs = null;
@@ -7666,7 +7666,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
     }
     // Only mode 1 refreshes the config data before it is written. Every other mode writes it as
     // is.
-    if (subSetSyncMode == 1) {
+    if (subSetSyncMode == ISSSet.MODE_SYNCHRONIZE) {
        updateConfigDB();
     }
     writeConfigDB();
@@ -7807,8 +7807,8 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
      try {
          // Tables with flag 8 go through setTriggers instead. The continue also skips
          // clearTriggersAffected below, so those tables keep their affected flags.
-         if (csrs.flagIsSet(8)) {
-           setTriggers(csrs.getSchemaName(), tableName, 2, csrs, trigFlags);
+         if (csrs.flagIsSet(CSTableMetaData.FLG_TRIG_DISABLED)) {
+           setTriggers(csrs.getSchemaName(), tableName, ENABLE_TRIG, csrs, trigFlags);
            continue;
          }
          createTriggers(csrs, tableName, TRIG_ALL);
@@ -8263,7 +8263,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 		else
 			pstmt.setTimestamp(col++, ts); 		 //ServerTS	
 
-		if (syncMode==2)
+		if (syncMode==ISSSet.MODE_REFRESH)
 	 		pstmt.setString    (col++, "R");  //SyncMode
 	 	else
 	 		pstmt.setString    (col++, "S"); 
@@ -8286,7 +8286,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
 	 		pstmt.setString (col++, "C");  
 	 	else if (status==-1)
 	 		pstmt.setString (col++, "F");
-	 	else if (status==204 || status==99)
+	 	else if (status==HTTP_NO_CONTENT || status==RTN_SUBSCRIPTION_SYNC_FALSE)
 	 		pstmt.setString (col++, "N");	 	
 	 	}
 		pstmt.setInt (col++, dsyerror);		//DSYCErr
@@ -8410,7 +8410,7 @@ private Connection getUploadTraceConn()
 		{
 			// For dbType 1 the target directory is added to the URL, so the control database is
 			// opened there.
-			if (dbType == 1 && targetDir!=null)
+			if (dbType == DB_DB2J && targetDir!=null)
 				controlJdbcUrl = addPathToJdbcUrl(controlJdbcUrl, targetDir);	
 				
 	      ctlDbConn = openJDBCDatabase(true);
@@ -8822,7 +8822,7 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
     String func = "getDefaultConnection";
     // When dbType is 1 and targetDir is set, targetJdbcUrl keeps its current value. Otherwise it
     // is replaced by defaultJdbcUrl.
-    if (dbType == 1  && targetDir != null) {
+    if (dbType == DB_DB2J  && targetDir != null) {
       addPathToJdbcUrl(defaultJdbcUrl, targetDir);
     }
     else
@@ -8848,7 +8848,7 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
       // for db2j create the schema of the target user
       c = openJDBCDatabase(false);
       // For db2j the target user's schema is created on the new connection before it is cached.
-      if (targetDbUserName != null && dbType == 1) {
+      if (targetDbUserName != null && dbType == DB_DB2J) {
         Statement stmt = c.createStatement();
 
         execute(stmt, "create schema " + targetDbUserName, true);
@@ -9095,7 +9095,7 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
         while (rs.next()) {
           // Every one of the 23 columns is moved as a string. The source row and the insert must
           // both have exactly 23 columns, in the same order.
-          for (int col=1; col<= 23; col++)
+          for (int col=1; col<= NUM_COLS_SUBS_STATS; col++)
             pstmt.setString(col, rs.getString(col));
           cnt += pstmt.executeUpdate();
         }
@@ -9313,7 +9313,7 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
 
 				// With subscription type 1, deletes and updates are only reported to the listener,
 				// while inserts below are still sent.
-				if (readOnlyTable == false && subType != 1) {
+				if (readOnlyTable == false && subType != ISyncSubscription.SUB_UPLOAD) {
 
 					int changed = writeDeleteRowsToTemp2(tableName, rs, 4, ldout);
 
@@ -9364,7 +9364,7 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
 
 				rs = ustmt.executeQuery(cmd);
 
-				if (readOnlyTable == false && subType != 1) {
+				if (readOnlyTable == false && subType != ISyncSubscription.SUB_UPLOAD) {
 
 					int changed = writeDeleteRowsToTemp2(tableName, rs, 2, ldout);
 
@@ -9523,15 +9523,15 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
 				
 				currentRowSize = barray.length;
 				
-				// 4718592 is 4.5 * 1024 * 1024. Exceeding it is only traced; the row is still sent
+				// MAX_ROW_SIZE is 4.5 * 1024 * 1024. Exceeding it is only traced; the row is still sent
 				// if it fits.
-				if(currentRowSize > 4718592L){
+				if(currentRowSize > MAX_ROW_SIZE){
 					
 					traceln(func, "Row size in table "+tableName+" exceeds the data size limit 4.5MB(Current rowsize="+currentRowSize+")");
 				}
 				
 				// the row does not fit into this message any more
-				if((currentDoutSize+currentRowSize)> 5242880L){
+				if((currentDoutSize+currentRowSize)> MAX_MSG_SIZE){
 					
 					hasNextMsg = true;
 					// Leaving before updateRow keeps dsymark at 0, so the row stays unsent and is
@@ -9687,9 +9687,9 @@ protected void uploadTrace(int syncOpID, String user, String deviceId)
 					
 					currentRowSize = barray.length;
 					
-					// 5241856 is 5242880 minus 1024, which leaves room for the surrounding message
+					// MAX_ALLOWED_MSG_SIZE is MAX_MSG_SIZE minus 1024, which leaves room for the surrounding message
 					// data when the row is alone in a message.
-					if(currentRowSize > 5241856L){
+					if(currentRowSize > MAX_ALLOWED_MSG_SIZE){
 						
 						hasLargeRow = true;
 						traceln(func, "Row size in table "+tableName+" exceeds the data size limit 4.5MB(Current rowsize="+currentRowSize+")");

@@ -607,10 +607,10 @@ public abstract class JavaCommonISync
         userCodePage = userCodePage.trim();
         if (userCodePage.length()==0)
             userCodePage = DEFAULT_CODE_PAGE;
-        mibenum = (String)cpToMibProps.getProperty(userCodePage);
+        mibenum = cpToMibProps.getProperty(userCodePage);
         if (mibenum == null) {
             userCodePage = DEFAULT_CODE_PAGE;
-            mibenum = (String)cpToMibProps.getProperty(userCodePage);
+            mibenum = cpToMibProps.getProperty(userCodePage);
         }
         cp_CodePage = userCodePage;
         codepage = mibenum;
@@ -746,7 +746,7 @@ public abstract class JavaCommonISync
             traceln("resetConfig", "");
         allSubSets.removeAllElements();
         ISyncSubscriptionSet subSet = getNewSSS("CONFIG", null,
-            2);
+            ISSSet.MODE_REFRESH);
         ISyncSubscription subscription = new FISyncSubscription(null,
             "configentry", log);
         SSS_addSubscription(subscription, subSet);
@@ -1150,7 +1150,7 @@ public abstract class JavaCommonISync
 							resumed = true;
 							// -858 ends the search as a match, so the caller treats the resume as
 							// finished.
-							if (ret == -858) {
+							if (ret == GOTO_NEXT_SUBSCRIPTIONSET) {
 								if(trace){
 									traceln(func, "Skip to next subscription set");
 								}
@@ -1379,7 +1379,7 @@ public abstract class JavaCommonISync
                     else
                         x += ss_id;
                     x += ";" + ((ISSSet)subSet).getName() + ";";
-                    if (subSetSyncMode == 2)
+                    if (subSetSyncMode == ISSSet.MODE_REFRESH)
                         x += "mode=R";
                     else
                     	x += "mode=S";
@@ -1387,7 +1387,7 @@ public abstract class JavaCommonISync
                 }
 
                 //Synchronize the subscriptions in this subscription set
-                if (subSetSyncMode == 1 && lastSubscriptionSB == null)
+                if (subSetSyncMode == ISSSet.MODE_SYNCHRONIZE && lastSubscriptionSB == null)
                     lastSubscriptionSB = findLastSubscription(subSets);
 
                 ret =
@@ -1450,7 +1450,7 @@ public abstract class JavaCommonISync
                 writeCmd((byte) 102);
 
                 // After a refreshed CONFIG set, look up the last subscription again
-           if (subSetSyncMode == 2 && ((ISSSet)subSet).getName().equals("CONFIG"))
+           if (subSetSyncMode == ISSSet.MODE_REFRESH && ((ISSSet)subSet).getName().equals("CONFIG"))
                     lastSubscriptionSB = findLastSubscription(subSets);
 
                 if (subSet instanceof FilterSSSet)
@@ -1466,7 +1466,7 @@ public abstract class JavaCommonISync
                 }
                 // A -858 result skips marking the set as synchronized and writing the config DB,
                 // but the loop moves on to the next set.
-                if (ret == -858)
+                if (ret == GOTO_NEXT_SUBSCRIPTIONSET)
                 {
                     traceln(func, "Skip to next subscription set");
                     ss++;
@@ -1499,7 +1499,7 @@ public abstract class JavaCommonISync
         // Only the result of the last processed set decides the return value; a -858 from an
         // earlier set is overwritten by later sets.
         if (ret == -2) return -2;
-        if (ret == -858) return -1; // quit subscription set
+        if (ret == GOTO_NEXT_SUBSCRIPTIONSET) return -1; // quit subscription set
         return 0;
     }
 
@@ -1674,7 +1674,7 @@ public abstract class JavaCommonISync
 
             if (trace) {
                 String x = "DSYC000I: id=" + subscription.getId() + ";subs=" + subName + ";";
-                if (subSyncMode == 2) {
+                if (subSyncMode == ISSSet.MODE_REFRESH) {
                     x = x + "mode=R;";
                 } else {
                     x = x + "mode=S;";
@@ -1749,20 +1749,20 @@ public abstract class JavaCommonISync
                     case 0:
                         // proceed to next step
                         break;
-                    case 404:
+                    case HTTP_NOT_FOUND:
                         String msg = "404: Servlet Not Found";
                         if (trace) {
                             traceln("DSYC418E: " + msg);
                         }
                         notifyListener(612, msg, 5, null);
                         throw new ISyncException(612);
-                    case 490:
+                    case HTTP_ERROR_UNKNOWN_USER:
                         writeError(httpRes_More, "Error: Unknown user");
                         return -1;
-                    case 491:
+                    case HTTP_ERROR_USER_ALREADY_REG:
                         writeError(httpRes_More, "Error: User already registered");
                         return -1;
-                    case 492:
+                    case HTTP_SERVICE_MDSS_ERROR:
                         writeError(httpRes_More, "Service MDSS Error");
                         return -1;
                     default:
@@ -1791,13 +1791,13 @@ public abstract class JavaCommonISync
                 int endSubRc = 0;
 
                 // nothing left to do for the remaining phases
-                if (httpRes_More == 204) {
+                if (httpRes_More == HTTP_NO_CONTENT) {
                     if (ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL > 1) {
                         traceln(func, "@@@@@@@@@@@@@@  no need for phase2,3");
                     }
                     if (!deviceName.equals("775")) {
                         log_subs_stats(subSet, syncOpID, user, deviceId, subscription, (Hashtable) null, subSyncMode,
-                            204, 0);
+                            HTTP_NO_CONTENT, 0);
                     }
                     break;
                 }
@@ -1816,7 +1816,7 @@ public abstract class JavaCommonISync
                         // prev phase is complete so update waiting
                         notifyListener(1004, subSetName, subscription, 1, null, progress);
                     }
-                    beginSubscriptionSetSync(subscription, phase, 200);
+                    beginSubscriptionSetSync(subscription, phase, HTTP_OK);
                     notifyListener(1008, subSetName, subscription, 1, null, progress);
                     if (automationEvents) {
                         int event;
@@ -1849,17 +1849,17 @@ public abstract class JavaCommonISync
 
                         // Code 1 (more messages) and 200 reset the retry budget, so two failures
                         // are allowed per message and not per phase.
-                        if (httpRes_More == 1 || httpRes_More == 200) {
+                        if (httpRes_More == 1 || httpRes_More == HTTP_OK) {
                             retryCnt = 0;
                         }
                         httpRes_More = syncRequest(adapterAD, targetName, subsSB, subscription, phase,
                             hasNewClientChanges);
 
-                        if (httpRes_More == 99) {
+                        if (httpRes_More == RTN_SUBSCRIPTION_SYNC_FALSE) {
                             break;
                         }
 
-                        if (httpRes_More == -858) {
+                        if (httpRes_More == GOTO_NEXT_SUBSCRIPTIONSET) {
                             return httpRes_More;
                         }
                         if (httpRes_More == -2 || cancelSync) {
@@ -1868,7 +1868,7 @@ public abstract class JavaCommonISync
 
                         // have a backup deviceid
                         if (backUpDeviceId != null
-                            && (phase == 1 && (httpRes_More == 200 || httpRes_More == 0))) {
+                            && (phase == 1 && (httpRes_More == HTTP_OK || httpRes_More == 0))) {
                             backUpDeviceId = null;
                             // request succeeded - persist the current session
                             persistSessionInfo(sessNoSE, deviceId, nonce, serverGroupId);
@@ -1892,16 +1892,16 @@ public abstract class JavaCommonISync
                         }
                         // The pause happens before the result is handled below, where 403 counts
                         // as a retry.
-                        if (httpRes_More == 403) {
+                        if (httpRes_More == HTTP_NOT_QUITE_READY) {
                             // wait a little for the server to process the
                             // subscription
                             Thread.sleep(3 * 1000);
-                        } else if (httpRes_More == 408) {
+                        } else if (httpRes_More == HTTP_SERVER_TIMEOUT) {
                             // server is slow, let user cancel
                             // or app has retry period
                             String strRetryInterval = serviceProps != null ? serviceProps.getProperty("isync.retryinterval") : null;
                             // Seconds. A missing or unparsable property keeps 10.
-                            int retryInterval = 10; // default
+                            int retryInterval = DEFAULT_RETRY_INTERVAL; // default
                             if (strRetryInterval != null) {
                                 try {
                                     retryInterval = Integer.parseInt(strRetryInterval);
@@ -1955,11 +1955,11 @@ public abstract class JavaCommonISync
                             }
                         }
 
-                        if (httpRes_More == 401
-                            || httpRes_More == 403
-                            || httpRes_More == 495
-                            || httpRes_More == 408
-                            || httpRes_More == 493) {
+                        if (httpRes_More == HTTP_UNAUTHORIZED
+                            || httpRes_More == HTTP_NOT_QUITE_READY
+                            || httpRes_More == HTTP_PROTO_SERVER_BLOCKED
+                            || httpRes_More == HTTP_SERVER_TIMEOUT
+                            || httpRes_More == HTTP_PROTO_SUB_BLOCKED) {
                             if (ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL > 7) {
                                 traceln(func, "ret " + httpRes_More + " retry " + retryCnt);
                             }
@@ -1968,11 +1968,11 @@ public abstract class JavaCommonISync
                         // Only 401, 403, 495, 493, 408 and 1 keep the loop going. Any other code,
                         // including 200 and 0, ends it.
                         if (retryCnt >= 2
-                            || !(httpRes_More == 401
-                                || httpRes_More == 403
-                                || httpRes_More == 495
-                                || httpRes_More == 493
-                                || httpRes_More == 408 || httpRes_More == 1)) {
+                            || !(httpRes_More == HTTP_UNAUTHORIZED
+                                || httpRes_More == HTTP_NOT_QUITE_READY
+                                || httpRes_More == HTTP_PROTO_SERVER_BLOCKED
+                                || httpRes_More == HTTP_PROTO_SUB_BLOCKED
+                                || httpRes_More == HTTP_SERVER_TIMEOUT || httpRes_More == 1)) {
                             break;
                         }
                     }
@@ -1985,7 +1985,7 @@ public abstract class JavaCommonISync
                     }
 
                     // no more to do
-                    if (httpRes_More == 99) {
+                    if (httpRes_More == RTN_SUBSCRIPTION_SYNC_FALSE) {
                         break;
                     }
                     // check return value - if not "OK" then quit
@@ -1995,32 +1995,32 @@ public abstract class JavaCommonISync
                         if (!(subscription instanceof FileSubscription)) {
                             abortSubscriptionSetSync();
                         }
-                        if (httpRes_More == 401) {
+                        if (httpRes_More == HTTP_UNAUTHORIZED) {
                             String msg = "DSYC304E: Authentication failed - synchronization aborted.";
                             writeError(httpRes_More, msg);
                             throw new ISyncException(304);
                         }
 
-                        if (httpRes_More == 489) {
+                        if (httpRes_More == HTTP_SUBSCRIPTION_ALTERED) {
                             traceln("DSYC316E: Definition of subscription altered " + subName);
                             writeError(httpRes_More, "DSYC316E: Definition of subscription altered " + subName);
                             return -1;
                         }
-                        if (httpRes_More == 499) {
+                        if (httpRes_More == HTTP_PROTO_PARSE_ERROR) {
                             writeError(httpRes_More, "DSYI412E: Unexpected message format");
                             return -1;
                         }
-                        if (httpRes_More == 493) {
+                        if (httpRes_More == HTTP_PROTO_SUB_BLOCKED) {
                             traceln("DSYC312E: Subscription not available " + subName);
                             writeError(httpRes_More, "DSYC312E: Subscription not available  " + subName);
-                            return -858;
+                            return GOTO_NEXT_SUBSCRIPTIONSET;
                         }
-                        if (httpRes_More == 497) {
-                            return -858;
+                        if (httpRes_More == HTTP_PROTO_INVALID_SUBSID) {
+                            return GOTO_NEXT_SUBSCRIPTIONSET;
                         }
-                        if (httpRes_More == 408) {
+                        if (httpRes_More == HTTP_SERVER_TIMEOUT) {
                             writeError(httpRes_More, "Server timed out");
-                            return -858;
+                            return GOTO_NEXT_SUBSCRIPTIONSET;
                         }
                         // By this point only 494, 495 and 498 are left in the 493-499 range.
                         if (httpRes_More > 492 && httpRes_More < 500) { // general
@@ -2183,7 +2183,7 @@ public abstract class JavaCommonISync
                 }
             }
             if (trace) {
-                if (httpRes_More == 99) {
+                if (httpRes_More == RTN_SUBSCRIPTION_SYNC_FALSE) {
                     traceln("DSYC000I: subscription:sync=false");
                 } else {
                     traceln("DSYC000I: subscription:end");
@@ -2200,7 +2200,7 @@ public abstract class JavaCommonISync
                 int retCode = 0;
                 // Statistics report 99 when the server said there was nothing to sync, and 0
                 // otherwise.
-                if (httpRes_More == 99) {
+                if (httpRes_More == RTN_SUBSCRIPTION_SYNC_FALSE) {
                     retCode = httpRes_More;
                 }
                 infoStatistics(subSet, subscription, subscriptionStart, perPhaseMsgs, subSetSyncMode, subSyncMode,
@@ -2267,7 +2267,7 @@ public abstract class JavaCommonISync
 					tableString += "'"+ tab.getTableName() +"'";
 					if (t > 0) {
 						perSubReceivedRowCount += ",";
-						if (subSetSyncMode == 2) {
+						if (subSetSyncMode == ISSSet.MODE_REFRESH) {
 							perSubSentRowCount += ",";
 						}
 					}
@@ -2278,7 +2278,7 @@ public abstract class JavaCommonISync
 					}
 					// In sync mode 2 each table adds "0" to perSubSentRowCount. The closing
 					// bracket is appended only when the value is stored.
-					if (subSetSyncMode == 2) {
+					if (subSetSyncMode == ISSSet.MODE_REFRESH) {
 						perSubSentRowCount += "0";
 					}
 				}
@@ -2498,8 +2498,8 @@ private boolean checkBytesInStream(int phase) throws IOException
 			ret = makePostRequest(adapterAD, targetName, subsSB, subscription, phase, retry);
 			// 99 and -858 come back from the post step and are returned before any response code
 			// is read.
-			if (ret == 99) return ret;
-			if (ret == -858) return ret;
+			if (ret == RTN_SUBSCRIPTION_SYNC_FALSE) return ret;
+			if (ret == GOTO_NEXT_SUBSCRIPTIONSET) return ret;
 
 			ret = checkResponseCode();
 
@@ -2511,9 +2511,9 @@ private boolean checkBytesInStream(int phase) throws IOException
 			++totalMessages;
 			++retry;
 
-			if (ret == 401) {
+			if (ret == HTTP_UNAUTHORIZED) {
 				traceln(func,"got 401: retry "+retry);
-			} else if (ret == 200) {
+			} else if (ret == HTTP_OK) {
 				try {
 					din = getConnectionInputStream(httpConn);
 					isNeedRetry = checkBytesInStream(phase);
@@ -2528,20 +2528,20 @@ private boolean checkBytesInStream(int phase) throws IOException
 			// -2 is returned at once, with no retry and no error reporting.
 			if (ret == -2) return ret;
 
-		} while ((ret == 401 || isNeedRetry) && retry < maxRetries);
+		} while ((ret == HTTP_UNAUTHORIZED || isNeedRetry) && retry < maxRetries);
 
 		// these codes are returned quietly
-		if (ret == 401 || ret == 204 || ret == 403 ||
-				ret == 495 || ret == 493) {
+		if (ret == HTTP_UNAUTHORIZED || ret == HTTP_NO_CONTENT || ret == HTTP_NOT_QUITE_READY ||
+				ret == HTTP_PROTO_SERVER_BLOCKED || ret == HTTP_PROTO_SUB_BLOCKED) {
 			return ret;
 		}
 
-		if (ret != 200) {
+		if (ret != HTTP_OK) {
 			if (ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL>2) traceln(func," resCode return: "+ret);
 			String msg;
  			switch(ret) {
-				case 488:
-				case 500:
+				case HTTP_SERVER_ERROR:
+				case HTTP_ERROR_SERVER_ERROR:
        				msg = "DSYC613E: Server error";
 					notifyListener(613,
 							msg+": http result "+ret,
@@ -2555,7 +2555,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 						throw new ISyncException(613);
 					}
 					break;
-       	case 490:
+       	case HTTP_ERROR_UNKNOWN_USER:
        		 msg = "DSYC315E: Failed to register the device";
 	          this.writeError(ret, msg);
 	            traceln(msg);
@@ -2563,7 +2563,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 	             throw new ISyncException(315, msg);
 	          }
 			  break;
-			    case 491:
+			    case HTTP_ERROR_USER_ALREADY_REG:
 			        msg = "DSYC315E: Failed to register the device";
 		            this.writeError(ret, msg);
 		            traceln(msg);
@@ -2571,7 +2571,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 		                throw new ISyncException(315, msg);
 		            }
 		            break;
-			    case 492:
+			    case HTTP_SERVICE_MDSS_ERROR:
 			        msg = "DSYC314E: User not assigned to any group with synchronization capability";
 		            this.writeError(ret, msg);
 		            traceln(msg);
@@ -2579,7 +2579,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 		                throw new ISyncException(314, msg);
 		            }
 					break;
-			    case 494:
+			    case HTTP_PROTO_ALL_SERVER_BLKED:
 			        msg = "DSYC614E: Server not responding";
 		            this.writeError(ret, msg);
 		            traceln(msg);
@@ -2587,7 +2587,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 		                throw new ISyncException(614, msg);
 		            }
 					break;
-			    case 495:
+			    case HTTP_PROTO_SERVER_BLOCKED:
 			        msg = "DSYC614E: Server not responding";
 		            this.writeError(ret, msg);
 		            traceln(msg);
@@ -2616,7 +2616,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 						saveSessionInfo();
 						return 496;
 					}
-       	case 497:
+       	case HTTP_PROTO_INVALID_SUBSID:
        		 String subName = subscription.getName();
        		// A subscription with no name is reported as CONFIG. This code is returned without an
        		// exception.
@@ -2627,7 +2627,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 	            traceln(msg);
 
 	            return ret;
-		   case 498:
+		   case HTTP_INVALID_VERSION:
 		       msg = "DSYC310E: Incompatible SyncClient version";
                notifyListener(310,
 						msg+": http result "+ret,
@@ -2639,7 +2639,7 @@ private boolean checkBytesInStream(int phase) throws IOException
                   throw new ISyncException(310);
                }
                break;
-			case 499:
+			case HTTP_PROTO_PARSE_ERROR:
 				msg = "Protocol Parse Error";
 				break;
 			default:
@@ -2916,7 +2916,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 						int code = 700;
 						notifyListener(code, lastSubSetName, subscription, 5, null, progress );
 						traceln("DSYC700E: Data too long for synchronization");
-						return -858;
+						return GOTO_NEXT_SUBSCRIPTIONSET;
 
 					}
 
@@ -2947,11 +2947,11 @@ private boolean checkBytesInStream(int phase) throws IOException
 				}
 				// Check for SYNC_TEST_TRUE
 				if (!isResetFile && sendRows == 0
-						&& subscription.getSyncMode() == 1) {
+						&& subscription.getSyncMode() == ISSSet.MODE_SYNCHRONIZE) {
 					if (!subscription
-							.flagIsSet(64) && subscription.getSubscriptionType() != 1) {
+							.flagIsSet(64) && subscription.getSubscriptionType() != ISyncSubscription.SUB_UPLOAD) {
 						traceln(func, "p1 SYNC_TRUE false");
-						return 99;
+						return RTN_SUBSCRIPTION_SYNC_FALSE;
 					}
 				}
 			}
@@ -2972,7 +2972,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 				notifyListener(700, lastSubSetName, subscription, 5, null, progress);
 				traceln(func,
 						"p1 Sending message exceeds the max message size limit");
-				return -858;
+				return GOTO_NEXT_SUBSCRIPTIONSET;
 			}
 			lastByteArray = sdata;
 			if( ServletDebug.PROTO_DEBUG && ServletDebug.PROTO_LEVEL> 70)
@@ -3042,7 +3042,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 		int subSyncMode = subscription.getSyncMode();
 
 		if( ServletDebug.DEBUG && ServletDebug.LEVEL> 3)  traceln( func,"MODE IS " + subSyncMode + " name " + subscription.getName());
-		if (subSyncMode == 2) {
+		if (subSyncMode == ISSSet.MODE_REFRESH) {
 			subSyncMode = 31;
 		} else {
 			subSyncMode = 38;
@@ -3460,7 +3460,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 			// A 401 is handled before the cancel check. basicAuth is set from the WWW-Authenticate
 			// header, and that flag decides which cookie parsing the next response gets. The
 			// connection is closed and 401 is returned.
-			if (code == 401) { // basic authentication...
+			if (code == HTTP_UNAUTHORIZED) { // basic authentication...
 				String wwwauth = this.getHeaderField(this.httpConn, "WWW-Authenticate");
 				if (wwwauth != null && wwwauth.startsWith("Basic realm=")) {
 					this.basicAuth = true;
@@ -3481,8 +3481,8 @@ private boolean checkBytesInStream(int phase) throws IOException
 				return -2;
 			}
 
-			if (code == 200)
-				return 200;
+			if (code == HTTP_OK)
+				return HTTP_OK;
 
 		} catch (IOException ioe) {
 			if (this.httpConn != null) 
@@ -4625,7 +4625,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 
 			case 16: // config type description
 				// We need an attribute, but I don't care which one!
-				configDataType = (String) readAttrs(l_din, null,
+				configDataType = readAttrs(l_din, null,
 						tag, false);
 
 				hashTable.put("configDataType", configDataType); //$NON-NLS-1$
@@ -4664,7 +4664,7 @@ private boolean checkBytesInStream(int phase) throws IOException
 						if (ss == null)
 							break;
 						ss.setSyncMode(configSyncMode);
-						Vector subs = ((ISSSet) ss).getSubscriptions();
+						Vector subs = ss.getSubscriptions();
 						if (subs == null)
 							break;
 						ISyncSubscription s = (ISyncSubscription) subs.elementAt(0);
@@ -4929,10 +4929,10 @@ private boolean checkBytesInStream(int phase) throws IOException
         }
 
         // Default is two-way
-        int iMode = 1;
+        int iMode = ISSSet.MODE_SYNCHRONIZE;
         // Only an absent mode or "R" gives 2. "F" or any other value keeps 1.
         if (mode == null || mode.equals("R") == true) {
-            iMode = 2;
+            iMode = ISSSet.MODE_REFRESH;
         }
         // Entries are classified by key. With no adapterEntryID, target or jobID, the entry is a
         // new subscription set. Otherwise there are four cases: no adapterEntryID and no
@@ -4945,7 +4945,7 @@ private boolean checkBytesInStream(int phase) throws IOException
                 traceln(func, "New Subscription Set " + name);
             }
             // Create a new subscription set
-            subSet = (ISyncSubscriptionSet) getNewSSS(name, id, iMode); 
+            subSet = getNewSSS(name, id, iMode); 
             
             // The operation is recorded only for differential loads, and the same holds for
             // subscriptions and tables below.
@@ -5540,7 +5540,7 @@ private boolean checkBytesInStream(int phase) throws IOException
                 traceln(func, "found sub in allSubSets " + curSub.getName());
             }
             // type 2 is a file subscription
-            if (curSub.getSubscriptionType() == 2) {
+            if (curSub.getSubscriptionType() == ISyncSubscription.SUB_FILE) {
                 FileSubscription fsub = (FileSubscription) curSub;
                 clone = new FileSubscription(fsub.getId(), fsub.getDestFileName(), fsub.getName(), fsub.getAdapterId());
                 clone.setSyncMode(fsub.getSyncMode());
