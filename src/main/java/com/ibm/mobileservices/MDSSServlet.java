@@ -1180,7 +1180,7 @@ private void doPostPhase2(DoPostInfo info) throws Exception
                             info.getStatus() == HttpServletResponse.SC_OK)
         {
 	        cleartext = getPhase2Message(info, msgNo, adapterName);
-                    if (info.getStatus() == 200)
+                    if (info.getStatus() == HttpServletResponse.SC_OK)
             {
                 outputData = encrypt(info, cleartext);
                     if (cl == null) cl = CodeLevel.parse(info.getClientVersion());
@@ -1315,7 +1315,7 @@ private void doPostPhase3(DoPostInfo info)
             else
                status = 497;
        }
-        if (status == 200)
+        if (status == HttpServletResponse.SC_OK)
         {
             if (info.getCSub() == null)
             {
@@ -1709,7 +1709,7 @@ public final int doPostPreprocessRequest(DoPostInfo info)
     }
 
 
-    if (status == 200)
+    if (status == HttpServletResponse.SC_OK)
     {
         if (info.getCSub() != null && 
             !(info.getMode() == 5))
@@ -2523,7 +2523,7 @@ private byte[] getPhase2Message(DoPostInfo info, int msgNo, String adapterName)
                         if(info.getClientCodeLevel().lessThanOrEqualTo(CodeLevel.CLIENT_7_2_1_))
                            status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
                         else
-                           status = 408;
+                           status = HttpServletResponse.SC_REQUEST_TIMEOUT;
                         if (DSYUtilities.tracingInfo())
                             DSYUtilities.traceInfo("MDSSServlet", "getPhase2Message",
                                 new StringBuffer().append("Response message is NOT ready for the client after a timeout period of ")
@@ -2692,7 +2692,7 @@ private byte[] getPhase2Message(DoPostInfo info, int msgNo, String adapterName)
                     if(info.getClientCodeLevel().lessThanOrEqualTo(CodeLevel.CLIENT_7_2_1_))
                        status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
                     else
-                       status = 408;
+                       status = HttpServletResponse.SC_REQUEST_TIMEOUT;
                 }
             }
         }
@@ -2743,7 +2743,7 @@ private byte[] getPhase2Message(DoPostInfo info, int msgNo, String adapterName)
                     if(info.getClientCodeLevel().lessThanOrEqualTo(CodeLevel.CLIENT_7_2_1_))
                          status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
                     else
-                         status = 408;
+                         status = HttpServletResponse.SC_REQUEST_TIMEOUT;
                 }
             }
         }
