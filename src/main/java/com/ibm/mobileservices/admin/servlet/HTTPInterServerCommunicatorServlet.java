@@ -6,6 +6,7 @@ import com.ibm.mobileservices.admin.server.DSYDatabase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
@@ -30,6 +31,9 @@ public class HTTPInterServerCommunicatorServlet extends HttpServlet {
   private static final String dsyClassName =
     "HTTPInterServerCommunicatorServlet";
   private transient InterServerCommunicator isc = null;
+  // The published services take only String and Integer parameters.
+  private static final ObjectInputFilter REQUEST_FILTER =
+    ObjectInputFilter.Config.createFilter("java.lang.Integer;java.lang.Number;!*");
 
 // ------------------------------------------------------------------------
 
@@ -209,9 +213,10 @@ public class HTTPInterServerCommunicatorServlet extends HttpServlet {
     try {
       sis = req.getInputStream();
       ois = new ObjectInputStream(sis);
+      ois.setObjectInputFilter(REQUEST_FILTER);
       list = new Vector();
       boolean cont = true;
-      // read objects until the stream is exhausted
+      // read objects until the stream is exhausted or holds a class the filter refuses
       while (cont) {
         try {
           list.addElement(ois.readObject());
