@@ -5,12 +5,15 @@ import com.ibm.mobileservices.admin.server.DSYDatabase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class HTTPRemoteServiceObject implements RemoteServiceObject
 {
@@ -21,6 +24,25 @@ public class HTTPRemoteServiceObject implements RemoteServiceObject
                                   "Contract with Acme Corp.";
 
     private static final String dsyClassName =	"HTTPRemoteServiceObject";
+
+    /*
+     * The services answer a Boolean, an Integer or nothing, or an HTTPRemoteException around
+     * what they threw (with its cause, stack trace and suppressed list); nothing else is read.
+     */
+    private static final ObjectInputFilter RESPONSE_FILTER = new ObjectInputFilter()
+    {
+        public Status checkInput(FilterInfo info)
+        {
+            Class c = info.serialClass();
+            while (c != null && c.isArray())
+                c = c.getComponentType();
+            if (c == null || c == Boolean.class || c == Integer.class || c == Number.class
+                || Throwable.class.isAssignableFrom(c) || c == StackTraceElement.class
+                || c == ArrayList.class || c == Collections.EMPTY_LIST.getClass() || c == Object.class)
+                return Status.ALLOWED;
+            return Status.REJECTED;
+        }
+    };
 
     private String service = null;
     private String file = null;
@@ -109,7 +131,9 @@ public class HTTPRemoteServiceObject implements RemoteServiceObject
         try
         {
             connection.getResponseCode();
-            responseObject = new ObjectInputStream(connection.getInputStream()).readObject();
+            ObjectInputStream ois = new ObjectInputStream(connection.getInputStream());
+            ois.setObjectInputFilter(RESPONSE_FILTER);
+            responseObject = ois.readObject();
             if (responseObject instanceof HTTPRemoteException)
             {
                 ex = (Exception) ((HTTPRemoteException) responseObject).getEnclosedException();
