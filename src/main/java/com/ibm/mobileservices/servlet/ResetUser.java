@@ -19,15 +19,17 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.ibm.mobileservices.admin.server.DSYDatabase;
+
 /** Servlet to select a client/user name and then reset that client
  * If user is "ALLUSERS" reset them all.
  */
 public class ResetUser extends HttpServlet {
     private final String appName = "ResetUser";
 
-    /** DB/2 defaults */
-    private static final String DEF_ADMIN="db2admin";
-    private static final String DEF_ADMIN_PW="<db-admin-password>";
+    /** DB/2 defaults; the login is the control database login of the DSYIdflt settings */
+    private static final String DEF_ADMIN=DSYDatabase.getPropertiesUserid();
+    private static final String DEF_ADMIN_PW=DSYDatabase.getPropertiesPassword();
     private static final String DEF_DRIVER="COM.ibm.db2.jdbc.net.DB2Driver";
     String connUrl = "jdbc:db2://127.0.0.1/";
 
@@ -194,7 +196,7 @@ public class ResetUser extends HttpServlet {
 
 
     /**  Direct connection
-     * Connect to the supplied database using the default user and password.
+     * Connect to the supplied database using the DSYIdflt settings' user and password.
      *
      *  @param db The database name, eg ctldb no checking
      */
