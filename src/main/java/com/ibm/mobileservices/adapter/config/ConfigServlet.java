@@ -346,6 +346,16 @@ public class ConfigServlet implements MdspConst
 			}
 
 			// ----------------------------------------------------------------------------
+			// Look for the device among the client's devices.
+			// ----------------------------------------------------------------------------
+			for (int i = 0; device == null && i < client.getDevices().size(); i++)
+			{
+				Device d = (Device) client.getDevices().elementAt(i);
+				if (d.getId().equals(cSession.getDeviceId()) && d.getType().equals(cSession.getDeviceName()))
+					device = d;
+			}
+
+			// ----------------------------------------------------------------------------
 			// Add device to database if it's not there.
 			// ----------------------------------------------------------------------------
 			if (device == null)
