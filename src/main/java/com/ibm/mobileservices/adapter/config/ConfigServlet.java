@@ -703,7 +703,8 @@ public class ConfigServlet implements MdspConst
 		// Since we aren't doing any sort of synchronize/refresh/config specific stuff, we know that if the client just
 		// sent a config, then it wants some refresh data 
 		// --------------------------------------------------------------------------------------------------------------
-		props.put("mode", "R");		
+		if (props != null)
+			props.put("mode", "R");
 
 		if (DSYUtilities.tracingInfo())
 			DSYUtilities.traceInfo(CONFIGSERVLET, "getAppPropertyMap", "props=" + props);
@@ -806,7 +807,8 @@ public class ConfigServlet implements MdspConst
 		// Since we aren't doing any sort of synchronize/refresh/config specific stuff, we know that if the client just
 		// sent a config, then it wants some refresh/sync data 
 		// --------------------------------------------------------------------------------------------------------------
-		props.put("mode", "R");
+		if (props != null)
+			props.put("mode", "R");
 
 		if (!isRefresh && !isOldClient)
 		{
@@ -866,7 +868,8 @@ public class ConfigServlet implements MdspConst
 			props.put("comm", comm);
 			props.put("config", subCustom.getOther());
 		}
-		props.put("mode", "R");
+		if (props != null)
+			props.put("mode", "R");
 
 		if (DSYUtilities.tracingInfo())
 			DSYUtilities.traceInfo(CONFIGSERVLET, "getCustomSubPropertyMap", "props=" + props);

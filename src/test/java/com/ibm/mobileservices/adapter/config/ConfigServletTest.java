@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 
 /**
  * A config request (no refresh) from a registered user's registered device: the device is found, so the reply is
- * a synchronize; with no subscription sets in the group, there are no data changes, status 204.
+ * a synchronize; with no replicated subscription in the group's sets, there are no data changes, status 204.
  */
 public class ConfigServletTest {
 
@@ -29,6 +29,17 @@ public class ConfigServletTest {
         controlDb();
         runXml("<AddGroup><Name>CFGGRP</Name><Enabled>Y</Enabled></AddGroup>" + user("CFGU", "CFGGRP", "cfgdev"));
         assertEquals(204, config("CFGU", "cfgdev"));
+    }
+
+    @Test
+    public void synchronizeOfAGroupWithASubscriptionSet() throws Exception {
+        controlDb();
+        runXml("<AddAdapter><Name>CfgAdapter</Name><Description>Cfg</Description><Signature>CFG</Signature><ClassName>CfgAdapter</ClassName></AddAdapter>"
+            + "<AddCustomSubscription><Name>CFGSUB</Name><SubAdapter>CfgAdapter</SubAdapter><Other>x=1;</Other></AddCustomSubscription>"
+            + "<AddSubscriptionSet><Name>CFGSET</Name><IncludeSubscription><Name>CFGSUB</Name></IncludeSubscription></AddSubscriptionSet>"
+            + "<AddGroup><Name>CFGGRP2</Name><Enabled>Y</Enabled><IncludeSubscriptionSet><Name>CFGSET</Name></IncludeSubscriptionSet></AddGroup>"
+            + user("CFGU2", "CFGGRP2", "cfgdev2"));
+        assertEquals(204, config("CFGU2", "cfgdev2"));
     }
 
     private static String user(String name, String group, String device) {
