@@ -39,9 +39,11 @@ public class Default_MdspRDBResultSet implements RDBResultSet
   protected transient byte[] iBytes = null;
   /**
    * iOffset is the next byte to read. iMaxCount is an absolute end index (offset plus length from
-   * setInput), not a length. iRowMarker is where the current row started.
+   * setInput), not a length. iRowMarker is where the current row started, and iStartOffset where
+   * the payload starts.
    */
   protected transient int iOffset = 0;
+  protected transient int iStartOffset = 0;
   protected transient int iRowMarker = 0;
   protected transient int iMaxCount = 0;
   protected transient String enc = null;
@@ -132,6 +134,7 @@ public class Default_MdspRDBResultSet implements RDBResultSet
     // For example, offset 10 and length 50 stop all reads before index 60.
     iMaxCount = offset + length;
     iOffset = offset;
+    iStartOffset = offset;
     colIndex = 0;
     rowIndex = 0;
   }
@@ -626,14 +629,14 @@ public class Default_MdspRDBResultSet implements RDBResultSet
   }
 
    /**
-    * force reset of offset to zero to allow access of same
+    * force reset of offset to the start of the payload to allow access of same
     * resultset in a loop.
     */
    public void reset () throws SQLException
    {
-      // Reading restarts at index 0 of iBytes. iMaxCount is unchanged, and iRowMarker keeps its
-      // value until the next call to next().
-      iOffset = 0;
+      // Reading restarts at the offset given to setInput. iMaxCount is unchanged, and iRowMarker
+      // keeps its value until the next call to next().
+      iOffset = iStartOffset;
       colIndex = 0;
       rowIndex = 0;
    }
