@@ -586,7 +586,8 @@ public class LocalFile implements MessageStoreInterface, AdapterConst {
                     // the name as listed.
                     if (filt.accept(null, dirNames[i].toUpperCase())) {
                         OutputDir outputDir = new OutputDir(dirNames[i]);
-                        if(exceptThisSubscription) {
+                        // As in the DB2 store, the flag has no effect without a subscription id.
+                        if(exceptThisSubscription && subscriptionId != null) {
                             if (outputDir.getSubscriptionId().trim().equals(subscriptionId.trim())) {  //   don't delete any msgs for this queue SP.DT_DI.<SubscriptionId>
                                 continue;
                             }

@@ -1,6 +1,7 @@
 package com.ibm.mobileservices.messageStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ibm.mobileservices.wbxml.DOM_to_WBXML;
 
@@ -56,5 +57,11 @@ public class LocalFileTest {
 		File[] queue = new File(tmp.getRoot(), "SyncServer/RDBAdapterQM/RDBSYNC.OUT.7_ARCDEV.SUB1").listFiles();
 		assertEquals(1, queue.length);
 		assertEquals("5_1", queue[0].list()[0]);
+	}
+
+	@Test
+	public void flushOutWithoutSubscriptionDeletesTheDeviceQueuesEvenWhenExceptingTheSubscription() throws Exception {
+		store("FLDEV", 1).flushOut("RDB", "7", "FLDEV", null, 5, true, false, false, true);
+		assertFalse(new File(tmp.getRoot(), "SyncServer/RDBAdapterQM/RDBSYNC.OUT.7_FLDEV.SUB1").exists());
 	}
 }
