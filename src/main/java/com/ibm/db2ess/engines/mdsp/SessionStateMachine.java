@@ -294,7 +294,7 @@ public class SessionStateMachine {
   }
 
   /**
-   * Pacing new requests. Take new request if at least one thread is available. Otherwise, sleep for 10 secs and reply busy 408.
+   * Pacing new requests. Take new request if at least one thread is available. Otherwise, wait for 10 secs and reply busy 408.
    *
    * @param newSessionId	sessionId
    * @param phase	phase number
@@ -303,19 +303,19 @@ public class SessionStateMachine {
   private SessionState pacingNewRequest (int newSessionId, int phase) {
     SessionState sess = null;
     // An idle thread, or a wait queue no longer than the pool size, admits the request. Otherwise
-    // the call sleeps 10 seconds under the monitor and returns null, which becomes 408.
+    // the call waits 10 seconds on the monitor, releasing it, and returns null, which becomes 408.
     if (threadPool.inactiveCount() > 0) {
       // if one thread is available, take request.
       sess = new SessionState(newSessionId, phase);
     } else {
       // otherwise it is "probability queue only"
       // take request if queue size is equal or less than pacing size
-      // otherwise, sleep for 10 secs and reply busy 408.
+      // otherwise, wait for 10 secs and reply busy 408.
       if (threadPool.waitingCount() <= threadPool.size()) {
           sess = new SessionState(newSessionId, phase);
       } else {
         try {
-          Thread.sleep(10000L); 
+          wait(10000L); 
         } catch (Exception e) {
         }
       }
