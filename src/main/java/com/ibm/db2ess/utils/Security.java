@@ -280,7 +280,11 @@ private static int genDESKey(int encLevel, byte[] passphrase, int passphraseSize
     // md5 has fixed length; source is the passphrase
     CL.md5(CL.md5Init(null), passphrase, 0, passphrase.length, hashKey, 0);
 
-    System.arraycopy(hashKey, 0, rawKey, 0, (int)keySize);
+    // the 16-byte digest gives K1,K2; for 3-key DES K1 is repeated as the third key,
+    // the same K1,K2,K1 form that getEncryptionKey builds for 2-key DES
+    System.arraycopy(hashKey, 0, rawKey, 0, Math.min((int)keySize, hashKey.length));
+    if (encLevel == ENCRYPT_DES3)
+        System.arraycopy(hashKey, 0, rawKey, 16, 8);
 
     return(0);
 
