@@ -118,7 +118,6 @@ public final class XMLUtil {
         
         s = StrUtil.replace(s, "&lt;",  '<');
         s = StrUtil.replace(s, "&gt;",  '>');
-        s = StrUtil.replace(s, "&amp;", '&');
         s = StrUtil.replace(s, "&apos;", '\'');
         s = StrUtil.replace(s, "&quot;", '"');
         // The length is read again because the named-entity replacements can shorten the string.
@@ -185,6 +184,8 @@ public final class XMLUtil {
             s = sb.toString();
         }
         
+        // &amp; comes last, so an entity it exposes is not decoded a second time
+        s = StrUtil.replace(s, "&amp;", '&');
         return s;
     }
 
