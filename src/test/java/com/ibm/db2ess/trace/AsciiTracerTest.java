@@ -2,15 +2,40 @@ package com.ibm.db2ess.trace;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.mobileservices.TestSupport;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 
-/** Enabling the trace while it is on keeps it on. */
+/**
+ * Enabling the trace while it is on keeps it on; after a setup that failed on a bad setting, the
+ * trace can still be enabled. The tracer is set up once per JVM, so the failed setup runs first.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AsciiTracerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void aBadMaxSizeStillLetsTheTraceBeEnabled() throws Exception {
+        TestSupport.controlDb();
+        System.setProperty("DSYGdflt.Trace.Path", tmp.getRoot().getPath());
+        System.setProperty("DSYGdflt.Trace.MaxSize", "10MB");
+        try {
+            AsciiTracer.init("dsy");
+        } finally {
+            System.clearProperty("DSYGdflt.Trace.MaxSize");
+        }
+        AsciiTracer.setTraceLevel("ALL");
+        AsciiTracer.traceDisable();
+
+        AsciiTracer.traceEnable();
+
+        assertTrue(AsciiTracer.isTraceEnabled());
+    }
 
     @Test
     public void anEnableWithoutAnEarlierDisableKeepsTracing() throws Exception {
