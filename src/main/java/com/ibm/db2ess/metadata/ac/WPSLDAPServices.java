@@ -337,7 +337,8 @@ public class WPSLDAPServices {
 		UserGroupInfo ugi = WPSLDAPServices.getAdminUserGroupInfo();
 		if (ugi == null)
 			throw new UserGroupInfoException("failed to create UserGroupInfo instance");
-		ugi.deleteGroup(g.getName(), null);
+		// The LDAP group holds only its name, which an alter cannot change, so the group and its
+		// members stay as they are.
 	}
 
 	public void alterUserOnLDAP(LDAPClient c) throws UserGroupInfoException, EntryNotFoundException {

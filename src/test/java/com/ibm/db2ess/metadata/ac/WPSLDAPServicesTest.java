@@ -32,4 +32,19 @@ public class WPSLDAPServicesTest {
 		} catch (Exception expected) {
 		}
 	}
+
+	@Test
+	public void alterGroupKeepsTheGroupAndItsUsers() throws Exception {
+		TestSupport.ldap("secret");
+		UserGroupInfo ugi = TestSupport.client();
+		TestSupport.createUser(ugi, "ann", "pw");
+		ugi.createGroup("DB2eWard", null);
+		ugi.addUserToGroup("ann", "DB2eWard", null);
+		LDAPGroup g = new LDAPGroup();
+		g.setName("DB2eWard");
+		WPSLDAPServices.getSingleInstance().alterGroupOnLDAP(g);
+		assertEquals(1, ugi.getGroupsBySecurityNamePattern("DB2eWard", null).size());
+		List users = WPSLDAPServices.getUsersForGroupBySecurityName("DB2eWard");
+		assertEquals("ann", ((User) users.get(0)).getSecurityName());
+	}
 }
