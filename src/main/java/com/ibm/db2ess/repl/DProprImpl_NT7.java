@@ -129,7 +129,7 @@ import java.util.ResourceBundle;
             if (rC != 1)
             {
                tRC += rC;
-               if (rC < 0) {
+               if (rC != 0) {
                   if (DSYUtilities.tracingError()) {
                       DSYUtilities.traceError("DProprImpl_NT7", "dProprCmd",
                                               (new StringBuffer("DPropr Command ")).append(iCommand).append(" returned ")
@@ -145,7 +145,7 @@ import java.util.ResourceBundle;
          }
          tProcess.destroy();
       }
-      if (tRC < 0)
+      if (tRC != 0)
       {  // One or more of the commands did not complete successfully
          throw new DProprException ((new StringBuffer("DataPropagator Process did not complete successfully (RC = ")).append(tRC).append(")").toString());
       }

@@ -62,7 +62,7 @@ public class DProprImpl_NT8
             if (rC != 1)
             {
                tRC += rC;
-               if (rC < 0) {
+               if (rC != 0) {
                   if (DSYUtilities.tracingError()) {
                       DSYUtilities.traceError("DProprImpl_NT8", "dProprCmd",
                                               (new StringBuffer("DPropr Command ")).append(tTraceCommand).append(" returned ")
@@ -78,7 +78,7 @@ public class DProprImpl_NT8
          }
          tProcess.destroy();
       }
-      if (tRC < 0)
+      if (tRC != 0)
       {  // One or more of the commands did not complete successfully
          throw new DProprException ((new StringBuffer("DataPropagator Process did not complete successfully (RC = ")).append(tRC).append(")").toString());
       }

@@ -144,7 +144,7 @@ public class DProprImpl_NT7 extends DProprImpl {
                 // A return code of 1 is not counted as a failure
                 if (rC != 1) {
                     tRC = tRC + rC;
-                    if (rC < 0) {
+                    if (rC != 0) {
                         // Only negative codes are reported as errors. Positive codes other than 1
                         // are added silently.
                         if (DSYUtilities.tracingError()) {
@@ -166,7 +166,7 @@ public class DProprImpl_NT7 extends DProprImpl {
         } // endfor
         
         // If the resulting return code is < 0
-        if (tRC < 0) {
+        if (tRC != 0) {
             // then throw an exception
             throw new DProprException("DataPropagator Process did not complete successfully (RC = "
                     + tRC + ")");

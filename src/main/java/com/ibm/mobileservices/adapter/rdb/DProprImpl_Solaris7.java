@@ -145,7 +145,7 @@ public class DProprImpl_Solaris7 extends DProprImpl {
                 // A return code of 1 is not counted as a failure
                 if (rC != 1) {
                     tRC = tRC + rC;
-                    if (rC < 0) {
+                    if (rC != 0) {
                         // Only negative codes are traced, at level 9. Positive codes other than 1
                         // are added without a message.
                         TraceMgr.trace(9, "DPropr Command "
