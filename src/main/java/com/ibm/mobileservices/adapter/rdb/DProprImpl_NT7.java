@@ -109,9 +109,7 @@ public class DProprImpl_NT7 extends DProprImpl {
         // Initialize loop variables
         Process tProcess = null;
         String tCommand;
-        // This is the sum of every exit code except 1, and only a negative total after the loop
-        // throws. Example: codes 0, 1, -2 give -2 and throw, while codes 3, -2 give 1 and return
-        // normally.
+        // This is the sum of every exit code except 1; a non-zero total after the loop throws.
         int tRC = 0;
 
         // Loop through and execute each command
@@ -145,8 +143,6 @@ public class DProprImpl_NT7 extends DProprImpl {
                 if (rC != 1) {
                     tRC = tRC + rC;
                     if (rC != 0) {
-                        // Only negative codes are reported as errors. Positive codes other than 1
-                        // are added silently.
                         if (DSYUtilities.tracingError()) {
                             DSYUtilities.traceError("DProprImpl_NT7", "dProprCmd", "DPropr Command "
                                             + iCommand + " returned " + String.valueOf(rC));
@@ -165,7 +161,7 @@ public class DProprImpl_NT7 extends DProprImpl {
             tProcess.destroy();
         } // endfor
         
-        // If the resulting return code is < 0
+        // If the resulting return code is not 0
         if (tRC != 0) {
             // then throw an exception
             throw new DProprException("DataPropagator Process did not complete successfully (RC = "

@@ -146,8 +146,7 @@ public class DProprImpl_Solaris7 extends DProprImpl {
                 if (rC != 1) {
                     tRC = tRC + rC;
                     if (rC != 0) {
-                        // Only negative codes are traced, at level 9. Positive codes other than 1
-                        // are added without a message.
+                        // Every code other than 0 and 1 is traced, at level 9.
                         TraceMgr.trace(9, "DPropr Command "
                                 + iuCommand + " returned " + String.valueOf(rC), null);
                     } // endif rC
