@@ -215,7 +215,7 @@ public class Security
 
 	/**
 	 * generate DES key from the MD5 hash of the passphrase; the first keySize
-	 * bytes of the hash are copied into rawKey
+	 * bytes of the hash (at most its 16) are copied into rawKey
 	 * 
 	 * @return 0
 	 */
@@ -236,7 +236,11 @@ public class Security
 
         byte[] hashKey = new byte[16];
             CL.md5(CL.md5Init(null), passphrase, 0, passphraseSize, hashKey, 0);  
-            System.arraycopy(hashKey, 0, rawKey, 0, (int) keySize);
+            // the 16-byte digest gives K1,K2; for 3-key DES K1 is repeated as the third key,
+            // the same K1,K2,K1 form that the callers build for 2-key DES
+            System.arraycopy(hashKey, 0, rawKey, 0, Math.min((int) keySize, hashKey.length));
+            if (encLevel == ENCRYPT_DES3)
+                System.arraycopy(hashKey, 0, rawKey, 16, 8);
         if (com.ibm.mobileservices.admin.common.DSYUtilities.tracingExit())
             com.ibm.mobileservices.admin.common.DSYUtilities.traceExit("Security","genDESKey",
                 new Object[]{"Generated DES Key"});
