@@ -102,9 +102,10 @@ public class RDbTypeMappingsProperties
 		// if a mirror driver exists and the column has not been mapped yet, map it to the mirror first
 		if(mirrorDriver != null){
 			// Mapping type 0 means not yet mapped. Such a column is first mapped to the mirror
-			// with source-driver keys, so the target lookup below sees mirror types.
+			// with source-driver keys, with its unsupported check, so the target lookup below sees
+			// mirror types.
 			if(column.getMappingType() == 0){
-				column = mapSourceToMirror(column, sourceDriver);
+				column = mapColumnToMirror(column, sourceDriver);
 			}
 		}
 
