@@ -165,9 +165,10 @@ public class RDbTypeMappingsProperties
       // just in case the mirror has not been mapped yet:
       if (column.getMappingType() == 0)
       {
-        // Mapping type 0 means the column never went through mapColumnToMirror, so its mirror type
-        // is derived here first. The target lookup below keys on the mirror driver.
-        column = mapSourceToMirror(column, sourceDriverName);
+        // Mapping type 0 means the column never went through mapColumnToMirror, so it is mapped
+        // to the mirror here first, with its unsupported check. The target lookup below keys on
+        // the mirror driver.
+        column = mapColumnToMirror(column, sourceDriverName);
       }
 
     }

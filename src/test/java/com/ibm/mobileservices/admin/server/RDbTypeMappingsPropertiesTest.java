@@ -1,0 +1,30 @@
+package com.ibm.mobileservices.admin.server;
+
+import static com.ibm.mobileservices.TestSupport.query;
+import static org.junit.Assert.assertFalse;
+
+import com.ibm.mobileservices.TestSupport;
+import com.ibm.mobileservices.properties.DSYPropertiesInstance;
+import java.sql.Types;
+import org.junit.Test;
+
+/**
+ * The administration's type mappings from DSY.PROPERTIES: a source type with an unsupported rule stays unsupported
+ * when a source column is mapped to the target through a mirror, as it does when it is mapped to the mirror.
+ */
+public class RDbTypeMappingsPropertiesTest {
+
+    @Test
+    public void unsupportedSourceTypeStaysUnsupportedThroughTheMirror() throws Exception {
+        TestSupport.controlDb();
+        query("jdbc:db2:DSYCTLDB", "DELETE FROM DSY.PROPERTIES WHERE NAME='TMSRC 2005'",
+            "INSERT INTO DSY.PROPERTIES (TYPE, NAME, VALUE) VALUES ('DatatypeMappings Unsupported', 'TMSRC 2005', 'CLOB')",
+            "INSERT INTO DSY.PROPERTIES (TYPE, NAME, VALUE) VALUES ('DatatypeMappings Source to Mirror', 'TMSRC 2005', '12.254 VARCHAR')");
+        DSYPropertiesInstance.getSingleInstance().reload();
+        RDbColumnInfo col = new RDbColumnInfo("NOTES", (short) Types.CLOB, "CLOB", 1000, 0, 1000, null, true);
+        RDbTypeMappingsProperties mappings = RDbTypeMappingsProperties.getSingleInstance();
+
+        assertFalse(mappings.mapColumnToMirror(col, "TMSRC").isTypeSupported());
+        assertFalse(mappings.mapColumnToTarget(col, "TMSRC", "TMMIR", "PALM").isTypeSupported());
+    }
+}
