@@ -1,8 +1,10 @@
 package com.ibm.mobileservices.admin.application;
 
 import com.ibm.db2.tools.common.smart.SmartField;
+import com.ibm.mobileservices.admin.DSYStringPool;
 import com.ibm.mobileservices.admin.common.CommonIdentificationPage;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
@@ -75,6 +77,12 @@ public class ApplicationDialogIdentificationPage extends CommonIdentificationPag
 
         // Signature
         signatureTF = new SmartField(4096, 18);
+        signatureTF.addKeyListener(this);
+        JLabel signatureLabel = new JLabel(DSYStringPool.get(322));
+        signatureLabel.setDisplayedMnemonic(DSYStringPool.getMnemonicCode(322));
+        signatureLabel.setLabelFor(signatureTF);
+        getMainPanelLabels().add(signatureLabel);
+        getMainPanelFields().add(signatureTF);
     }
 
     /**
