@@ -250,14 +250,15 @@ public class HotKeyFrame extends javax.swing.JFrame
                 wd = WS.getData(this);
             }
             // If there is no saved data, or it does not fit the current screen size, the frame is
-            // positioned relative to its owner window (if any) and then packed.
+            // packed and then positioned relative to its owner window (if any), so the centring
+            // uses its packed size.
             if ((wd == null) ||
                     !wd.isValid(getToolkit().getScreenSize())) {
+                pack();
+
                 if (autoPosition) {
                     moveRelative(this, relativeTo);
                 }
-
-                pack();
             } else {
                 // Restore the saved location and size unless they already
                 // match the current ones
