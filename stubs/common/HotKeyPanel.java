@@ -15,7 +15,6 @@ public class HotKeyPanel extends JPanel implements ActionListener, AdjustmentLis
         ListSelectionListener, DocumentListener {
     private String helpName;
     private String helpIndex;
-    private boolean constructed;
 
     public HotKeyPanel() {
         this("", "");
@@ -28,34 +27,6 @@ public class HotKeyPanel extends JPanel implements ActionListener, AdjustmentLis
     public HotKeyPanel(String helpName, String helpIndex) {
         this.helpName = helpName;
         this.helpIndex = helpIndex;
-        constructed = true;
-    }
-
-    /**
-     * Pages override isValid() with their own meaning, and Swing's constructor calls it through
-     * setLocale before the page's fields exist; the locale is therefore not set while constructing.
-     */
-    public void setLocale(java.util.Locale l) {
-        if (constructed) super.setLocale(l);
-    }
-
-    /**
-     * Pages also override isValid() to tell whether their input is complete, so Swing may take a
-     * page for already laid out; a page is therefore laid out whenever it is validated.
-     */
-    public void validate() {
-        synchronized (getTreeLock()) {
-            doLayout();
-            for (java.awt.Component c : getComponents()) c.validate();
-        }
-    }
-
-    public java.util.Locale getLocale() {
-        try {
-            return super.getLocale();
-        } catch (java.awt.IllegalComponentStateException e) {
-            return java.util.Locale.getDefault();
-        }
     }
 
     /** A new empty panel in the host's page style. */

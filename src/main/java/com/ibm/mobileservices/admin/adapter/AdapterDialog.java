@@ -309,7 +309,7 @@ public class AdapterDialog extends CommonDialog
    {
       if (idPage == null || subscriptionsPage == null || okButton == null)
          return;
-      okButton.setEnabled(idPage.isValid() && (subscriptionsPage.isEmpty() || subscriptionsPage.isValid()));
+      okButton.setEnabled(idPage.isPageValid() && (subscriptionsPage.isEmpty() || subscriptionsPage.isPageValid()));
       applyButton.setEnabled(okButton.isEnabled());
       resetButton.setEnabled(idPage.isChanged() || subscriptionsPage.isChanged());
    }

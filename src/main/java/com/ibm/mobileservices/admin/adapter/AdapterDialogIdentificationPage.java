@@ -109,8 +109,8 @@ public class AdapterDialogIdentificationPage extends CommonIdentificationPage
 		p1.add(serverLabel);
 		p1.add(serverTF);
 
-		// Queue manager suffix and input queue name are not marked required, and isValid does not
-		// check them.
+		// Queue manager suffix and input queue name are not marked required, and isPageValid does
+		// not check them.
 		queueManagerSuffixTF = new SmartField(4096, 255);
 		queueManagerSuffixTF.addKeyListener(this);
 		queueManagerSuffixLabel = new JLabel(DSYStringPool.get(293));
@@ -222,11 +222,11 @@ public class AdapterDialogIdentificationPage extends CommonIdentificationPage
 	 * Every required field must be non-empty, and the name may not contain '-'. For example,
 	 * "SALES-1" is rejected while "SALES1" passes.
 	 */
-	public boolean isValid()
+	public boolean isPageValid()
 	{
 		return
 		(
-			super.isValid() &&
+			super.isPageValid() &&
 			!getClassname().equals("") &&
 			!getSignature().equals("") &&
 			!getCommand().equals("") &&

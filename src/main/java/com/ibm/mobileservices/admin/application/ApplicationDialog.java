@@ -880,9 +880,9 @@ public class ApplicationDialog extends CommonDialog
 
    private boolean allIsValid()
    {
-      if (idPage.isValid()               &&
-          subscriptionsPage.isValid() &&
-          groupsPage.isValid())
+      if (idPage.isPageValid()               &&
+          subscriptionsPage.isPageValid() &&
+          groupsPage.isPageValid())
          return true;
 
       return false;
@@ -903,9 +903,9 @@ public class ApplicationDialog extends CommonDialog
 
       // An empty subscriptions or groups page is accepted even when it would not report itself
       // valid; the identification page must always be valid.
-      if (idPage.isValid() &&
-          (subscriptionsPage.isEmpty() || subscriptionsPage.isValid()) &&
-          (groupsPage.isEmpty() || groupsPage.isValid())
+      if (idPage.isPageValid() &&
+          (subscriptionsPage.isEmpty() || subscriptionsPage.isPageValid()) &&
+          (groupsPage.isEmpty() || groupsPage.isPageValid())
           )
           {
              okButton.setEnabled(true);

@@ -132,9 +132,9 @@ public class ApplicationDialogIdentificationPage extends CommonIdentificationPag
      *
      * @return True if dialog fields are valid.
      */
-    public boolean isValid()
+    public boolean isPageValid()
     {
-        return super.isValid();
+        return super.isPageValid();
     }
 
     /**

@@ -773,8 +773,8 @@ public class ClientDialog extends CommonDialog
 	 */
 	private boolean allIsValid()
 	{
-		if (idPage.isValid() && authPage.isValid()
-				&& dataFilterPage.isValid() && devicePage.isValid())
+		if (idPage.isPageValid() && authPage.isPageValid()
+				&& dataFilterPage.isPageValid() && devicePage.isPageValid())
 		{
 			return true;
 		}
@@ -806,11 +806,11 @@ public class ClientDialog extends CommonDialog
 		}
 		// An empty authentication or filter page counts as acceptable. Only the identification
 		// page must always be valid.
-		if (idPage.isValid()
+		if (idPage.isPageValid()
 				// check password
-				&& (authPage.isEmpty() || authPage.isValid())
+				&& (authPage.isEmpty() || authPage.isPageValid())
 				// check data filter
-				&& (dataFilterPage.isEmpty() || dataFilterPage.isValid()))
+				&& (dataFilterPage.isEmpty() || dataFilterPage.isPageValid()))
 		{
 
 			okButton.setEnabled(true);

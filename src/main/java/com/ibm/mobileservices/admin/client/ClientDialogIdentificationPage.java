@@ -151,10 +151,10 @@ public class ClientDialogIdentificationPage extends CommonIdentificationPage
     checkPage();
   }
 	
-  public boolean isValid()
+  public boolean isPageValid()
   {
     // An empty group name passes here, while a non-empty name must have resolved to a group id.
-    return	super.isValid() && (getGroupName().equals("") ||
+    return	super.isPageValid() && (getGroupName().equals("") ||
                                isGroupNameValid); 
   }
 
@@ -170,7 +170,7 @@ public class ClientDialogIdentificationPage extends CommonIdentificationPage
 
   public boolean enableSync()
   {
-    // Sync needs both a non-empty group name and a successful lookup, unlike isValid.
+    // Sync needs both a non-empty group name and a successful lookup, unlike isPageValid.
     return super.enableSync() && !getGroupName().equals("") &&
            isGroupNameValid;
   }

@@ -110,9 +110,9 @@ public class CommonAuthenticationPage extends HotKeyPanel implements KeyListener
         getPasswordTF().addKeyListener(this);
         getConfirmPasswordTF().addKeyListener(this);
 
-        // Without multi-auth, the second-set fields stay null and the *2 getters throw. isValid()
-        // catches this, but resetFields() and refreshFields() only touch them under the same
-        // check.
+        // Without multi-auth, the second-set fields stay null and the *2 getters throw.
+        // isPageValid() catches this, but resetFields() and refreshFields() only touch them under
+        // the same check.
         if (supportsMultiAuth()) {
             setUseridTF2(new SmartField(4096, getMaxUseridLength2()));
             getUseridTF2().setRequired(getUseridRequired2());
@@ -328,7 +328,7 @@ public class CommonAuthenticationPage extends HotKeyPanel implements KeyListener
 
     /**
      * The confirmation gets the original password too, so an unedited page passes the pairing
-     * checks in isValid().
+     * checks in isPageValid().
      */
     public void  refreshFields() {
         resetFields();
@@ -350,7 +350,7 @@ public class CommonAuthenticationPage extends HotKeyPanel implements KeyListener
      * Each read is guarded. A failed read, such as a second-set field that was never built, counts
      * as empty text.
      */
-    public boolean  isValid() {
+    public boolean  isPageValid() {
         String aUserid = "";
         String aUserid2 = "";
         String aPassword = "";

@@ -280,7 +280,7 @@ public class CommonDataFilterPage extends HotKeyPanel
       return true;
    }
 
-   public boolean isValid() {
+   public boolean isPageValid() {
       return true;
    }
 

@@ -132,7 +132,7 @@ implements KeyListener, ActionListener
          setAdapterComboBox();
          adapterCB.addActionListener(this);
          // When adapters are supported but hidden, the box is still filled and selected, so
-         // isValid and getSelectedAdapter work from the hidden selection.
+         // isPageValid and getSelectedAdapter work from the hidden selection.
          if (supportsShowingAdapters())
          {
             JLabel adapterLabel  = 
@@ -239,7 +239,7 @@ implements KeyListener, ActionListener
       setAdapterComboBox();    
       checkPage();
    }
-   public boolean isValid()
+   public boolean isPageValid()
    {
       if (nameTF == null) return (false);
       // With adapters supported, an empty adapter list leaves nothing selected, which makes the

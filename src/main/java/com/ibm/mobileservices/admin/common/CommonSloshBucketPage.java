@@ -212,7 +212,7 @@ implements SloshBucketPanelListener
       // Empty and valid depend only on whether the right list holds any item.
       return !((SloshBucketList)sb.getRightPanel(0)).hasItems();
    }
-   public boolean isValid()
+   public boolean isPageValid()
    {
       if (sb == null) return (false);
       return (((SloshBucketList)sb.getRightPanel(0)).hasItems());

@@ -1018,11 +1018,11 @@ public class GroupDialog
     {
         // Every page must be valid here. checkButtons instead accepts a page that is either empty
         // or valid.
-        if (((CommonIdentificationPage)idPage).isValid()
-                 && ((CommonAuthenticationPage)authPage).isValid()
-                 && ((CommonSloshBucketPage)clientsPage).isValid()
-                 && ((CommonSloshBucketPage)applicationsPage).isValid()
-                 && ((CommonDataFilterPage)dataFilterPage).isValid())
+        if (((CommonIdentificationPage)idPage).isPageValid()
+                 && ((CommonAuthenticationPage)authPage).isPageValid()
+                 && ((CommonSloshBucketPage)clientsPage).isPageValid()
+                 && ((CommonSloshBucketPage)applicationsPage).isPageValid()
+                 && ((CommonDataFilterPage)dataFilterPage).isPageValid())
             return true;
 
         return false;
@@ -1053,7 +1053,7 @@ public class GroupDialog
         if (((CommonIdentificationPage)idPage).enableSync()
                  && ((CommonAuthenticationPage)authPage).enableSync()
                  && clientsPage.enableSync()
-                 && ((CommonSloshBucketPage)applicationsPage).isValid()
+                 && ((CommonSloshBucketPage)applicationsPage).isPageValid()
                  && ((CommonDataFilterPage)dataFilterPage).enableSync())
             enableSyncCB.setEnabled(true);
         else
@@ -1061,15 +1061,15 @@ public class GroupDialog
 
 
         // Enable or disbale the control buttons
-        if (((CommonIdentificationPage)idPage).isValid()
+        if (((CommonIdentificationPage)idPage).isPageValid()
                  && (((CommonAuthenticationPage)authPage).isEmpty()
-                              || ((CommonAuthenticationPage)authPage).isValid())
+                              || ((CommonAuthenticationPage)authPage).isPageValid())
                  && (((CommonSloshBucketPage)clientsPage).isEmpty()
-                              || ((CommonSloshBucketPage)clientsPage).isValid())
+                              || ((CommonSloshBucketPage)clientsPage).isPageValid())
                  && (((CommonSloshBucketPage)applicationsPage).isEmpty()
-                              || ((CommonSloshBucketPage)applicationsPage).isValid())
+                              || ((CommonSloshBucketPage)applicationsPage).isPageValid())
                  && (((CommonDataFilterPage)dataFilterPage).isEmpty()
-                              || ((CommonDataFilterPage)dataFilterPage).isValid()))
+                              || ((CommonDataFilterPage)dataFilterPage).isPageValid()))
             okButton.setEnabled(true);
         else
             okButton.setEnabled(false);

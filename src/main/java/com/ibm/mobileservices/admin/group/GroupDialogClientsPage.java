@@ -66,7 +66,7 @@ public class GroupDialogClientsPage extends CommonSloshBucketPage
     */
    public boolean enableSync()
    {
-      return isValid();
+      return isPageValid();
    }
 
    public static String getTabTitle()

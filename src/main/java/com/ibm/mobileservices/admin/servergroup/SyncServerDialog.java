@@ -347,7 +347,7 @@ public class SyncServerDialog extends CommonDialog
 
 	private boolean allIsValid()
 	{
-		return idPage.isValid();
+		return idPage.isPageValid();
 	}
 
 	/** {@inheritDoc} */
@@ -358,7 +358,7 @@ public class SyncServerDialog extends CommonDialog
 
 		if ( resetButton == null ) return;
 
-		okButton.setEnabled( idPage.isValid() );
+		okButton.setEnabled( idPage.isPageValid() );
 
 		// Apply is enabled exactly when OK is.
 		applyButton.setEnabled( okButton.isEnabled() );

@@ -207,10 +207,9 @@ public class SyncServerDialogIdentificationPage extends HotKeyPanel implements K
 	 *
 	 * @return boolean Returns true if the fields are valid
 	 */
-	public boolean isValid() 
+	public boolean isPageValid() 
 	{
-		// This overrides Component.isValid, which AWT can call before makeMainPanel has created
-		// the fields.
+		// The fields are null until makeMainPanel has created them.
 		if ( nameTF == null ) return ( false );
     
 		// Name, IP and port must all be non-empty; the description is optional.

@@ -788,8 +788,8 @@ checkButtons();
 
 private boolean allIsValid()
 {
-if (idPage.isValid() &&
-applicationsPage.isValid())
+if (idPage.isPageValid() &&
+applicationsPage.isPageValid())
 return true;
 return false;
 }
@@ -804,7 +804,7 @@ return;
 
 // An empty applications page does not block OK. Apply always follows OK, and Reset is enabled only
 // while something has changed.
-if (idPage.isValid() && (applicationsPage.isEmpty() || applicationsPage.isValid()))
+if (idPage.isPageValid() && (applicationsPage.isEmpty() || applicationsPage.isPageValid()))
 okButton.setEnabled(true);
 else
 okButton.setEnabled(false);

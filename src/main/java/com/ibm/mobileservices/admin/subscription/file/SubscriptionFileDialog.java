@@ -1041,7 +1041,7 @@ public class SubscriptionFileDialog extends CommonDialog {
      */
     private boolean allIsValid() {
 
-        if (idPage.isValid() && applicationsPage.isValid()) {
+        if (idPage.isPageValid() && applicationsPage.isPageValid()) {
             return true;
         }
         return false;
@@ -1061,7 +1061,7 @@ public class SubscriptionFileDialog extends CommonDialog {
         /*
          * If nothing is selected in the apps then we are ok to do ok
          */
-        if (idPage.isValid() && (applicationsPage.isEmpty() || applicationsPage.isValid())) {
+        if (idPage.isPageValid() && (applicationsPage.isEmpty() || applicationsPage.isPageValid())) {
             // This is looser than allIsValid: an empty applications page is accepted even when it
             // does not report itself valid.
             okButton.setEnabled(true);

@@ -176,10 +176,10 @@ public void refreshFields() {
  *
  * @return boolean
  */
-public boolean isValid() {
+public boolean isPageValid() {
     // A valid page needs a non-empty source that exists on disk and at least one device type. The
     // target may be empty.
-    if (super.isValid()
+    if (super.isPageValid()
         && !getFileSource().equals("")
         && fileSourceExists
         && deviceTypePanel.atLeastOneSelected() )

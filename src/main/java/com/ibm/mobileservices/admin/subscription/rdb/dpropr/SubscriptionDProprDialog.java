@@ -2319,7 +2319,7 @@ public class SubscriptionDProprDialog extends CommonDialog {
     // -----------------------------------------------------
 
     private boolean allIsValid() {
-        if ( idPage.isValid() && ( ( CommonAuthenticationPage ) ( getAuthPage() ) ).isValid() && ( ( CommonSloshBucketPage ) ( applicationsPage ) ).isValid() ) {
+        if ( idPage.isPageValid() && ( ( CommonAuthenticationPage ) ( getAuthPage() ) ).isPageValid() && ( ( CommonSloshBucketPage ) ( applicationsPage ) ).isPageValid() ) {
             return true;
         } else {
             return false;
@@ -2344,7 +2344,7 @@ public class SubscriptionDProprDialog extends CommonDialog {
         boolean state = false;
 
         // An empty applications page counts as valid here, unlike in allIsValid().
-        if ( idPage.isValid() && ( ( CommonAuthenticationPage ) getAuthPage() ).isValid() && ( ( ( CommonSloshBucketPage ) ( applicationsPage ) ).isEmpty() || ( ( CommonSloshBucketPage ) applicationsPage ).isValid() )) {
+        if ( idPage.isPageValid() && ( ( CommonAuthenticationPage ) getAuthPage() ).isPageValid() && ( ( ( CommonSloshBucketPage ) ( applicationsPage ) ).isEmpty() || ( ( CommonSloshBucketPage ) applicationsPage ).isPageValid() )) {
             state = true;
         }
 

@@ -312,9 +312,9 @@ public class SubscriptionDProprDialogIdentificationPage extends CommonIdentifica
    /**
     * The target is not required: only source and mirror must be non-empty.
     */
-   public boolean isValid()
+   public boolean isPageValid()
    {
-      if (  super.isValid() &&
+      if (  super.isPageValid() &&
       	    !getTableSource().equals("") &&
             !getTableMirror().equals("") )
       {
@@ -384,7 +384,7 @@ public class SubscriptionDProprDialogIdentificationPage extends CommonIdentifica
       {
          // Define is enabled only when both this page and the authentication page are valid. The
          // red border draws attention to it while OK is still disabled.
-         defineSubscriptionButton.setEnabled((isValid() && ((CommonAuthenticationPage) parent.getAuthPage()).isValid()));
+         defineSubscriptionButton.setEnabled((isPageValid() && ((CommonAuthenticationPage) parent.getAuthPage()).isPageValid()));
          if ((defineSubscriptionButton.isEnabled()) && (!parent.okButton.isEnabled()))
          {
             defineBtnHolder.setBorder(BorderFactory.createMatteBorder(1,1,1,1,Color.red));

@@ -848,10 +848,10 @@ public class SubscriptionJdbcDialog extends CommonDialog implements ActionListen
  * Returns true if all tab panes are valid.
  */
     private boolean allIsValid() {
-      if (((CommonIdentificationPage) getIdPage()).isValid() &&
-          ((CommonJdbcDatasourcePage)getMasterPage()).isValid() &&
-          ((CommonJdbcDatasourcePage)getMirrorPage()).isValid() &&
-          ((CommonSloshBucketPage)getApplicationsPage()).isValid()) {
+      if (((CommonIdentificationPage) getIdPage()).isPageValid() &&
+          ((CommonJdbcDatasourcePage)getMasterPage()).isPageValid() &&
+          ((CommonJdbcDatasourcePage)getMirrorPage()).isPageValid() &&
+          ((CommonSloshBucketPage)getApplicationsPage()).isPageValid()) {
         return true;
       } else {
         return false;
@@ -868,10 +868,10 @@ public class SubscriptionJdbcDialog extends CommonDialog implements ActionListen
 
     // OK needs valid identification, master and mirror pages, an applications page that is empty
     // or valid, and at least one table.
-    if( ((CommonIdentificationPage) getIdPage()).isValid() &&
-        ((CommonJdbcDatasourcePage)getMasterPage()).isValid() &&
-        ((CommonJdbcDatasourcePage)getMirrorPage()).isValid() &&
-        (((CommonSloshBucketPage)getApplicationsPage()).isEmpty() || ((CommonSloshBucketPage)getApplicationsPage()).isValid()) &&
+    if( ((CommonIdentificationPage) getIdPage()).isPageValid() &&
+        ((CommonJdbcDatasourcePage)getMasterPage()).isPageValid() &&
+        ((CommonJdbcDatasourcePage)getMirrorPage()).isPageValid() &&
+        (((CommonSloshBucketPage)getApplicationsPage()).isEmpty() || ((CommonSloshBucketPage)getApplicationsPage()).isPageValid()) &&
         this.getSubscriptionJdbc() != null && this.getSubscriptionJdbc().getSubscriptionJdbcSubTables().size()>0)//need at least one table
       state = true;
 

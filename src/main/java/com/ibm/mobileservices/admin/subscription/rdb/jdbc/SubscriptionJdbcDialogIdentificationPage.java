@@ -230,7 +230,7 @@ public class SubscriptionJdbcDialogIdentificationPage extends CommonIdentificati
     super.checkPage();
 
     // simple valid chks for master and mirror pages... the mirror user/password/confirm are all checked at the parent (subscriptionJdbc) level
-    boolean valid = isValid() && ((CommonJdbcDatasourcePage)parent.getMasterPage()).isValid() && ((CommonJdbcDatasourcePage)parent.getMirrorPage()).isValid();
+    boolean valid = isPageValid() && ((CommonJdbcDatasourcePage)parent.getMasterPage()).isPageValid() && ((CommonJdbcDatasourcePage)parent.getMirrorPage()).isPageValid();
     defineSubscriptionButton.setEnabled( valid );
 
     // make it simple on the user ... turn on a red border if the Define Button is enabled but the OK Button is disabled

@@ -273,7 +273,7 @@ public class CommonJdbcDatasourcePage extends CommonAuthenticationPage implement
 
     // enable testButton
     if (!isMirrorPut()) {
-      testButton.setEnabled(isValid());
+      testButton.setEnabled(isPageValid());
     }
     else {
       testButton.setEnabled(false);
@@ -318,7 +318,7 @@ public class CommonJdbcDatasourcePage extends CommonAuthenticationPage implement
     
     // enable testButton
     if (!isMirrorPut()) {
-      testButton.setEnabled(isValid());
+      testButton.setEnabled(isPageValid());
     }
     else {
       testButton.setEnabled(false);
@@ -586,17 +586,17 @@ public class CommonJdbcDatasourcePage extends CommonAuthenticationPage implement
   }
   
   public boolean isMirrorPut() {
-    // Swing asks isValid() from the JComponent constructor, before parentDialog is set.
+    // parentDialog is null until the page's constructor has set it.
     return isMirror() && parentDialog != null && parentDialog.isPut();
   }
   
   /** 
   * Checks for panel validity
   */
-  public boolean isValid() {
+  public boolean isPageValid() {
     if (isMirrorPut()) { return true; }
     return
-      super.isValid() &&
+      super.isPageValid() &&
         !getDatabase().equals("") &&
         !getDriver().equals("") && 
         !getUserid().equals("") && 
