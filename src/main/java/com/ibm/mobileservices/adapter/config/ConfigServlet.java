@@ -346,6 +346,16 @@ public class ConfigServlet implements MdspConst
 			}
 
 			// ----------------------------------------------------------------------------
+			// Look for the device among the client's devices.
+			// ----------------------------------------------------------------------------
+			for (int i = 0; device == null && i < client.getDevices().size(); i++)
+			{
+				Device d = (Device) client.getDevices().elementAt(i);
+				if (d.getId().equals(cSession.getDeviceId()) && d.getType().equals(cSession.getDeviceName()))
+					device = d;
+			}
+
+			// ----------------------------------------------------------------------------
 			// Add device to database if it's not there.
 			// ----------------------------------------------------------------------------
 			if (device == null)
@@ -693,7 +703,8 @@ public class ConfigServlet implements MdspConst
 		// Since we aren't doing any sort of synchronize/refresh/config specific stuff, we know that if the client just
 		// sent a config, then it wants some refresh data 
 		// --------------------------------------------------------------------------------------------------------------
-		props.put("mode", "R");		
+		if (props != null)
+			props.put("mode", "R");
 
 		if (DSYUtilities.tracingInfo())
 			DSYUtilities.traceInfo(CONFIGSERVLET, "getAppPropertyMap", "props=" + props);
@@ -796,7 +807,8 @@ public class ConfigServlet implements MdspConst
 		// Since we aren't doing any sort of synchronize/refresh/config specific stuff, we know that if the client just
 		// sent a config, then it wants some refresh/sync data 
 		// --------------------------------------------------------------------------------------------------------------
-		props.put("mode", "R");
+		if (props != null)
+			props.put("mode", "R");
 
 		if (!isRefresh && !isOldClient)
 		{
@@ -856,7 +868,8 @@ public class ConfigServlet implements MdspConst
 			props.put("comm", comm);
 			props.put("config", subCustom.getOther());
 		}
-		props.put("mode", "R");
+		if (props != null)
+			props.put("mode", "R");
 
 		if (DSYUtilities.tracingInfo())
 			DSYUtilities.traceInfo(CONFIGSERVLET, "getCustomSubPropertyMap", "props=" + props);
