@@ -32,7 +32,7 @@ private static long savedTraceLevel = 0; // Used to save currentTraceLevel when 
 private static Object lock = new Object();
 private static String LINESEPARATOR = null;
 
-private static long MAXFILESIZE = 10000000; // DEFAULT_MAX_FILE_SIZE until setup reads Trace.MaxSize; kept if setup fails first
+private static long MAXFILESIZE = Long.parseLong(AsciiTracer.DEFAULT_MAX_FILE_SIZE); // until setup reads Trace.MaxSize; kept if setup fails first
 private static int MAXFILES = 0;
 private static int IS_ZIP=0;
 private static java.io.File TRACEDIR;

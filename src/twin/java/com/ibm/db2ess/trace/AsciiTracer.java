@@ -43,7 +43,7 @@ public class AsciiTracer
 
 	   private static String LINESEPARATOR = null;
        
-       private static long   MAXFILESIZE = 10000000; // DEFAULT_MAX_FILE_SIZE until setup reads Trace.MaxSize; kept if setup fails first
+       private static long   MAXFILESIZE = Long.parseLong(AsciiTracer.DEFAULT_MAX_FILE_SIZE); // until setup reads Trace.MaxSize; kept if setup fails first
        private static int    MAXFILES = 0;
        private static int    IS_ZIP = 0;
        private static File   TRACEDIR; // Directory where trace files are stored.
