@@ -78,7 +78,8 @@ class ResendMessage {
      * message to be resent.
      *
      * If no table start was found, or a config begin was found without its
-     * config end, the message is sent as is from the message id command.
+     * config end, the message is sent as is from the message id command (from the
+     * first command when no message id command precedes the resume point).
      * Otherwise the segments up to the containing table start are written,
      * followed by the remainder from the resume position.
      */
@@ -110,6 +111,7 @@ class ResendMessage {
 		boolean gotConfigEnd = false;
 		
 		int nextCmdPos = bain.getPos();
+		int firstCmdPos = nextCmdPos;
 		// Commands are numbered from 1 and the search targets the command after the one given, so
 		// a value of 5 makes command 6 the resume point.
 		resumeCommandNumber++;
@@ -183,7 +185,7 @@ class ResendMessage {
 		}
 
         if (((gotConfigBegin && !gotConfigEnd) || !foundTable)){
-			writeRemainderOfMessage(msgIdPos);
+			writeRemainderOfMessage(msgIdPos != -1 ? msgIdPos : firstCmdPos);
 			return;
 		}
 			
