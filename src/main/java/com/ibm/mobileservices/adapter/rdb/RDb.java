@@ -646,7 +646,10 @@ public class RDb extends MDSSServlet implements AdapterConst,MdspConst {
         if (TraceMgr.supportsLogging(4L))
             DSYUtilities.traceEntry(dsyClassName_,"getSecret",new Object[]{deviceName,deviceId,userName});
         
-        String result = DSYDatabase.getSingleInstance().getClientByName(userName).getPassword();
+        String result = null;
+        Client c = DSYDatabase.getSingleInstance().getClientByName(userName);
+        if (c != null)
+            result = c.getPassword();
         if (result == null)
             result = "";
         
