@@ -88,6 +88,7 @@ public class SubscriptionJdbc extends SubscriptionRDb
 			getJdbc_subscriptions();
 			Vector v = SubscriptionRDbSubTable.getRepl_sub_tables(getParent());
 			initSub_tables(v);
+			constantVectorOfTables = null;
 		}
 	}
 
@@ -357,7 +358,7 @@ public class SubscriptionJdbc extends SubscriptionRDb
 
 	public Vector getSubscriptionRDbSubTables()
 	{
-	    // inside the server the table list is built once and reused
+	    // inside the server the table list is built once per refresh and reused
 	    if (isRunningInServer && constantVectorOfTables != null)
 	        return constantVectorOfTables;
 	    
