@@ -5453,18 +5453,18 @@ static Boolean ldapSupported = null;
 			if (DSYUtilities.tracingInfo())
 				DSYUtilities.traceInfo (CLASSNAME,"executeOnAllAliveServers", "executing method <"+methodName+">, parameter: "+DSYUtilities.toString(param)+" on servers: "+DSYUtilities.toString(servers));			
 						
-			// The loop repeats until every remaining server returns true. Only a null result or an
-			// exception stops it with false.
+			// The loop repeats until every remaining server returns true. Only a null answer from a
+			// server or an exception stops it with false.
 			do {
 				Object [] retValues = InterServerCommunicatorFactory.executeOnTheseServers (servers,methodName,param);
 				
 				if (DSYUtilities.tracingInfo())
 					DSYUtilities.traceInfo (CLASSNAME,"executeOnAllAliveServers", "retValues: "+DSYUtilities.toString(retValues));
 				
+				failedServers = new Vector();
 				/* checking for exceptions */
 				if (retValues != null) {
 					
-					failedServers = new Vector();
 					// does keeping track of servers for which remote call failed 
 					for (int i = 0; i < retValues.length; i++) {
 						if (retValues[i] == null) {
@@ -5484,9 +5484,8 @@ static Boolean ldapSupported = null;
 							failedServers.addElement (servers.elementAt(i));
 					}				
 				}
-				// When retValues is null, failedServers keeps its previous contents. On the first
-				// pass that list is empty, so the loop ends and reports success. On a later pass
-				// the same servers are called again.
+				// When retValues is null, failedServers is empty, so the loop ends and reports
+				// success.
 				servers = failedServers;			
 				if (failedServers.size() > 0 && DSYUtilities.tracingWarning())
 					DSYUtilities.traceWarning (CLASSNAME, "executeOnAllAliveServers", "remote method <"+methodName+"> invocation failed on servers: "+DSYUtilities.toString(servers));
