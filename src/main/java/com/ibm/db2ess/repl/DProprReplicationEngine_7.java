@@ -138,12 +138,13 @@ public class DProprReplicationEngine_7
       pStmt.setString(1, iAQ.toUpperCase());
       rs = pStmt.executeQuery();
       boolean tApplyTrailFound = false;
-      // The loop body is empty and the update clause runs only after a successful next(), so the
-      // flag ends true when at least one row exists. STATUS is never read, so any trail row for
-      // the qualifier counts as success.
+      boolean tApplyFailed = false;
+      // The flag ends true when at least one row exists. A trail row with a negative STATUS
+      // records a failed Apply, so the apply fails as when no row is found.
       for (; rs.next(); tApplyTrailFound = true)
-        ;
-      if (!tApplyTrailFound)
+        if (rs.getInt(1) < 0)
+          tApplyFailed = true;
+      if (!tApplyTrailFound || tApplyFailed)
       {
         String[] msgArgs = { myDatabaseName_, iAQ };
         DSYDatabase.getSingleInstance().logDatabasename(Messages.DSYD027E, msgArgs,msgArgs[0]);
@@ -567,7 +568,7 @@ public class DProprReplicationEngine_7
          checkApplyTrailTable(iConnection, tAQ);
       }
       // This runs only after every qualifier passed its trail check, because checkApplyTrailTable
-      // throws when no row is found.
+      // throws when no row or a failed row is found.
       removeUOWBookmark(iConnection);
   }
 

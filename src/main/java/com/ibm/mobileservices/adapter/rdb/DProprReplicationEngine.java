@@ -116,9 +116,9 @@ public class DProprReplicationEngine implements ReplicationEngine {
     
     // ----------------------------------------------------------------------------------------     
     /**
-     * This subclass-specific method checks for dpropr bidirectional apply errors. Currently
-     * this method fails the replication when no entry for the apply qualifier is found in
-     * the apply trail table.
+     * This subclass-specific method checks for dpropr bidirectional apply errors. It fails
+     * the replication when no entry for the apply qualifier is found in the apply trail
+     * table, or when an entry has a negative STATUS.
      *
      * @param iConnection a SQL Connection object
      * @param iAQ a String that represents an Apply Qualifier
@@ -146,15 +146,19 @@ public class DProprReplicationEngine implements ReplicationEngine {
             // Execute query
             rs = pStmt.executeQuery(); // throws SQLException
             boolean tApplyTrailFound = false;
+            boolean tApplyFailed = false;
 
             while (rs.next()) {
                 //If we can retrieve something from the table, an apply trail entry exists
                 tApplyTrailFound = true;
+                // A negative STATUS records a failed apply
+                if (rs.getInt(1) < 0) {
+                    tApplyFailed = true;
+                }
             } 
-            // Only the presence of a row counts; STATUS values are read past without being
-            // examined. An empty result fails replication, and that DProprException is not
-            // caught by the SQLException handler below.
-            if (tApplyTrailFound == false) { // There should be an entry in the APPLY_TRAIL table
+            // An empty result or a failed entry fails replication, and that DProprException is
+            // not caught by the SQLException handler below.
+            if (tApplyTrailFound == false || tApplyFailed) { // There should be an entry in the APPLY_TRAIL table
                     String[] tArgs = {myDatabaseName_, iAQ};
                     DSYDatabase.getSingleInstance().logDatabasename(Messages.DSYD027E, tArgs, tArgs[0]);
                     DProprException e = new DProprException("Unsuccessful Apply Process detected.");
@@ -614,7 +618,7 @@ public class DProprReplicationEngine implements ReplicationEngine {
             while (tAQEnum.hasMoreElements()) {
                 String tAQ = (String) tAQEnum.nextElement();
                 myDPropr_.applyBidirectional (myDatabaseName_, tAQ);
-                // A missing trail entry throws DProprException. That stops the remaining
+                // A missing or failed trail entry throws DProprException. That stops the remaining
                 // qualifiers and skips removeUOWBookmark, so the bookmark is removed only when
                 // every qualifier was applied and checked.
                 checkApplyTrailTable(iConnection, tAQ);
