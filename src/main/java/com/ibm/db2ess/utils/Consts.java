@@ -77,7 +77,7 @@ public interface Consts
 
   // Status codes for use with UpDel object
   public static final int ST_ACCEPT_MASTER_CONFLICT = -1;
-  public static final int ST_ACCEPT_DATABASE_ERROR = -2;
+  public static final int ST_ACCEPT_DATABASE_ERROR = -3;
   public static final int ST_ACCEPT_CUSTOM_LOGIC = -2;
 
   public static final String copyrightNotice =
