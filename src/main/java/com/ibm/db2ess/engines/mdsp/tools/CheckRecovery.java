@@ -83,6 +83,11 @@ public class CheckRecovery {
                     out.println("Subscription meta data not found, skipping: " + subId);
                     continue;
                 }
+                // Only a relational subscription has mirror tables to recover.
+                if (!sub.isTypeRDb()) {
+                    out.println("Subscription is not of type JDBC or DPROPR, skipping: " + subId);
+                    continue;
+                }
                 // The full DEVICE_ID value becomes the LIKE pattern. handleDevice puts '%' in
                 // front of it, so it matches that value and any value that ends with it.
                 handleDevice(mirror, sub, group, null, devType_Id);
@@ -238,8 +243,7 @@ public class CheckRecovery {
                     + ", state=" + state + ", sub=" + ((Domain) sub).getName() + ", sessId=" + sessId + ")");
         }
 
-        // Throws ClassCastException if the subscription is not an RDbSub. The two-argument path
-        // through handleMirror does not check the subscription type.
+        // run and handleMirror pass only relational subscriptions, so the subscription is an RDbSub.
         RDbSub rdbSub = (RDbSub) sub;
         RDbTableInfo[] tableInfos = rdbSub.getTables();
 
