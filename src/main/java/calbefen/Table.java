@@ -3778,9 +3778,10 @@ public class Table extends DB2UDBObject
         GenericObjectVector indexes = new GenericObjectVector("Index");
         indexes = (GenericObjectVector) (getDatabase()).getChildren("Indexes", true);
         for (int i = 0; i < indexes.size(); i++) {
-            // Indexes are matched on the table name only. Those with an index extension name are
-            // skipped. Entries are returned as SCHEMA.NAME.
-            if (((Index) (indexes.elementAt(i))).getTabName().equals(getName())) {
+            // Indexes are matched on the table name and schema. Those with an index extension name
+            // are skipped. Entries are returned as SCHEMA.NAME.
+            if ((((Index) (indexes.elementAt(i))).getTabName().equals(getName())) &&
+                    (((Index) (indexes.elementAt(i))).getTabSchemaName().equals(getSchemaName()))) {
                 // Only indexes without an index extension name
                 String ieName = ((Index) (indexes.elementAt(i))).getIeName();
                 if (null == ieName || ieName.trim().equals("")) {
