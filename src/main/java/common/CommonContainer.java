@@ -1022,18 +1022,17 @@ public class CommonContainer
 
     /**
      * Decides whether one row, already unpacked into details by model column, passes every filter.
-     * The first disabled filter accepts the row outright, so no filter after it in the array is
-     * checked. Comparisons 0 and 2 require a mask match, 1 and 3 require no match, and any other
-     * value has no effect.
+     * A disabled filter is skipped; the filters after it are still checked. Comparisons 0 and 2
+     * require a mask match, 1 and 3 require no match, and any other value has no effect.
      */
     private boolean test(Object[] details) {
         String compareString;
         if (filterInfo != null) {
             for (int i = 0; i < filterInfo.length; i++) {
                 FilterInfo f = filterInfo[i];
-                // A disabled filter lets the row through
+                // A disabled filter is skipped
                 if (! f.enabled()) {
-                    return true;
+                    continue;
                 }
                 int columnNumber = f.columnNumber;
                 // The column's declared class decides how the cell becomes text. Nav columns
