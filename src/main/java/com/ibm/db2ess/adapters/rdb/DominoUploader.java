@@ -58,11 +58,13 @@ public class DominoUploader extends Uploader
  * @param encoder the message encoder
  * @param syncSession session parameters
  * @param subscription information about the subscription
+ * @throws NotesException if the Notes session, the ID switch or the database open fails
  */
 public DominoUploader(MsgDecoder decoder,
                          RelMsgEncoder encoder,
                          SyncSession syncSession,
                          UploadSub subscription)
+   throws NotesException
  { // super class stores the values
     super(decoder, encoder, syncSession, subscription);
 
@@ -98,9 +100,12 @@ public DominoUploader(MsgDecoder decoder,
     }
     catch (NotesException ne)
     {
-        // The NotesException is only printed, so construction still completes and any Notes field
-        // not yet assigned stays null.
+        // Without the database no row can be uploaded, so construction fails and the session
+        // already made is released here, as no uploader is left to deregister it.
         ne.printStackTrace();
+        if (dominoSession_ != null)
+          dominoSession_.recycle();
+        throw ne;
     }
  }
 
@@ -478,8 +483,8 @@ protected void deregisterUploader() throws SubscriptionDoesNotExistException,
     // Dereg code.
     if (dbDominoSource_ != null)
       dbDominoSource_.recycle();
-    // Recycled in reverse order of creation, with the session last. Null checks let this run even
-    // when the constructor failed.
+    // Recycled in reverse order of creation, with the session last. Null checks skip any object
+    // that is not set.
     if (dominoDirectory_ != null)
       dominoDirectory_.recycle();
     if (dominoSession_ != null)
