@@ -101,6 +101,7 @@ public class JavaDomino
 	*
 	*/
 	public void initJavaDominoServer(String userID, String passWord, String serverName)
+		throws NotesException
 	{
 		DSYUtilities.traceEntry(getClass().getName(), "initJavaDominoServer", null);
 
@@ -153,9 +154,10 @@ public class JavaDomino
 			DSYUtilities.traceInfo(getClass().getName(), 
 							  "initJavaDominoServer", 
 							  new StringBuffer().append("Java API message = ").append(e.getMessage()).append(" id = ").append(e.id).toString());
-			// On failure the thread is terminated at once. This call then sets no directory, so on
-			// a fresh object it stays null.
+			// On failure the thread is terminated at once and the failure is passed on to the
+			// caller, as no session or directory is usable.
 			NotesThread.stermThread();
+			throw e;
 		}
 		
 		DSYUtilities.traceExit(getClass().getName(), "initJavaDominoServer", null);
