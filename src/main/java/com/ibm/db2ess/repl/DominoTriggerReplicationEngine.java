@@ -1944,10 +1944,29 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
                 }
                 catch(NotesException ne) {
 
-                    // A Domino failure is only traced. The change is neither applied nor rejected,
-                    // and the upload continues with the next row.
+                    // A Domino failure rejects the change as an SQL failure does below, and the
+                    // upload continues with the next row.
                     DSYUtilities.traceInfo(getClass().getName(), "uploadApply", new StringBuffer("message= ").append(ne.getMessage()).append(" id = ").append(ne.id).toString() );
+                    traceAppend("* Reject the client change for Domino error. *", oTraceBuffer);
 
+                    handleUploadConstraintViolation(iClientChanges, iRs, iMasColNames, iCiTabName, iMirPKNames, iPKParamMarkers, iMasPKCond, iMirPKCond, iMirUpdateClause, iMirTabInfo, iMasColInfos, iMirColInfos, iMasPKInfos, iMirPKInfos, oTraceBuffer);
+
+                    traceAppend("Bind PK to Change Identification statement.", oTraceBuffer);
+
+                    bindColumns(1, iMirPKInfos, iRs, 1, iMirPKInfos, iCiStmt);
+
+                    try {
+                        iCiStmt.executeUpdate();
+                    }
+                    catch (SQLException se) {
+                        logDatabaseError( "uploadApply", se );
+                        if( !iIsRecovery ) {
+                            throw se;
+                        }
+
+                        traceAppend("* Transaction workaround for REJECT *", oTraceBuffer);
+                    }
+                    iCiStmt.clearParameters();
                 }
                 catch(SQLException e) {
 

@@ -600,11 +600,12 @@ public class JavaDomino
             new StringBuffer().append("message= ").append(ne.getMessage()).append(
                " id = ").append(ne.id).toString());
          ne.printStackTrace();
-         return false;
+         // A Notes failure is passed on, so the caller can reject the change.
+         throw ne;
       }
       catch (SQLException sqlEx)
       {
-         // Both failure kinds return false instead of propagating.
+         // A failure to read the row returns false instead of propagating.
          DSYUtilities.traceInfo(
             getClass().getName(),
             methodName,

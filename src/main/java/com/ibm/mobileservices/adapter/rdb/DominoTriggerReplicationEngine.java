@@ -712,8 +712,33 @@ public class DominoTriggerReplicationEngine extends TriggerReplicationEngine
     }
     catch (NotesException ne)
     {
+      // A Domino failure rejects the change as an SQL failure does below.
       DSYUtilities.traceInfo(this.getClass().getName(), "uploadApply",
                                      "message= " + ne.getMessage() +" id = " + ne.id);
+      traceAppend("* Reject the client change for Domino error. *", oTraceBuffer);
+      handleUploadConstraintViolation(iClientChanges, iRs, iMasColNames,
+                                       iCiTabName,
+                                       iMirPKNames, iPKParamMarkers,
+                                       iMasPKCond, iMirPKCond, iMirUpdateClause,
+                                       iMirTabInfo,
+                                       iMasColInfos, iMirColInfos,
+                                       iMasPKInfos, iMirPKInfos, oTraceBuffer);
+      traceAppend("Bind PK to Change Identification statement.", oTraceBuffer);
+      bindColumns(1, iMirPKInfos, iRs, 1,
+                  iMirPKInfos, iCiStmt);
+      try {
+        iCiStmt.executeUpdate();
+      }
+      catch (SQLException se) {
+        logDatabaseError("uploadApply", se);
+          if (iIsRecovery == false) {
+            throw se;
+          }
+          else {
+            traceAppend("* Transaction workaround for REJECT *", oTraceBuffer);
+          }
+      }
+      iCiStmt.clearParameters();
     }
     catch (SQLException e) {
       logDatabaseError("uploadApply", e);

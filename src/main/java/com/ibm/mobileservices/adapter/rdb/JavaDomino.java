@@ -355,7 +355,8 @@ public class JavaDomino
 	*
 	* @param iFromRs is the source table
 	* 
-	* @return <CODE>true</CODE> if sychronization occur, <CODE>false</CODE> for any errors
+	* @return <CODE>true</CODE> if sychronization occur, <CODE>false</CODE> for SQL errors
+	* @throws NotesException if Notes fails to write the document
 	*/
 	
 	protected boolean createDocument(int       iFromOffset,
@@ -476,6 +477,8 @@ public class JavaDomino
 			DSYUtilities.traceInfo(getClass().getName(), 
 								   methodName,
 								   new StringBuffer().append("message= ").append(e.getMessage()).append(" id = ").append(e.id).toString());
+			// A Notes failure is passed on, so the caller can reject the change.
+			throw e;
 		}
 		catch (java.sql.SQLException e)
 		{
@@ -498,7 +501,7 @@ public class JavaDomino
 								   msgArgs);
 		}
 
-		// Reached after any Notes or SQL exception. The exit trace in finally runs on every path.
+		// Reached after an SQL exception. The exit trace in finally runs on every path.
 		return false;
 	}
 
