@@ -881,7 +881,6 @@ public class QSRDbDbAdapter extends RDbDbAdapter implements Runnable {
 			if (allTablesInfo_ != null) {
 				Connection tConn = allTablesInfo_.getConnection();
 				if (tConn != null) {
-					tConn.close();
 					releaseDbConnection();
 				}
 			}

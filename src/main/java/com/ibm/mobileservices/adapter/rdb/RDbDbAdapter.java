@@ -859,7 +859,6 @@ MdspConst
 			if (allTablesInfo_ != null) {
 				Connection tConn = allTablesInfo_.getConnection();
 				if (tConn != null) {
-					tConn.close();
 					// Also nulls the allTablesInfo's connection
 					releaseDbConnection();
 				} //of if

@@ -1,0 +1,59 @@
+package com.ibm.mobileservices.adapter.rdb;
+
+import static com.ibm.mobileservices.TestSupport.controlDb;
+import static com.ibm.mobileservices.TestSupport.derby;
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.mobileservices.admin.server.RDbInfo;
+import com.ibm.mobileservices.common.MsgId;
+import java.lang.reflect.Field;
+import java.util.Properties;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The adapter (the base class and the quick-sync one) hands its connection back to the pool on shutdown.
+ */
+public class RDbDbAdapterTest {
+
+    @BeforeClass
+    public static void controlDatabaseForTheTracer() throws Exception {
+        controlDb();
+    }
+
+    private static AllTablesInfo tables(String db) {
+        AllTablesInfo info = new AllTablesInfo();
+        info.setDatabaseName(db);
+        return info;
+    }
+
+    private static RDbInfo info(final String db) {
+        return new RDbInfo() {
+            public String getName() {
+                return db;
+            }
+        };
+    }
+
+    @Test
+    public void shutdownHandsTheLiveConnectionBackToThePool() throws Exception {
+        ConnectionPool pool = new ConnectionPool("org.apache.derby.jdbc.EmbeddedDriver", derby("RDBADAPTER"), "", "", 1);
+        Field pools = MasterRDbAdapter.class.getDeclaredField("dbConnPoolProp_");
+        pools.setAccessible(true);
+        ((Properties) pools.get(null)).put("DB", pool);
+        MasterRDbAdapter.getInstance().getDPMgrProperties().put("DB", new ReplicationMgr(info("DB")));
+        QSRDbDbAdapter qs = new QSRDbDbAdapter(new MsgId("c_1", 1), 0);
+        qs.clientSessionRecoveryMgr_ = new QSClientSessionRecoveryMgr(null, qs);
+        RDbDbAdapter[] adapters = {qs, new RDbDbAdapter(new MsgId("c_1", 1), 0) {
+            protected void process(int operation) {
+            }
+        }};
+        for (RDbDbAdapter adapter : adapters) {
+            adapter.allTablesInfo_ = tables("DB");
+            adapter.allTablesInfo_.setConnection(pool.getConnectionHP());
+            adapter.shutdown();
+            assertEquals(0, pool.getInUseConnections());
+            assertEquals(1, pool.getIdleConnections());
+        }
+    }
+}
