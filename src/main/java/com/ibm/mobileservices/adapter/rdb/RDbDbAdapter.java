@@ -757,7 +757,7 @@ MdspConst
 		}
 		// The flag is never cleared, so every later waitForAllTasksDone returns immediately.
 		allTasksDone_ = true;
-		notify();
+		notifyAll();
 		if (DSYUtilities.tracingExit()) {
 			DSYUtilities.traceExit(dsyClassName_, "setDone", 
 				new Object[]{clientSession_});
@@ -775,7 +775,7 @@ MdspConst
 
 		// The flag is never cleared, so every later waitForResultSetsGathered returns immediately.
 		resultSetsGathered_ = true;
-		notify();
+		notifyAll();
 
 		if (DSYUtilities.tracingExit()) {DSYUtilities.traceExit(dsyClassName_,"setResultSetGathered",
 		new Object[]{clientSession_});}
@@ -802,7 +802,7 @@ MdspConst
 		// The flag is never cleared, so every later waitForStagingTablesLoaded returns
 		// immediately.
 		stagingTablesLoaded_ = true;
-		notify();
+		notifyAll();
 
 		if (DSYUtilities.tracingExit()) {DSYUtilities.traceExit(dsyClassName_,"setStagingTablesLoaded",
 		new Object[]{clientSession_});}

@@ -3,6 +3,7 @@ package com.ibm.mobileservices.adapter.rdb;
 import static com.ibm.mobileservices.TestSupport.controlDb;
 import static com.ibm.mobileservices.TestSupport.derby;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ibm.mobileservices.admin.server.RDbInfo;
 import com.ibm.mobileservices.common.MsgId;
@@ -12,7 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The adapter (the base class and the quick-sync one) hands its connection back to the pool on shutdown.
+ * The adapter (the base class and the quick-sync one) hands its connection back to the pool on shutdown,
+ * and wakes each thread waiting on its own flag.
  */
 public class RDbDbAdapterTest {
 
@@ -55,5 +57,35 @@ public class RDbDbAdapterTest {
             assertEquals(0, pool.getInUseConnections());
             assertEquals(1, pool.getIdleConnections());
         }
+    }
+
+    @Test
+    public void settingOneFlagWakesItsWaiterWhileAnotherFlagIsAwaited() throws Exception {
+        final RDbDbAdapter adapter = new RDbDbAdapter(new MsgId("c_1", 1), 0) {
+            protected void process(int operation) {
+            }
+        };
+        Thread results = new Thread() {
+            public void run() {
+                adapter.waitForResultSetsGathered();
+            }
+        };
+        Thread staging = new Thread() {
+            public void run() {
+                adapter.waitForStagingTablesLoaded();
+            }
+        };
+        results.setDaemon(true);
+        staging.setDaemon(true);
+        results.start();
+        while (results.getState() != Thread.State.WAITING)
+            Thread.sleep(10);
+        staging.start();
+        while (staging.getState() != Thread.State.WAITING)
+            Thread.sleep(10);
+        adapter.setStagingTablesLoaded();
+        staging.join(5000);
+        assertFalse(staging.isAlive());
+        adapter.setResultSetsGathered();
     }
 }
