@@ -593,9 +593,6 @@ MdspConst
 
 		allTablesInfo_.setSWVersion(SWVersion_);
 
-		masterRDbAdapter_.registerBuildReplyMsg(allTablesInfo_.getDatabase(), 
-			allTablesInfo_.getOperationInt(), (QSRDbDbAdapter)this);
-
 		TraceMgr.tracePerformance(this.getClass().getName() + ".registerStaging", 
 			new Object[]{"Front end exit"});
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * The adapter (the base class and the quick-sync one) hands its connection back to the pool on shutdown,
- * and wakes each thread waiting on its own flag.
+ * registers once for its build reply, and wakes each thread waiting on its own flag.
  */
 public class RDbDbAdapterTest {
 
@@ -57,6 +57,20 @@ public class RDbDbAdapterTest {
             assertEquals(0, pool.getInUseConnections());
             assertEquals(1, pool.getIdleConnections());
         }
+    }
+
+    @Test
+    public void buildReplyRegistersTheAdapterOnce() throws Exception {
+        final int[] registered = new int[1];
+        MasterRDbAdapter.getInstance().getDPMgrProperties().put("REG", new ReplicationMgr(info("REG")) {
+            public int register(RDbDbAdapter iAdapter) {
+                return ++registered[0];
+            }
+        });
+        QSRDbDbAdapter adapter = new QSRDbDbAdapter(new MsgId("c_1", 1), 0);
+        adapter.allTablesInfo_ = tables("REG");
+        adapter.registerBuildReplyMsg();
+        assertEquals(1, registered[0]);
     }
 
     @Test
