@@ -9,7 +9,7 @@ import java.io.OutputStream;
  */
 public class CharBufferedOutputStream {
 
-    private static int DEFAULT_TRACE_BUFFER_SIZE = 64 * 1024;
+    private static int DEFAULT_TRACE_BUFFER_SIZE = 64;
     private static int KILOBYTES = 1024;
     private int BuffSz;
 
@@ -26,8 +26,8 @@ public class CharBufferedOutputStream {
     }
 
     /**
-     * size is in kilobytes, so 64 gives 65,536 characters. The one-argument constructor passes
-     * 65,536, which gives a capacity of 67,108,864.
+     * size is in kilobytes, so 64, which the one-argument constructor passes, gives 65,536
+     * characters.
      */
     public CharBufferedOutputStream(OutputStream outputStream, int size) throws IOException {
         os = outputStream;
