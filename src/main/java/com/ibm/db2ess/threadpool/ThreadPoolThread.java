@@ -1,5 +1,7 @@
 package com.ibm.db2ess.threadpool;
 
+import com.ibm.db2ess.trace.TraceMgr;
+
 public class ThreadPoolThread extends Thread {
 
     private ThreadPool parent = null;
@@ -26,7 +28,7 @@ public class ThreadPoolThread extends Thread {
         WorkUnit wu = null;
 
         while (!shutdown) {
-            // Any Throwable from a unit is caught and dropped, so one failing unit does not end
+            // Any Throwable from a unit is caught and traced, so one failing unit does not end
             // the thread.
             try {
                 wu = parent.getWorkUnit();
@@ -34,7 +36,7 @@ public class ThreadPoolThread extends Thread {
                     wu.run();
                 }
             }
-            catch (Throwable t) { }
+            catch (Throwable t) { TraceMgr.traceException(t, null); }
             finally {
                 // ran is called in finally, so the pool's running count is corrected even when the
                 // unit threw. Clearing wu keeps a later null pick from being reported again.
