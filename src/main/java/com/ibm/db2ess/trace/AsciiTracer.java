@@ -507,6 +507,7 @@ public static void writeTraceLine(char traceType, String methodName, String clas
       // The monitor is reentrant, so the prolog that open writes during rotation can call back in
       // here on the same thread.
       if ((curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
+      if (out==null) return; // the next file could not be opened
       out.append(traceLine);
       // Counts characters, not bytes written to disk.
       curFileSize += lineLen;
@@ -533,6 +534,7 @@ public static void writeTraceLine(String traceTypeClassMethod, String traceMsg) 
       int lineLen = traceLine.length();
       // Same size check and rotation rule as the four-argument form.
       if ((curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
+      if (out==null) return; // the next file could not be opened
       out.append(traceLine);
       curFileSize += lineLen;
    }

@@ -1,10 +1,12 @@
 package com.ibm.db2ess.trace;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.mobileservices.TestSupport;
+import java.util.Arrays;
+import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
@@ -16,8 +18,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AsciiTracerTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void aBadMaxSizeStillLetsTheTraceBeEnabled() throws Exception {
@@ -45,5 +47,19 @@ public class AsciiTracerTest {
         AsciiTracer.traceEnable();
 
         assertTrue(AsciiTracer.isTraceOn());
+    }
+
+    @Test
+    public void bFullFileWhoseNextFileCannotBeOpenedTurnsTheTraceOff() throws Exception {
+        System.setProperty("DSYGdflt.Trace.Path", tmp.getRoot().getPath());
+        AsciiTracer.init("dsy");
+        assertTrue(AsciiTracer.isTraceEnabled());
+        char[] line = new char[10000001]; // longer than the default Trace.MaxSize
+        Arrays.fill(line, 'x');
+        tmp.delete();
+
+        AsciiTracer.writeTraceLine("I", new String(line));
+
+        assertFalse(AsciiTracer.isTraceEnabled());
     }
 }

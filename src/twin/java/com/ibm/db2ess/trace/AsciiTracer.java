@@ -523,6 +523,8 @@ public class AsciiTracer
             // than the limit is still written whole.
             if ((curFileSize + lineLen) > MAXFILESIZE)
                 nextTraceFile(false);
+            if (out == null)
+                return; // the next file could not be opened
 
             out.append(traceLine);
             curFileSize += lineLen;
@@ -554,6 +556,8 @@ public class AsciiTracer
             int lineLen = traceLine.length();
             if ((curFileSize + lineLen) > MAXFILESIZE)
                 nextTraceFile(false);
+            if (out == null)
+                return; // the next file could not be opened
 
             out.append(traceLine);
             curFileSize += lineLen;
