@@ -325,8 +325,10 @@ public static void flush() {
 	java.util.Date d = new java.util.Date();
 	System.out.println("Flusher called ... " + d);
 	
+	synchronized(lock) {
 	if(out!=null)
 	   out.flush();
+	}
 }//flush 
 	
 /**

@@ -320,8 +320,11 @@ public class AsciiTracer
     {
     	// Prints to standard output on every call, even when no file is open.
     	System.out.println("Flusher called ... " + new Date());
+      synchronized(lock)
+      {
         if(out != null)
         	out.flush();
+      }
     }
 
 
