@@ -24,6 +24,7 @@ public class AsciiTracer {
  */
 private static CharBufferedOutputStream out = null;
 private static long curFileSize = 0;
+private static boolean inProlog = false; // set while open writes the prolog, which is never rotated away
 private static int traceBufferSize = 0;
 private static String traceFileName;
 private static int currentFileNumber = 0;
@@ -244,7 +245,9 @@ public static void open(boolean append) {
 		    out = new CharBufferedOutputStream(ostream, 0);
 		// For an appended file, the existing on-disk length counts toward MAXFILESIZE.
 		curFileSize = file.length();
+		inProlog = true;
 		writeTraceProlog();
+		inProlog = false;
 	}
 	catch (java.io.IOException io) { 
 	    System.out.println("Could not open file" +
@@ -508,7 +511,7 @@ public static void writeTraceLine(char traceType, String methodName, String clas
       // consistent across threads. Rotation opens the next slot with append false, truncating it.
       // The monitor is reentrant, so the prolog that open writes during rotation can call back in
       // here on the same thread.
-      if ((curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
+      if (!inProlog && (curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
       if (out==null) return; // the next file could not be opened
       out.append(traceLine);
       // Counts characters, not bytes written to disk.
@@ -535,7 +538,7 @@ public static void writeTraceLine(String traceTypeClassMethod, String traceMsg) 
       if (out==null) return;
       int lineLen = traceLine.length();
       // Same size check and rotation rule as the four-argument form.
-      if ((curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
+      if (!inProlog && (curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
       if (out==null) return; // the next file could not be opened
       out.append(traceLine);
       curFileSize += lineLen;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.mobileservices.TestSupport;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
@@ -35,6 +36,22 @@ public class AsciiTracerTest {
         AsciiTracer.traceDisable();
 
         AsciiTracer.traceEnable();
+
+        assertTrue(AsciiTracer.isTraceEnabled());
+    }
+
+    @Test
+    public void aMaxSizeSmallerThanTheFileHeaderStillLetsTheTraceBeEnabled() throws Exception {
+        Field maxSize = AsciiTracer.class.getDeclaredField("MAXFILESIZE");
+        maxSize.setAccessible(true);
+        long before = maxSize.getLong(null);
+        maxSize.setLong(null, 1000); // as read from Trace.MaxSize=1000
+        try {
+            AsciiTracer.traceDisable();
+            AsciiTracer.traceEnable();
+        } finally {
+            maxSize.setLong(null, before);
+        }
 
         assertTrue(AsciiTracer.isTraceEnabled());
     }

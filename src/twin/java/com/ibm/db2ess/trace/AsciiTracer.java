@@ -33,6 +33,7 @@ public class AsciiTracer
     // VARIABLES
        private static CharBufferedOutputStream out    = null;
        private static long  curFileSize    = 0;
+       private static boolean inProlog    = false; // set while open writes the prolog, which is never rotated away
        
        private static int    traceBufferSize;
        private static String traceFileName;
@@ -235,7 +236,9 @@ public class AsciiTracer
 
             // During rotation this runs with lock already held by the same thread. synchronized is
             // reentrant, so the prolog's own writeTraceLine calls proceed.
+            inProlog = true;
             writeTraceProlog();
+            inProlog = false;
         }
         catch (IOException io)
         {
@@ -524,7 +527,7 @@ public class AsciiTracer
             // MAXFILESIZE. Example: with a count of 9999950 and a limit of 10000000, an
             // 80-character line goes to the next slot, which is truncated. A single line longer
             // than the limit is still written whole.
-            if ((curFileSize + lineLen) > MAXFILESIZE)
+            if (!inProlog && (curFileSize + lineLen) > MAXFILESIZE)
                 nextTraceFile(false);
             if (out == null)
                 return; // the next file could not be opened
@@ -557,7 +560,7 @@ public class AsciiTracer
             if (out == null)
                 return;
             int lineLen = traceLine.length();
-            if ((curFileSize + lineLen) > MAXFILESIZE)
+            if (!inProlog && (curFileSize + lineLen) > MAXFILESIZE)
                 nextTraceFile(false);
             if (out == null)
                 return; // the next file could not be opened
