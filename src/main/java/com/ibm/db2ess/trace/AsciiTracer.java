@@ -31,7 +31,7 @@ private static int currentFileNumber = 0;
 private static long currentTraceLevel = 0;
 private static long savedTraceLevel = 0; // Used to save currentTraceLevel when traceDisable() is called.
 private static Object lock = new Object();
-private static String LINESEPARATOR = null;
+private static String LINESEPARATOR = System.getProperty("line.separator");
 
 private static long MAXFILESIZE = Long.parseLong(AsciiTracer.DEFAULT_MAX_FILE_SIZE); // until setup reads Trace.MaxSize; kept if setup fails first
 private static int MAXFILES = 0;
@@ -482,7 +482,7 @@ public static void traceException (Throwable t, String info) {
 	 String ex = sw.getBuffer().toString();
 
 	 // Drops the final separator left by println or printStackTrace, so writeTraceLine's own
-	 // separator does not add a blank line. Needs LINESEPARATOR, which the constructor sets.
+	 // separator does not add a blank line.
 	 writeTraceLine(MARKER_ERROR, "-", "-", ex.substring(0, ex.length() - LINESEPARATOR.length()));
 }
 

@@ -23,6 +23,13 @@ public class AsciiTracerTest {
     public static TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
+    public void aAnExceptionTracedBeforeSetupIsDropped() {
+        AsciiTracer.traceException(new Exception("before setup"), null);
+
+        assertFalse(AsciiTracer.isTraceEnabled());
+    }
+
+    @Test
     public void aBadMaxSizeStillLetsTheTraceBeEnabled() throws Exception {
         TestSupport.controlDb();
         System.setProperty("DSYGdflt.Trace.Path", tmp.getRoot().getPath());

@@ -42,7 +42,7 @@ public class AsciiTracer
        private static long       savedTraceLevel          = 0;
        private static Object lock = new Object();
 
-	   private static String LINESEPARATOR = null;
+	   private static String LINESEPARATOR = System.getProperty("line.separator");
        
        private static long   MAXFILESIZE = Long.parseLong(AsciiTracer.DEFAULT_MAX_FILE_SIZE); // until setup reads Trace.MaxSize; kept if setup fails first
        private static int    MAXFILES = 0;
@@ -492,7 +492,7 @@ public class AsciiTracer
         String ex = sw.getBuffer().toString();
         // println and printStackTrace leave a trailing line separator, and writeTraceLine adds
         // one, so the trailing one is cut here. With null info and null t, the message becomes
-        // empty. This relies on LINESEPARATOR, which only the constructor sets.
+        // empty.
         writeTraceLine(MARKER_ERROR, "-","-", ex.substring(0,ex.length()-LINESEPARATOR.length())); // string already has the line separator on it
     }
 
