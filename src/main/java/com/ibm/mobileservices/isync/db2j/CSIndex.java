@@ -25,7 +25,7 @@ public class CSIndex implements Serializable {
   * CLASS_VERSION is used to identify the serialized form of this class.
   */
  
- private final static int CLASS_VERSION = 1;
+ private final static int CLASS_VERSION = 2;
 
  
  // ------------------------------------------------------------------------
@@ -289,12 +289,13 @@ public class CSIndex implements Serializable {
         throws IOException {
   // Serialize generic for each version
   out.writeInt(version);
-  // Only the version, index name, create statement and table name are written. operation and
-  // colNames are not part of the serialized form. readObject must read these fields in this same
-  // order.
+  // readObject must read these fields in this same order. operation and colNames are written
+  // last so streams of version 1, which end after the table name, can still be read.
   out.writeObject(indexName);
   out.writeObject(createStmt);
   out.writeObject(tableName);
+  out.writeObject(operation);
+  out.writeObject(colNames);
  }
 
  private void readObject(ObjectInputStream in)
@@ -302,12 +303,17 @@ public class CSIndex implements Serializable {
   // Set defaults
   version = CLASS_VERSION;
   
-  // Skip the stored version
-  in.readInt();
-  // The stored version is read and discarded, and version is reset to CLASS_VERSION. Any stream
-  // written by writeObject above therefore reads back the same way.
+  // Deserialize based on version
+  int t_version = in.readInt();
   indexName = (String)in.readObject();
   createStmt = (String)in.readObject();
   tableName = (String)in.readObject();
+
+  // Streams with a stored version below 2 end after the table name, leaving operation and
+  // colNames null.
+  if (t_version >= 2) {
+   operation = (String)in.readObject();
+   colNames = (Vector)in.readObject();
+  }
  }
 }
