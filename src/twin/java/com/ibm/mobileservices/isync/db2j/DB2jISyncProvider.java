@@ -4874,10 +4874,11 @@ public String getCharEncoding() { return codepage; }
           if(log != null && DB2jDebug.JDBC_DEBUG && DB2jDebug.JDBC_LEVEL > 10)
             log.log(" Delete stmt " + pstmtString);
           PreparedStatement pstmt = conn.prepareStatement(pstmtString);
+          String schemaDeleteTableName = deleteTableName;
           if(schema != null){
-            deleteTableName = schema+"."+deleteTableName;
+            schemaDeleteTableName = schema+"."+deleteTableName;
           }
-          rs = stmt.executeQuery("select * from "+deleteTableName);
+          rs = stmt.executeQuery("select * from "+schemaDeleteTableName);
           // The first numPks columns of each Del_ row are bound as string key values, in the key
           // order from getPrimaryKeyInfo. The count is of Del_ rows read, not of rows actually
           // deleted.
