@@ -4205,6 +4205,7 @@ public String getCharEncoding() { return codepage; }
             boolean readOnlyTable = csrs.isReadOnlyTable();
             if (log != null && DB2jDebug.DB2j_DEBUG && DB2jDebug.DB2j_LEVEL > 2)
                 log.log("> > sendModifiedRows: " + tableName + " ReadOnly " + readOnlyTable);
+            int sizeBefore = dout.size();
             try {
                 String schema = csrs.getSchemaName();
                 // Passing wroteModified lets sendTableRows skip the refresh element after the
@@ -4215,7 +4216,12 @@ public String getCharEncoding() { return codepage; }
                 if (sent)
                     wroteModified = true;
             } catch (Exception e) {
-                // A table that fails is skipped; the others are still sent
+                // A table that fails is skipped; the others are still sent. It is not marked
+                // modified, so its change history is kept for the next sync. If it already wrote
+                // the refresh element, the trailing byte must still close it.
+                csrs.setModified(false);
+                if (dout.size() > sizeBefore)
+                    wroteModified = true;
             }
         }
 
@@ -4337,9 +4343,9 @@ public String getCharEncoding() { return codepage; }
             if (log != null)
                 log.log("sendModified failed " + e.toString());
             e.printStackTrace(stream);
-            // A failure part-way through still reports the table as sent. The caller then marks it
-            // modified and writes the trailing byte.
-            return true;
+            // A failure part-way through is passed to the caller, which then keeps the table's
+            // change history.
+            throw e;
         } finally {
             if (tmpDout != null)
                 tmpDout.close();
