@@ -6320,6 +6320,7 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
             readOnlyTable = csrs.isReadOnlyTable();
             if ((DB2jDebug.DB2j_DEBUG) && (DB2jDebug.DB2j_LEVEL > 2))
                 traceln(func, tableName);
+            int sizeBefore = dout.size();
             try {
                 if (csrs.isModified() == true) {
                     // if there were rows updated (dsymark is set) we'll send each type of change n one packet as detected.
@@ -6328,13 +6329,18 @@ class DB2jSyncDriver extends JavaCommonISync implements ISyncDriver {
                         wroteModified = true;
                 } // is modified
             } catch (Exception e) {
-                // a failing table does not stop the other tables
+                // a failing table does not stop the other tables. It is no longer marked
+                // modified, so markRowsSent keeps its marked rows for the next sync. If it
+                // already wrote the subscription element, the closing byte must still follow.
+                csrs.setModified(false);
+                if (dout.size() > sizeBefore)
+                    wroteModified = true;
             }
         } // for
         // now end this open tran with no further processing.
         // all statements are closed
         commitWork(conn, true); // leave auto commit on
-        // The closing summary byte is written only when at least one table wrote its rows.
+        // The closing summary byte is written only when at least one table wrote to the stream.
         // Otherwise the stream is left as it was.
         if (wroteModified == true) {
             // we must send the summary line of # modified rows to close out this probe.
