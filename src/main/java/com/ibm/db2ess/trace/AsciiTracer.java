@@ -24,13 +24,14 @@ public class AsciiTracer {
  */
 private static CharBufferedOutputStream out = null;
 private static long curFileSize = 0;
+private static boolean inProlog = false; // set while open writes the prolog, which is never rotated away
 private static int traceBufferSize = 0;
 private static String traceFileName;
 private static int currentFileNumber = 0;
 private static long currentTraceLevel = 0;
 private static long savedTraceLevel = 0; // Used to save currentTraceLevel when traceDisable() is called.
 private static Object lock = new Object();
-private static String LINESEPARATOR = null;
+private static String LINESEPARATOR = System.getProperty("line.separator");
 
 private static long MAXFILESIZE = Long.parseLong(AsciiTracer.DEFAULT_MAX_FILE_SIZE); // until setup reads Trace.MaxSize; kept if setup fails first
 private static int MAXFILES = 0;
@@ -244,7 +245,9 @@ public static void open(boolean append) {
 		    out = new CharBufferedOutputStream(ostream, 0);
 		// For an appended file, the existing on-disk length counts toward MAXFILESIZE.
 		curFileSize = file.length();
+		inProlog = true;
 		writeTraceProlog();
+		inProlog = false;
 	}
 	catch (java.io.IOException io) { 
 	    System.out.println("Could not open file" +
@@ -325,8 +328,10 @@ public static void flush() {
 	java.util.Date d = new java.util.Date();
 	System.out.println("Flusher called ... " + d);
 	
+	synchronized(lock) {
 	if(out!=null)
 	   out.flush();
+	}
 }//flush 
 	
 /**
@@ -477,7 +482,7 @@ public static void traceException (Throwable t, String info) {
 	 String ex = sw.getBuffer().toString();
 
 	 // Drops the final separator left by println or printStackTrace, so writeTraceLine's own
-	 // separator does not add a blank line. Needs LINESEPARATOR, which the constructor sets.
+	 // separator does not add a blank line.
 	 writeTraceLine(MARKER_ERROR, "-", "-", ex.substring(0, ex.length() - LINESEPARATOR.length()));
 }
 
@@ -506,7 +511,8 @@ public static void writeTraceLine(char traceType, String methodName, String clas
       // consistent across threads. Rotation opens the next slot with append false, truncating it.
       // The monitor is reentrant, so the prolog that open writes during rotation can call back in
       // here on the same thread.
-      if ((curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
+      if (!inProlog && (curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
+      if (out==null) return; // the next file could not be opened
       out.append(traceLine);
       // Counts characters, not bytes written to disk.
       curFileSize += lineLen;
@@ -532,7 +538,8 @@ public static void writeTraceLine(String traceTypeClassMethod, String traceMsg) 
       if (out==null) return;
       int lineLen = traceLine.length();
       // Same size check and rotation rule as the four-argument form.
-      if ((curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
+      if (!inProlog && (curFileSize + lineLen) > MAXFILESIZE) nextTraceFile(false);
+      if (out==null) return; // the next file could not be opened
       out.append(traceLine);
       curFileSize += lineLen;
    }

@@ -33,6 +33,7 @@ public class AsciiTracer
     // VARIABLES
        private static CharBufferedOutputStream out    = null;
        private static long  curFileSize    = 0;
+       private static boolean inProlog    = false; // set while open writes the prolog, which is never rotated away
        
        private static int    traceBufferSize;
        private static String traceFileName;
@@ -41,7 +42,7 @@ public class AsciiTracer
        private static long       savedTraceLevel          = 0;
        private static Object lock = new Object();
 
-	   private static String LINESEPARATOR = null;
+	   private static String LINESEPARATOR = System.getProperty("line.separator");
        
        private static long   MAXFILESIZE = Long.parseLong(AsciiTracer.DEFAULT_MAX_FILE_SIZE); // until setup reads Trace.MaxSize; kept if setup fails first
        private static int    MAXFILES = 0;
@@ -235,7 +236,9 @@ public class AsciiTracer
 
             // During rotation this runs with lock already held by the same thread. synchronized is
             // reentrant, so the prolog's own writeTraceLine calls proceed.
+            inProlog = true;
             writeTraceProlog();
+            inProlog = false;
         }
         catch (IOException io)
         {
@@ -320,8 +323,11 @@ public class AsciiTracer
     {
     	// Prints to standard output on every call, even when no file is open.
     	System.out.println("Flusher called ... " + new Date());
+      synchronized(lock)
+      {
         if(out != null)
         	out.flush();
+      }
     }
 
 
@@ -486,7 +492,7 @@ public class AsciiTracer
         String ex = sw.getBuffer().toString();
         // println and printStackTrace leave a trailing line separator, and writeTraceLine adds
         // one, so the trailing one is cut here. With null info and null t, the message becomes
-        // empty. This relies on LINESEPARATOR, which only the constructor sets.
+        // empty.
         writeTraceLine(MARKER_ERROR, "-","-", ex.substring(0,ex.length()-LINESEPARATOR.length())); // string already has the line separator on it
     }
 
@@ -521,8 +527,10 @@ public class AsciiTracer
             // MAXFILESIZE. Example: with a count of 9999950 and a limit of 10000000, an
             // 80-character line goes to the next slot, which is truncated. A single line longer
             // than the limit is still written whole.
-            if ((curFileSize + lineLen) > MAXFILESIZE)
+            if (!inProlog && (curFileSize + lineLen) > MAXFILESIZE)
                 nextTraceFile(false);
+            if (out == null)
+                return; // the next file could not be opened
 
             out.append(traceLine);
             curFileSize += lineLen;
@@ -552,8 +560,10 @@ public class AsciiTracer
             if (out == null)
                 return;
             int lineLen = traceLine.length();
-            if ((curFileSize + lineLen) > MAXFILESIZE)
+            if (!inProlog && (curFileSize + lineLen) > MAXFILESIZE)
                 nextTraceFile(false);
+            if (out == null)
+                return; // the next file could not be opened
 
             out.append(traceLine);
             curFileSize += lineLen;

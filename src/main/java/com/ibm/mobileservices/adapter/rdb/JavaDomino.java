@@ -101,6 +101,7 @@ public class JavaDomino
 	*
 	*/
 	public void initJavaDominoServer(String userID, String passWord, String serverName)
+		throws NotesException
 	{
 		DSYUtilities.traceEntry(getClass().getName(), "initJavaDominoServer", null);
 
@@ -153,9 +154,10 @@ public class JavaDomino
 			DSYUtilities.traceInfo(getClass().getName(), 
 							  "initJavaDominoServer", 
 							  new StringBuffer().append("Java API message = ").append(e.getMessage()).append(" id = ").append(e.id).toString());
-			// On failure the thread is terminated at once. This call then sets no directory, so on
-			// a fresh object it stays null.
+			// On failure the thread is terminated at once and the failure is passed on to the
+			// caller, as no session or directory is usable.
 			NotesThread.stermThread();
+			throw e;
 		}
 		
 		DSYUtilities.traceExit(getClass().getName(), "initJavaDominoServer", null);
@@ -353,7 +355,8 @@ public class JavaDomino
 	*
 	* @param iFromRs is the source table
 	* 
-	* @return <CODE>true</CODE> if sychronization occur, <CODE>false</CODE> for any errors
+	* @return <CODE>true</CODE> if sychronization occur, <CODE>false</CODE> for SQL errors
+	* @throws NotesException if Notes fails to write the document
 	*/
 	
 	protected boolean createDocument(int       iFromOffset,
@@ -474,6 +477,8 @@ public class JavaDomino
 			DSYUtilities.traceInfo(getClass().getName(), 
 								   methodName,
 								   new StringBuffer().append("message= ").append(e.getMessage()).append(" id = ").append(e.id).toString());
+			// A Notes failure is passed on, so the caller can reject the change.
+			throw e;
 		}
 		catch (java.sql.SQLException e)
 		{
@@ -496,7 +501,7 @@ public class JavaDomino
 								   msgArgs);
 		}
 
-		// Reached after any Notes or SQL exception. The exit trace in finally runs on every path.
+		// Reached after an SQL exception. The exit trace in finally runs on every path.
 		return false;
 	}
 

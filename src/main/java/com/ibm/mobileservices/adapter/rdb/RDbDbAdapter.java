@@ -593,9 +593,6 @@ MdspConst
 
 		allTablesInfo_.setSWVersion(SWVersion_);
 
-		masterRDbAdapter_.registerBuildReplyMsg(allTablesInfo_.getDatabase(), 
-			allTablesInfo_.getOperationInt(), (QSRDbDbAdapter)this);
-
 		TraceMgr.tracePerformance(this.getClass().getName() + ".registerStaging", 
 			new Object[]{"Front end exit"});
 
@@ -757,7 +754,7 @@ MdspConst
 		}
 		// The flag is never cleared, so every later waitForAllTasksDone returns immediately.
 		allTasksDone_ = true;
-		notify();
+		notifyAll();
 		if (DSYUtilities.tracingExit()) {
 			DSYUtilities.traceExit(dsyClassName_, "setDone", 
 				new Object[]{clientSession_});
@@ -775,7 +772,7 @@ MdspConst
 
 		// The flag is never cleared, so every later waitForResultSetsGathered returns immediately.
 		resultSetsGathered_ = true;
-		notify();
+		notifyAll();
 
 		if (DSYUtilities.tracingExit()) {DSYUtilities.traceExit(dsyClassName_,"setResultSetGathered",
 		new Object[]{clientSession_});}
@@ -802,7 +799,7 @@ MdspConst
 		// The flag is never cleared, so every later waitForStagingTablesLoaded returns
 		// immediately.
 		stagingTablesLoaded_ = true;
-		notify();
+		notifyAll();
 
 		if (DSYUtilities.tracingExit()) {DSYUtilities.traceExit(dsyClassName_,"setStagingTablesLoaded",
 		new Object[]{clientSession_});}
@@ -859,7 +856,6 @@ MdspConst
 			if (allTablesInfo_ != null) {
 				Connection tConn = allTablesInfo_.getConnection();
 				if (tConn != null) {
-					tConn.close();
 					// Also nulls the allTablesInfo's connection
 					releaseDbConnection();
 				} //of if
