@@ -959,7 +959,7 @@ public String getCharEncoding() { return codepage; }
 							" & schema="+schema+
 							" set numCols="+numCols);
 				
-				// Rows without a schema are matched by tableName alone, using a second statement
+				// Rows without a schema are matched by name alone, using a second statement
 				// prepared on first need and reused. Its failures are printed and swallowed, while
 				// failures on the schema path are rethrown.
 				if (schema != null) {
@@ -971,7 +971,7 @@ public String getCharEncoding() { return codepage; }
 
 					try {
 						if (stmt == null) 
-							stmt = conn.prepareStatement("update dsy.db2tables set numCols = ? where tableName = ?");
+							stmt = conn.prepareStatement("update dsy.db2tables set numCols = ? where name = ?");
 
 						stmt.setInt(1, numCols);
 						stmt.setString(2, tableName);
@@ -2940,6 +2940,7 @@ public String getCharEncoding() { return codepage; }
                 try {
                     dropAndCreateBaseTables(stmt, csrs, tableName, createStmt);
                     createIndexes(stmt, csrs);
+                    csrs.setCreated();
                 } catch (SQLException sqle) {
                     throw sqle;
 
